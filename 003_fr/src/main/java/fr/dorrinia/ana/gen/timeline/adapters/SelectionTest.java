@@ -1,0 +1,43 @@
+package fr.dorrinia.ana.gen.timeline.adapters;
+
+import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
+import org.eclipse.jface.viewers.ISelectionProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Selection provider whose listener and setter methods only print a trace; listeners are never
+ * stored, so no selection change is ever fired.
+ */
+public class SelectionTest implements ISelectionProvider {
+
+	@Override
+	public void addSelectionChangedListener(ISelectionChangedListener listener) {
+		System.out.println("-> SelectionTest.addSelectionChangedListener() "+listener);
+	}
+
+	@Override
+	public ISelection getSelection() {
+		System.out.println("-> SelectionTest.getSelection() ");
+		// Each call builds a new Shell and Button, so every returned selection wraps a fresh
+		// widget rather than stored state.
+		Shell shell = new Shell();
+		Button b = new Button(shell, SWT.BORDER);
+		StructuredSelection selection = new StructuredSelection(b);
+		return selection;
+	}
+
+	@Override
+	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
+		System.out.println("-> SelectionTest.removeSelectionChangedListener() "+listener);
+	}
+
+	@Override
+	public void setSelection(ISelection selection) {
+		System.out.println("-> SelectionTest.setSelection() ");
+	}
+
+}

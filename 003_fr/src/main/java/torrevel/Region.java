@@ -1,0 +1,7 @@
+package torrevel;
+
+/**
+ * Represents a spatial location.
+ */
+public interface Region extends SpatialLocation {
+}

@@ -1,0 +1,7 @@
+package torrevel;
+
+/**
+ * Represents a temporal location.
+ */
+public interface Segment extends TemporalInterval {
+}

@@ -1,0 +1,31 @@
+package fr.prineno.rcr.tallatec.plugin;
+
+import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
+import org.eclipse.core.runtime.preferences.DefaultScope;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Class used to initialize default preference values.
+ */
+public class PreferenceInitializer extends AbstractPreferenceInitializer {
+
+	/**  
+	* {@inheritDoc}   
+	*/
+	public void initializeDefaultPreferences() {   
+		// Defaults go in the DefaultScope node of the plugin. They apply only where no value has
+		// been set by the user.
+		IEclipsePreferences defaults = new DefaultScope().getNode("fr.prineno.rcr.tallatec");   
+		defaults.put("tallatecPathPreference", "C:/Storage/tallatec");   
+		defaults.putBoolean("tallatecAutomaticSavePreference", true);   
+		defaults.putBoolean("tallatecSynchonizationPreference", true);
+	}  
+	
+	protected IPreferenceStore getPreferenceStore()
+	{
+		// Returns the workbench preference store, not a store of this plugin.
+		return PlatformUI.getPreferenceStore();
+	}
+}
