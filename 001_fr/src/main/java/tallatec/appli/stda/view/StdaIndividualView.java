@@ -9,7 +9,7 @@ import fr.prineno.rcr.tallatec2.ui.edition.transfer.IndividualTransferable;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.TallatecUtils;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
-import fr.prineno.rcr.tallatec2.ui.util.TableSorter;
+import fr.prineno.rcr.tallatec.util.TableSorter;
 import fr.prineno.rcr.tallatec2.ui.view.IndividualView;
 
 import java.awt.BorderLayout;

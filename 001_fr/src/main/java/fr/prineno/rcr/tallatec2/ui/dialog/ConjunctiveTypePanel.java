@@ -3,7 +3,7 @@ package fr.prineno.rcr.tallatec2.ui.dialog;
 import com.jidesoft.hints.ListDataIntelliHints;
 
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 import fr.prineno.rcr.tallatec2.ui.util.WizardButton;
 
 import java.awt.BorderLayout;

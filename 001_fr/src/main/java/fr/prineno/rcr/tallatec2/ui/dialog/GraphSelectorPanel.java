@@ -8,7 +8,7 @@ import com.jidesoft.swing.SearchableUtils;
 
 import fr.prineno.rcr.tallatec2.kernel.model.CgObject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

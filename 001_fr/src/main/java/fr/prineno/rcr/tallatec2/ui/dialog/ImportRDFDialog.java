@@ -12,7 +12,7 @@ import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
 import fr.prineno.rcr.tallatec2.kernel.model.KnowledgeBase;
 import fr.prineno.rcr.tallatec2.ui.action.project.NewAction;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 import fr.prineno.rcr.rdf2cg.ClassicRDF2CG;
 import fr.prineno.rcr.rdf2cg.Environment;
 import fr.prineno.rcr.rdf2cg.IConverter;

@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec2.ui.dialog;
 
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

@@ -4,7 +4,7 @@ import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
 import fr.prineno.rcr.tallatec2.ui.prefs.LanguageProperty;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

@@ -9,7 +9,7 @@ import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 import fr.prineno.rcr.tallatec2.ui.util.Preferences;
-import fr.prineno.rcr.tallatec2.ui.util.TableSorter;
+import fr.prineno.rcr.tallatec.util.TableSorter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -3,7 +3,7 @@ package fr.prineno.rcr.tallatec2.ui.dialog;
 import fr.prineno.rcr.tallatec2.kernel.model.Module;
 import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
 import fr.prineno.rcr.tallatec2.ui.edition.ModuleEdition;
-import fr.prineno.rcr.tallatec2.ui.util.TableSorter;
+import fr.prineno.rcr.tallatec.util.TableSorter;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

@@ -2,7 +2,7 @@ package fr.prineno.rcr.tallatec2.ui.dialog;
 
 import fr.prineno.rcr.tallatec2.kernel.model.Module;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Font;

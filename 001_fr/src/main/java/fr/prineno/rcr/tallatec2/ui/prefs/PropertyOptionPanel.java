@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec2.ui.prefs;
 
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
-import fr.prineno.rcr.tallatec2.ui.util.SmallButton;
+import fr.prineno.rcr.tallatec.appli.SmallButton;
 
 import java.awt.BorderLayout;
 import java.awt.Component;

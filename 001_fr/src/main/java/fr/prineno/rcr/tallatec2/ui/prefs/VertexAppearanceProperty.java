@@ -7,7 +7,7 @@ import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedEdge;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestedGraphVertex;
 import fr.prineno.rcr.tallatec2.ui.project.ProjectManager;
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

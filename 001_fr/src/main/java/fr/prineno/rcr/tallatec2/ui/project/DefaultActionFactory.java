@@ -41,7 +41,7 @@ import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.edition.factory.IGObjectFactory;
 import fr.prineno.rcr.tallatec2.ui.prefs.LanguageProperty;
 import fr.prineno.rcr.tallatec2.ui.util.ConfigHandler;
-import fr.prineno.rcr.tallatec2.ui.util.SmallButton;
+import fr.prineno.rcr.tallatec.appli.SmallButton;
 
 import java.awt.Component;
 import java.awt.Font;

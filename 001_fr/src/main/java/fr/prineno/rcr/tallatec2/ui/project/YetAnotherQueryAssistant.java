@@ -14,7 +14,7 @@ import fr.prineno.rcr.tallatec2.ui.dialog.WaitingDialog;
 import fr.prineno.rcr.tallatec2.ui.edition.CGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
-import fr.prineno.rcr.tallatec2.ui.util.SmallButton;
+import fr.prineno.rcr.tallatec.appli.SmallButton;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;

@@ -4,7 +4,7 @@ import fr.prineno.rcr.tallatec.kernel.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;

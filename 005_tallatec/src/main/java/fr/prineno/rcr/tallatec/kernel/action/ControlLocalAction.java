@@ -5,7 +5,7 @@ import fr.prineno.rcr.tallatec.kernel.action.editor.EditorAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.WaitingDialog;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

@@ -3,7 +3,7 @@ package fr.prineno.rcr.tallatec.kernel.action;
 import fr.prineno.rcr.tallatec.kernel.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.dialog.EditPropertiesDialog;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

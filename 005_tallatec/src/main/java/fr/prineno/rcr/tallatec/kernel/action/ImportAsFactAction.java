@@ -4,7 +4,7 @@ import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.dialog.ImportAsFactDialog;
 import fr.prineno.rcr.tallatec.kernel.edition.GraphEdition;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

@@ -5,7 +5,7 @@ import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.editor.SaveProjectAction;
 import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecWriter;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

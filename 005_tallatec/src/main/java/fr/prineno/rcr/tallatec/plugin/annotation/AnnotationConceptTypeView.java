@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec.plugin.annotation;
 
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import javax.swing.ImageIcon;
 

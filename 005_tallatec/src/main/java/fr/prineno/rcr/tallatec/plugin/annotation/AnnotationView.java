@@ -23,7 +23,7 @@ import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
 import fr.prineno.rcr.tallatec.plugin.ActionWrapper;
 import fr.prineno.rcr.tallatec.plugin.TallatecPluginProject;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;

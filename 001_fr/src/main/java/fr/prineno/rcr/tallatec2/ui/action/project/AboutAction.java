@@ -8,9 +8,9 @@ import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideButton;
 
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
-import fr.prineno.rcr.tallatec2.ui.util.BrowserControl;
+import fr.prineno.rcr.tallatec.util.BrowserControl;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

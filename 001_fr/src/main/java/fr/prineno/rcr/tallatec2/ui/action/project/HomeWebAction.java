@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec2.ui.action.project;
 
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
-import fr.prineno.rcr.tallatec2.ui.util.BrowserControl;
+import fr.prineno.rcr.tallatec.util.BrowserControl;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;

@@ -7,7 +7,7 @@ import com.jidesoft.swing.StyledLabel;
 import fr.prineno.rcr.tallatec2.ui.dialog.ConjunctiveTypePanel;
 import fr.prineno.rcr.tallatec2.ui.edition.factory.ConceptFactory;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
-import fr.prineno.rcr.tallatec2.ui.util.VerticalFlowLayout;
+import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -12,7 +12,7 @@ import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
 import fr.prineno.rcr.tallatec.kernel.property.BooleanProperty;
 import fr.prineno.rcr.tallatec.kernel.property.IntegerProperty;
 import fr.prineno.rcr.tallatec.kernel.property.PositionProperty;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;

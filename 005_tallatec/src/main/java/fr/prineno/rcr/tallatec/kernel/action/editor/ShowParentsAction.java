@@ -4,7 +4,7 @@ import fr.prineno.rcr.tallatec.kernel.CGObject;
 import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;

@@ -6,7 +6,7 @@ import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
 import fr.prineno.rcr.tallatec.kernel.view.TypeView;
 import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package fr.prineno.rcr.tallatec.kernel.action.editor;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.ProjectAction;
 import fr.prineno.rcr.tallatec.kernel.view.TypeView;
-import fr.prineno.rcr.tallatec.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
 import java.awt.event.ActionEvent;
 
