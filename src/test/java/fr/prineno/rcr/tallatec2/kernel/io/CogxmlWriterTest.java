@@ -9,9 +9,11 @@ import fr.prineno.rcr.tallatec2.kernel.model.Relation;
 import fr.prineno.rcr.tallatec2.kernel.model.Rule;
 import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
 
+import java.awt.Point;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -24,7 +26,10 @@ import org.w3c.dom.Document;
 
 class CogxmlWriterTest {
 
-	/** Top > Person, knows(Person, Top), individual m1 "Ann", a fact and a rule. */
+	/**
+	 * Top > Person (also in French), knows(Person, Top), a nesting type, individual m1 "Ann", a
+	 * module, a fact with a nested graph and coreferents, and a rule.
+	 */
 	static KnowledgeBase smallBase() {
 		Vocabulary voc = new Vocabulary("voc", false);
 		voc.addConceptType("top", "Top", "", "en");
@@ -37,6 +42,12 @@ class CogxmlWriterTest {
 		voc.setConjunctiveSignature("knows", sign);
 		voc.addNestingType("nt", "Nesting", "", "en");
 		voc.addIndividual("m1", "Ann", "person", "en");
+		voc.addConceptType("person", "Personne", "un humain", "fr");
+		HashMap<String, Point> positions = new HashMap<String, Point>();
+		positions.put("knows", new Point(12, 34));
+		voc.updateRelationTypes(voc.getRelationTypeHierarchy(), positions);
+		voc.addModule("mod", "en").add("person", 1);
+		voc.getModuleTranslator().addLabel("mod", "people", "en");
 		KnowledgeBase kb = new KnowledgeBase(voc);
 
 		CGraph fact = new CGraph("g1", "first fact", "default_set", "fact");
@@ -53,6 +64,14 @@ class CogxmlWriterTest {
 		fact.addVertex(r);
 		fact.addEdge("c1", "r1", 1);
 		fact.addEdge("c2", "r1", 2);
+		CGraph nested = new CGraph("n1", "inside", null);
+		nested.setType("nt");
+		Concept inner = new Concept("c3");
+		inner.setType("person");
+		nested.addVertex(inner);
+		other.addNestedGraph(nested);
+		fact.getCoreferences().add("c1", "k");
+		fact.getCoreferences().add("c3", "k");
 		kb.addGraph(fact);
 
 		Rule rule = new Rule("rule1", "knowing");
