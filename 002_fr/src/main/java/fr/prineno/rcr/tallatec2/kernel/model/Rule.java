@@ -45,13 +45,6 @@ public class Rule extends CGraph {
 	}
 
 	@Override
-	public boolean removeVertex(String id) {
-		couples.remove(id);
-		couples.values().remove(id);
-		return super.removeVertex(id);
-	}
-
-	@Override
 	public Object clone() {
 		Rule r = (Rule) super.clone();
 		r.couples = new LinkedHashMap<String, String>(couples);
