@@ -85,4 +85,21 @@ public class ReferentProperty extends StringProperty {
   public boolean isGeneric() {
     return value.equals("generic");
   }
+
+  /**
+   * The marker kept for an individual referent was renamed: the new label is shown from now on.
+   */
+  public void markerLabelUpdated(String label) {
+    markerLabel = label;
+  }
+
+  /**
+   * The marker of an individual referent no longer exists: the referent becomes generic and
+   * forgets the marker.
+   */
+  public void setGeneric() {
+    value = "generic";
+    markerLabel = null;
+    markerId = null;
+  }
 }

@@ -7,16 +7,16 @@ import cogitant.base.Rule;
 import cogitant.base.SupportObject;
 import cogitant.jni.Environment;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.DefaultProjection;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.DefaultProjection;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.Projection;
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.Projection;
+import fr.prineno.rcr.tallatec.model.CorefProperty;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
 import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecWriter;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.NatureProperty;
+import fr.prineno.rcr.tallatec.model.StringProperty;
+import fr.prineno.rcr.tallatec.model.TypeProperty;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;

@@ -1,5 +1,7 @@
 package fr.prineno.rcr.tallatec.kernel;
 
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 
 import java.awt.Point;

@@ -2,7 +2,8 @@ package fr.prineno.rcr.tallatec.kernel;
 
 import fr.prineno.rcr.tallatec.kernel.edition.Edition;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.CGObject;
 
 import java.util.Hashtable;
 import java.util.Iterator;

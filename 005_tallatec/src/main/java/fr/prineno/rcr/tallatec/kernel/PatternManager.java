@@ -1,11 +1,12 @@
 package fr.prineno.rcr.tallatec.kernel;
 
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CorefProperty;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.NatureProperty;
+import fr.prineno.rcr.tallatec.model.StringProperty;
+import fr.prineno.rcr.tallatec.model.TypeProperty;
 
 import java.util.Collection;
 import java.util.HashMap;

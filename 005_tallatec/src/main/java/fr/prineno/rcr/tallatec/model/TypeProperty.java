@@ -15,6 +15,8 @@ public class TypeProperty extends CGObjectProperty {
 	 * An invalid type.
 	 */
 	public static final CGObject UNDEFINED_TYPE = new CGObject();
+	// a TreeSet compares even its first element with itself, through the id: the undefined type needs one
+	static { UNDEFINED_TYPE.addProperty(new StringProperty("ID", "", null)); }
 
 	/**
 	 * The default untyped property

@@ -1,13 +1,13 @@
 package fr.prineno.rcr.tallatec.plugin;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.edition.CGraphEdition;
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.BooleanProperty;
-import fr.prineno.rcr.tallatec.kernel.property.CGObjectProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.CorefProperty;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.BooleanProperty;
+import fr.prineno.rcr.tallatec.model.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.NatureProperty;
+import fr.prineno.rcr.tallatec.model.StringProperty;
 
 import java.util.Hashtable;
 import java.util.Iterator;

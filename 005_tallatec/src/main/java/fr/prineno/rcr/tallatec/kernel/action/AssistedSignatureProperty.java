@@ -1,9 +1,9 @@
 package fr.prineno.rcr.tallatec.kernel.action;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.SignatureProperty;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
 import java.awt.BorderLayout;

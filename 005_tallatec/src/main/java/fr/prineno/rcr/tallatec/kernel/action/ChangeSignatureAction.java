@@ -1,11 +1,11 @@
 package fr.prineno.rcr.tallatec.kernel.action;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.editor.EditorAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.RelationSignatureDialog;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.SignatureProperty;
+import fr.prineno.rcr.tallatec.model.SignatureProperty;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
 
 import java.awt.Point;

@@ -4,7 +4,7 @@ import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.editor.EditorAction;
 import fr.prineno.rcr.tallatec.kernel.dialog.WaitingDialog;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
 import java.awt.event.ActionEvent;

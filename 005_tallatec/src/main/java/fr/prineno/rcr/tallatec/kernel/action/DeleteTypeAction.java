@@ -1,9 +1,9 @@
 package fr.prineno.rcr.tallatec.kernel.action;
 
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
@@ -162,8 +162,8 @@ public class DeleteTypeAction extends ProjectAction
 			for (TreeNode parent : parents)
 			{
 				// The tree root may not be an HNode and is skipped.
-				if (parent instanceof fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty.HNode)
-					((fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty.HNode) parent).removeTarget(node.cog);
+				if (parent instanceof fr.prineno.rcr.tallatec.model.HierarchyProperty.HNode)
+					((fr.prineno.rcr.tallatec.model.HierarchyProperty.HNode) parent).removeTarget(node.cog);
 			}
 
 			hp.removeVertexAlone(node.cog);

@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec.kernel.action;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.dialog.EditPropertiesDialog;
 import fr.prineno.rcr.tallatec.util.IconFactory;

@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec.plugin.annotation;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.EditionHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.edition.CGraphEdition;
@@ -9,18 +9,18 @@ import fr.prineno.rcr.tallatec.kernel.edition.Edition;
 import fr.prineno.rcr.tallatec.kernel.edition.GraphEdition;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditorListener;
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.BooleanProperty;
-import fr.prineno.rcr.tallatec.kernel.property.CGObjectProperty;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
-import fr.prineno.rcr.tallatec.kernel.property.NatureProperty;
-import fr.prineno.rcr.tallatec.kernel.property.StringProperty;
+import fr.prineno.rcr.tallatec.model.CorefProperty;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.BooleanProperty;
+import fr.prineno.rcr.tallatec.model.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.NatureProperty;
+import fr.prineno.rcr.tallatec.model.StringProperty;
 import fr.prineno.rcr.tallatec.kernel.view.TallatecView;
 import fr.prineno.rcr.tallatec.kernel.view.DebugView;
 import fr.prineno.rcr.tallatec.kernel.view.EditionTallatecView;
 import fr.prineno.rcr.tallatec.kernel.view.PropertyView;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.ModuleProperty;
+import fr.prineno.rcr.tallatec.model.ModuleProperty;
 
 import java.awt.Rectangle;
 import java.util.Enumeration;

@@ -1,12 +1,12 @@
 package fr.prineno.rcr.tallatec.plugin.annotation;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.ViewHandler;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ShowAction;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditorListener;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
 import fr.prineno.rcr.tallatec.kernel.view.GraphEditionView;
 import fr.prineno.rcr.tallatec.plugin.TallatecPluginProject;
 import fr.prineno.rcr.tallatec.plugin.PartialGraphEdition;

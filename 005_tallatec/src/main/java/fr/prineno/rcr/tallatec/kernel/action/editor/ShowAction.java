@@ -1,17 +1,17 @@
 package fr.prineno.rcr.tallatec.kernel.action.editor;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
-import fr.prineno.rcr.tallatec.kernel.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.kernel.editor.SpringLayout;
 import fr.prineno.rcr.tallatec.kernel.editor.SpringLayoutManager;
 import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;
-import fr.prineno.rcr.tallatec.kernel.graph.CorefProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.SGGraphProperty;
-import fr.prineno.rcr.tallatec.kernel.property.BooleanProperty;
-import fr.prineno.rcr.tallatec.kernel.property.IntegerProperty;
-import fr.prineno.rcr.tallatec.kernel.property.PositionProperty;
+import fr.prineno.rcr.tallatec.model.CorefProperty;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
+import fr.prineno.rcr.tallatec.model.BooleanProperty;
+import fr.prineno.rcr.tallatec.model.IntegerProperty;
+import fr.prineno.rcr.tallatec.model.PositionProperty;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
 import java.awt.event.ActionEvent;

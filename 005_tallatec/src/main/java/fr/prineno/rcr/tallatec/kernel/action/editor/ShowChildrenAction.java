@@ -1,9 +1,9 @@
 package fr.prineno.rcr.tallatec.kernel.action.editor;
 
-import fr.prineno.rcr.tallatec.kernel.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
-import fr.prineno.rcr.tallatec.kernel.property.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
 import fr.prineno.rcr.tallatec.util.IconFactory;
 
 import java.awt.event.ActionEvent;

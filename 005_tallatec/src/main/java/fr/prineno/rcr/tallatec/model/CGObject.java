@@ -1,7 +1,7 @@
-package fr.prineno.rcr.tallatec.kernel;
+package fr.prineno.rcr.tallatec.model;
 
-import fr.prineno.rcr.tallatec.kernel.property.CGObjectProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.TypeProperty;
+import fr.prineno.rcr.tallatec.model.CGObjectProperty;
+import fr.prineno.rcr.tallatec.model.TypeProperty;
 import fr.prineno.rcr.tallatec.pub.ICGObject;
 
 import java.io.ByteArrayInputStream;
@@ -206,6 +206,12 @@ public class    CGObject
   public String getId()
   {
     return (String)getPropertyValue("ID");
+  }
+
+  /** retourne le libellé du vertex (propriété "LABEL"), ou null */
+  public String getLabel()
+  {
+    return (String)getPropertyValue("LABEL");
   }
     
   /** retourne la propriété de type du vertex, ou null */

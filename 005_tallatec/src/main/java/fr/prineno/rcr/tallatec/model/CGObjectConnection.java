@@ -1,4 +1,4 @@
-package fr.prineno.rcr.tallatec.kernel;
+package fr.prineno.rcr.tallatec.model;
 
 /**
  * A connection is itself a CGObject, so it carries its own properties alongside its two endpoints.

@@ -1,4 +1,4 @@
-package fr.prineno.rcr.tallatec.kernel;
+package fr.prineno.rcr.tallatec.model;
 
 /**
  * Concrete default that refuses everything. Every predicate answers false, and the create and drop

@@ -1,4 +1,4 @@
-package fr.prineno.rcr.tallatec.kernel;
+package fr.prineno.rcr.tallatec.model;
 
 /**
  * These are plain int codes in groups: edge end styles 1 to 7, split orientations 0 and 1, and

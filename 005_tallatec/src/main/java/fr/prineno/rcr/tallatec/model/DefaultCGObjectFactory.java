@@ -1,4 +1,4 @@
-package fr.prineno.rcr.tallatec.kernel;
+package fr.prineno.rcr.tallatec.model;
 
 import java.awt.Image;
 import java.util.Vector;
