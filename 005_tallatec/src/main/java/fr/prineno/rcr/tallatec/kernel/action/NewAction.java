@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec.kernel.action;
 
 import fr.prineno.rcr.tallatec.appli.pref.EditorPermissionsProperty;
-import fr.prineno.rcr.tallatec.kernel.ProfileHandler;
+import fr.prineno.rcr.tallatec.ProfileHandler;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.kernel.action.editor.SaveProjectAction;
 import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecWriter;

@@ -1,16 +1,16 @@
-package fr.prineno.rcr.tallatec.kernel;
+package fr.prineno.rcr.tallatec;
 
 import fr.prineno.rcr.tallatec.appli.pref.ConsoleProperty;
 import fr.prineno.rcr.tallatec.appli.pref.EditorPermissionsProperty;
 import fr.prineno.rcr.tallatec.appli.pref.ToolsPermissionsProperty;
-import fr.prineno.rcr.tallatec.kernel.graph.FactGraphEditorProperty;
+import fr.prineno.rcr.tallatec.appli.pref.FactGraphEditorProperty;
 import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecReader;
 import fr.prineno.rcr.tallatec.kernel.io.AnotherTallatecWriter;
-import fr.prineno.rcr.tallatec.kernel.property.CGOptionProperty;
-import fr.prineno.rcr.tallatec.kernel.property.LanguageProperty;
-import fr.prineno.rcr.tallatec.kernel.property.VertexAppearanceProperty;
-import fr.prineno.rcr.tallatec.kernel.rule.RuleGraphEditorProperty;
-import fr.prineno.rcr.tallatec.kernel.vocabulary.HierarchyEditorProperty;
+import fr.prineno.rcr.tallatec.appli.pref.CGOptionProperty;
+import fr.prineno.rcr.tallatec.appli.pref.LanguageProperty;
+import fr.prineno.rcr.tallatec.appli.pref.VertexAppearanceProperty;
+import fr.prineno.rcr.tallatec.appli.pref.RuleGraphEditorProperty;
+import fr.prineno.rcr.tallatec.appli.pref.HierarchyEditorProperty;
 
 import java.awt.Color;
 import java.io.File;
@@ -130,12 +130,13 @@ public class ProfileHandler   {
 				catch(Exception e){
 					// fall back on the package of older profile files
 					String className = attr_className.getValue();
-					// Older files name classes under tallatec.model; the same suffix is retried under
-					// tallatec.appli.pref, e.g. "tallatec.model.X" becomes "tallatec.appli.pref.X". Any
+					// Older files name classes under tallatec.model; the same name is retried under
+					// tallatec.appli.pref, e.g. "fr.prineno.rcr.tallatec.model.X" becomes
+					// "fr.prineno.rcr.tallatec.appli.pref.X". Any
 					// other failure is rethrown. save() writes the current class name, so a saved
 					// file no longer needs this.
-					if(className.startsWith("tallatec.model"))
-						className = "tallatec.appli.pref" + className.substring("tallatec.model".length());
+					if(className.contains("tallatec.model."))
+						className = className.replace("tallatec.model.", "tallatec.appli.pref.");
 					else
 						throw e;
 					propertyClass = Class.forName(className);
