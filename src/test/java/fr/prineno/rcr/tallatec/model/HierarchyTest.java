@@ -245,6 +245,27 @@ class HierarchyTest {
 	}
 
 	@Test
+	void adjacentsFollowEdgesAndComponentsGiveCoreferenceClasses() {
+		HierarchyProperty h = conceptTypes();
+		// a hierarchy is followed from parent to child only, in the order of its vertices
+		assertEquals(Arrays.asList("student", "man", "woman"), ids(h.getAdjacents(h.searchById("person")).iterator()));
+		assertTrue(h.getAdjacents(h.searchById("father")).isEmpty());
+
+		Hashtable classes = new Hashtable(Map.of("c1", "k", "c2", "k", "c3", "k", "c4", "j"));
+		CorefProperty coref = new CorefProperty("COREF", classes);
+		CGObject c1 = coref.searchConceptById("c1");
+		assertEquals(2, coref.getAdjacents(c1).size());
+		coref.run();
+		assertEquals(coref.getCorefId("c1"), coref.getCorefId("c3"));
+		assertFalse(coref.getCorefId("c1").equals(coref.getCorefId("c4")));
+		// once c2 leaves the graph, c1 and c3 are still linked, by their own edge
+		coref.removeConcept("c2");
+		coref.run();
+		assertNull(coref.getCorefId("c2"));
+		assertEquals(coref.getCorefId("c1"), coref.getCorefId("c3"));
+	}
+
+	@Test
 	void signatureArityAndIdString() {
 		HierarchyProperty h = conceptTypes();
 		SignatureProperty s = new SignatureProperty(

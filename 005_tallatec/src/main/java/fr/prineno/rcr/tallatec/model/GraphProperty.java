@@ -3,6 +3,7 @@ package fr.prineno.rcr.tallatec.model;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import javax.swing.tree.TreeNode;
@@ -52,11 +53,11 @@ public abstract class GraphProperty extends CGObjectProperty {
 		graph_dirty = true;
 	}
 
-	/** builds adj_list from edge_index, in the direction of each key */
+	/** builds adj_list from edge_index, in the direction of each key; each list in the order of c */
 	protected void buildAdjList() {
-		adj_list = new Vector[c.length];
+		TreeSet[] reached = new TreeSet[c.length];
 		for (int i = 0; i < c.length; i++)
-			adj_list[i] = new Vector();
+			reached[i] = new TreeSet();
 		Iterator it = edge_index.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry entry = (Map.Entry) it.next();
@@ -69,8 +70,14 @@ public abstract class GraphProperty extends CGObjectProperty {
 			}
 			Integer i = (Integer) adj_idx.get(from.getId());
 			Integer j = (Integer) adj_idx.get(to.getId());
-			if (i != null && j != null && !adj_list[i.intValue() - 1].contains(c[j.intValue() - 1]))
-				adj_list[i.intValue() - 1].addElement(c[j.intValue() - 1]);
+			if (i != null && j != null)
+				reached[i.intValue() - 1].add(j);
+		}
+		adj_list = new Vector[c.length];
+		for (int i = 0; i < c.length; i++) {
+			adj_list[i] = new Vector();
+			for (Object j : reached[i])
+				adj_list[i].addElement(c[((Integer) j).intValue() - 1]);
 		}
 		graph_dirty = false;
 	}
