@@ -66,8 +66,4 @@ public class SignatureProperty extends CGObjectProperty {
 		}
 		return s.toString();
 	}
-
-	public String toString() {
-		return getSignatureString(", ");
-	}
 }
