@@ -329,6 +329,10 @@ public class CorefProperty extends GraphProperty {
         return new CorefProperty("COREF", newClassByConceptId, this);
     }
 
+    public CorefProperty getParentProperty() {
+        return parent_prop;
+    }
+
     public static TypeProperty getCorefClassTypes(Collection<CGObject> concepts) {
         ArrayList<CGObject> types = new ArrayList<CGObject>(concepts.size());
         for (CGObject object : concepts) {
