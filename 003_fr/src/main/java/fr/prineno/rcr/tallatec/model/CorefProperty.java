@@ -333,6 +333,12 @@ public class CorefProperty extends GraphProperty {
         return parent_prop;
     }
 
+    /** the coreference classes as they stand now, each a Vector of its concepts */
+    public Vector<Vector<CGObject>> getCircuits() {
+        searchCircuits();
+        return (Vector<Vector<CGObject>>) circuits;
+    }
+
     public static TypeProperty getCorefClassTypes(Collection<CGObject> concepts) {
         ArrayList<CGObject> types = new ArrayList<CGObject>(concepts.size());
         for (CGObject object : concepts) {
