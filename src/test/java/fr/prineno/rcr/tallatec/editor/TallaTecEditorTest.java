@@ -15,6 +15,14 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
+import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.Transferable;
+import java.util.LinkedHashMap;
+
+import javax.swing.JTree;
+import javax.swing.TransferHandler;
+import javax.swing.tree.TreePath;
+
 import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.Port;
 import org.junit.jupiter.api.BeforeEach;
@@ -26,9 +34,12 @@ import fr.prineno.rcr.tallatec.model.BooleanProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.model.CorefConnection;
+import fr.prineno.rcr.tallatec.model.DefaultCGObjectFactory;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
 import fr.prineno.rcr.tallatec.model.NatureProperty;
 import fr.prineno.rcr.tallatec.model.PositionProperty;
 import fr.prineno.rcr.tallatec.model.StringProperty;
+import fr.prineno.rcr.tallatec.util.HierarchyTreeTransferHandler;
 
 /**
  * A small fact graph: [Person: a] -1- (owns) -2- [Car: b], shown in an editor.
@@ -207,5 +218,53 @@ class TallaTecEditorTest {
 		assertEquals(Boolean.TRUE, car.getPropertyValue("CONCLUSION"));
 		assertEquals(Boolean.FALSE, person.getPropertyValue("CONCLUSION"));
 		assertTrue(editor.getAllTopVertices().contains(owns));
+	}
+
+	@Test
+	void typeDraggedFromTheTreeIsDroppedThroughTheFactories() throws Exception {
+		CGObject entity = vertex("entity", 2, "Entity", 0, 0), person = vertex("person", 2, "Person", 0, 0);
+		Map<String, CGObject> types = new LinkedHashMap<String, CGObject>();
+		types.put("entity", entity);
+		types.put("person", person);
+		HierarchyProperty h = new HierarchyProperty("CONCEPT_TYPE_HIERARCHY", types,
+				new Vector(Arrays.asList(new CGObjectConnection(entity, person))), false);
+		JTree tree = new JTree(h.getRoot());
+		tree.setSelectionPaths(h.getPaths(tree, "person"));
+		Clipboard clipboard = new Clipboard("drag");
+		new HierarchyTreeTransferHandler().exportToClipboard(tree, clipboard, TransferHandler.COPY);
+		Transferable t = clipboard.getContents(null);
+		assertEquals(Arrays.asList(person), t.getTransferData(HierarchyTransferableTreeNode.NODE_FLAVOR));
+
+		// without a factory that drops types, nothing is inserted
+		assertFalse(jgraph.getTransferHandler().importData(jgraph, t));
+		editor.addFactory(new DefaultCGObjectFactory() {
+			public CGObject createCGObject() {
+				return vertex("c9", 1, "", 0, 0);
+			}
+
+			public boolean acceptDropAction() {
+				return true;
+			}
+
+			public boolean canUpdate(CGObject cog) {
+				return false;
+			}
+
+			public CGObject updateCGObject(CGObject cog) {
+				return cog;
+			}
+
+			public boolean canDrop(CGObject cog) {
+				return cog.getNature() == 2;
+			}
+
+			public CGObject drop(CGObject type) {
+				CGObject concept = createCGObject();
+				concept.addProperty(new StringProperty("DISPLAY_TEXT", type.getPropertyValue("DISPLAY_TEXT") + ": *", null));
+				return concept;
+			}
+		});
+		assertTrue(jgraph.getTransferHandler().importData(jgraph, t));
+		assertEquals("Person: *", label(editor.getAllVertices().lastElement()));
 	}
 }
