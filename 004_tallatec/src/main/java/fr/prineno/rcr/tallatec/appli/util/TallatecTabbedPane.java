@@ -1,6 +1,7 @@
 package fr.prineno.rcr.tallatec.appli.util;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.FontMetrics;
 import java.awt.Graphics;
 
@@ -22,6 +23,11 @@ public class TallatecTabbedPane extends JTabbedPane {
     public TallatecTabbedPane(int tabPlacement, String emptyText) {
         super(tabPlacement);
         this.emptyText = emptyText;
+    }
+
+    /** a tab with a tooltip and no icon */
+    public void addTab(String title, Component component, String tip) {
+        addTab(title, null, component, tip);
     }
 
     protected void paintComponent(Graphics g) {
