@@ -149,7 +149,7 @@ class TallaTecEditorTest {
 	}
 
 	@Test
-	void selectionOfGivenObjectsIsToldToTheListeners() {
+	void selectionOfGivenObjectsAndHighlight() {
 		boolean[] told = new boolean[2];
 		editor.addListener(new TallatecEditorListener() {
 			public void editorChanged(boolean selection) {
@@ -163,6 +163,14 @@ class TallaTecEditorTest {
 		assertTrue(told[1]);
 		editor.refresh(person);
 		assertTrue(told[0]);
+
+		// a highlight lasts until unHighlight gives the cells their own look back
+		editor.highlight(new Vector(Arrays.asList(car)), java.awt.Color.red);
+		Map attributes = jgraph.getGraphCell(car).getAttributes();
+		assertEquals(java.awt.Color.red, org.jgraph.graph.GraphConstants.getBorderColor(attributes));
+		editor.unHighlight();
+		assertEquals(java.awt.Color.black, org.jgraph.graph.GraphConstants.getBorderColor(attributes));
+		assertEquals(1, org.jgraph.graph.GraphConstants.getLineWidth(attributes), 0.01);
 	}
 
 	@Test

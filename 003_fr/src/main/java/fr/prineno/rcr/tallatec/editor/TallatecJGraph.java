@@ -155,6 +155,7 @@ public class TallatecJGraph extends JGraph {
 	protected Map createCellAttributes(CGObject cog) {
 		Map map = new Hashtable();
 		GraphConstants.setFont(map, FONT);
+		GraphConstants.setLineWidth(map, 1);
 		if (cog instanceof CGObjectConnection) {
 			Color color = (Color) cog.getPropertyValue("DISPLAY_LINE_COLOR");
 			GraphConstants.setLineColor(map, color != null ? color : Color.black);
