@@ -233,7 +233,9 @@ public class TallaTecEditor {
 			if (cell != null && cell != group)
 				pm.addEntry(cell, group);
 		}
-		jgraph.getGraphLayoutCache().edit(null, null, pm, null);
+		Map attributes = new Hashtable();
+		attributes.put(group, jgraph.addGroupAttributes(new Hashtable()));
+		jgraph.getGraphLayoutCache().edit(attributes, null, pm, null);
 	}
 
 	/** moves the vertices by (dx, dy) */

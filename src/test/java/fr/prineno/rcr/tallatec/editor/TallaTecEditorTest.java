@@ -100,6 +100,8 @@ class TallaTecEditorTest {
 		assertSame(jgraph.getGraphCell(owns), jgraph.getModel().getParent(jgraph.getModel().getSource(edgeCell)));
 		assertSame(jgraph.getGraphCell(person), jgraph.getModel().getParent(jgraph.getModel().getTarget(edgeCell)));
 		assertEquals(10, editor.getVertexPosition(person).getX(), 0.1);
+		// the image spans the three vertices (the relation drawn as an oval)
+		assertTrue(editor.getImage().getWidth() > 200);
 		// a changed display text shows at once; an edge whose end is not shown is left out
 		arg1.addProperty(new StringProperty("DISPLAY_TEXT", "2", null));
 		assertEquals("2", label(arg1));
@@ -127,6 +129,8 @@ class TallaTecEditorTest {
 		assertTrue(jgraph.getUndoManager().canUndo());
 		jgraph.getUndoManager().undo();
 		assertEquals(10, editor.getVertexPosition(person).getX(), 0.1);
+		// the image spans the three vertices (the relation drawn as an oval)
+		assertTrue(editor.getImage().getWidth() > 200);
 	}
 
 	@Test

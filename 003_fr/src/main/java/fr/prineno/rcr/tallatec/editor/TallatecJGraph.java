@@ -180,6 +180,15 @@ public class TallatecJGraph extends JGraph {
 		}
 		GraphConstants.setInset(map, 4);
 		GraphConstants.setAutoSize(map, true);
+		GraphConstants.setGroupOpaque(map, true);
+		return map;
+	}
+
+	/** a cell holding nested cells is drawn around them, with its label above them */
+	public Map addGroupAttributes(Map map) {
+		GraphConstants.setInset(map, 16);
+		GraphConstants.setVerticalAlignment(map, SwingConstants.TOP);
+		GraphConstants.setAutoSize(map, false);
 		return map;
 	}
 
@@ -247,9 +256,13 @@ public class TallatecJGraph extends JGraph {
 			DefaultGraphCell cell = getGraphCell((CGObject) o);
 			if (cell == null)
 				continue;
-			if (cell instanceof TallatecGraphCell)
+			Map map = createCellAttributes((CGObject) o);
+			if (cell instanceof TallatecGraphCell) {
 				cell.setUserObject(o.toString());
-			updates.put(cell, createCellAttributes((CGObject) o));
+				if (cell.getChildCount() > 1)
+					addGroupAttributes(map);
+			}
+			updates.put(cell, map);
 		}
 		getGraphLayoutCache().edit(updates, null, null, null);
 	}
@@ -369,7 +382,8 @@ public class TallatecJGraph extends JGraph {
 	/** true when the vertex lies after the split bar */
 	protected boolean afterSplit(Object cell) {
 		Rectangle2D r = getCellBounds(cell);
-		if (r == null)
+		// a rule with no split coordinate (empty when shown) is all hypothesis
+		if (r == null || splitCoord < 0)
 			return false;
 		return (splitOrientation == SwingConstants.HORIZONTAL ? r.getY() : r.getX()) > splitCoord;
 	}
