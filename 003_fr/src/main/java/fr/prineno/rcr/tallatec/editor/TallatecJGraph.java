@@ -109,7 +109,7 @@ public class TallatecJGraph extends JGraph {
 		});
 		addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
-				if (e.getKeyCode() == KeyEvent.VK_DELETE && isEnabled() && !isSelectionEmpty())
+				if (e.getKeyCode() == KeyEvent.VK_DELETE && isEditable() && !isSelectionEmpty())
 					getGraphLayoutCache().remove(getSelectionCells(), true, true);
 			}
 		});
