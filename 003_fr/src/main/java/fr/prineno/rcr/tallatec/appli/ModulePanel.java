@@ -1,6 +1,7 @@
 package fr.prineno.rcr.tallatec.appli;
 
 import fr.prineno.rcr.tallatec.TallaTecEditor;
+import fr.prineno.rcr.tallatec.appli.action.SaveAction.SaveAsFileChooser;
 import fr.prineno.rcr.tallatec.editor.HierarchyTransferableTreeNode;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.HierarchyProperty;

@@ -387,11 +387,16 @@ public class EditorManager implements TallatecEditorListener{
 	 * critical error is found (a property is dead)
 	 */
 	public boolean control() {
+		return control(true);
+	}
+
+	/** the control, with or without the vocabulary step */
+	public boolean control(boolean control_vocabulary) {
 		AppliInformationProperty appliInfoProp = (AppliInformationProperty)ProfileHandler.instance().getProperty("general", "application_info");
 		errorListPanel.clearMessages(); // new control
 
 		// A broken vocabulary stops the control before any graph is looked at.
-		if (!controlVocabulary()) {
+		if (control_vocabulary && !controlVocabulary()) {
 			showErrorListPane();
 			return false;
 		}
@@ -4057,7 +4062,7 @@ public class EditorManager implements TallatecEditorListener{
 					MarkerProperty markerProp = (MarkerProperty) voc
 							.getProperty("MARKERS");
 					CGObject marker = markerProp.createMarker("New individual");
-					indivManager.addElement(marker);
+					indivManager.addOntologicIndividual(marker);
 					panelIndividual.remove(button);
 					panelIndividual.add(indivPanel, BorderLayout.CENTER);
 				}
@@ -4177,6 +4182,30 @@ public class EditorManager implements TallatecEditorListener{
 				ed.refresh(v);
 			}
 		}
+	}
+
+	/** refreshes the concepts of the open graphs whose referent is the marker */
+	public void updateDisplayedTextForMarker(CGObject marker) {
+		for (Enumeration e = edited_graphs.elements(); e.hasMoreElements();) {
+			TallaTecEditor ed = getGraphEditor((CGObject) e.nextElement());
+			if (ed == null)
+				continue;
+			for (Enumeration e2 = ed.getAllVertices().elements(); e2.hasMoreElements();) {
+				CGObject vertex = (CGObject) e2.nextElement();
+				ReferentProperty ref = (ReferentProperty) vertex.getProperty("referent");
+				if (vertex.getNature() == 1 && ref != null && marker.getId().equals(ref.getMarkerId())) {
+					updateDisplayedText(vertex);
+					ed.refresh(vertex);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Called before a save. This generation keeps no undefined types apart from the vocabulary, so
+	 * there is nothing to clean.
+	 */
+	public void cleanUndefTypes() {
 	}
 
 	public void updateDisplayedTextForType(CGObject cg_type) {

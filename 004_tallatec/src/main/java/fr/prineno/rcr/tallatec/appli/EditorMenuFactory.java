@@ -185,7 +185,7 @@ public class EditorMenuFactory {
         JToolBar toolbar = new JToolBar(JToolBar.HORIZONTAL);
 
         toolbar.add(new SmallButton(new StopRequestAction(editor), mouseHandler));
-        toolbar.add(new SmallButton(new QueryAction(editor), mouseHandler));
+        toolbar.add(new SmallButton(new QueryAction(editor, true), mouseHandler));
 
         toolbar.addSeparator();
         toolbar.add(new SmallButton(new ClearGraphAction(editor), mouseHandler));

@@ -1486,6 +1486,33 @@ public class CoGXMLReader
     }
 
     /**
+     * Builds the set of the individual graphs (graphs of nature "individual", one per marker) of
+     * the document, each a root of its GRAPH_HIERARCHY with its coreference classes.
+     */
+    public CGObject createIndividualGraphSet(CGObject voc) throws Exception
+    {
+        if (voc == null) throw new Exception("A vocabulary must be previously loaded");
+        LinkedHashMap h_graphs = new LinkedHashMap();
+        Hashtable corefClass = new Hashtable();
+        Iterator graphIt = doc.getRootElement().elementIterator("graph");
+        while (graphIt.hasNext())
+        {
+            Element element = (Element) graphIt.next();
+            if ("individual".equals(element.attributeValue("nature")))
+            {
+                CGObject graph = readGraph(element, voc, null, corefClass);
+                Hashtable h = (Hashtable) corefClass.get(graph.getId());
+                graph.addProperty(new CorefProperty("COREF", h == null ? new Hashtable() : h));
+                h_graphs.put(graph.getId(), graph);
+            }
+        }
+        CGObject graphSet = new CGObject();
+        graphSet.addProperty(new NatureProperty(10));
+        graphSet.addProperty(new HierarchyProperty("GRAPH_HIERARCHY", h_graphs, new Vector(), false));
+        return graphSet;
+    }
+
+    /**
      * Crée le vocabulaire du fichier CoGXML si le fichier possède un
      * vocabulaire
      * 

@@ -24,6 +24,7 @@ import fr.prineno.rcr.tallatec.model.Vocabulary;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
@@ -196,6 +197,27 @@ public class CoGXMLWriter {
 		writer.close();			
 	}
 	
+	/** the vocabulary alone, as the native Cogitant binding loads it when for_cogitant is true */
+	public void writeVocabulary(Writer out, CGObject vocabulary, boolean for_cogitant) throws Exception {
+		Document newdoc = DocumentHelper.createDocument();
+		newdoc.addElement("cogxml").add(createSupportElement(vocabulary, for_cogitant));
+		new XMLWriter(out, OutputFormat.createPrettyPrint()).write(newdoc);
+	}
+
+	/** the graphs and rules of the graph set */
+	public void writeGraphSet(Writer out, CGObject graphSet, boolean for_cogitant) throws Exception {
+		Document newdoc = DocumentHelper.createDocument();
+		createGraphSetElements(newdoc.addElement("cogxml"), graphSet);
+		new XMLWriter(out, OutputFormat.createPrettyPrint()).write(newdoc);
+	}
+
+	/** one root graph */
+	public void writeGraph(Writer out, CGObject graph, boolean for_cogitant) throws Exception {
+		Document newdoc = DocumentHelper.createDocument();
+		newdoc.addElement("cogxml").add(createGraphElement(graph, graph, for_cogitant));
+		new XMLWriter(out, OutputFormat.createPrettyPrint()).write(newdoc);
+	}
+
 	/**
 	 * Writes every graph, including those with pointer or pattern values, which write leaves out.
 	 * The graph set must hold both GRAPH_HIERARCHY and RULE_HIERARCHY.
@@ -244,13 +266,13 @@ public class CoGXMLWriter {
 				CGObject marker = (CGObject)iii.next();
 				Element markerElem = conformity.addElement("marker").addAttribute("id", marker.getId()).addAttribute("label", (String)marker.getPropertyValue("LABEL"));
 				TypeProperty tprop = (TypeProperty)marker.getProperty("type");
-				ArrayList<CGObject> types = new ArrayList<CGObject> (tprop.getTypes());
+				ArrayList<CGObject> types = tprop == null ? new ArrayList<CGObject>() : new ArrayList<CGObject> (tprop.getTypes());
 				// A marker with exactly one type uses idType. Otherwise each type, possibly none,
 				// becomes a child type element.
 				if (types.size()==1) 
 					markerElem.addAttribute("idType", types.get(0).getId());
 				else 
-					for(CGObject type:tprop.getTypes())
+					for(CGObject type:types)
 						markerElem.addElement("type").addAttribute("id", type.getId());
 			}
 		}
@@ -498,12 +520,12 @@ public class CoGXMLWriter {
 			CGObject marker = (CGObject)iii.next();
 			Element markerElem = conformity.addElement("marker").addAttribute("id", marker.getId()).addAttribute("label", (String)marker.getPropertyValue("LABEL"));
 			TypeProperty tprop = (TypeProperty)marker.getProperty("type");
-			ArrayList<CGObject> types = new ArrayList<CGObject> (tprop.getTypes());
+			ArrayList<CGObject> types = tprop == null ? new ArrayList<CGObject>() : new ArrayList<CGObject> (tprop.getTypes());
 			// Same one-type rule as for locale markers in writeGraphSet.
 			if (types.size()==1) 
 				markerElem.addAttribute("idType", types.get(0).getId());
 			else 
-				for(CGObject type:tprop.getTypes())
+				for(CGObject type:types)
 					markerElem.addElement("type").addAttribute("id", type.getId());
 		}
         

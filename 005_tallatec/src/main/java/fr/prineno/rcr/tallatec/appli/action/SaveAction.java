@@ -43,7 +43,7 @@ public class SaveAction extends EditorAction {
 	private static String directoryPath = null;
 	private boolean forceSaveAs=false;
 
-	public class SaveAsFileChooser extends JFileChooser {
+	public static class SaveAsFileChooser extends JFileChooser {
 		public SaveAsFileChooser(String currentDirectoryPath) {
 			super(currentDirectoryPath);
 			String[] cogxmlExtensions = new String[] { "cogxml" };

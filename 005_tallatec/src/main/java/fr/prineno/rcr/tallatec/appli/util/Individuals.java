@@ -1,5 +1,6 @@
 package fr.prineno.rcr.tallatec.appli.util;
 
+import fr.prineno.rcr.tallatec2.ui.edition.transfer.IndividualTransferable;
 import fr.prineno.rcr.tallatec.appli.EditorManager;
 import fr.prineno.rcr.tallatec.model.BooleanProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
@@ -117,7 +118,7 @@ implements TableCellRenderer
 				return false;
 		}
 		
-		protected synchronized boolean 
+		public synchronized boolean 
 		addOntologicIndividual(CGObject marker)
 		//--------------------------------------
 		{
