@@ -1,5 +1,6 @@
 package fr.prineno.rcr.tallatec.editor;
 
+import fr.prineno.rcr.tallatec.appli.EditorMenuFactory;
 import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.model.BooleanProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
@@ -86,7 +87,7 @@ public class TallatecJGraph extends JGraph {
 		setDisconnectable(false);
 		setDropEnabled(true);
 		setTransferHandler(new TallatecTransferHandler());
-		// LEAD: once EditorManager compiles, add: setMarqueeHandler(new TallatecMouseHandler(this));
+		setMarqueeHandler(new TallatecMouseHandler(this));
 
 		undoManager = new TallatecUndoManager(this);
 		getModel().addUndoableEditListener(undoManager);
@@ -348,9 +349,7 @@ public class TallatecJGraph extends JGraph {
 	public JPopupMenu createPopupMenu(Point pt, Object edgeCell, Object nestedGraphCell, Object cell) {
 		CGObject focused = getCGObject(cell), nested_graph = getCGObject(nestedGraphCell);
 		CGObjectConnection cnx = (CGObjectConnection) getCGObject(edgeCell);
-		// LEAD: once EditorMenuFactory compiles, replace the next line with:
-		// return fr.prineno.rcr.tallatec.appli.EditorMenuFactory.instance().createPopupMenu(editor, focused, nested_graph, cnx, pt);
-		return null;
+		return EditorMenuFactory.instance().createPopupMenu(editor, focused, nested_graph, cnx, pt);
 	}
 
 	// ============================ split bar ============================
