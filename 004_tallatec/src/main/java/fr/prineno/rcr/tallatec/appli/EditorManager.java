@@ -3961,16 +3961,16 @@ public class EditorManager implements TallatecEditorListener{
 						TreePath selPath = tree.getPathForLocation(e.getX(),
 								e.getY());
 						if (selPath != null) {
-							DefaultMutableTreeNode node = (DefaultMutableTreeNode) selPath
+							HierarchyProperty.HNode node = (HierarchyProperty.HNode) selPath
 									.getLastPathComponent();
 							// The label is cleared when nothing is shown. It reads n/a for nodes
 							// whose user object is not a CGObject.
 							String text = "";
 							if (node != null) {
-								if (node.getUserObject() != null
-										&& node.getUserObject() instanceof CGObject) {
+								if (node.cog != null
+										&& node.cog instanceof CGObject) {
 									CGObject cgObj = (CGObject) node
-											.getUserObject();
+											.cog;
 									if (cgObj.getLabel() != null) {
 										text = "<html>&nbsp;Selected: <b>"
 												+ cgObj.getLabel()

@@ -46,6 +46,15 @@ public class GraphJTree extends JTree {
 			setCellEditor(new GraphTreeCellEditor((DefaultTreeCellRenderer) renderer));
 	}
 
+	/** a graph shows its label, or its id */
+	public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf, int row,
+			boolean hasFocus) {
+		Object o = value instanceof DefaultMutableTreeNode ? ((DefaultMutableTreeNode) value).getUserObject() : null;
+		if (o instanceof CGObject)
+			return ((CGObject) o).getLabel() != null ? ((CGObject) o).getLabel() : ((CGObject) o).getId();
+		return super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
+	}
+
 	/** files the graph under its set (no set: "default_set") */
 	public void addGraph(CGObject graph) {
 		String set = (String) graph.getPropertyValue("set");

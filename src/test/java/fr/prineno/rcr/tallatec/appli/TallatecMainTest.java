@@ -1,0 +1,320 @@
+package fr.prineno.rcr.tallatec.appli;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Locale;
+import java.util.Vector;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import fr.prineno.rcr.tallatec.ProfileHandler;
+import fr.prineno.rcr.tallatec.TallaTecEditor;
+import fr.prineno.rcr.tallatec.appli.pref.FactGraphEditorProperty;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
+import fr.prineno.rcr.tallatec.model.MarkerProperty;
+import fr.prineno.rcr.tallatec.xml.CoGXMLReader;
+
+/** The v1 program started by its main, driven through its menus, trees and popups. */
+class TallatecMainTest {
+
+	static final File SAMPLE = new File("samples/family.cogxml");
+	static String startOutput;
+	static EditorManager em;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void start(@TempDir Path home) throws Exception {
+		JComponent.setDefaultLocale(Locale.ENGLISH);
+		System.setProperty("user.home", home.toString());
+		Field f = ProfileHandler.class.getDeclaredField("profileHandler");
+		f.setAccessible(true);
+		f.set(null, null);
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true));
+		try {
+			TallatecMain.main(new String[] { "-h", "-profile=/tallatec/grid.xml" });
+		} finally {
+			System.setOut(out);
+		}
+		startOutput = captured.toString();
+		em = EditorManager.instance();
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	static JMenuItem menuItem(String... path) {
+		JMenu menu = null;
+		for (int i = 0; i < frame().getJMenuBar().getMenuCount(); i++)
+			if (frame().getJMenuBar().getMenu(i).getText().equals(path[0]))
+				menu = frame().getJMenuBar().getMenu(i);
+		for (int p = 1; p < path.length; p++)
+			for (Component c : menu.getMenuComponents())
+				if (c instanceof JMenuItem && ((JMenuItem) c).getText().equals(path[p])) {
+					if (p == path.length - 1)
+						return (JMenuItem) c;
+					menu = (JMenu) c;
+				}
+		throw new AssertionError("no menu item " + String.join(" > ", path));
+	}
+
+	static void fire(String... path) {
+		JMenuItem item = menuItem(path);
+		item.getAction().actionPerformed(null);
+	}
+
+	static JFrame frame() {
+		return (JFrame) em.getFrame();
+	}
+
+	/** answers, from another thread, the next dialog that has the button named (null: any) */
+	static void answer(String button, Consumer<Container> fill) {
+		Thread t = new Thread(() -> {
+			for (int n = 0; n < 400; n++) {
+				for (Window w : Window.getWindows()) {
+					if (!(w instanceof Dialog) || !w.isShowing())
+						continue;
+					AbstractButton b = button == null ? null : find(w, AbstractButton.class, button);
+					if (button != null && b == null)
+						continue;
+					if (fill != null)
+						fill.accept(w);
+					if (b != null)
+						SwingUtilities.invokeLater(b::doClick);
+					return;
+				}
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	static void chooseFile(File file) {
+		answer(null, w -> {
+			JFileChooser chooser = find(w, JFileChooser.class, null);
+			chooser.setSelectedFile(file);
+			SwingUtilities.invokeLater(chooser::approveSelection);
+		});
+	}
+
+	static <T extends Component> T find(Container c, Class<T> type, String text) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
+				return type.cast(child);
+			if (child instanceof Container) {
+				T found = find((Container) child, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	static void open(File file) {
+		answer("OK", w -> find(w, JTextField.class, null).setText(file.getPath()));
+		fire("File", "Open...");
+		assertNotNull(em.getVocabulary(), "opened " + file);
+	}
+
+	static void openSampleCopy(Path dir) throws Exception {
+		if (em.isDirty())
+			answer("No", null);
+		File copy = dir.resolve("family.cogxml").toFile();
+		Files.copy(SAMPLE.toPath(), copy.toPath());
+		open(copy);
+	}
+
+	static Vector<String> rows(JTree tree) {
+		Vector<String> rows = new Vector<String>();
+		for (int i = 0; i < tree.getRowCount(); i++)
+			tree.expandRow(i);
+		for (int i = 0; i < tree.getRowCount(); i++)
+			rows.add(text(tree, i));
+		return rows;
+	}
+
+	static String text(JTree tree, int row) {
+		return tree.convertValueToText(tree.getPathForRow(row).getLastPathComponent(), false, false, false, row, false);
+	}
+
+	static TreePath pathOf(JTree tree, String text) {
+		for (int i = 0; i < tree.getRowCount(); i++)
+			if (text(tree, i).equals(text))
+				return tree.getPathForRow(i);
+		throw new AssertionError(text + " not in " + rows(tree));
+	}
+
+	static void popup(JPopupMenu menu, String item) {
+		for (Component c : menu.getComponents())
+			if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())) {
+				((JMenuItem) c).getAction().actionPerformed(null);
+				return;
+			}
+		throw new AssertionError("no popup item " + item);
+	}
+
+	static HierarchyProperty facts() {
+		return (HierarchyProperty) em.getGraphSet().getProperty("GRAPH_HIERARCHY");
+	}
+
+	// ---------------------------------------------------------------- jobs
+
+	@Test
+	void optionsHelpAndProfileAreTakenAtStart() {
+		assertTrue(startOutput.contains("-profile=<value>"), startOutput);
+		assertTrue(((FactGraphEditorProperty) ProfileHandler.instance().getProperty("general", "fact_graph_editor")).showGrid());
+		assertTrue(frame().isVisible());
+	}
+
+	@Test
+	void newGivesAnEmptyProjectInTheTrees() {
+		if (em.isDirty())
+			answer("No", null);
+		fire("File", "New");
+		assertEquals("[Top]", rows(em.h_tree[0]).toString());
+		assertEquals(1, facts().getRoots().size());
+		assertTrue(rows(em.graphJTree).contains("default_set"));
+	}
+
+	@Test
+	void openFillsTheVocabularyAndGraphTrees() throws Exception {
+		openSampleCopy(dir);
+		assertTrue(rows(em.h_tree[0]).contains("Person"));
+		assertTrue(rows(em.h_tree[0]).contains("Man"));
+		assertTrue(rows(em.h_tree[1]).contains("link"));
+		assertTrue(rows(em.graphJTree).contains("John is the father of Mary"), rows(em.graphJTree).toString());
+		assertEquals(1, ((HierarchyProperty) em.getGraphSet().getProperty("RULE_HIERARCHY")).getRoots().size());
+	}
+
+	@Test
+	void saveWritesTheEditedProjectThatReadsBackTheSame() throws Exception {
+		openSampleCopy(dir);
+		// a new fact from the popup of the set, and a new individual
+		TreePath set = pathOf(em.graphJTree, "family");
+		popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, set, false), "New graph");
+		em.graphJTree.cancelEditing();
+		CGObject marker = ((MarkerProperty) em.getVocabulary().getProperty("MARKERS")).createMarker("Lyon");
+		em.dirtyVocabulary();
+		fire("File", "Save");
+		CoGXMLReader reader = CoGXMLReader.instance();
+		reader.load(dir.resolve("family.cogxml").toFile());
+		CGObject voc = reader.createVocabulary();
+		CGObject graphSet = reader.createGraphSet(voc);
+		reader.createRules(voc, graphSet);
+		((HierarchyProperty) graphSet.getProperty("GRAPH_HIERARCHY")).run();
+		assertEquals(3, ((HierarchyProperty) graphSet.getProperty("GRAPH_HIERARCHY")).getRoots().size());
+		assertNotNull(((MarkerProperty) voc.getProperty("MARKERS")).searchByLabel("Lyon"));
+		assertEquals("Person", ((HierarchyProperty) voc.getProperty("CONCEPT_TYPE_HIERARCHY")).searchById("_ct1").getLabel());
+		assertNotNull(marker.getId());
+
+		// Save as: another file, read back with the same graphs
+		File other = dir.resolve("copy.cogxml").toFile();
+		chooseFile(other);
+		fire("File", "Save as...");
+		reader.load(other);
+		voc = reader.createVocabulary();
+		graphSet = reader.createGraphSet(voc);
+		reader.createRules(voc, graphSet);
+		((HierarchyProperty) graphSet.getProperty("GRAPH_HIERARCHY")).run();
+		assertEquals(3, ((HierarchyProperty) graphSet.getProperty("GRAPH_HIERARCHY")).getRoots().size());
+		assertEquals(1, ((HierarchyProperty) graphSet.getProperty("RULE_HIERARCHY")).getRoots().size());
+	}
+
+	@Test
+	void closeAllAndExitAskBeforeLosingChanges() throws Exception {
+		openSampleCopy(dir);
+		em.dirtyGraphSet();
+		answer("Cancel", null);
+		fire("File", "Exit");
+		assertNotNull(em.getVocabulary());
+		answer("No", null);
+		fire("File", "Close all");
+		assertNull(em.getVocabulary());
+	}
+
+	@Test
+	void editVocabularyOpensTheThreeHierarchiesInTabs() throws Exception {
+		openSampleCopy(dir);
+		int tabs = em.getEditorPane().getTabCount();
+		for (int i = 0; i < 3; i++) {
+			fire("File", "Edit vocabulary", menuText(i));
+			assertNotNull(em.getHierarchyEditor(i), "hierarchy " + i);
+		}
+		assertEquals(tabs + 3, em.getEditorPane().getTabCount());
+		assertTrue(em.getHierarchyEditor(0).getAllVertices().size() >= 5);
+	}
+
+	static String menuText(int i) {
+		JMenu menu = (JMenu) menuItem("File", "Edit vocabulary");
+		return menu.getItem(i).getText();
+	}
+
+	@Test
+	void doubleClickOnATypeShowsItOnItsHierarchyGraph() throws Exception {
+		openSampleCopy(dir);
+		JTree tree = em.h_tree[0];
+		int row = rows(tree).indexOf("Person");
+		java.awt.Rectangle r = tree.getRowBounds(row);
+		for (java.awt.event.MouseListener l : tree.getMouseListeners()) {
+			MouseEvent e = new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, MouseEvent.BUTTON1_DOWN_MASK,
+					r.x + 5, r.y + 5, 2, false, MouseEvent.BUTTON1);
+			l.mousePressed(e);
+			l.mouseReleased(e);
+			l.mouseClicked(e);
+		}
+		TallaTecEditor ed = em.getHierarchyEditor(0);
+		assertNotNull(ed);
+		assertEquals("Person", ed.getSelectedObject().getLabel());
+	}
+
+	@Test
+	void factPopupEditsAGraphInATab() throws Exception {
+		openSampleCopy(dir);
+		TreePath graph = pathOf(em.graphJTree, "John is the father of Mary");
+		popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, graph, false), "Edit graph");
+		CGObject g = (CGObject) ((DefaultMutableTreeNode) graph.getLastPathComponent()).getUserObject();
+		TallaTecEditor ed = em.getGraphEditor(g);
+		assertNotNull(ed);
+		assertEquals(3, ed.getAllVertices().size());
+		assertFalse(em.getEditorPane().getTabCount() == 0);
+	}
+}
