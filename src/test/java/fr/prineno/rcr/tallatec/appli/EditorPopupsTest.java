@@ -8,13 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.Point;
 import java.awt.geom.Rectangle2D;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JComboBox;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -34,7 +39,9 @@ import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.editor.TallatecJGraph;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.CGObjectProperty;
 import fr.prineno.rcr.tallatec.model.ReferentProperty;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
 import fr.prineno.rcr.tallatec.model.SignatureProperty;
 import fr.prineno.rcr.tallatec.model.TranslationProperty;
 
@@ -136,6 +143,13 @@ class EditorPopupsTest {
 		assertEquals("1", cnx.getPropertyValue("NUMORDER"));
 		fire(popupAt(ed, cnx), "Change edge order", "2");
 		assertEquals("2", cnx.getPropertyValue("NUMORDER"));
+		// a double click on the edge takes the next order its concept fits (Man fits both Person arguments)
+		TallatecJGraph jg = (TallatecJGraph) ed.getComponent();
+		Rectangle2D r = jg.toScreen((Rectangle2D) jg.getCellBounds(jg.getGraphCell(cnx)).clone());
+		MouseEvent click = new MouseEvent(jg, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, (int) r.getCenterX(),
+				(int) r.getCenterY(), 2, false, MouseEvent.BUTTON1);
+		jg.getMarqueeHandler().isForceMarqueeEvent(click);
+		assertEquals("1", cnx.getPropertyValue("NUMORDER"));
 	}
 
 	@Test
@@ -224,5 +238,133 @@ class EditorPopupsTest {
 		fire(popupAt(ed, livesIn), "Propose signature...");
 		// the facts link a Woman and a City
 		assertEquals("Woman,City", ((SignatureProperty) livesIn.getProperty("signature")).getSignatureString(","));
+	}
+
+	// ---------------------------------------------------------------- nesting, insertions, prototypes, patterns
+
+	/** the sample with a prototypic graph (a person lives in a city) and a pattern of the nesting type */
+	TallaTecEditor editFactWithProtoAndPattern() throws Exception {
+		String xml = new String(Files.readAllBytes(TallatecMainTest.SAMPLE.toPath()), "UTF-8").replace("</cogxml>",
+				"<graph id=\"_p1\" label=\"lives somewhere\" nature=\"prototypic\" set=\"protos\" pointer=\"p1\" pointerType=\"_ct1\">"
+						+ "<concept id=\"p1\" idType=\"_ct1\" x=\"40\" y=\"40\"/><concept id=\"p2\" idType=\"_ct4\" x=\"340\" y=\"40\"/>"
+						+ "<relation id=\"pr\" idType=\"_rt2\" x=\"200\" y=\"40\"/><edge cid=\"p1\" rid=\"pr\" label=\"1\"/><edge cid=\"p2\" rid=\"pr\" label=\"2\"/></graph>"
+						+ "<graph id=\"_pt1\" label=\"a city\" nature=\"pattern\" set=\"patterns\" pattern=\"_nt0\">"
+						+ "<concept id=\"q1\" idType=\"_ct4\" x=\"10\" y=\"10\"/></graph></cogxml>");
+		Path file = dir.resolve("protos.cogxml");
+		Files.write(file, xml.getBytes("UTF-8"));
+		if (em.isDirty())
+			TallatecMainTest.answer("No", null);
+		TallatecMainTest.open(file.toFile());
+		TreePath graph = TallatecMainTest.pathOf(em.graphJTree, "John is the father of Mary");
+		TallatecMainTest.popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, graph, false), "Edit graph");
+		return em.getCurrentEditor();
+	}
+
+	static Vector<CGObject> ofNature(TallaTecEditor ed, int nature) {
+		Vector<CGObject> v = new Vector<CGObject>();
+		for (CGObject cog : ed.getAllVertices())
+			if (cog.getNature() == nature)
+				v.addElement(cog);
+		return v;
+	}
+
+	@Test
+	void nestedGraphIsMadeFilledWithAPatternEditedAndLeftForTheRootGraph() throws Exception {
+		TallaTecEditor ed = editFactWithProtoAndPattern();
+		CGObject john = vertex(ed, "Man : John");
+		fire(popupAt(ed, john), "Nest a graph");
+		assertEquals(Boolean.TRUE, john.getPropertyValue("container"));
+		CGObject nested = ofNature(ed, 5).firstElement();
+		TallatecJGraph jg = (TallatecJGraph) ed.getComponent();
+		assertEquals(jg.getGraphCell(john), jg.getModel().getParent(jg.getGraphCell(nested)));
+
+		fire(popupAt(ed, nested), "Insert pattern", "a city");
+		CGObject city = ofNature(ed, 1).lastElement();
+		assertEquals("City", city.getType().getTypes().get(0).getLabel());
+		assertEquals(jg.getGraphCell(nested), jg.getModel().getParent(jg.getGraphCell(city)));
+
+		fire(popupAt(ed, nested), "Edit nested graph");
+		TallaTecEditor inner = em.getCurrentEditor();
+		assertTrue(inner != ed && inner.isPartial());
+		assertEquals(1, inner.getAllVertices().size());
+		fire(((TallatecJGraph) inner.getComponent()).createPopupMenu(new Point(300, 300), null, null, null), "Edit root graph");
+		assertFalse(em.getCurrentEditor().isPartial());
+	}
+
+	@Test
+	void insertItemsAndPrototypicGraphsAddToTheGraph() throws Exception {
+		TallaTecEditor ed = editFactWithProtoAndPattern();
+		int concepts = ofNature(ed, 1).size();
+		CGObject mary = vertex(ed, "Woman : Mary");
+		fire(popupAt(ed, mary), "Insert concept");
+		assertEquals(concepts + 1, ofNature(ed, 1).size());
+		// Mary is a person: the prototype adds a city linked to her by livesIn
+		int edges = ed.getAllEdges().size();
+		fire(popupAt(ed, mary), "Insert prototypic graph", "lives somewhere");
+		assertEquals(concepts + 2, ofNature(ed, 1).size());
+		assertEquals(edges + 2, ed.getAllEdges().size());
+		CGObjectConnection link = null;
+		for (Object o : ed.getAllEdges())
+			if (((CGObjectConnection) o).getSource() == mary || ((CGObjectConnection) o).getTarget() == mary)
+				link = (CGObjectConnection) o;
+		assertNotNull(link);
+	}
+
+	@Test
+	void pinTogglesTheSelectedConceptAndPropertiesAreWrittenBack() throws Exception {
+		TallaTecEditor ed = editFact("John is the father of Mary");
+		CGObject john = vertex(ed, "Man : John");
+		ed.select(john);
+		JPopupMenu menu = popupAt(ed, john);
+		assertFalse(((JCheckBoxMenuItem) item(menu, "Pin")).getState());
+		fire(menu, "Pin");
+		assertEquals(Boolean.TRUE, john.getPropertyValue("PINNED"));
+		assertTrue(((JCheckBoxMenuItem) item(popupAt(ed, john), "Pin")).getState());
+
+		// Properties: the referent edited in the dialog
+		answer("OK", w -> {
+			JTable table = TallatecMainTest.find(w, JTable.class, null);
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (((CGObjectProperty) table.getValueAt(r, 1)).getKey().equals("referent")) {
+					table.editCellAt(r, 1);
+					((JComboBox) table.getEditorComponent()).setSelectedItem("generic");
+				}
+		});
+		fire(popupAt(ed, john), "Properties...");
+		assertTrue(((ReferentProperty) john.getProperty("referent")).isGeneric());
+	}
+
+	@Test
+	void showNeighborsIsOfferedInAReducedGraphAndMarksTheConcept() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		CGObject g = (CGObject) ((DefaultMutableTreeNode) TallatecMainTest.pathOf(em.graphJTree, "John is the father of Mary")
+				.getLastPathComponent()).getUserObject();
+		CGObject john = null;
+		for (Object c : ((SGGraphProperty) g.getProperty("GRAPH_PROPERTY")).getConcepts().values())
+			if (((CGObject) c).getId().equals("c1"))
+				john = (CGObject) c;
+		Hashtable selection = new Hashtable();
+		selection.put(john.getId(), john);
+		TallaTecEditor ed = em.editReducedGraph(g, false, selection);
+		assertEquals(1, ed.getAllVertices().size());
+		CGObject shown = ed.getAllVertices().firstElement();
+		ed.select(shown);
+		JPopupMenu menu = popupAt(ed, shown);
+		assertFalse(((JCheckBoxMenuItem) item(menu, "Show neighbors")).getState());
+		fire(menu, "Show neighbors");
+		assertEquals(Boolean.TRUE, shown.getPropertyValue("ALWAYS_DISPLAYED"));
+	}
+
+	@Test
+	void editionSubmenuCopiesAndPastesTheSelection() throws Exception {
+		TallaTecEditor ed = editFact("John is the father of Mary");
+		CGObject john = vertex(ed, "Man : John");
+		ed.select(john);
+		fire(popupAt(ed, john), "Edition", "Copy...");
+		JMenuItem paste = item(popupAt(ed, john), "Edition", "Paste");
+		assertTrue(paste.isEnabled());
+		int n = ed.getAllVertices().size();
+		paste.getAction().actionPerformed(new java.awt.event.ActionEvent(ed.getComponent(), 0, "paste"));
+		assertEquals(n + 1, ed.getAllVertices().size());
 	}
 }

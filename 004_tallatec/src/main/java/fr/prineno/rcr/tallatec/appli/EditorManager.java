@@ -99,6 +99,8 @@ import fr.prineno.rcr.tallatec.xml.CoGXMLWriter;
 import java.io.File;
 import fr.prineno.rcr.tallatec.appli.action.EditHierarchyAction;
 import fr.prineno.rcr.tallatec.appli.util.Individuals;
+import fr.prineno.rcr.tallatec.appli.util.Patterns;
+import fr.prineno.rcr.tallatec.appli.util.Prototypics;
 import fr.prineno.rcr.tallatec.util.PatternTreeCellRenderer;
 import fr.prineno.rcr.tallatec.util.ProtoTreeCellRenderer;
 import java.util.ArrayList;
@@ -369,6 +371,9 @@ public class EditorManager implements TallatecEditorListener{
 		if (qeditor!=null) qeditor.clear();
 		errorListPanel.clearMessages();
 		resultListPanel.clearMessages();
+		Prototypics.prototypicsByConcept.clear();
+		Prototypics.prototypicsByRelation.clear();
+		Patterns.patterns.clear();
 	}
 
 	public void collapseMessagePanel() {
