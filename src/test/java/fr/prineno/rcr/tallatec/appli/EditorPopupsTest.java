@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.Point;
 import java.awt.geom.Rectangle2D;
 import java.nio.file.Files;
@@ -28,6 +31,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
+import javax.swing.MenuElement;
+import javax.swing.MenuSelectionManager;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -366,5 +371,48 @@ class EditorPopupsTest {
 		int n = ed.getAllVertices().size();
 		paste.getAction().actionPerformed(new java.awt.event.ActionEvent(ed.getComponent(), 0, "paste"));
 		assertEquals(n + 1, ed.getAllVertices().size());
+	}
+
+	// ---------------------------------------------------------------- type trees
+
+	/** the popup that a right click on the row of the type opens in the tree of hierarchy 0 */
+	static JPopupMenu treePopup(String type) {
+		JTree tree = em.h_tree[0];
+		Rectangle r = tree.getPathBounds(TallatecMainTest.pathOf(tree, type));
+		MouseEvent e = new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true,
+				MouseEvent.BUTTON3);
+		for (MouseListener l : tree.getMouseListeners())
+			l.mouseReleased(e);
+		MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
+		assertEquals(1, shown.length);
+		JPopupMenu menu = (JPopupMenu) shown[0];
+		menu.setVisible(false);
+		return menu;
+	}
+
+	@Test
+	void typeTreePopupEditsTheHierarchyGraphRenamesAndEditsProperties() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		TallatecMainTest.rows(em.h_tree[0]);
+		JPopupMenu menu = treePopup("Woman");
+		item(menu, "Translate...");
+		fire(menu, "Edit hierarchy graph");
+		assertEquals("Woman", em.getHierarchyEditor(0).getSelectedObject().getLabel());
+
+		fire(treePopup("Woman"), "Rename");
+		assertTrue(em.h_tree[0].isEditing());
+		em.h_tree[0].cancelEditing();
+
+		CGObject woman = em.getHierarchyEditor(0).getSelectedObject();
+		answer("OK", w -> {
+			JTable table = TallatecMainTest.find(w, JTable.class, null);
+			for (int r = 0; r < table.getRowCount(); r++)
+				if (((CGObjectProperty) table.getValueAt(r, 1)).getKey().equals("background_color")) {
+					table.editCellAt(r, 1);
+					table.getEditorComponent().setBackground(Color.green);
+				}
+		});
+		fire(treePopup("Woman"), "Properties...");
+		assertEquals(Color.green, woman.getPropertyValue("background_color"));
 	}
 }

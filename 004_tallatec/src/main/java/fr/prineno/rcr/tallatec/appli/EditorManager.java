@@ -4003,6 +4003,7 @@ public class EditorManager implements TallatecEditorListener{
 					}
 				};
 				tree.addMouseListener(ml);
+				tree.addMouseListener(new HierarchyMouseListener(this, tree, label, num_hierarchy));
 
 				hierarchyTabbedPane.addTab(h_names[i], panel,
 						h_tooltips[i]);
