@@ -169,20 +169,28 @@ class EditorPopupsTest {
 		chooseInTree("Woman", "[Person, Man, Woman]");
 		fire(popupAt(ed, mary), "Concept type", "Specialize...");
 		assertEquals("Woman", mary.getType().getTypes().get(0).getLabel());
-		// a conjunctive type: add one, then remove it
+		// a conjunctive type: one added, one changed for a subtype of it, one removed
+		answer("OK", w -> TallatecMainTest.find(w, JTextField.class, null).setText("Pers"));
+		fire(popupAt(ed, mary), "Concept type", "Change by name...");
 		chooseInTree("City", null);
 		fire(popupAt(ed, mary), "Concept type", "Add type");
-		assertEquals(2, mary.getType().getTypes().size());
+		assertEquals("[Person, City]", mary.getType().getTypes().toString());
+		chooseInTree("Man", "[Person, Man, Woman]");
+		fire(popupAt(ed, mary), "Concept type", "Change type", "Person");
 		fire(popupAt(ed, mary), "Concept type", "Remove type", "City");
-		assertEquals("[Woman]", mary.getType().getTypes().toString());
+		assertEquals("[Man]", mary.getType().getTypes().toString());
 	}
 
 	@Test
 	void markerSubmenuSetsTheReferent() throws Exception {
 		TallaTecEditor ed = editFact("John is the father of Mary");
 		CGObject john = vertex(ed, "Man : John");
-		fire(popupAt(ed, john), "Change marker", "John");
-		assertEquals("John", ((ReferentProperty) john.getProperty("referent")).getMarkerLabel());
+		answer("OK", w -> TallatecMainTest.find(w, JTextField.class, null).setText("Pers"));
+		fire(popupAt(ed, john), "Concept type", "Change by name...");
+		// a person may be any of the individuals of its subtypes
+		fire(popupAt(ed, john), "Change marker", "Mary");
+		assertEquals("Mary", ((ReferentProperty) john.getProperty("referent")).getMarkerLabel());
+		assertEquals("Person:Mary", john.toString());
 	}
 
 	// ---------------------------------------------------------------- hierarchy editors
