@@ -317,4 +317,102 @@ class TallatecMainTest {
 		assertEquals(3, ed.getAllVertices().size());
 		assertFalse(em.getEditorPane().getTabCount() == 0);
 	}
+
+	/** the tree of a tab of the graphs panel */
+	static GraphJTree graphTree(String tab) {
+		return find((Container) em.graphTabbedPane.getComponentAt(em.graphTabbedPane.indexOfTab(tab)), GraphJTree.class, null);
+	}
+
+	static Container vocabularyTab(String tab) {
+		return (Container) em.hierarchyTabbedPane.getComponentAt(em.hierarchyTabbedPane.indexOfTab(tab));
+	}
+
+	static int roots(String hierarchy) {
+		return ((HierarchyProperty) em.getGraphSet().getProperty(hierarchy)).getRoots().size();
+	}
+
+	@Test
+	void factPopupRenamesDeletesAndEditsTheWholeGraph() throws Exception {
+		openSampleCopy(dir);
+		TreePath g2 = pathOf(em.graphJTree, "Mary lives in Paris");
+		CGObject graph = (CGObject) ((DefaultMutableTreeNode) g2.getLastPathComponent()).getUserObject();
+		popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, g2, false), "Rename");
+		find(em.graphJTree, JTextField.class, null).setText("Mary in Paris");
+		em.graphJTree.stopEditing();
+		assertEquals("Mary in Paris", graph.getLabel());
+		popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, pathOf(em.graphJTree, "Mary in Paris"), false),
+				"Edit whole graph");
+		assertNotNull(em.getGraphEditor(graph));
+		popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, pathOf(em.graphJTree, "Mary in Paris"), false),
+				"Delete graph");
+		assertEquals(1, roots("GRAPH_HIERARCHY"));
+		assertFalse(rows(em.graphJTree).contains("Mary in Paris"));
+	}
+
+	@Test
+	void rulePopupAddsARuleThatOpensInAnEditor() throws Exception {
+		openSampleCopy(dir);
+		GraphJTree rules = graphTree("Rules");
+		popup(EditorMenuFactory.instance().createTreeNodePopupMenu(rules, pathOf(rules, "rules"), true), "New rule");
+		rules.cancelEditing();
+		assertEquals(2, roots("RULE_HIERARCHY"));
+		assertNotNull(em.getEditorPane().getEditor("_rule1"));
+	}
+
+	@Test
+	void constraintPopupAddsAndDeletesANegativeConstraint() throws Exception {
+		openSampleCopy(dir);
+		GraphJTree constraints = graphTree("Constraints");
+		popup(EditorMenuFactory.instance().createConstraintTreeNodePopupMenu(constraints, pathOf(constraints, "default_set")),
+				"New Negative constraint");
+		constraints.cancelEditing();
+		// kept with the facts, as a graph of type negative_constraint, until the project is read again
+		assertEquals(3, roots("GRAPH_HIERARCHY"));
+		assertTrue(rows(constraints).contains("_negconst1"));
+		popup(EditorMenuFactory.instance().createConstraintTreeNodePopupMenu(constraints, pathOf(constraints, "_negconst1")),
+				"Delete");
+		assertEquals(2, roots("GRAPH_HIERARCHY"));
+	}
+
+	@Test
+	void patternAndPrototypePopupsAddASet() throws Exception {
+		openSampleCopy(dir);
+		GraphJTree patterns = graphTree("Pattern Graphs");
+		popup(EditorMenuFactory.instance().createPatternTreeNodePopupMenu(patterns, pathOf(patterns, "default_set")), "New set");
+		patterns.cancelEditing();
+		assertTrue(rows(patterns).contains("new set"), rows(patterns).toString());
+		GraphJTree protos = graphTree("Prototypic Graphs");
+		popup(EditorMenuFactory.instance().createProtoTreeNodePopupMenu(protos, pathOf(protos, "default_set")), "New set");
+		protos.cancelEditing();
+		assertTrue(rows(protos).contains("new set"), rows(protos).toString());
+	}
+
+	@Test
+	void moduleListMakesAModuleTheSelectorOffers() throws Exception {
+		openSampleCopy(dir);
+		find(vocabularyTab("Modules"), AbstractButton.class, "New module...").doClick();
+		assertTrue(((fr.prineno.rcr.tallatec.model.ModuleProperty) em.getVocabulary().getProperty("MODULES")).getIterator().hasNext());
+		javax.swing.JComboBox modules = find(em.moduleSelectorPanel, javax.swing.JComboBox.class, null);
+		assertEquals(2, modules.getItemCount(), "no module and the new one");
+	}
+
+	@Test
+	void individualsPanelListsTheMarkersAndEditsTheirGraph() throws Exception {
+		openSampleCopy(dir);
+		em.resourceTPane.setSelectedIndex(em.resourceTPane.indexOfTab("Vocabulary"));
+		em.hierarchyTabbedPane.setSelectedIndex(em.hierarchyTabbedPane.indexOfTab("Individuals"));
+		javax.swing.JTable table = find(vocabularyTab("Individuals"), javax.swing.JTable.class, null);
+		assertEquals(3, table.getRowCount());
+		table.setRowSelectionInterval(0, 0);
+		java.awt.Rectangle r = table.getCellRect(0, 0, true);
+		MouseEvent e = new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 2, r.y + 2, 1, true,
+				MouseEvent.BUTTON3);
+		for (java.awt.event.MouseListener l : table.getMouseListeners())
+			l.mouseReleased(e);
+		JPopupMenu menu = find(frame().getLayeredPane(), JPopupMenu.class, null);
+		int tabs = em.getEditorPane().getTabCount();
+		popup(menu, "Edit individual graph");
+		menu.setVisible(false);
+		assertEquals(tabs + 1, em.getEditorPane().getTabCount());
+	}
 }
