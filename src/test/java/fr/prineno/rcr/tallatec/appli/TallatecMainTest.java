@@ -92,9 +92,9 @@ class TallatecMainTest {
 		throw new AssertionError("no menu item " + String.join(" > ", path));
 	}
 
-	static void fire(String... path) {
+	static void fire(String... path) throws Exception {
 		JMenuItem item = menuItem(path);
-		item.getAction().actionPerformed(null);
+		SwingUtilities.invokeAndWait(() -> item.getAction().actionPerformed(null));
 	}
 
 	static JFrame frame() {
@@ -149,7 +149,7 @@ class TallatecMainTest {
 		return null;
 	}
 
-	static void open(File file) {
+	static void open(File file) throws Exception {
 		answer("OK", w -> find(w, JTextField.class, null).setText(file.getPath()));
 		fire("File", "Open...");
 		assertNotNull(em.getVocabulary(), "opened " + file);
@@ -177,16 +177,17 @@ class TallatecMainTest {
 	}
 
 	static TreePath pathOf(JTree tree, String text) {
+		rows(tree);
 		for (int i = 0; i < tree.getRowCount(); i++)
 			if (text(tree, i).equals(text))
 				return tree.getPathForRow(i);
 		throw new AssertionError(text + " not in " + rows(tree));
 	}
 
-	static void popup(JPopupMenu menu, String item) {
+	static void popup(JPopupMenu menu, String item) throws Exception {
 		for (Component c : menu.getComponents())
 			if (c instanceof JMenuItem && item.equals(((JMenuItem) c).getText())) {
-				((JMenuItem) c).getAction().actionPerformed(null);
+				SwingUtilities.invokeAndWait(() -> ((JMenuItem) c).getAction().actionPerformed(null));
 				return;
 			}
 		throw new AssertionError("no popup item " + item);
@@ -206,7 +207,7 @@ class TallatecMainTest {
 	}
 
 	@Test
-	void newGivesAnEmptyProjectInTheTrees() {
+	void newGivesAnEmptyProjectInTheTrees() throws Exception {
 		if (em.isDirty())
 			answer("No", null);
 		fire("File", "New");
@@ -414,5 +415,29 @@ class TallatecMainTest {
 		popup(menu, "Edit individual graph");
 		menu.setVisible(false);
 		assertEquals(tabs + 1, em.getEditorPane().getTabCount());
+	}
+
+	@Test
+	void vocabularyTreeRenamesAType() throws Exception {
+		openSampleCopy(dir);
+		JTree tree = em.h_tree[0];
+		tree.startEditingAtPath(pathOf(tree, "City"));
+		find(tree, JTextField.class, null).setText("Town");
+		tree.stopEditing();
+		HierarchyProperty types = (HierarchyProperty) em.getVocabulary().getProperty("CONCEPT_TYPE_HIERARCHY");
+		assertEquals("Town", types.searchById("_ct4").getLabel());
+		assertTrue(rows(tree).contains("Town"));
+	}
+
+	@Test
+	void languageSelectorTurnsTheVocabularyMultilingual() throws Exception {
+		openSampleCopy(dir);
+		answer("Yes", null);
+		answer("OK", null);
+		find(em.languageSelectorPanel, AbstractButton.class, "Set multilingual mode").doClick();
+		javax.swing.JComboBox languages = find(em.languageSelectorPanel, javax.swing.JComboBox.class, null);
+		assertNotNull(languages);
+		assertTrue(languages.isShowing());
+		assertEquals(em.getLanguage(), languages.getSelectedItem());
 	}
 }
