@@ -33,6 +33,7 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -81,12 +82,16 @@ class EditorPopupsTest {
 	}
 
 	/** the popup at the center of the object's cell, as TallatecMouseHandler builds it on a right click */
-	static JPopupMenu popupAt(TallaTecEditor ed, CGObject cog) {
+	static JPopupMenu popupAt(TallaTecEditor ed, CGObject cog) throws Exception {
 		TallatecJGraph jg = (TallatecJGraph) ed.getComponent();
-		Rectangle2D r = jg.toScreen((Rectangle2D) jg.getCellBounds(jg.getGraphCell(cog)).clone());
-		Point pt = new Point((int) r.getCenterX(), (int) r.getCenterY());
-		return jg.createPopupMenu(pt, jg.getLastEdgeForLocation(pt.x, pt.y), jg.getLastNestedGraphCellForLocation(pt.x, pt.y),
-				jg.getLastCellForLocation(pt.x, pt.y));
+		JPopupMenu[] menu = new JPopupMenu[1];
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle2D r = jg.toScreen((Rectangle2D) jg.getCellBounds(jg.getGraphCell(cog)).clone());
+			Point pt = new Point((int) r.getCenterX(), (int) r.getCenterY());
+			menu[0] = jg.createPopupMenu(pt, jg.getLastEdgeForLocation(pt.x, pt.y), jg.getLastNestedGraphCellForLocation(pt.x, pt.y),
+					jg.getLastCellForLocation(pt.x, pt.y));
+		});
+		return menu[0];
 	}
 
 	static JMenuItem item(JPopupMenu menu, String... path) {
@@ -102,9 +107,11 @@ class EditorPopupsTest {
 		throw new AssertionError("no popup item " + String.join(" > ", path));
 	}
 
-	static void fire(JPopupMenu menu, String... path) {
+	/** the item's action run on the event thread, as a click runs it */
+	static void fire(JPopupMenu menu, String... path) throws Exception {
 		failed = null;
-		item(menu, path).getAction().actionPerformed(null);
+		JMenuItem item = item(menu, path);
+		SwingUtilities.invokeAndWait(() -> item.getAction().actionPerformed(null));
 		if (failed != null)
 			throw new AssertionError(failed);
 	}
@@ -377,20 +384,22 @@ class EditorPopupsTest {
 		JMenuItem paste = item(popupAt(ed, john), "Edition", "Paste");
 		assertTrue(paste.isEnabled());
 		int n = ed.getAllVertices().size();
-		paste.getAction().actionPerformed(new java.awt.event.ActionEvent(ed.getComponent(), 0, "paste"));
+		SwingUtilities.invokeAndWait(() -> paste.getAction().actionPerformed(new java.awt.event.ActionEvent(ed.getComponent(), 0, "paste")));
 		assertEquals(n + 1, ed.getAllVertices().size());
 	}
 
 	// ---------------------------------------------------------------- type trees
 
 	/** the popup that a right click on the row of the type opens in the tree of hierarchy 0 */
-	static JPopupMenu treePopup(String type) {
+	static JPopupMenu treePopup(String type) throws Exception {
 		JTree tree = em.h_tree[0];
 		Rectangle r = tree.getPathBounds(TallatecMainTest.pathOf(tree, type));
 		MouseEvent e = new MouseEvent(tree, MouseEvent.MOUSE_RELEASED, 0, MouseEvent.BUTTON3_DOWN_MASK, r.x + 5, r.y + 5, 1, true,
 				MouseEvent.BUTTON3);
-		for (MouseListener l : tree.getMouseListeners())
-			l.mouseReleased(e);
+		SwingUtilities.invokeAndWait(() -> {
+			for (MouseListener l : tree.getMouseListeners())
+				l.mouseReleased(e);
+		});
 		MenuElement[] shown = MenuSelectionManager.defaultManager().getSelectedPath();
 		assertEquals(1, shown.length);
 		JPopupMenu menu = (JPopupMenu) shown[0];
