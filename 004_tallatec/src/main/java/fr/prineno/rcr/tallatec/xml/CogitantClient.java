@@ -352,7 +352,7 @@ public class CogitantClient {
 	    }
 	    TypeProperty tprop = (TypeProperty) individual.getProperty("type");
 	    // Only the first type of the individual is sent.
-	    Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0));
+	    Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0).getId());
 	    String id=getValueFromXMLLine((String)answer.get(1),"id");
 	
 	    String query= "\t<qcommitsupportobject env=\"" + currentEnvironment + "\" tp=\"i\" id=\"" + id + "\">" ;
@@ -466,7 +466,7 @@ public class CogitantClient {
 	    for (final Iterator conceptIterator = gprop.getConceptIterator(); conceptIterator.hasNext();) {
 	        CGObject c = (CGObject)conceptIterator.next();
 	        TypeProperty tprop = (TypeProperty)c.getProperty("type");
-	        Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0));
+	        Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0).getId());
 	        CGObject ct = (CGObject)idServerMap.get(idType+"");	
 		
 	        query += "\n\t\t\t<concept id=\"" + internalById.get(c.getId()) + "\">";
@@ -505,7 +505,7 @@ public class CogitantClient {
 	    for (final Iterator	relationIterator = gprop.getRelationIterator(); relationIterator.hasNext();) {
 	        CGObject r = (CGObject)relationIterator.next();
 	        TypeProperty tprop = (TypeProperty)r.getProperty("type");
-	        Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0));
+	        Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0).getId());
 	        CGObject rt = (CGObject)idServerMap.get(idType + "");
 	        query += "\n\t\t\t<relation id=\"" + internalById.get(r.getId()) + "\">";
 	        query += "\n\t\t\t\t<properties> \n\t\t\t\t\t<property type=\"20\" value=\"" + idType + "\"/>  \n\t\t\t\t</properties>";
