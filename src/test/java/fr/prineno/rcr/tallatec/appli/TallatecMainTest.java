@@ -15,6 +15,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -52,22 +54,29 @@ class TallatecMainTest {
 	static final File SAMPLE = new File("samples/family.cogxml");
 	static String startOutput;
 	static EditorManager em;
+	/** the free loopback port given to -cogitant_port= at start, where ServerJobsTest starts the stand-in */
+	static int cogitantPort;
 
 	@TempDir
 	Path dir;
 
 	@BeforeAll
 	static void start(@TempDir Path home) throws Exception {
+		if (em != null)
+			return;
 		JComponent.setDefaultLocale(Locale.ENGLISH);
 		System.setProperty("user.home", home.toString());
 		Field f = ProfileHandler.class.getDeclaredField("profileHandler");
 		f.setAccessible(true);
 		f.set(null, null);
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			cogitantPort = free.getLocalPort();
+		}
 		PrintStream out = System.out;
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true));
 		try {
-			TallatecMain.main(new String[] { "-h", "-profile=/tallatec/grid.xml" });
+			TallatecMain.main(new String[] { "-h", "-profile=/tallatec/grid.xml", "-cogitant_ip=127.0.0.1", "-cogitant_port=" + cogitantPort });
 		} finally {
 			System.setOut(out);
 		}

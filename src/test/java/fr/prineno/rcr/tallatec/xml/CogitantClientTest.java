@@ -161,6 +161,8 @@ class CogitantClientTest {
 		server.start();
 
 		CogitantClient client = CogitantClient.getInstance();
+		String ip = CogitantClient.COGITANT_IP;
+		int programPort = CogitantClient.COGITANT_PORT;
 		client.setIp("127.0.0.1");
 		client.setPort(port);
 		for (int tries = 0; !client.isConnected(); tries++) {
@@ -194,6 +196,9 @@ class CogitantClientTest {
 			assertTrue(client.closeServerSupport());
 		} finally {
 			client.disconnect();
+			// back to the server the started program was pointed at
+			client.setIp(ip);
+			client.setPort(programPort);
 		}
 		assertFalse(client.isConnected());
 	}

@@ -293,8 +293,8 @@ public class CogServClient {
 		}
 		// Local marker (individuals)
 		MarkerProperty locale_mprop = (MarkerProperty) graphSet.getProperty("LOCALE_MARKERS");
-		Iterator localeMarkerIt = locale_mprop.getIterator();
-		while (localeMarkerIt.hasNext()) {
+		Iterator localeMarkerIt = locale_mprop == null ? null : locale_mprop.getIterator();
+		while (localeMarkerIt != null && localeMarkerIt.hasNext()) {
 			CGObject marker = (CGObject) localeMarkerIt.next();
 			if (!createServerIndividual(marker)) {
 				System.out.println("marker " + marker.getId() + " not accepted");
@@ -311,7 +311,7 @@ public class CogServClient {
 		}
 
 		TypeProperty tprop = (TypeProperty) individual.getProperty("type");
-		Integer idType = (Integer) idTallatecMap.get(tprop.getTypes().get(0));
+		Integer idType = (Integer) idTallatecMap.get(tprop.getTypes().get(0).getId());
 
 		String id = getValueFromXMLLine(s, "id");
 		String query = "\t<qcommitsupportobject env=\"" + currentEnvironment + "\" tp=\"i\" id=\"" + id + "\">";

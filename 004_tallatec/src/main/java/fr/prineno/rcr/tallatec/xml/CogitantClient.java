@@ -329,6 +329,8 @@ public class CogitantClient {
 	
 	    MarkerProperty locale_mprop = (MarkerProperty) graphSet
 	    .getProperty("LOCALE_MARKERS");
+	    // A graph set read from a file with no conformity section of its own has no LOCALE_MARKERS.
+	    if (locale_mprop != null)
 	    for (Iterator localeMarkerIterator = locale_mprop.getIterator(); localeMarkerIterator
 	    .hasNext();) {
 	        CGObject marker = (CGObject) localeMarkerIterator.next();
