@@ -243,10 +243,13 @@ class ServerJobsTest {
 		TallatecMainTest.answer("Disconnect", w -> {
 			for (JLabel l : all(w, JLabel.class, new ArrayList<JLabel>()))
 				labels.add(l.getText());
+			TallatecMainTest.find(w, AbstractButton.class, "clear cache").doClick();
+			labels.add(CogServClient.getInstance().getCommitedGraphs().size() + " after clear cache");
 		});
 		run(cogserv);
 		assertTrue(labels.contains("URL: http://127.0.0.1:" + cogservPort + "/"), labels.toString());
 		assertTrue(labels.contains("3 graphs commited to cogitant server"), labels.toString());
+		assertTrue(labels.contains("0 after clear cache"), labels.toString());
 		assertFalse(CogServClient.getInstance().isConnected());
 		assertEquals("Connect to CogServ", cogserv.getValue(Action.NAME));
 	}
