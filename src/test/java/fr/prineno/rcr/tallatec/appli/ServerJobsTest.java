@@ -172,6 +172,15 @@ class ServerJobsTest {
 		return results;
 	}
 
+	/** the CogServ stand-in's page on the session */
+	static String monitor() {
+		try (InputStream in = new URL("http://" + CogServClient.getInstance().getMonitorUrl()).openStream()) {
+			return new String(in.readAllBytes());
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	void connectToCogitantReachesTheStandInOfTheStartOptionsAndTheToolbarToggleDisconnects() throws Exception {
 		TallatecMainTest.openSampleCopy(dir);
@@ -243,6 +252,9 @@ class ServerJobsTest {
 		TallatecMainTest.answer("Disconnect", w -> {
 			for (JLabel l : all(w, JLabel.class, new ArrayList<JLabel>()))
 				labels.add(l.getText());
+			// submit again sends the support anew, typed individuals included
+			TallatecMainTest.find(w, AbstractButton.class, "submit again").doClick();
+			labels.add(monitor());
 			TallatecMainTest.find(w, AbstractButton.class, "clear cache").doClick();
 			labels.add(CogServClient.getInstance().getCommitedGraphs().size() + " after clear cache");
 		});
@@ -250,6 +262,7 @@ class ServerJobsTest {
 		assertTrue(labels.contains("URL: http://127.0.0.1:" + cogservPort + "/"), labels.toString());
 		assertTrue(labels.contains("3 graphs commited to cogitant server"), labels.toString());
 		assertTrue(labels.contains("0 after clear cache"), labels.toString());
+		assertTrue(labels.get(labels.size() - 2).matches("(?s).*individual \\d+ John : \\d+\n.*"), labels.toString());
 		assertFalse(CogServClient.getInstance().isConnected());
 		assertEquals("Connect to CogServ", cogserv.getValue(Action.NAME));
 	}
@@ -258,13 +271,10 @@ class ServerJobsTest {
 	void closeAllDeletesTheSupportOnTheServer() throws Exception {
 		TallatecMainTest.openSampleCopy(dir);
 		loginToCogServ("127.0.0.1:" + cogservPort);
-		URL monitor = new URL("http://" + CogServClient.getInstance().getMonitorUrl());
-		try (InputStream in = monitor.openStream()) {
-			assertTrue(new String(in.readAllBytes()).contains("environment 0: 5 concept types, 4 relation types, 3 individuals, 2 graphs"));
-		}
+		assertTrue(monitor().contains("environment 0: 5 concept types, 4 relation types, 3 individuals, 2 graphs"));
 		TallatecMainTest.fire("File", "Close all");
-		try (InputStream in = monitor.openStream()) {
-			assertFalse(new String(in.readAllBytes()).contains("environment"));
+		try {
+			assertFalse(monitor().contains("environment"));
 		} finally {
 			TallatecMainTest.answer("Disconnect", null);
 			run(button(CogServConnectionAction.class));
