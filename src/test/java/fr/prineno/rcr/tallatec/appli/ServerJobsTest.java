@@ -109,9 +109,9 @@ class ServerJobsTest {
 		return a;
 	}
 
-	static void run(Action a) {
+	static void run(Action a) throws Exception {
 		assertTrue(a.isEnabled(), a.getValue(Action.NAME) + " enabled");
-		a.actionPerformed(null);
+		SwingUtilities.invokeAndWait(() -> a.actionPerformed(null));
 	}
 
 	static <T extends Component> List<T> all(Container c, Class<T> type, List<T> found) {
@@ -125,13 +125,13 @@ class ServerJobsTest {
 	}
 
 	/** File > Connect to Cogitant */
-	static void connectToCogitant() {
+	static void connectToCogitant() throws Exception {
 		TallatecMainTest.fire("File", "Connect to Cogitant");
 		assertTrue(CogitantClient.getInstance().isConnected());
 	}
 
 	/** the CogServ button, its login dialog filled as given */
-	static void loginToCogServ(String url) {
+	static void loginToCogServ(String url) throws Exception {
 		TallatecMainTest.answer("Connect", w -> {
 			List<JTextField> fields = all(w, JTextField.class, new ArrayList<JTextField>());
 			fields.get(0).setText(url);
@@ -148,7 +148,6 @@ class ServerJobsTest {
 	 */
 	static List<String> query(String type) throws Exception {
 		JTree tree = em.h_tree[0];
-		TallatecMainTest.rows(tree);
 		tree.setSelectionPath(TallatecMainTest.pathOf(tree, type));
 		Clipboard clipboard = new Clipboard("drag");
 		tree.getTransferHandler().exportToClipboard(tree, clipboard, TransferHandler.COPY);
