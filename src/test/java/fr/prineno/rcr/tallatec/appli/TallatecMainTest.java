@@ -58,6 +58,8 @@ class TallatecMainTest {
 
 	@BeforeAll
 	static void start(@TempDir Path home) throws Exception {
+		if (em != null)
+			return;
 		JComponent.setDefaultLocale(Locale.ENGLISH);
 		System.setProperty("user.home", home.toString());
 		Field f = ProfileHandler.class.getDeclaredField("profileHandler");

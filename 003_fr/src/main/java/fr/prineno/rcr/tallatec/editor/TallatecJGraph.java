@@ -497,6 +497,37 @@ public class TallatecJGraph extends JGraph {
 			}
 			return super.valueForCellChanged(cell, newValue);
 		}
+
+		/**
+		 * The copies that paste inserts show copies of the objects: a vertex gets the id of a new
+		 * object of the editor's factory that updates it, an edge joins the copies of its ends.
+		 */
+		public Map cloneCells(Object[] cells) {
+			Map clones = super.cloneCells(cells);
+			Map<CGObject, CGObject> copies = new Hashtable<CGObject, CGObject>();
+			for (Object cell : cells)
+				if (cell instanceof TallatecGraphCell) {
+					CGObject cog = ((TallatecGraphCell) cell).getCGObject(), copy = new CGObject();
+					copy.setProperties(cog.cloneEditableProperties());
+					for (int i = 0; i < editor.getFactoryCount(); i++)
+						if (editor.getFactoryAt(i).canUpdate(cog)) {
+							copy.addProperty(editor.getFactoryAt(i).createCGObject().getProperty("ID"));
+							break;
+						}
+					copies.put(cog, copy);
+					((TallatecGraphCell) clones.get(cell)).cgo = copy;
+				}
+			for (Object cell : cells)
+				if (cell instanceof TallatecEdgeGraphCell) {
+					CGObjectConnection cnx = ((TallatecEdgeGraphCell) cell).cnx;
+					CGObjectConnection copy = new CGObjectConnection(copies.containsKey(cnx.getSource()) ? copies
+							.get(cnx.getSource()) : cnx.getSource(), copies.containsKey(cnx.getTarget()) ? copies
+							.get(cnx.getTarget()) : cnx.getTarget());
+					copy.setProperties(cnx.cloneEditableProperties());
+					((TallatecEdgeGraphCell) clones.get(cell)).cnx = copy;
+				}
+			return clones;
+		}
 	}
 
 	// ============================ look of the vertices ============================

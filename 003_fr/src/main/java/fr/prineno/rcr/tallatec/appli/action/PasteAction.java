@@ -1,6 +1,7 @@
 package fr.prineno.rcr.tallatec.appli.action;
 
 import fr.prineno.rcr.tallatec.TallaTecEditor;
+import fr.prineno.rcr.tallatec.appli.EditorManager;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -29,8 +30,10 @@ public class PasteAction extends EditorAction {
         putValue(ACTION_COMMAND_KEY, ACTION_COMMAND_KEY_PASTE);
     }
 
+    /** the actions of the editors are told, so that Paste is enabled at once */
     public static void setPaste(boolean available) {
         paste = available;
+        EditorManager.instance().getEditorPane().update();
     }
 
     public void updateState() {
