@@ -126,4 +126,129 @@ class MenuJobsTest {
 		run(action(ViewMessagePanelAction.class));
 		assertEquals(shown, em.isMessagePanelExpanded());
 	}
+
+	@Test
+	void searchTypeShowsTheFoundTypeInItsTree() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		TallatecMainTest.answer("OK", w -> TallatecMainTest.find(w, javax.swing.JTextField.class, null).setText("Wom"));
+		TallatecMainTest.fire("Edit", "Search type...", "Concept type...");
+		assertEquals("Woman", TallatecMainTest.text(em.h_tree[0], em.h_tree[0].getSelectionRows()[0]));
+	}
+
+	@Test
+	void zoomAndArrangeChangeTheView() throws Exception {
+		TallaTecEditor ed = editFact();
+		run(action(fr.prineno.rcr.tallatec.appli.action.ZoomInAction.class));
+		assertTrue(ed.getScale() > 1);
+		run(action(fr.prineno.rcr.tallatec.appli.action.ZoomResetAction.class));
+		assertEquals(1.0, ed.getScale());
+		run(action(fr.prineno.rcr.tallatec.appli.action.ZoomOutAction.class));
+		assertTrue(ed.getScale() < 1);
+		// the sample's vertices stand on one line; a vertical arrangement puts the relation between them
+		run(action(fr.prineno.rcr.tallatec.appli.action.SugiyamaVerticalAction.class));
+		CGObject relation = null;
+		for (CGObject v : ed.getAllVertices())
+			if (v.getNature() == 3)
+				relation = v;
+		double y = ed.getVertexPosition(relation).getY();
+		for (CGObject v : ed.getAllVertices())
+			if (v != relation)
+				assertTrue(ed.getVertexPosition(v).getY() != y, "layers");
+	}
+
+	@Test
+	void groupUngroupAndProperties() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		TallaTecEditor ed = em.editGraph(TallatecMainTest.facts().searchById("_g1"), true);
+		ed.select(ed.getAllVertices());
+		run(action(GroupAction.class));
+		assertEquals(4, ed.getAllVertices().size(), "a nesting vertex holds the three");
+		CGObject container = null;
+		for (CGObject v : ed.getAllVertices())
+			if (v.getNature() == 5)
+				container = v;
+		assertNotNull(container);
+		ed.select(container);
+		JToolBar bar = em.getCurrentToolBar();
+		Action ungroup = find(bar, UngroupAction.class);
+		run(ungroup);
+		assertEquals(3, ed.getAllVertices().size());
+
+		// Properties...: the label typed in the table is the object's once OK is pressed
+		CGObject concept = ed.getAllVertices().elementAt(0);
+		ed.select(concept);
+		java.util.concurrent.atomic.AtomicReference<PropertyTableModel> shown = new java.util.concurrent.atomic.AtomicReference<>();
+		TallatecMainTest.answer("OK", w -> shown.set((PropertyTableModel) TallatecMainTest.find(w, javax.swing.JTable.class, null).getModel()));
+		run(action(fr.prineno.rcr.tallatec.appli.action.EditPropertiesAction.class));
+		assertEquals(concept.getProperties().length, shown.get().getRowCount());
+		// OK gives the object the edited copies of its editable properties
+		for (Object p : shown.get().getProperties()) {
+			fr.prineno.rcr.tallatec.model.CGObjectProperty prop = (fr.prineno.rcr.tallatec.model.CGObjectProperty) p;
+			if (prop.isEditable() && !prop.getKey().equals("DISPLAY_TEXT"))
+				assertSame(prop, concept.getProperty(prop.getKey()), prop.getKey());
+		}
+	}
+
+	@Test
+	void exportWritesEveryFormat() throws Exception {
+		TallaTecEditor ed = editFact();
+		for (String name : new String[] { "g.png", "g.jpg", "g.fig", "g.dot" }) {
+			File file = dir.resolve(name).toFile();
+			TallatecMainTest.chooseFile(file);
+			run(action(ExportImageAction.class));
+			assertTrue(file.length() > 0, name);
+		}
+		assertNotNull(javax.imageio.ImageIO.read(dir.resolve("g.png").toFile()));
+		assertNotNull(javax.imageio.ImageIO.read(dir.resolve("g.jpg").toFile()));
+		String fig = Files.readString(dir.resolve("g.fig"));
+		String dot = Files.readString(dir.resolve("g.dot"));
+		for (Object o : ed.getAllVertices()) {
+			assertTrue(fig.contains(o.toString()), o + " in " + fig);
+			assertTrue(dot.contains(((CGObject) o).getLabel() == null ? o.toString() : ((CGObject) o).getLabel()) || dot.contains(o.toString()), o + " in " + dot);
+		}
+		assertEquals(2, fig.split("\n2 1 ").length - 1, "two edge lines");
+		assertEquals(2, dot.split("->|--").length - 1, "two edges: " + dot);
+	}
+
+	/** the sample, with its text changed as asked, opened */
+	void openEdited(String from, String to) throws Exception {
+		File copy = dir.resolve("edited.cogxml").toFile();
+		String text = Files.readString(TallatecMainTest.SAMPLE.toPath());
+		assertTrue(text.contains(from));
+		Files.writeString(copy.toPath(), text.replace(from, to));
+		if (em.isDirty())
+			TallatecMainTest.answer("No", null);
+		TallatecMainTest.open(copy);
+	}
+
+	@Test
+	void controlFindsACycleInTheConceptTypes() throws Exception {
+		openEdited("<order id1=\"_ct2\" id2=\"_ct1\"/>", "<order id1=\"_ct2\" id2=\"_ct1\"/><order id1=\"_ct1\" id2=\"_ct2\"/>");
+		run(action(ControlGraphAction.class));
+		MessageTablePanel.ErrorMessage m = (MessageTablePanel.ErrorMessage) em.getErrorTablePane().messages.elementAt(0);
+		assertTrue(m.getMessage().toLowerCase().contains("cycle"), m.getMessage());
+	}
+
+	@Test
+	void controlFindsARelationBreakingItsSignatureAndAClickShowsIt() throws Exception {
+		// Mary lives in Paris becomes Paris lives in Mary: livesIn(Person, City) is broken
+		openEdited("<edge cid=\"c1\" rid=\"r1\" label=\"1\"/>\n    <edge cid=\"c2\" rid=\"r1\" label=\"2\"/>\n  </graph>\n  <rule",
+				"<edge cid=\"c1\" rid=\"r1\" label=\"2\"/>\n    <edge cid=\"c2\" rid=\"r1\" label=\"1\"/>\n  </graph>\n  <rule");
+		TallaTecEditor ed = em.editGraph(TallatecMainTest.facts().searchById("_g2"), true);
+		run(action(ControlGraphAction.class));
+		MessageTablePanel errors = em.getErrorTablePane();
+		StringBuilder texts = new StringBuilder();
+		for (Object m : errors.messages)
+			texts.append(((MessageTablePanel.ErrorMessage) m).getMessage()).append('|');
+		assertEquals(2, errors.messages.size(), texts.toString());
+		assertTrue(texts.toString().contains("City is not a kind of Person"), texts.toString());
+		errors.jTable.setRowSelectionInterval(0, 0);
+		assertSame(ed, em.getCurrentEditor());
+		CGObject relation = null;
+		for (CGObject v : ed.getAllVertices())
+			if (v.getNature() == 3)
+				relation = v;
+		org.jgraph.graph.DefaultGraphCell cell = ((fr.prineno.rcr.tallatec.editor.TallatecJGraph) ed.getComponent()).getGraphCell(relation);
+		assertEquals(3f, org.jgraph.graph.GraphConstants.getLineWidth(cell.getAttributes()), "highlighted");
+	}
 }
