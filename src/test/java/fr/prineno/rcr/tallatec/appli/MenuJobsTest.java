@@ -251,4 +251,18 @@ class MenuJobsTest {
 		org.jgraph.graph.DefaultGraphCell cell = ((fr.prineno.rcr.tallatec.editor.TallatecJGraph) ed.getComponent()).getGraphCell(relation);
 		assertEquals(3f, org.jgraph.graph.GraphConstants.getLineWidth(cell.getAttributes()), "highlighted");
 	}
+
+	@Test
+	void preferencesEditTheOptionsAndSaveThem() throws Exception {
+		java.util.concurrent.atomic.AtomicReference<javax.swing.JCheckBox> box = new java.util.concurrent.atomic.AtomicReference<>();
+		TallatecMainTest.answer("OK", w -> {
+			box.set(TallatecMainTest.find(w, javax.swing.JCheckBox.class, null));
+			if (box.get() != null)
+				box.get().doClick();
+		});
+		run(action(fr.prineno.rcr.tallatec.appli.action.PreferencesAction.class));
+		File ini = new File(System.getProperty("user.home"), "tallatec6.ini");
+		assertTrue(ini.exists());
+		assertTrue(Files.readString(ini.toPath()).contains("section=\"general\""));
+	}
 }

@@ -8,7 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 
 /**
- * Opens the preferences dialog on the loaded profiles.
+ * Opens the preferences dialog on the loaded profiles, then saves the user profiles.
  */
 public class PreferencesAction extends EditorAction {
     private static final String ACTION_COMMAND_KEY_PREFERENCES = "preferences-command";
@@ -33,5 +33,6 @@ public class PreferencesAction extends EditorAction {
         PreferencesDialog dialog = new PreferencesDialog(ProfileHandler.instance().getProfiles());
         EditorManager.instance().centerDialog(dialog);
         dialog.setVisible(true);
+        ProfileHandler.instance().save();
     }
 }
