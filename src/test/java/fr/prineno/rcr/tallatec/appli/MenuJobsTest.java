@@ -265,4 +265,39 @@ class MenuJobsTest {
 		assertTrue(ini.exists());
 		assertTrue(Files.readString(ini.toPath()).contains("section=\"general\""));
 	}
+
+	@Test
+	void reducedFactToolbarPinsShowsNeighboursAndEditsTheWholeGraph() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		CGObject g = TallatecMainTest.facts().searchById("_g1");
+		CGObject john = null;
+		for (java.util.Iterator<CGObject> i = ((fr.prineno.rcr.tallatec.model.SGGraphProperty) g.getProperty("GRAPH_PROPERTY")).getConceptIterator(); i.hasNext();) {
+			CGObject c = i.next();
+			if (c.getId().equals("c1"))
+				john = c;
+		}
+		java.util.Hashtable selection = new java.util.Hashtable();
+		selection.put(john.getId(), john);
+		TallaTecEditor ed = em.editReducedGraph(g, false, selection);
+		assertEquals(1, ed.getAllVertices().size());
+		JToolBar bar = em.getCurrentToolBar();
+		ed.select(ed.getAllVertices());
+		run(find(bar, fr.prineno.rcr.tallatec.appli.action.PinAction.class));
+		assertEquals(Boolean.TRUE, john.getPropertyValue("PINNED"));
+		run(find(bar, fr.prineno.rcr.tallatec.appli.action.ShowAction.class));
+		assertEquals(3, em.getEditorPane().getEditor("_g1(r)").getAllVertices().size(), "John with his relation and Mary");
+		em.getEditorPane().selectEditor("_g1(r)");
+		run(find(em.getCurrentToolBar(), fr.prineno.rcr.tallatec.appli.action.EditWholeGraphAction.class));
+		assertEquals(3, em.getCurrentEditor().getAllVertices().size());
+		assertEquals("_g1", em.getCurrentGraph().getId());
+	}
+
+	@Test
+	void vocabularyToolbarControlsItsHierarchy() throws Exception {
+		openEdited("<order id1=\"_rt1\" id2=\"_rt0\"/>", "<order id1=\"_rt1\" id2=\"_rt0\"/><order id1=\"_rt0\" id2=\"_rt1\"/>");
+		em.editHierarchy(1, true, null);
+		run(find(em.getCurrentToolBar(), fr.prineno.rcr.tallatec.appli.action.ControlLocalHierarchy.class));
+		MessageTablePanel.ErrorMessage m = (MessageTablePanel.ErrorMessage) em.getErrorTablePane().messages.elementAt(0);
+		assertTrue(m.getMessage().toLowerCase().contains("cycle"), m.getMessage());
+	}
 }

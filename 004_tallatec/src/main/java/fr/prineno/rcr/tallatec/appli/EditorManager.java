@@ -4684,7 +4684,7 @@ public class EditorManager implements TallatecEditorListener{
         int index = editorTabbedPane.getSelectedIndex();
 
         editorTabbedPane.remove(index);
-        TallaTecEditor ed = editGraph(((CGObject)nested_graph.getType().getTypes().get(0)).getId(), 
+        TallaTecEditor ed = editGraph(nested_graph.getType() == null ? null : ((CGObject)nested_graph.getType().getTypes().get(0)).getId(), 
         		nested_graph, true, Color.blue, 'f', null);
         ed.setScale(zoom);
         ed.scrollRectToVisible(r);

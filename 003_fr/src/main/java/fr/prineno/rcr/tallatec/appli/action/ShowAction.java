@@ -4,10 +4,12 @@ import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.appli.EditorManager;
 import fr.prineno.rcr.tallatec.model.BooleanProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.SGGraphProperty;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -59,11 +61,20 @@ public class ShowAction extends EditorAction {
         }
         for (CGObject cog : selected)
             cog.addProperty(new BooleanProperty("ALWAYS_DISPLAYED", show, "always displayed"));
-        // the view keeps what it shows, with the neighbours of the shown concepts
+        // the view keeps what it shows, with the concepts one relation away from the shown ones
         Hashtable selection = new Hashtable();
         for (CGObject cog : ed.getAllVertices())
             if (cog.getNature() == 1)
                 selection.put(cog.getId(), cog);
+        Hashtable shown = new Hashtable();
+        for (CGObject cog : selected)
+            shown.put(cog.getId(), cog);
+        if (show)
+            for (Iterator<CGObject> i = ((SGGraphProperty) root.getProperty("GRAPH_PROPERTY")).reducedProperty(shown, 1)
+                    .getConceptIterator(); i.hasNext();) {
+                CGObject cog = i.next();
+                selection.put(cog.getId(), cog);
+            }
         EditorManager.instance().replaceReducedGraph(root, show, selection);
     }
 }
