@@ -300,4 +300,24 @@ class MenuJobsTest {
 		MessageTablePanel.ErrorMessage m = (MessageTablePanel.ErrorMessage) em.getErrorTablePane().messages.elementAt(0);
 		assertTrue(m.getMessage().toLowerCase().contains("cycle"), m.getMessage());
 	}
+
+	@Test
+	void openReadsAnOwlOntologyWithItsIndividuals() throws Exception {
+		if (em.isDirty())
+			TallatecMainTest.answer("No", null);
+		TallatecMainTest.fire("File", "Close all");
+		File owl = new File("src/test/resources/tallatec/family.owl");
+		TallatecMainTest.answer("OK", w -> {
+			TallatecMainTest.find(w, javax.swing.JRadioButton.class, "OWL").setSelected(true);
+			TallatecMainTest.find(w, javax.swing.JTextField.class, null).setText(owl.getPath());
+		});
+		TallatecMainTest.fire("File", "Open...");
+		fr.prineno.rcr.tallatec.model.HierarchyProperty ctypes = (fr.prineno.rcr.tallatec.model.HierarchyProperty) em
+				.getVocabulary().getProperty("CONCEPT_TYPE_HIERARCHY");
+		assertTrue(ctypes.isPrimitiveKindOf(ctypes.searchById("Man"), ctypes.searchById("Person")));
+		CGObject kb = TallatecMainTest.facts().searchById("kb");
+		fr.prineno.rcr.tallatec.model.SGGraphProperty gprop = (fr.prineno.rcr.tallatec.model.SGGraphProperty) kb.getProperty("GRAPH_PROPERTY");
+		assertEquals(3, gprop.getVertexCount(), "John, Paris and livesIn");
+		assertTrue(em.getGraphPane().indexOfTab("Prototypic Graphs") >= 0, "the graph panels are all built");
+	}
 }

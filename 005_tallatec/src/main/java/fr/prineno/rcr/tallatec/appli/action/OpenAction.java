@@ -235,6 +235,14 @@ public class OpenAction extends EditorAction {
 						}
 						cogXmlReader.createRules(EditorManager.instance()
 								.getVocabulary(), graphSet);
+						// the (empty) proto, pattern and individual sets that setGraphs shows, as for CoGXML
+						CGObject[] sets = { cogXmlReader.createProtoSet(voc), cogXmlReader.createPatternGraphSet(voc),
+								cogXmlReader.createIndividualGraphSet(voc) };
+						for (CGObject set : sets)
+							((HierarchyProperty) set.getProperty("GRAPH_HIERARCHY")).run();
+						EditorManager.instance().getDocManager().addProtoSet(sets[0], null);
+						EditorManager.instance().getDocManager().addPatternSet(sets[1], null);
+						EditorManager.instance().getDocManager().addIndividualGraphSet(sets[2], null);
 						EditorManager.instance().setGraphs(graphSet, null);
 						return "done";
 					}
