@@ -320,4 +320,31 @@ class MenuJobsTest {
 		assertEquals(3, gprop.getVertexCount(), "John, Paris and livesIn");
 		assertTrue(em.getGraphPane().indexOfTab("Prototypic Graphs") >= 0, "the graph panels are all built");
 	}
+
+	@Test
+	void vocabularyToolbarPinsATypeThatTheSpringLayoutLeavesInPlace() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		TallaTecEditor ed = em.editHierarchy(0, true, null);
+		JToolBar bar = em.getCurrentToolBar();
+		CGObject man = null;
+		for (CGObject v : ed.getAllVertices())
+			if ("Man".equals(v.getLabel()))
+				man = v;
+		ed.select(man);
+		run(find(bar, fr.prineno.rcr.tallatec.appli.action.PinAction.class));
+		assertEquals(Boolean.TRUE, man.getPropertyValue("PINNED"));
+		java.util.Map<CGObject, java.awt.geom.Rectangle2D> before = new java.util.HashMap<>();
+		for (CGObject v : ed.getAllVertices())
+			before.put(v, ed.getVertexPosition(v));
+		Action spring = find(bar, fr.prineno.rcr.tallatec.appli.action.SpringLayoutAction.class);
+		run(spring);
+		Thread.sleep(400);
+		javax.swing.SwingUtilities.invokeAndWait(() -> spring.actionPerformed(null));
+		assertEquals(before.get(man), ed.getVertexPosition(man));
+		int moved = 0;
+		for (CGObject v : ed.getAllVertices())
+			if (!before.get(v).equals(ed.getVertexPosition(v)))
+				moved++;
+		assertTrue(moved > 0, "the other types moved");
+	}
 }

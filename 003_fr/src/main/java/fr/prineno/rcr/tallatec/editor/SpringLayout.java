@@ -12,6 +12,7 @@ import com.jgraph.layout.graph.JGraphSpringLayout;
 /**
  * A spring embedder run step by step on a TallatecJGraph: each step is one iteration of JGraph's
  * spring layout. Given vertices, only their cells move; without, every vertex of the graph moves.
+ * Pinned vertices (PINNED property) never move.
  */
 public class SpringLayout {
 
@@ -61,9 +62,11 @@ public class SpringLayout {
 		}
 		JGraphFacade facade = new JGraphFacade(jgraph, cells);
 		new JGraphSpringLayout(1).run(facade);
-		// the neighbours of the moved cells pull them but stay in place
+		// the neighbours of the moved cells pull them but stay in place, and so do pinned vertices
 		Map updates = facade.createNestedMap(true, false);
 		updates.keySet().retainAll(Arrays.asList(cells));
+		updates.keySet().removeIf(cell -> jgraph.getCGObject(cell) != null
+				&& Boolean.TRUE.equals(jgraph.getCGObject(cell).getPropertyValue("PINNED")));
 		return updates;
 	}
 }

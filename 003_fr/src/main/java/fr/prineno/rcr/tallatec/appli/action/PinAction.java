@@ -3,14 +3,15 @@ package fr.prineno.rcr.tallatec.appli.action;
 import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.model.BooleanProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.Vector;
 
 /**
- * Pins or unpins the selected concepts (their PINNED property): if one of them is not pinned, all
- * get pinned, else all get unpinned.
+ * Pins or unpins the selected vertices (their PINNED property), concepts or types: if one of them is
+ * not pinned, all get pinned, else all get unpinned. A spring arrangement moves no pinned vertex.
  */
 public class PinAction extends EditorAction {
     private static final String ACTION_COMMAND_KEY_PIN = "pin-command";
@@ -44,7 +45,7 @@ public class PinAction extends EditorAction {
         Vector<CGObject> concepts = new Vector<CGObject>();
         boolean pin = false;
         for (CGObject cog : ed.getSelectedObjects()) {
-            if (cog.getNature() != 1)
+            if (cog instanceof CGObjectConnection)
                 continue;
             concepts.addElement(cog);
             if (!Boolean.TRUE.equals(cog.getPropertyValue("PINNED")))
