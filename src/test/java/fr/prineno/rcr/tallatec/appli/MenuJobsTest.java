@@ -347,4 +347,60 @@ class MenuJobsTest {
 				moved++;
 		assertTrue(moved > 0, "the other types moved");
 	}
+
+	@Test
+	void mainToolbarButtonsRunTheirJobs() throws Exception {
+		TallaTecEditor ed = editFact();
+		JToolBar main = null;
+		for (Component c : TallatecMainTest.frame().getContentPane().getComponents())
+			if (c instanceof JToolBar)
+				main = (JToolBar) c;
+		for (Component c : main.getComponents())
+			if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof fr.prineno.rcr.tallatec.appli.action.ZoomInAction)
+				((AbstractButton) c).doClick();
+		assertTrue(ed.getScale() > 1);
+	}
+
+	@Test
+	void aboutReportsTheBoundPortsAsWritten() throws Exception {
+		editFact();
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream captured = new java.io.ByteArrayOutputStream();
+		try (java.net.ServerSocket taken = new java.net.ServerSocket(4299)) {
+			System.setOut(new java.io.PrintStream(captured, true));
+			run(action(fr.prineno.rcr.tallatec.appli.action.AboutAction.class));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(captured.toString().contains("a server is attached to port 4299"));
+	}
+
+	@Test
+	void proposedSignatureIsTheMostSpecificTypeOfEachArgumentInTheFacts() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		fr.prineno.rcr.tallatec.model.HierarchyProperty rtypes = (fr.prineno.rcr.tallatec.model.HierarchyProperty) em
+				.getVocabulary().getProperty("RELATION_TYPE_HIERARCHY");
+		Vector proposal = new fr.prineno.rcr.tallatec.appli.action.ProposeSignatureAction(null, rtypes.searchById("_rt2"))
+				.proposeSignature();
+		assertEquals("[Woman, City]", labels(proposal));
+	}
+
+	static String labels(Vector types) {
+		Vector<String> v = new Vector<String>();
+		for (Object t : types)
+			v.add(((CGObject) t).getLabel());
+		return v.toString();
+	}
+
+	@Test
+	void relationSignatureDialogEditsTheSignatureInPlace() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		fr.prineno.rcr.tallatec.model.HierarchyProperty rtypes = (fr.prineno.rcr.tallatec.model.HierarchyProperty) em
+				.getVocabulary().getProperty("RELATION_TYPE_HIERARCHY");
+		fr.prineno.rcr.tallatec.model.SignatureProperty signature = (fr.prineno.rcr.tallatec.model.SignatureProperty) rtypes
+				.searchById("_rt2").getProperty("signature");
+		TallatecMainTest.answer("OK", w -> TallatecMainTest.find(w, javax.swing.JButton.class, "Add argument").doClick());
+		new RelationSignatureDialog(signature).setVisible(true);
+		assertEquals("[Person, City, Top]", labels((Vector) signature.getValue()));
+	}
 }
