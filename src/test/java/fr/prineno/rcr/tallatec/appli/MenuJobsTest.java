@@ -198,6 +198,10 @@ class MenuJobsTest {
 			run(action(ExportImageAction.class));
 			assertTrue(file.length() > 0, name);
 		}
+		// a name without extension takes that of the chosen type, png first
+		TallatecMainTest.chooseFile(dir.resolve("h").toFile());
+		run(action(ExportImageAction.class));
+		assertNotNull(javax.imageio.ImageIO.read(dir.resolve("h.png").toFile()));
 		assertNotNull(javax.imageio.ImageIO.read(dir.resolve("g.png").toFile()));
 		assertNotNull(javax.imageio.ImageIO.read(dir.resolve("g.jpg").toFile()));
 		String fig = Files.readString(dir.resolve("g.fig"));

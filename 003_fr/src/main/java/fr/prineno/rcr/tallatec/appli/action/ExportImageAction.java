@@ -184,6 +184,9 @@ public class ExportImageAction
       addChoosableFileFilter(new SuffixFileFilter(figExtensions,"Fig 3.2 file format (*.fig)"));
       addChoosableFileFilter(new SuffixFileFilter(dotExtensions,"GraphViz file (*.dot)"));
       addChoosableFileFilter(new SuffixFileFilter(jpegExtensions,"JPEG image file (*.jpg)"));
+      // Without "All Files" the current filter is always a SuffixFileFilter (png first), which a
+      // name typed without extension takes its extension from.
+      setAcceptAllFileFilterUsed(false);
 
       Font f = new Font("SansSerif",Font.BOLD,11);
       // Setting the font on the chooser alone would not reach its nested components, hence the
