@@ -91,6 +91,7 @@ class MenuJobsTest {
 	@Test
 	void insertVertexThenUndoAndRedo() throws Exception {
 		TallaTecEditor ed = editFact();
+		assertFalse(action(UndoAction.class).isEnabled(), "the loading of the graph is not undone");
 		JMenu insert = (JMenu) TallatecMainTest.menuItem("Graph", "Insert vertex");
 		insert.setSelected(true);
 		assertTrue(insert.getItemCount() >= 2, "one item a factory");

@@ -91,6 +91,8 @@ public class TallatecJGraph extends JGraph {
 
 		undoManager = new TallatecUndoManager(this);
 		getModel().addUndoableEditListener(undoManager);
+		// the actions (Undo, Redo) hear of an edit once it is recorded; the document is not changed again
+		getModel().addUndoableEditListener(e -> editor.fireEditorChanged(true));
 
 		// removed vertices go to the editor's history, and every change is told to its listeners
 		getModel().addGraphModelListener(new GraphModelListener() {

@@ -2,6 +2,7 @@ package fr.prineno.rcr.tallatec.appli.util;
 
 import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.TallatecEditorListener;
+import fr.prineno.rcr.tallatec.editor.TallatecJGraph;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -105,6 +106,9 @@ public class EditorTabbedPane extends JTabbedPane implements TallatecEditorListe
             index = getTabCount();
         Icon icon = editor.getMnemonicColor() == null ? null : new MnemonicIcon(editor.getMnemonicColor(), editor.getMnemonic());
         insertTab(editor.getTitle(), icon, new EditorPanel(editor, id, toolBar), id, index);
+        // the editor's undo history starts here: the loading of its graph is not undone
+        if (editor.getComponent() instanceof TallatecJGraph)
+            ((TallatecJGraph) editor.getComponent()).getUndoManager().discardAllEdits();
         editor.addListener(this);
     }
 
