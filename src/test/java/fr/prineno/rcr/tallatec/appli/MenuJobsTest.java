@@ -255,6 +255,7 @@ class MenuJobsTest {
 				relation = v;
 		org.jgraph.graph.DefaultGraphCell cell = ((fr.prineno.rcr.tallatec.editor.TallatecJGraph) ed.getComponent()).getGraphCell(relation);
 		assertEquals(3f, org.jgraph.graph.GraphConstants.getLineWidth(cell.getAttributes()), "highlighted");
+		assertFalse(action(UndoAction.class).isEnabled(), "a highlight is not undone");
 	}
 
 	@Test

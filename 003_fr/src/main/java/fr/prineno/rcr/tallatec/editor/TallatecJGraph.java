@@ -267,7 +267,14 @@ public class TallatecJGraph extends JGraph {
 			}
 			updates.put(cell, map);
 		}
+		editUnrecorded(updates);
+	}
+
+	/** a change of the look only, which undo leaves alone */
+	protected void editUnrecorded(Map updates) {
+		undoManager.pause();
 		getGraphLayoutCache().edit(updates, null, null, null);
+		undoManager.restart();
 	}
 
 	/** a thick border of the color on the cells of the objects */
@@ -285,7 +292,7 @@ public class TallatecJGraph extends JGraph {
 			GraphConstants.setLineWidth(map, 3);
 			updates.put(cell, map);
 		}
-		getGraphLayoutCache().edit(updates, null, null, null);
+		editUnrecorded(updates);
 	}
 
 	/** connects the objects of two ports through the first connection handler that accepts them */
