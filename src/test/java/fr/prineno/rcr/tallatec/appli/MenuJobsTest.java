@@ -74,9 +74,10 @@ class MenuJobsTest {
 		return null;
 	}
 
-	static void run(Action a) {
+	/** the action run on the event thread, as a click runs it */
+	static void run(Action a) throws Exception {
 		assertTrue(a.isEnabled(), a.getValue(Action.NAME) + " enabled");
-		a.actionPerformed(null);
+		javax.swing.SwingUtilities.invokeAndWait(() -> a.actionPerformed(null));
 	}
 
 	/** the sample's fact "John is the father of Mary" in its editor */
@@ -95,7 +96,7 @@ class MenuJobsTest {
 		JMenu insert = (JMenu) TallatecMainTest.menuItem("Graph", "Insert vertex");
 		insert.setSelected(true);
 		assertTrue(insert.getItemCount() >= 2, "one item a factory");
-		insert.getItem(0).getAction().actionPerformed(null);
+		run(insert.getItem(0).getAction());
 		assertEquals(4, ed.getAllVertices().size());
 		run(action(UndoAction.class));
 		assertEquals(3, ed.getAllVertices().size());
@@ -120,7 +121,7 @@ class MenuJobsTest {
 	}
 
 	@Test
-	void messagePanelShowsAndHides() {
+	void messagePanelShowsAndHides() throws Exception {
 		boolean shown = em.isMessagePanelExpanded();
 		run(action(ViewMessagePanelAction.class));
 		assertEquals(!shown, em.isMessagePanelExpanded());
@@ -345,7 +346,7 @@ class MenuJobsTest {
 		Action spring = find(bar, fr.prineno.rcr.tallatec.appli.action.SpringLayoutAction.class);
 		run(spring);
 		Thread.sleep(400);
-		javax.swing.SwingUtilities.invokeAndWait(() -> spring.actionPerformed(null));
+		run(spring);
 		assertEquals(before.get(man), ed.getVertexPosition(man));
 		int moved = 0;
 		for (CGObject v : ed.getAllVertices())
@@ -363,7 +364,7 @@ class MenuJobsTest {
 				main = (JToolBar) c;
 		for (Component c : main.getComponents())
 			if (c instanceof AbstractButton && ((AbstractButton) c).getAction() instanceof fr.prineno.rcr.tallatec.appli.action.ZoomInAction)
-				((AbstractButton) c).doClick();
+				javax.swing.SwingUtilities.invokeAndWait(((AbstractButton) c)::doClick);
 		assertTrue(ed.getScale() > 1);
 	}
 
