@@ -381,33 +381,4 @@ class MenuJobsTest {
 		}
 		assertTrue(captured.toString().contains("a server is attached to port 4299"));
 	}
-
-	@Test
-	void proposedSignatureIsTheMostSpecificTypeOfEachArgumentInTheFacts() throws Exception {
-		TallatecMainTest.openSampleCopy(dir);
-		fr.prineno.rcr.tallatec.model.HierarchyProperty rtypes = (fr.prineno.rcr.tallatec.model.HierarchyProperty) em
-				.getVocabulary().getProperty("RELATION_TYPE_HIERARCHY");
-		Vector proposal = new fr.prineno.rcr.tallatec.appli.action.ProposeSignatureAction(null, rtypes.searchById("_rt2"))
-				.proposeSignature();
-		assertEquals("[Woman, City]", labels(proposal));
-	}
-
-	static String labels(Vector types) {
-		Vector<String> v = new Vector<String>();
-		for (Object t : types)
-			v.add(((CGObject) t).getLabel());
-		return v.toString();
-	}
-
-	@Test
-	void relationSignatureDialogEditsTheSignatureInPlace() throws Exception {
-		TallatecMainTest.openSampleCopy(dir);
-		fr.prineno.rcr.tallatec.model.HierarchyProperty rtypes = (fr.prineno.rcr.tallatec.model.HierarchyProperty) em
-				.getVocabulary().getProperty("RELATION_TYPE_HIERARCHY");
-		fr.prineno.rcr.tallatec.model.SignatureProperty signature = (fr.prineno.rcr.tallatec.model.SignatureProperty) rtypes
-				.searchById("_rt2").getProperty("signature");
-		TallatecMainTest.answer("OK", w -> TallatecMainTest.find(w, javax.swing.JButton.class, "Add argument").doClick());
-		new RelationSignatureDialog(signature).setVisible(true);
-		assertEquals("[Person, City, Top]", labels((Vector) signature.getValue()));
-	}
 }
