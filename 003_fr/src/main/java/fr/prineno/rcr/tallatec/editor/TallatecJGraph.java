@@ -91,6 +91,8 @@ public class TallatecJGraph extends JGraph {
 
 		undoManager = new TallatecUndoManager(this);
 		getModel().addUndoableEditListener(undoManager);
+		// the actions (Undo, Redo) hear of an edit once it is recorded; the document is not changed again
+		getModel().addUndoableEditListener(e -> editor.fireEditorChanged(true));
 
 		// removed vertices go to the editor's history, and every change is told to its listeners
 		getModel().addGraphModelListener(new GraphModelListener() {
@@ -265,7 +267,14 @@ public class TallatecJGraph extends JGraph {
 			}
 			updates.put(cell, map);
 		}
+		editUnrecorded(updates);
+	}
+
+	/** a change of the look only, which undo leaves alone */
+	protected void editUnrecorded(Map updates) {
+		undoManager.pause();
 		getGraphLayoutCache().edit(updates, null, null, null);
+		undoManager.restart();
 	}
 
 	/** a thick border of the color on the cells of the objects */
@@ -283,7 +292,7 @@ public class TallatecJGraph extends JGraph {
 			GraphConstants.setLineWidth(map, 3);
 			updates.put(cell, map);
 		}
-		getGraphLayoutCache().edit(updates, null, null, null);
+		editUnrecorded(updates);
 	}
 
 	/** connects the objects of two ports through the first connection handler that accepts them */
@@ -496,6 +505,37 @@ public class TallatecJGraph extends JGraph {
 				return old;
 			}
 			return super.valueForCellChanged(cell, newValue);
+		}
+
+		/**
+		 * The copies that paste inserts show copies of the objects: a vertex gets the id of a new
+		 * object of the editor's factory that updates it, an edge joins the copies of its ends.
+		 */
+		public Map cloneCells(Object[] cells) {
+			Map clones = super.cloneCells(cells);
+			Map<CGObject, CGObject> copies = new Hashtable<CGObject, CGObject>();
+			for (Object cell : cells)
+				if (cell instanceof TallatecGraphCell) {
+					CGObject cog = ((TallatecGraphCell) cell).getCGObject(), copy = new CGObject();
+					copy.setProperties(cog.cloneEditableProperties());
+					for (int i = 0; i < editor.getFactoryCount(); i++)
+						if (editor.getFactoryAt(i).canUpdate(cog)) {
+							copy.addProperty(editor.getFactoryAt(i).createCGObject().getProperty("ID"));
+							break;
+						}
+					copies.put(cog, copy);
+					((TallatecGraphCell) clones.get(cell)).cgo = copy;
+				}
+			for (Object cell : cells)
+				if (cell instanceof TallatecEdgeGraphCell) {
+					CGObjectConnection cnx = ((TallatecEdgeGraphCell) cell).cnx;
+					CGObjectConnection copy = new CGObjectConnection(copies.containsKey(cnx.getSource()) ? copies
+							.get(cnx.getSource()) : cnx.getSource(), copies.containsKey(cnx.getTarget()) ? copies
+							.get(cnx.getTarget()) : cnx.getTarget());
+					copy.setProperties(cnx.cloneEditableProperties());
+					((TallatecEdgeGraphCell) clones.get(cell)).cnx = copy;
+				}
+			return clones;
 		}
 	}
 
