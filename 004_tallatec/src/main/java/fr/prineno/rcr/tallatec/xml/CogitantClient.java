@@ -329,6 +329,8 @@ public class CogitantClient {
 	
 	    MarkerProperty locale_mprop = (MarkerProperty) graphSet
 	    .getProperty("LOCALE_MARKERS");
+	    // A graph set read from a file with no conformity section of its own has no LOCALE_MARKERS.
+	    if (locale_mprop != null)
 	    for (Iterator localeMarkerIterator = locale_mprop.getIterator(); localeMarkerIterator
 	    .hasNext();) {
 	        CGObject marker = (CGObject) localeMarkerIterator.next();
@@ -352,7 +354,7 @@ public class CogitantClient {
 	    }
 	    TypeProperty tprop = (TypeProperty) individual.getProperty("type");
 	    // Only the first type of the individual is sent.
-	    Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0));
+	    Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0).getId());
 	    String id=getValueFromXMLLine((String)answer.get(1),"id");
 	
 	    String query= "\t<qcommitsupportobject env=\"" + currentEnvironment + "\" tp=\"i\" id=\"" + id + "\">" ;
@@ -466,7 +468,7 @@ public class CogitantClient {
 	    for (final Iterator conceptIterator = gprop.getConceptIterator(); conceptIterator.hasNext();) {
 	        CGObject c = (CGObject)conceptIterator.next();
 	        TypeProperty tprop = (TypeProperty)c.getProperty("type");
-	        Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0));
+	        Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0).getId());
 	        CGObject ct = (CGObject)idServerMap.get(idType+"");	
 		
 	        query += "\n\t\t\t<concept id=\"" + internalById.get(c.getId()) + "\">";
@@ -505,7 +507,7 @@ public class CogitantClient {
 	    for (final Iterator	relationIterator = gprop.getRelationIterator(); relationIterator.hasNext();) {
 	        CGObject r = (CGObject)relationIterator.next();
 	        TypeProperty tprop = (TypeProperty)r.getProperty("type");
-	        Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0));
+	        Integer idType = (Integer)idTallatecMap.get(tprop.getTypes().get(0).getId());
 	        CGObject rt = (CGObject)idServerMap.get(idType + "");
 	        query += "\n\t\t\t<relation id=\"" + internalById.get(r.getId()) + "\">";
 	        query += "\n\t\t\t\t<properties> \n\t\t\t\t\t<property type=\"20\" value=\"" + idType + "\"/>  \n\t\t\t\t</properties>";
