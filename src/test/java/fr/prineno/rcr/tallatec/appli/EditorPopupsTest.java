@@ -60,9 +60,10 @@ class EditorPopupsTest {
 	Path dir;
 
 	@BeforeAll
-	static void start(@TempDir Path home) throws Exception {
+	static void start() throws Exception {
+		// the home of the program lasts as long as the program, after this class too
 		if (TallatecMainTest.em == null)
-			TallatecMainTest.start(home);
+			TallatecMainTest.start(Files.createTempDirectory("home"));
 		em = TallatecMainTest.em;
 	}
 
@@ -355,7 +356,7 @@ class EditorPopupsTest {
 	}
 
 	@Test
-	void showNeighborsIsOfferedInAReducedGraphAndMarksTheConcept() throws Exception {
+	void showNeighborsPullsThemIntoTheReducedGraph() throws Exception {
 		TallatecMainTest.openSampleCopy(dir);
 		CGObject g = (CGObject) ((DefaultMutableTreeNode) TallatecMainTest.pathOf(em.graphJTree, "John is the father of Mary")
 				.getLastPathComponent()).getUserObject();
@@ -372,7 +373,8 @@ class EditorPopupsTest {
 		JPopupMenu menu = popupAt(ed, shown);
 		assertFalse(((JCheckBoxMenuItem) item(menu, "Show neighbors")).getState());
 		fire(menu, "Show neighbors");
-		assertEquals(Boolean.TRUE, shown.getPropertyValue("ALWAYS_DISPLAYED"));
+		// the view is rebuilt with the relation and the concept beside it
+		assertEquals(3, em.getEditorPane().getEditor(g.getId() + "(r)").getAllVertices().size());
 	}
 
 	@Test
