@@ -310,6 +310,11 @@ class EditorPopupsTest {
 		assertEquals(1, inner.getAllVertices().size());
 		fire(((TallatecJGraph) inner.getComponent()).createPopupMenu(new Point(300, 300), null, null, null), "Edit root graph");
 		assertFalse(em.getCurrentEditor().isPartial());
+		// the root graph shows the pattern's concept inside the nested graph, inside John
+		TallatecJGraph root = (TallatecJGraph) em.getCurrentEditor().getComponent();
+		CGObject shownCity = ofNature(em.getCurrentEditor(), 1).lastElement();
+		assertEquals("City : *", shownCity.toString());
+		assertEquals(5, root.getCGObject(root.getModel().getParent(root.getGraphCell(shownCity))).getNature());
 	}
 
 	@Test

@@ -2279,6 +2279,11 @@ public class EditorManager implements TallatecEditorListener{
 			v.addElement(graph);
 			depthIt = v.iterator();
 		}
+		// the nested graphs come before the graphs that nest them, so their vertices can be grouped
+		Vector depthOrder = new Vector();
+		while(depthIt.hasNext())
+			depthOrder.insertElementAt(depthIt.next(), 0);
+		depthIt = depthOrder.iterator();
 
 		Hashtable vertices2group = new Hashtable();
 		Hashtable edited_coref_concepts = new Hashtable();
