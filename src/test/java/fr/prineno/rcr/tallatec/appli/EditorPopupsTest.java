@@ -308,7 +308,11 @@ class EditorPopupsTest {
 		TallaTecEditor inner = em.getCurrentEditor();
 		assertTrue(inner != ed && inner.isPartial());
 		assertEquals(1, inner.getAllVertices().size());
-		fire(((TallatecJGraph) inner.getComponent()).createPopupMenu(new Point(300, 300), null, null, null), "Edit root graph");
+		// on the empty space of the nested graph's editor, the patterns of its nesting type
+		JPopupMenu empty = ((TallatecJGraph) inner.getComponent()).createPopupMenu(new Point(300, 300), null, null, null);
+		fire(empty, "Insert pattern", "a city");
+		assertEquals(2, inner.getAllVertices().size());
+		fire(empty, "Edit root graph");
 		assertFalse(em.getCurrentEditor().isPartial());
 		// the root graph shows the pattern's concept inside the nested graph, inside John
 		TallatecJGraph root = (TallatecJGraph) em.getCurrentEditor().getComponent();
