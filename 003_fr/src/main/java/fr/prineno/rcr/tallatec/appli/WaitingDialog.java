@@ -30,7 +30,15 @@ public abstract class WaitingDialog extends JDialog {
      *            true to block the input to the other windows while the work runs
      */
     public WaitingDialog(String title, boolean modal) {
-        super((Frame) null, title, modal);
+        this(null, title, modal);
+    }
+
+    /**
+     * @param owner
+     *            the frame that the dialog is centred on, or null
+     */
+    protected WaitingDialog(Frame owner, String title, boolean modal) {
+        super(owner, title, modal);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         JProgressBar bar = new JProgressBar();
         bar.setIndeterminate(true);
