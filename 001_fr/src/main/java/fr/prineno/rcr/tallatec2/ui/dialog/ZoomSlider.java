@@ -21,9 +21,12 @@ public class ZoomSlider extends JSlider implements ScaleListener {
 
 	protected JGraphEdition edition;
 
+	/** true while the slider follows the edition, so that its clamped value is not set back */
+	private boolean following;
+
 	public ZoomSlider(ITallatecProject pEnv, JGraphEdition edition) {
-		// the zoom actions stop at a scale of 10.0
-		super(10, 1000, (int) Math.round(edition.getScale() * 100));
+		// the zoom actions stop at a scale of 10.0; JSlider refuses a value out of its range
+		super(10, 1000, (int) Math.max(10, Math.min(1000, Math.round(edition.getScale() * 100))));
 		this.pEnv = pEnv;
 		this.edition = edition;
 		setToolTipText("Zoom");
@@ -31,9 +34,8 @@ public class ZoomSlider extends JSlider implements ScaleListener {
 		edition.addScaleListener(this);
 		addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				double scale = getValue() / 100.0;
-				if (Math.round(ZoomSlider.this.edition.getScale() * 100) != getValue()) {
-					ZoomSlider.this.edition.setScale(scale);
+				if (!following && Math.round(ZoomSlider.this.edition.getScale() * 100) != getValue()) {
+					ZoomSlider.this.edition.setScale(getValue() / 100.0);
 					ZoomSlider.this.edition.scaleChanged();
 				}
 			}
@@ -41,6 +43,8 @@ public class ZoomSlider extends JSlider implements ScaleListener {
 	}
 
 	public void scaleChanged(JGraphEdition edition) {
+		following = true;
 		setValue((int) Math.round(edition.getScale() * 100));
+		following = false;
 	}
 }
