@@ -16,9 +16,6 @@ public class ZoomSlider extends JSlider implements ScaleListener {
 
 	private static final long serialVersionUID = 1L;
 
-	/** edited project */
-	protected ITallatecProject pEnv;
-
 	protected JGraphEdition edition;
 
 	/** true while the slider follows the edition, so that its clamped value is not set back */
@@ -27,14 +24,13 @@ public class ZoomSlider extends JSlider implements ScaleListener {
 	public ZoomSlider(ITallatecProject pEnv, JGraphEdition edition) {
 		// the zoom actions stop at a scale of 10.0; JSlider refuses a value out of its range
 		super(10, 1000, (int) Math.max(10, Math.min(1000, Math.round(edition.getScale() * 100))));
-		this.pEnv = pEnv;
 		this.edition = edition;
 		setToolTipText("Zoom");
 		setMaximumSize(getPreferredSize());
 		edition.addScaleListener(this);
 		addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				if (!following && Math.round(ZoomSlider.this.edition.getScale() * 100) != getValue()) {
+				if (!following) {
 					ZoomSlider.this.edition.setScale(getValue() / 100.0);
 					ZoomSlider.this.edition.scaleChanged();
 				}
