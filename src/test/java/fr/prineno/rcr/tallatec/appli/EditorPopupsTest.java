@@ -205,7 +205,7 @@ class EditorPopupsTest {
 
 	TallaTecEditor editHierarchy(int i) throws Exception {
 		TallatecMainTest.openSampleCopy(dir);
-		return em.editHierarchy(i, true, null);
+		return TallatecMainTest.onEdt(() -> em.editHierarchy(i, true, null));
 	}
 
 	@Test
@@ -375,7 +375,7 @@ class EditorPopupsTest {
 				john = (CGObject) c;
 		Hashtable selection = new Hashtable();
 		selection.put(john.getId(), john);
-		TallaTecEditor ed = em.editReducedGraph(g, false, selection);
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editReducedGraph(g, false, selection));
 		assertEquals(1, ed.getAllVertices().size());
 		CGObject shown = ed.getAllVertices().firstElement();
 		ed.select(shown);

@@ -84,7 +84,7 @@ class MenuJobsTest {
 	TallaTecEditor editFact() throws Exception {
 		TallatecMainTest.openSampleCopy(dir);
 		CGObject g = TallatecMainTest.facts().searchById("_g1");
-		TallaTecEditor ed = em.editGraph(g, true);
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editGraph(g, true));
 		assertSame(ed, em.getCurrentEditor());
 		return ed;
 	}
@@ -161,7 +161,7 @@ class MenuJobsTest {
 	@Test
 	void groupUngroupAndProperties() throws Exception {
 		TallatecMainTest.openSampleCopy(dir);
-		TallaTecEditor ed = em.editGraph(TallatecMainTest.facts().searchById("_g1"), true);
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editGraph(TallatecMainTest.facts().searchById("_g1"), true));
 		ed.select(ed.getAllVertices());
 		run(action(GroupAction.class));
 		assertEquals(4, ed.getAllVertices().size(), "a nesting vertex holds the three");
@@ -240,7 +240,7 @@ class MenuJobsTest {
 		// Mary lives in Paris becomes Paris lives in Mary: livesIn(Person, City) is broken
 		openEdited("<edge cid=\"c1\" rid=\"r1\" label=\"1\"/>\n    <edge cid=\"c2\" rid=\"r1\" label=\"2\"/>\n  </graph>\n  <rule",
 				"<edge cid=\"c1\" rid=\"r1\" label=\"2\"/>\n    <edge cid=\"c2\" rid=\"r1\" label=\"1\"/>\n  </graph>\n  <rule");
-		TallaTecEditor ed = em.editGraph(TallatecMainTest.facts().searchById("_g2"), true);
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editGraph(TallatecMainTest.facts().searchById("_g2"), true));
 		run(action(ControlGraphAction.class));
 		MessageTablePanel errors = em.getErrorTablePane();
 		StringBuilder texts = new StringBuilder();
@@ -285,7 +285,7 @@ class MenuJobsTest {
 		}
 		java.util.Hashtable selection = new java.util.Hashtable();
 		selection.put(john.getId(), john);
-		TallaTecEditor ed = em.editReducedGraph(g, false, selection);
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editReducedGraph(g, false, selection));
 		assertEquals(1, ed.getAllVertices().size());
 		JToolBar bar = em.getCurrentToolBar();
 		ed.select(ed.getAllVertices());
@@ -302,7 +302,7 @@ class MenuJobsTest {
 	@Test
 	void vocabularyToolbarControlsItsHierarchy() throws Exception {
 		openEdited("<order id1=\"_rt1\" id2=\"_rt0\"/>", "<order id1=\"_rt1\" id2=\"_rt0\"/><order id1=\"_rt0\" id2=\"_rt1\"/>");
-		em.editHierarchy(1, true, null);
+		TallatecMainTest.onEdt(() -> em.editHierarchy(1, true, null));
 		run(find(em.getCurrentToolBar(), fr.prineno.rcr.tallatec.appli.action.ControlLocalHierarchy.class));
 		MessageTablePanel.ErrorMessage m = (MessageTablePanel.ErrorMessage) em.getErrorTablePane().messages.elementAt(0);
 		assertTrue(m.getMessage().toLowerCase().contains("cycle"), m.getMessage());
@@ -331,7 +331,7 @@ class MenuJobsTest {
 	@Test
 	void vocabularyToolbarPinsATypeThatTheSpringLayoutLeavesInPlace() throws Exception {
 		TallatecMainTest.openSampleCopy(dir);
-		TallaTecEditor ed = em.editHierarchy(0, true, null);
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editHierarchy(0, true, null));
 		JToolBar bar = em.getCurrentToolBar();
 		CGObject man = null;
 		for (CGObject v : ed.getAllVertices())

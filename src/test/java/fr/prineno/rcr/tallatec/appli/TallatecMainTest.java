@@ -164,6 +164,13 @@ class TallatecMainTest {
 		assertNotNull(em.getVocabulary(), "opened " + file);
 	}
 
+	/** an editor opened on the event thread, where the program opens it */
+	static TallaTecEditor onEdt(java.util.function.Supplier<TallaTecEditor> open) throws Exception {
+		TallaTecEditor[] ed = new TallaTecEditor[1];
+		SwingUtilities.invokeAndWait(() -> ed[0] = open.get());
+		return ed[0];
+	}
+
 	static void openSampleCopy(Path dir) throws Exception {
 		if (em.isDirty())
 			answer("No", null);
