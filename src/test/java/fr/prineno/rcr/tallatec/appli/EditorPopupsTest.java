@@ -85,14 +85,12 @@ class EditorPopupsTest {
 	/** the popup at the center of the object's cell, as TallatecMouseHandler builds it on a right click */
 	static JPopupMenu popupAt(TallaTecEditor ed, CGObject cog) throws Exception {
 		TallatecJGraph jg = (TallatecJGraph) ed.getComponent();
-		JPopupMenu[] menu = new JPopupMenu[1];
-		SwingUtilities.invokeAndWait(() -> {
+		return TallatecMainTest.onEdt(() -> {
 			Rectangle2D r = jg.toScreen((Rectangle2D) jg.getCellBounds(jg.getGraphCell(cog)).clone());
 			Point pt = new Point((int) r.getCenterX(), (int) r.getCenterY());
-			menu[0] = jg.createPopupMenu(pt, jg.getLastEdgeForLocation(pt.x, pt.y), jg.getLastNestedGraphCellForLocation(pt.x, pt.y),
+			return jg.createPopupMenu(pt, jg.getLastEdgeForLocation(pt.x, pt.y), jg.getLastNestedGraphCellForLocation(pt.x, pt.y),
 					jg.getLastCellForLocation(pt.x, pt.y));
 		});
-		return menu[0];
 	}
 
 	static JMenuItem item(JPopupMenu menu, String... path) {

@@ -164,11 +164,11 @@ class TallatecMainTest {
 		assertNotNull(em.getVocabulary(), "opened " + file);
 	}
 
-	/** an editor opened on the event thread, where the program opens it */
-	static TallaTecEditor onEdt(java.util.function.Supplier<TallaTecEditor> open) throws Exception {
-		TallaTecEditor[] ed = new TallaTecEditor[1];
-		SwingUtilities.invokeAndWait(() -> ed[0] = open.get());
-		return ed[0];
+	/** what the job gives, worked out on the event thread, where the program opens its editors and popups */
+	static <T> T onEdt(java.util.function.Supplier<T> job) throws Exception {
+		java.util.List<T> result = new Vector<T>();
+		SwingUtilities.invokeAndWait(() -> result.add(job.get()));
+		return result.get(0);
 	}
 
 	static void openSampleCopy(Path dir) throws Exception {
