@@ -131,56 +131,15 @@ public class CogitantSession {
 			lines.add("</projections>");
 			break;
 		}
-		case "qloadsupport": {
-			CGStore store = store(q);
-			for (Node s : cogxml(q).all("support")) {
-				for (Node t : s.all("ctype")) store.addConceptType(t.attr("id"), t.attr("label"));
-				for (Node t : s.all("rtype")) store.addRelationType(t.attr("id"), t.attr("label"), words(t.attr("idSignature")));
-				for (String kind : new String[] {"conceptTypes", "relationTypes"}) {
-					Node types = s.first(kind);
-					if (types == null) continue;
-					// CoGXML order: id1 is the subtype, id2 the supertype.
-					for (Node o : types.all("order")) store.setKindOf(kind.equals("relationTypes"), o.attr("id1"), o.attr("id2"), true);
-				}
-				for (Node m : s.all("marker")) {
-					Node type = m.first("type");
-					store.addIndividual(m.attr("id"), m.attr("label"), type == null ? m.attr("idType") : type.attr("id"));
-				}
-			}
+		case "qloadsupport":
+			store(q).loadSupport(cogxml(q));
 			lines.add("<loadsupport/>");
 			break;
-		}
-		case "qloadgraphs": {
-			CGStore store = store(q);
+		case "qloadgraphs":
 			lines.add("<loadgraphs>");
-			for (Node g : cogxml(q).children) {
-				if (!g.name.equals("graph")) continue;
-				CGStore.Graph graph = new CGStore.Graph(g.attr("id"));
-				// Internal ids: concepts 1..n, then relations, in the order of the file.
-				Map<String, Integer> internal = new LinkedHashMap<>();
-				for (String kind : new String[] {"concept", "relation"}) {
-					for (Node v : g.children) {
-						if (!v.name.equals(kind)) continue;
-						internal.put(v.attr("id"), internal.size() + 1);
-						CGStore.Vertex vertex = graph.add(internal.size(), kind.equals("relation"));
-						if (v.attr("idType") != null) vertex.types.add(v.attr("idType"));
-						for (Node t : v.children) if (t.name.equals("type")) vertex.types.add(t.attr("id"));
-						if ("individual".equals(v.attr("referent"))) vertex.marker = v.attr("idMarker");
-					}
-				}
-				for (Node e : g.children) {
-					if (!e.name.equals("edge")) continue;
-					Integer r = internal.get(e.attr("rid"));
-					if (r == null) throw new IllegalArgumentException("edge to no relation " + e.attr("rid") + " in graph " + graph.name);
-					graph.vertices.get(r).args.add(List.of(e.attr("label"), String.valueOf(internal.get(e.attr("cid")))));
-				}
-				int id = store.newGraph();
-				store.putGraph(id, graph);
-				lines.add("<loadedgraph id=\"" + id + "\"/>");
-			}
+			for (int id : store(q).loadGraphs(cogxml(q), true, true)) lines.add("<loadedgraph id=\"" + id + "\"/>");
 			lines.add("</loadgraphs>");
 			break;
-		}
 		case "qgraph": {
 			CGStore.Graph graph = store(q).graph(Integer.parseInt(q.attr("id")));
 			lines.add("<graph id=\"" + q.attr("id") + "\" size=\"" + (graph.vertices.size() + 1) + "\">");
@@ -207,14 +166,11 @@ public class CogitantSession {
 	}
 
 	/** The CoGXML document a load query embeds (CDATA) or names (file, on this machine). */
-	private static Node cogxml(Node q) throws java.io.IOException {
-		String text = q.attr("file") != null ? Files.readString(Path.of(q.attr("file")), StandardCharsets.UTF_8) : q.text.toString();
-		Node root = Node.parse(text).first("cogxml");
-		if (root == null) throw new IllegalArgumentException("no cogxml document in " + q.name);
-		return root;
+	private static String cogxml(Node q) throws java.io.IOException {
+		return q.attr("file") != null ? Files.readString(Path.of(q.attr("file")), StandardCharsets.UTF_8) : q.text.toString();
 	}
 
-	private static List<String> words(String s) {
+	static List<String> words(String s) {
 		return s == null || s.isBlank() ? List.of() : Arrays.asList(s.trim().split("\\s+"));
 	}
 
