@@ -339,8 +339,8 @@ public class SolverCogitant  {
 
 					// TODO create individual in voc ???
 					
-					//TODO translation from source language to default one
-					String indivId = voc.getIndividualId(indiv.label(), "def");
+					// The support is sent with each individual's id as its label (CogxmlWriter, for_cogitant).
+					String indivId = indiv.identifier();
 					concept.setIndividual(indivId);
 				}
 				// concept -> add it to tallatec graph
