@@ -1,5 +1,7 @@
 package fr.prineno.rcr.tallatec;
 
+import fr.prineno.rcr.tallatec.appli.EditorManager;
+import fr.prineno.rcr.tallatec.appli.EditorMenuFactory;
 import fr.prineno.rcr.tallatec.editor.TallatecEdgeGraphCell;
 import fr.prineno.rcr.tallatec.editor.TallatecGraphCell;
 import fr.prineno.rcr.tallatec.editor.TallatecJGraph;
@@ -18,6 +20,7 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Vector;
 
+import javax.swing.JPopupMenu;
 import javax.swing.SwingConstants;
 import javax.swing.event.EventListenerList;
 import javax.swing.tree.MutableTreeNode;
@@ -514,6 +517,23 @@ public class TallaTecEditor {
 		jgraph.setSplitOrientation(orientation == 0 ? SwingConstants.HORIZONTAL : SwingConstants.VERTICAL);
 		jgraph.setSplitCoord(coord);
 		jgraph.repaint();
+	}
+
+	// ============================ program ============================
+
+	/** the vocabulary that the edited objects take their types from: the program's */
+	public CGObject getVocabulary() {
+		return EditorManager.instance().getVocabulary();
+	}
+
+	/** the popup of the editor for the object under the mouse, its nested graph and the edge there */
+	public JPopupMenu createPopupMenu(CGObject focused, CGObject nested_graph, CGObjectConnection cnx, Point pt) {
+		return EditorMenuFactory.instance().createPopupMenu(this, focused, nested_graph, cnx, pt);
+	}
+
+	/** a text dropped on the editor; true when it is taken (the program takes none) */
+	public boolean dropText(String text) {
+		return false;
 	}
 
 	// ============================ listeners ============================

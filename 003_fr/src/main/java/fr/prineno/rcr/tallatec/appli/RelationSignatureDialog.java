@@ -4,6 +4,7 @@ import fr.prineno.rcr.tallatec.model.HierarchyProperty;
 import fr.prineno.rcr.tallatec.model.SignatureProperty;
 
 import java.awt.BorderLayout;
+import java.awt.Frame;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -30,10 +31,14 @@ public class RelationSignatureDialog extends JDialog {
 	protected JPanel argPanel = new JPanel(new GridLayout(0, 2, 4, 4));
 
 	public RelationSignatureDialog(SignatureProperty signature) {
-		super(EditorManager.instance().getFrame(), "Relation signature", true);
+		this(EditorManager.instance().getFrame(), (HierarchyProperty) EditorManager.instance().getVocabulary()
+				.getProperty("CONCEPT_TYPE_HIERARCHY"), signature);
+	}
+
+	/** the dialog over a frame, choosing among the given concept types */
+	protected RelationSignatureDialog(Frame owner, HierarchyProperty ctypes, SignatureProperty signature) {
+		super(owner, "Relation signature", true);
 		this.signature = signature;
-		HierarchyProperty ctypes = (HierarchyProperty) EditorManager.instance().getVocabulary()
-				.getProperty("CONCEPT_TYPE_HIERARCHY");
 		for (Iterator i = ctypes.getIterator(); i.hasNext();)
 			types.addElement(i.next());
 		Vector args = (Vector) signature.getValue();

@@ -1,6 +1,5 @@
 package fr.prineno.rcr.tallatec.editor;
 
-import fr.prineno.rcr.tallatec.appli.EditorMenuFactory;
 import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.model.BooleanProperty;
 import fr.prineno.rcr.tallatec.model.CGObject;
@@ -12,6 +11,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
@@ -40,6 +40,7 @@ import org.jgraph.graph.DefaultPort;
 import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.GraphLayoutCache;
 import org.jgraph.graph.GraphTransferHandler;
+import org.jgraph.graph.GraphTransferable;
 import org.jgraph.graph.ParentMap;
 import org.jgraph.graph.Port;
 import org.jgraph.graph.PortView;
@@ -358,7 +359,7 @@ public class TallatecJGraph extends JGraph {
 	public JPopupMenu createPopupMenu(Point pt, Object edgeCell, Object nestedGraphCell, Object cell) {
 		CGObject focused = getCGObject(cell), nested_graph = getCGObject(nestedGraphCell);
 		CGObjectConnection cnx = (CGObjectConnection) getCGObject(edgeCell);
-		return EditorMenuFactory.instance().createPopupMenu(editor, focused, nested_graph, cnx, pt);
+		return editor.createPopupMenu(focused, nested_graph, cnx, pt);
 	}
 
 	// ============================ split bar ============================
@@ -457,12 +458,21 @@ public class TallatecJGraph extends JGraph {
 	protected class TallatecTransferHandler extends GraphTransferHandler {
 		public boolean canImport(JComponent comp, java.awt.datatransfer.DataFlavor[] flavors) {
 			for (int i = 0; i < flavors.length; i++)
-				if (HierarchyTransferableTreeNode.NODE_FLAVOR.equals(flavors[i]))
+				if (HierarchyTransferableTreeNode.NODE_FLAVOR.equals(flavors[i]) || DataFlavor.stringFlavor.equals(flavors[i]))
 					return true;
 			return super.canImport(comp, flavors);
 		}
 
 		public boolean importData(JComponent comp, Transferable t) {
+			// a text dragged from outside the graphs and trees goes to the editor
+			if (!t.isDataFlavorSupported(HierarchyTransferableTreeNode.NODE_FLAVOR) && !t.isDataFlavorSupported(GraphTransferable.dataFlavor)
+					&& t.isDataFlavorSupported(DataFlavor.stringFlavor))
+				try {
+					return editor.dropText((String) t.getTransferData(DataFlavor.stringFlavor));
+				} catch (Exception e) {
+					e.printStackTrace();
+					return false;
+				}
 			if (!t.isDataFlavorSupported(HierarchyTransferableTreeNode.NODE_FLAVOR))
 				return super.importData(comp, t);
 			try {

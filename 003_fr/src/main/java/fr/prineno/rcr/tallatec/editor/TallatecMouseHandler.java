@@ -1,6 +1,5 @@
 package fr.prineno.rcr.tallatec.editor;
 
-import fr.prineno.rcr.tallatec.appli.EditorManager;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.model.HierarchyProperty;
@@ -103,9 +102,9 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 						// here we have c and r
 
 						// find the order of the connection
-						HierarchyProperty hprop_ct = (HierarchyProperty) EditorManager.instance().getVocabulary().
+						HierarchyProperty hprop_ct = (HierarchyProperty) graph.getEditor().getVocabulary().
 						getProperty("CONCEPT_TYPE_HIERARCHY");
-						HierarchyProperty hprop_rt = (HierarchyProperty) EditorManager.instance().getVocabulary().
+						HierarchyProperty hprop_rt = (HierarchyProperty) graph.getEditor().getVocabulary().
 						getProperty("RELATION_TYPE_HIERARCHY");
 
 						TypeProperty rtprop = (TypeProperty) r.getProperty("type");

@@ -2,8 +2,8 @@ package fr.prineno.rcr.tallatec.model;
 
 import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.ProfileHandler;
-import fr.prineno.rcr.tallatec.appli.EditorManager;
 import fr.prineno.rcr.tallatec.appli.pref.VertexAppearanceProperty;
+import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 
 import java.awt.Image;
 import java.util.Vector;
@@ -23,6 +23,14 @@ public class ConceptFactory extends DefaultCGObjectFactory {
 	private static int num = 0;
 
 	private static final ImageIcon insertConceptIcon = new ImageIcon(TallaTecEditor.class.getResource("resources/concept.png"));
+
+	public ConceptFactory() {
+	}
+
+	/** a factory of the concepts of a project */
+	public ConceptFactory(ProjectEnvironment pEnv) {
+		this.pEnv = pEnv;
+	}
 
 	/**
 	 * Each call uses up a number, so the next concept ID skips it.
@@ -48,7 +56,7 @@ public class ConceptFactory extends DefaultCGObjectFactory {
 		num++;
 		cog.addProperty(new StringProperty("ID", "_c" + num, "Identifier"));
 
-		Vocabulary voc = EditorManager.instance().getVocabulary();
+		CGObject voc = vocabulary();
 		HierarchyProperty hprop = voc == null ? null
 				: (HierarchyProperty) voc.getProperty("CONCEPT_TYPE_HIERARCHY");
 		Vector roots = hprop == null ? new Vector() : hprop.getRoots();

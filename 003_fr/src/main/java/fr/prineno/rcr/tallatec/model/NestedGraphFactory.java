@@ -5,6 +5,7 @@ import fr.prineno.rcr.tallatec.ProfileHandler;
 import fr.prineno.rcr.tallatec.appli.EditorManager;
 import fr.prineno.rcr.tallatec.appli.pref.VertexAppearanceProperty;
 import fr.prineno.rcr.tallatec.appli.util.IdMaker;
+import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 
 import java.awt.Image;
 import java.util.Enumeration;
@@ -26,6 +27,14 @@ public class NestedGraphFactory extends DefaultCGObjectFactory {
 
 	private static final ImageIcon insertNestingIcon = new ImageIcon(TallaTecEditor.class.getResource("resources/nesting.png"));
 
+	public NestedGraphFactory() {
+	}
+
+	/** a factory of the nested graphs of a project */
+	public NestedGraphFactory(ProjectEnvironment pEnv) {
+		this.pEnv = pEnv;
+	}
+
 	public boolean acceptGroupingAction() {
 		return true;
 	}
@@ -39,12 +48,13 @@ public class NestedGraphFactory extends DefaultCGObjectFactory {
 	public CGObject createCGObject() {
 		CGObject cog = new CGObject();
 		
-		HierarchyProperty graphs = 
+		HierarchyProperty graphs = pEnv != null ? pEnv.getGraphHierarchy() :
 			(HierarchyProperty)fr.prineno.rcr.tallatec.appli.EditorManager.instance().getGraphSet().getProperty("GRAPH_HIERARCHY");
 		
-		HierarchyProperty patterns = 
+		HierarchyProperty patterns = pEnv != null ? pEnv.getPatternGraphHierarchy() :
 			(HierarchyProperty)fr.prineno.rcr.tallatec.appli.EditorManager.instance().getPatternSet().getProperty("GRAPH_HIERARCHY");
-		HierarchyProperty protos = 
+		// a project has no prototypic graphs
+		HierarchyProperty protos = pEnv != null ? patterns :
 			(HierarchyProperty)fr.prineno.rcr.tallatec.appli.EditorManager.instance().getProtoSet().getProperty("GRAPH_HIERARCHY");
 		
 		// get the next free ID
@@ -69,7 +79,7 @@ public class NestedGraphFactory extends DefaultCGObjectFactory {
 		addDisplayProperties(cog);
 
 		// Find if only one root exists
-		HierarchyProperty hprop = (HierarchyProperty)fr.prineno.rcr.tallatec.appli.EditorManager.instance().getVocabulary().getProperty("NESTING_TYPE_HIERARCHY");
+		HierarchyProperty hprop = (HierarchyProperty)vocabulary().getProperty("NESTING_TYPE_HIERARCHY");
 		Vector roots = hprop.getRoots();
 		// A nesting type is preset only when the hierarchy has exactly one root; with none or
 		// several the graph gets an untyped nesting.

@@ -2,7 +2,7 @@ package fr.prineno.rcr.tallatec.model;
 
 import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.ProfileHandler;
-import fr.prineno.rcr.tallatec.appli.EditorManager;
+import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 import fr.prineno.rcr.tallatec.appli.pref.VertexAppearanceProperty;
 
 import java.awt.Image;
@@ -23,6 +23,14 @@ public class RelationFactory extends DefaultCGObjectFactory {
 	private static int num = 0;
 
 	private static final ImageIcon insertRelationIcon = new ImageIcon(TallaTecEditor.class.getResource("resources/relation.png"));
+
+	public RelationFactory() {
+	}
+
+	/** a factory of the relations of a project */
+	public RelationFactory(ProjectEnvironment pEnv) {
+		this.pEnv = pEnv;
+	}
 
 	/**
 	 * Each call uses up a number, so the next relation ID skips it.
@@ -48,7 +56,7 @@ public class RelationFactory extends DefaultCGObjectFactory {
 		cog.addProperty(new StringProperty("ID", "_r" + num, "Identifier"));
 
 		HierarchyProperty hprop = (HierarchyProperty)
-		fr.prineno.rcr.tallatec.appli.EditorManager.instance().getVocabulary().getProperty("RELATION_TYPE_HIERARCHY");		
+		vocabulary().getProperty("RELATION_TYPE_HIERARCHY");		
 		Vector roots = hprop.getRoots();
 		// With several roots the first one from getRoots becomes the default type; with none the
 		// relation is untyped.
@@ -141,7 +149,7 @@ public class RelationFactory extends DefaultCGObjectFactory {
 		if (cog.getNature() == 3 && newValue.trim().length()>0)
 		{
 			HierarchyProperty hprop = (HierarchyProperty)
-			fr.prineno.rcr.tallatec.appli.EditorManager.instance().getVocabulary().getProperty("RELATION_TYPE_HIERARCHY");
+			vocabulary().getProperty("RELATION_TYPE_HIERARCHY");
 			
 			String s =newValue;
 			
@@ -172,7 +180,7 @@ public class RelationFactory extends DefaultCGObjectFactory {
 	
 	public boolean acceptInsertAction() {
 		HierarchyProperty hp = (HierarchyProperty)
-		fr.prineno.rcr.tallatec.appli.EditorManager.instance().getVocabulary().getProperty("RELATION_TYPE_HIERARCHY");
+		vocabulary().getProperty("RELATION_TYPE_HIERARCHY");
 		
 		// Insertion needs at least one relation type
 		if (hp != null && hp.getVertexCount() > 0) {

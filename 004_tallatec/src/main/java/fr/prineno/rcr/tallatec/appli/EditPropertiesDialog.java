@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 
@@ -53,15 +54,20 @@ public class EditPropertiesDialog extends JDialog implements TableCellRenderer,C
   
 
     public EditPropertiesDialog(CGObject cg_object, TallaTecEditor editor,String title,boolean modal) {
-        super(EditorManager.instance().getFrame(),title,modal);
+        this(EditorManager.instance().getFrame(), cg_object, editor, title, modal);
+    }
+
+    /** the dialog centred over a frame */
+    protected EditPropertiesDialog(Frame owner, CGObject cg_object, TallaTecEditor editor,String title,boolean modal) {
+        super(owner,title,modal);
         try {
             this.cg_object = cg_object;
             this.editor   = editor;
             jbInit();
             pack();
             Dimension dlgSize = getSize();
-            Dimension frmSize = EditorManager.instance().getFrame().getSize();
-            Point loc = EditorManager.instance().getFrame().getLocation();
+            Dimension frmSize = owner.getSize();
+            Point loc = owner.getLocation();
             // Centers the dialog over the frame. Example: frame 800x600 at (100,50), dialog
             // 300x200, gives (350,250).
             setLocation((frmSize.width - dlgSize.width) / 2 + loc.x, (frmSize.height - dlgSize.height) / 2 + loc.y);

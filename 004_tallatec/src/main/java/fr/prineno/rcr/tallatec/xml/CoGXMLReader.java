@@ -139,6 +139,14 @@ public class CoGXMLReader
     }
 
     /**
+     * Takes a document already read as the loaded CoGXML document.
+     */
+    public void load(Document document)
+    {
+        doc = document;
+    }
+
+    /**
      * Charge le fichier CoGXML à partir d'une URL
      * 
      * @param url

@@ -1,5 +1,8 @@
 package fr.prineno.rcr.tallatec.model;
 
+import fr.prineno.rcr.tallatec.appli.EditorManager;
+import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
+
 import java.awt.Image;
 import java.util.Vector;
 
@@ -11,6 +14,15 @@ import java.util.Vector;
  */
 public abstract class DefaultCGObjectFactory implements CGObjectFactory
 {
+    /** the project whose vocabulary the objects take their types from, or null for the editor's */
+    protected ProjectEnvironment pEnv = null;
+
+    /** the vocabulary of the project, or of the editor when the factory has no project */
+    protected CGObject vocabulary()
+    {
+        return pEnv != null ? pEnv.getVocabulary() : EditorManager.instance().getVocabulary();
+    }
+
     // =================================== insertion d'un vertex ======================================
 
     public abstract CGObject createCGObject();

@@ -1,11 +1,9 @@
 package fr.prineno.rcr.tallatec.plugin;
 
-import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
-
 import java.util.EventObject;
 
 /**
- * Sent to ResourceManagerListener. The source is the ProjectEnvironment; both arrays are kept as
+ * Sent to ResourceManagerListener. The source is the resource manager or the project; both arrays are kept as
  * passed, without copying.
  */
 public class ResourceManagerEvent extends EventObject {
@@ -19,7 +17,7 @@ public class ResourceManagerEvent extends EventObject {
 
 
 
-    public ResourceManagerEvent(ProjectEnvironment source, IResourceItem[] added, IResourceItem[] removed) {
+    public ResourceManagerEvent(Object source, IResourceItem[] added, IResourceItem[] removed) {
         super(source);
         this.added = added;
         this.removed = removed;

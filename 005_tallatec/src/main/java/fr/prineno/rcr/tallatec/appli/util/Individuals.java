@@ -66,6 +66,7 @@ implements TableCellRenderer
 	protected Font menuFont = new Font("SansSerif", Font.PLAIN, 11);
 	protected TableSorter tabModel = null;
 	protected ReferentResolver rr = null;
+	protected CGObject graphSet = null;
 	
 	public
 	Individuals(CGObject vocabulary, CGObject graphSet)
@@ -85,10 +86,18 @@ implements TableCellRenderer
 		this.setLocaleIndividuals(graphSet);
 	}
 	
+	/** lists again the locale markers of the graph set given last */
+	public void
+	setLocaleIndividuals()
+	{
+		setLocaleIndividuals(this.graphSet);
+	}
+
 	public void
 	setLocaleIndividuals(CGObject graphSet)
 	//-------------------------------------------
 	{
+		this.graphSet = graphSet;
 		this.localeIndividuals.clear();
 		
 		// With no graph set, no locale markers are listed.
