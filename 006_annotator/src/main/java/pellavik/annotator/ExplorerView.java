@@ -151,6 +151,9 @@ public class ExplorerView	extends ViewPart {
 		manager.add(new Separator());
 		manager.add(action3);
 		manager.add(new Separator());
+		manager.add(action5);
+		manager.add(action4);
+		manager.add(new Separator());
 		drillDownAdapter.addNavigationActions(manager);
 		// Other plug-ins can contribute there actions here
 		manager.add(new Separator(IWorkbenchActionConstants.MB_ADDITIONS));

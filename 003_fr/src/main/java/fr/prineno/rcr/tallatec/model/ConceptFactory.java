@@ -97,6 +97,16 @@ public class ConceptFactory extends DefaultCGObjectFactory {
 		vprop.addPropertiesToVertex(cog);
 	}
 
+	/** the label typed on a concept of a project gives its referent ("type : referent") */
+	public boolean acceptEditInPlace(CGObject cog, String newValue) {
+		return pEnv != null && cog.getNature() == 1;
+	}
+
+	public String editInPlace(CGObject cog, String newValue) {
+		pEnv.getIndividuals().updateReferent(cog, newValue);
+		return cog.toString();
+	}
+
 	public boolean acceptDropAction() {return true;}
 
 	public boolean canDrop(CGObject cog) {

@@ -2187,6 +2187,11 @@ public class EditorManager implements TallatecEditorListener{
  *   For a rule, the split between hypothesis and conclusion is also set.
  * ---------------------------------------------------------------------------- */
 	public void displayGraph(CGObject graph, TallaTecEditor ed) {
+		displayGraph(graph, docManager.getGraphSet(), ed);
+	}
+
+	/** displays a graph of this graph set */
+	public void displayGraph(CGObject graph, CGObject graphSet, TallaTecEditor ed) {
 
                 // compute the bounds of the conclusion and of the hypothesis,
                 // used to place the split of a rule
@@ -2198,7 +2203,7 @@ public class EditorManager implements TallatecEditorListener{
                 Vector conclusion_vertices = new Vector();
 
                 // nature 8 is a rule
-                HierarchyProperty ghprop = (HierarchyProperty) docManager.getGraphSet().getProperty(
+                HierarchyProperty ghprop = (HierarchyProperty) graphSet.getProperty(
                         (graph.getNature() == 8) ? 
                                 "RULE_HIERARCHY" : "GRAPH_HIERARCHY");
 
@@ -4262,17 +4267,25 @@ public class EditorManager implements TallatecEditorListener{
 	  * its editor tab must exist or this throws. Other graphs go through buildGraph2 instead.
 	  */
 	 public Vector updateGraph(CGObject graph) throws Exception {
-			Vector otherEdges = new Vector();
-			Vector graph_dep = new Vector();
-			graph_dep.addElement(graph);
-
+			TallaTecEditor ed = null;
 			if (edited_graphs.get(graph.getId()) != null) {
 				// it's a graph
-				TallaTecEditor ed = editorTabbedPane.getEditor(graph.getId());
+				ed = editorTabbedPane.getEditor(graph.getId());
 				if (ed == null) {
 					throw new Exception(
 							"not currently edited=" + graph.getId());
 				}
+			}
+			return updateGraph(graph, ed);
+	 }
+
+	 /** the graph rebuilt from the editor that shows it, or else with its nested graphs */
+	 public Vector updateGraph(CGObject graph, TallaTecEditor ed) throws Exception {
+			Vector otherEdges = new Vector();
+			Vector graph_dep = new Vector();
+			graph_dep.addElement(graph);
+
+			if (ed != null) {
 				MutableTreeNode[] roots = ed.getTreeNodes();
 				Hashtable edited_vertices = new Hashtable();
 				buildGraph(roots, graph, graph_dep, new Vector(), otherEdges,

@@ -107,7 +107,7 @@ public class MessageTablePanel extends JPanel {
     // Losing focus removes the highlight left in the current editor by a selected message.
     addFocusListener( new FocusAdapter () {
 	public void focusLost (FocusEvent e) {
-	  TallaTecEditor editor = EditorManager.instance().getCurrentEditor();
+	  TallaTecEditor editor = getCurrentEditor();
 	  if (editor != null) {
             editor.unHighlight();
 	  }
@@ -123,7 +123,7 @@ public class MessageTablePanel extends JPanel {
 
           ListSelectionModel lsm = (ListSelectionModel)e.getSource();
           if (lsm.isSelectionEmpty()) {
-            TallaTecEditor editor = EditorManager.instance().getCurrentEditor();
+            TallaTecEditor editor = getCurrentEditor();
 	    if (editor != null) {
 	      editor.unHighlight();
 	    }
@@ -136,6 +136,87 @@ public class MessageTablePanel extends JPanel {
             ErrorMessage     errmsg = (ErrorMessage) messages.elementAt(selectedMessage);
             if (errmsg == null) return;
 
+            boolean edited = selectEditor(errmsg);
+
+            //Don't highlight if not possible (concerned_objs = null)
+            if( edited ) {
+              if( errmsg.concerned_objs != null ) {
+                getCurrentEditor().highlight(errmsg.concerned_objs, hcolor);
+              }
+            }
+            else {
+              TallaTecEditor editor = getCurrentEditor();
+              if (editor != null) {
+                editor.unHighlight();
+              }
+            }
+          }
+         }
+    });
+
+    // making the double-click and right-click work
+    jTable.addMouseListener (new MouseAdapter () {
+	public void mouseClicked (MouseEvent e) {
+	  ListSelectionModel lsm = jTable.getSelectionModel();
+	  if (!lsm.isSelectionEmpty()) {
+	    TallaTecEditor editor = null;
+	    // A double click opens the hierarchy or graph editor even if it is not yet open, where a
+	    // single selection only switches to an open one.
+	    if (e.getClickCount() == 2) {
+	      int selectedRow = lsm.getMinSelectionIndex();
+	      int selectedMessage = tabModel.modelIndex(selectedRow);
+	      ErrorMessage     errmsg = (ErrorMessage) messages.elementAt(selectedMessage);
+	      editor = openEditor(errmsg);
+	      if (editor != null) {
+                editor.highlight(errmsg.concerned_objs, hcolor);
+	      }
+	    }
+	  }
+	}
+	public void mouseReleased (MouseEvent e) {
+	  ListSelectionModel lsm = jTable.getSelectionModel();
+	  if (!lsm.isSelectionEmpty()) {
+	    if (e.getClickCount() == 1) {
+	      // The menu opens on the release of a single click, either with the right button or when
+	      // the platform reports a popup trigger.
+	      if ( SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger()) {
+		int selectedRow = lsm.getMinSelectionIndex();
+		int selectedMessage = tabModel.modelIndex(selectedRow);
+		ErrorMessage     errmsg = (ErrorMessage) messages.elementAt(selectedMessage);
+		JPopupMenu menu = new JPopupMenu();
+		menu.add(new AbstractAction ("Show it on graph", null) {
+		    public void actionPerformed (ActionEvent evt) {
+		      TallaTecEditor editor = showOnGraph(errmsg);
+		      if (editor != null)
+			editor.highlight(errmsg.concerned_objs, hcolor);
+		    }
+		  }).setFont (menuFont);
+		// The separator is always added, so a message with no actions shows it with nothing below.
+		menu.addSeparator();
+		Vector actions = errmsg.getActions();
+		if( actions != null && actions.size() > 0 ) {
+		  for (int i=0; i<actions.size(); i++) {
+		    menu.add ((Action)actions.elementAt(i)).setFont (menuFont);
+		  }
+		}
+		menu.show (jTable, e.getX(), e.getY());
+	      }
+	    }
+	  }
+	}
+      });
+  }
+
+  /** the current editor of the program, where the objects of the selected message are highlighted */
+  protected TallaTecEditor getCurrentEditor() {
+    return EditorManager.instance().getCurrentEditor();
+  }
+
+  /**
+   * Brings to the front the open editor of the hierarchy or graph of a selected message, reduced
+   * to its objects in a reduced editor; true when it is the current editor.
+   */
+  protected boolean selectEditor(ErrorMessage errmsg) {
             boolean edited = false;
 
             // A hierarchy number of 0 or more takes priority over the graph; -1 means the message
@@ -169,34 +250,12 @@ public class MessageTablePanel extends JPanel {
               }
             }
 
-            //Don't highlight if not possible (concerned_objs = null)
-            if( edited ) {
-              if( errmsg.concerned_objs != null ) {
-                EditorManager.instance().getCurrentEditor().highlight(errmsg.concerned_objs, hcolor);
-              }
-            }
-            else {
-              TallaTecEditor editor = EditorManager.instance().getCurrentEditor();
-              if (editor != null) {
-                editor.unHighlight();
-              }
-            }
-          }
-         }
-    });
+            return edited;
+  }
 
-    // making the double-click and right-click work
-    jTable.addMouseListener (new MouseAdapter () {
-	public void mouseClicked (MouseEvent e) {
-	  ListSelectionModel lsm = jTable.getSelectionModel();
-	  if (!lsm.isSelectionEmpty()) {
-	    TallaTecEditor editor = null;
-	    // A double click opens the hierarchy or graph editor even if it is not yet open, where a
-	    // single selection only switches to an open one.
-	    if (e.getClickCount() == 2) {
-	      int selectedRow = lsm.getMinSelectionIndex();
-	      int selectedMessage = tabModel.modelIndex(selectedRow);
-	      ErrorMessage     errmsg = (ErrorMessage) messages.elementAt(selectedMessage);
+  /** opens the editor of the hierarchy or graph of a message (double click); null if none */
+  protected TallaTecEditor openEditor(ErrorMessage errmsg) {
+	      TallaTecEditor editor = null;
 	      if( errmsg.num_hierarchy >= 0 ) {
 		editor = EditorManager.instance().editHierarchy( errmsg.num_hierarchy, true, null );
 	      } else {
@@ -204,25 +263,14 @@ public class MessageTablePanel extends JPanel {
 		  editor = EditorManager.instance().editGraph (errmsg.getGraph(),true);
 		}
 	      }
-	      if (editor != null) {
-                editor.highlight(errmsg.concerned_objs, hcolor);
-	      }
-	    }
-	  }
-	}
-	public void mouseReleased (MouseEvent e) {
-	  ListSelectionModel lsm = jTable.getSelectionModel();
-	  if (!lsm.isSelectionEmpty()) {
-	    if (e.getClickCount() == 1) {
-	      // The menu opens on the release of a single click, either with the right button or when
-	      // the platform reports a popup trigger.
-	      if ( SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger()) {
-		int selectedRow = lsm.getMinSelectionIndex();
-		int selectedMessage = tabModel.modelIndex(selectedRow);
-		ErrorMessage     errmsg = (ErrorMessage) messages.elementAt(selectedMessage);
-		JPopupMenu menu = new JPopupMenu();
-		menu.add(new AbstractAction ("Show it on graph", null) {
-		    public void actionPerformed (ActionEvent evt) {
+	      return editor;
+  }
+
+  /**
+   * Opens the editor of the hierarchy or graph of a message ("Show it on graph"): a graph larger
+   * than the profile's whole graph limit is reduced to the objects of the message; null if none.
+   */
+  protected TallaTecEditor showOnGraph(ErrorMessage errmsg) {
 		      TallaTecEditor editor = null;
 		      if( errmsg.num_hierarchy >= 0 ) {
 			editor = EditorManager.instance().editHierarchy( errmsg.num_hierarchy, true, null );
@@ -256,24 +304,7 @@ public class MessageTablePanel extends JPanel {
 			  }
 			}
 		      }
-		      if (editor != null)
-			editor.highlight(errmsg.concerned_objs, hcolor);
-		    }
-		  }).setFont (menuFont);
-		// The separator is always added, so a message with no actions shows it with nothing below.
-		menu.addSeparator();
-		Vector actions = errmsg.getActions();
-		if( actions != null && actions.size() > 0 ) {
-		  for (int i=0; i<actions.size(); i++) {
-		    menu.add ((Action)actions.elementAt(i)).setFont (menuFont);
-		  }
-		}
-		menu.show (jTable, e.getX(), e.getY());
-	      }
-	    }
-	  }
-	}
-      });
+		      return editor;
   }
 
   /** Ajoute un message en fin de liste, rattache a un graphe.
@@ -391,7 +422,9 @@ public class MessageTablePanel extends JPanel {
       this.actions        = actions;
     }
 
-    private CGObject getGraph() { return _graph; }
+    public CGObject getGraph() { return _graph; }
+
+    public Vector getConcernedObjects() { return concerned_objs; }
 
     public int getMessageType() { return message_type; }
 

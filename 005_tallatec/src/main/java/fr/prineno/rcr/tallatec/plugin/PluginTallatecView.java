@@ -30,7 +30,7 @@ public abstract class PluginTallatecView extends ViewPart implements TallatecVie
 	/**
 	 * Holds the single embedded component in its center. It is created once, in initBridgeFrame.
 	 */
-	private JPanel container = null;
+	private JPanel container = new JPanel(new BorderLayout());
 	private Component embedded_component;
 	
 	private ISelectionListener pageSelectionListener;

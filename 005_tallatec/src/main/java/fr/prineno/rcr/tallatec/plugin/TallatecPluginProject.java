@@ -93,7 +93,7 @@ public abstract class TallatecPluginProject extends DefaultProjectEnvironment im
 	}
 
 	/** a selection of a fixed array of objects */
-	protected static class ObjectsSelection implements IStructuredSelection {
+	public static class ObjectsSelection implements IStructuredSelection {
 		protected final Object[] objs;
 
 		public ObjectsSelection(Object[] objs) {

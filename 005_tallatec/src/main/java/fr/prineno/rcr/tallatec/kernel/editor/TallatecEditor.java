@@ -9,6 +9,7 @@ import fr.prineno.rcr.tallatec.model.CGObjectFactory;
 import java.awt.Point;
 import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 
 /**
@@ -20,6 +21,9 @@ public class TallatecEditor extends TallaTecEditor {
 
 	protected ProjectEnvironment pEnv;
 
+	/** the graph shown by the editor */
+	protected CGObject editedObject = null;
+
 	public TallatecEditor(ProjectEnvironment pEnv, String title) {
 		super(title);
 		this.pEnv = pEnv;
@@ -27,6 +31,14 @@ public class TallatecEditor extends TallaTecEditor {
 
 	public ProjectEnvironment getEnvironment() {
 		return pEnv;
+	}
+
+	public CGObject getEditedObject() {
+		return editedObject;
+	}
+
+	public void setEditedObject(CGObject graph) {
+		editedObject = graph;
 	}
 
 	/** adds a listener once */
@@ -73,6 +85,6 @@ public class TallatecEditor extends TallaTecEditor {
 
 	/** a dropped text is the id of a resource of the project */
 	public boolean dropText(String text) {
-		return pEnv.dropResource(text, (javax.swing.JComponent) getComponent());
+		return pEnv.dropResource(text, (JComponent) getComponent());
 	}
 }

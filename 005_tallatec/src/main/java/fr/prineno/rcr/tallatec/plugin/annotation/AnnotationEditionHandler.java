@@ -323,7 +323,7 @@ public class AnnotationEditionHandler implements EditionHandler, TallatecEditorL
 	/* (non-Javadoc)
 	 * @see fr.prineno.rcr.tallatec.kernel.EditionHandler#getEditedObjectIterator()
 	 */
-	public Iterator<fr.prineno.rcr.tallatec.kernel.CGObject> getEditedObjectIterator() {
+	public Iterator<CGObject> getEditedObjectIterator() {
 		return new EditedObjectIterator();
 	}
 

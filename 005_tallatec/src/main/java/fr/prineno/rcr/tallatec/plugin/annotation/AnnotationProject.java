@@ -1,7 +1,8 @@
 package fr.prineno.rcr.tallatec.plugin.annotation;
 
 import fr.prineno.rcr.tallatec.model.CGObject;
-import fr.prineno.rcr.tallatec.kernel.editor.jgraph.TallatecJGraph;
+import fr.prineno.rcr.tallatec.editor.TallatecJGraph;
+import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.ConceptFactory;
 import fr.prineno.rcr.tallatec.model.MarkerProperty;
 import fr.prineno.rcr.tallatec.model.ReferentProperty;
@@ -216,8 +217,8 @@ public class AnnotationProject extends TallatecPluginProject {
 				java.awt.Point p = graph.getUI().getInsertionLocation();
 				double x = p.getX() / graph.getScale();
 				double y = p.getY() / graph.getScale();
-				if (graph.getTallatecEditor().canDrop(concept)) {
-					graph.insert(x, y, concept, null);
+				if (((TallatecEditor) graph.getEditor()).canDrop(concept)) {
+					graph.getEditor().insertVertex(x, y, concept, null);
 				}
 				// The insertion point is cleared so that a later insert does not reuse this drop
 				// location.

@@ -20,7 +20,7 @@ import fr.prineno.rcr.tallatec.model.HierarchyProperty;
 import fr.prineno.rcr.tallatec.model.StringProperty;
 import fr.prineno.rcr.tallatec.kernel.view.GraphEditionView;
 import fr.prineno.rcr.tallatec.model.TypeProperty;
-import fr.prineno.rcr.tallatec.plugin.ActionWrapper;
+import fr.prineno.rcr.tallatec.util.ActionWrapper;
 import fr.prineno.rcr.tallatec.plugin.TallatecPluginProject;
 import fr.prineno.rcr.tallatec.util.TallatecUtils;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
@@ -76,7 +76,7 @@ import org.eclipse.ui.part.ViewPart;
 public class AnnotationView extends ViewPart implements GraphEditionView {
 	public static final String	ID						= "AnnotationView"; //$NON-NLS-1$
 
-	private JPanel 						container		= null;
+	private JPanel 						container		= new JPanel(new BorderLayout());
 
 	/** Embedded component in container */
 	private Component					embedded_component;
