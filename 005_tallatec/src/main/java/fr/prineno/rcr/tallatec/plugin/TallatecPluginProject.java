@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.rmi.dgc.VMID;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -291,8 +292,8 @@ public abstract class TallatecPluginProject extends DefaultProjectEnvironment im
 			CGObject newGraph;
 			if (completion != null && completion.length > 0) {
 				CGObject pattern = getPatternGraphHierarchy().searchByLabel(patternName);
-				// On clone le graphe dans le graphe imbriqué
-				newGraph = GraphDuplicator.cloneGraph(pattern, null);
+				// On clone le graphe dans le graphe imbriqué, sous un identifiant neuf comme createNestedGraph
+				newGraph = GraphDuplicator.cloneGraph(pattern, null, new VMID().toString());
 
 				// On remplace les valeurs de complétion : #1 , #2, #3 ...
 				SGGraphProperty gprop = (SGGraphProperty) newGraph.getProperty("GRAPH_PROPERTY");

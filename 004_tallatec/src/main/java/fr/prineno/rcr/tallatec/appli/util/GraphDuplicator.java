@@ -140,6 +140,14 @@ public class GraphDuplicator {
    * @return the clone of the graph.
    */
   public static CGObject cloneGraph(CGObject graph, CGObject parent_graph) {
+    return cloneGraph(graph, parent_graph, IdMaker.getId());
+  }
+
+  /**
+   * Clone a graph under the given identifier (one that the graph sets of the program's editor do
+   * not hold, for a graph of another project).
+   */
+  public static CGObject cloneGraph(CGObject graph, CGObject parent_graph, String new_id) {
     // Create the CO
     CGObject newgraph = new CGObject();
     newgraph.addProperty(new NatureProperty(graph.getNature()));
@@ -147,7 +155,7 @@ public class GraphDuplicator {
     newgraph.setProperties(graph.cloneProperties());
     // Added after the copied properties so that the clone ends up with a fresh identifier rather
     // than the source's.
-    newgraph.addProperty(new StringProperty("ID", IdMaker.getId(),
+    newgraph.addProperty(new StringProperty("ID", new_id,
         "Identifier"));
 
     // Clone the SGGRpahProp
