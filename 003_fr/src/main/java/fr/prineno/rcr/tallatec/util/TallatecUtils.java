@@ -35,7 +35,7 @@ public final class TallatecUtils {
 	 */
 	public static void addSearchToolToEditor(final JPanel ed_panel, TallaTecEditor editor) {
 		final Searchable searchable = new JGraphSearchable((JGraph) editor.getComponent());
-		final SearchableBar searchableBar = new SearchableBar(searchable, "search text", true);
+		final SearchableBar searchableBar = new SearchableBar(searchable, true);
 		searchableBar.setInstaller(new SearchableBar.Installer() {
 			public void openSearchBar(SearchableBar searchableBar) {
 				ed_panel.add(searchableBar, BorderLayout.PAGE_END);

@@ -35,7 +35,12 @@ public class JGraphSearchable extends Searchable {
 		return cell == null ? -1 : getVertices().indexOf(cell);
 	}
 
+	/** selects the vertex of that index (none for -1) */
 	protected void setSelectedIndex(int index, boolean incremental) {
+		if (index < 0) {
+			getGraph().clearSelection();
+			return;
+		}
 		Object cell = getVertices().elementAt(index);
 		if (incremental)
 			getGraph().addSelectionCell(cell);
