@@ -317,6 +317,12 @@ public abstract class TallatecPluginProject extends DefaultProjectEnvironment im
 			sgProp.addNestedGraph((String) new_graph.getId(), newNesting);
 			sgProp.run();
 		}
+		// the nested graphs join the hierarchy of the graph set, under the annotation
+		try {
+			editionManager.updateGraphSet(graphSet);
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 		return new_graph;
 	}
 

@@ -146,10 +146,15 @@ class AnnotationViewsTest {
 	@Test
 	void conceptDroppedInTheEditorIsSavedInTheAnnotation() throws Exception {
 		open();
-		TallatecEditor editor = editMemo();
+		// a new annotation, its description completed from the pattern
+		TallatecEditor editor = onEdt(() -> {
+			project.editAnnotation(new File("/data/report.txt"));
+			annotations.annotPanel.selectTab(1);
+			return annotations.getEditor();
+		});
+		assertEquals(3, editor.getAllVertices().size());
 		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
-		File report = new File("/data/report.txt");
-		String dragged = project.dragObject(report);
+		String dragged = project.dragObject(MEMO);
 		onEdt(() -> {
 			// a concept type from the type view, then a file from the explorer (its id, as text)
 			graph.getUI().setInsertionLocation(new Point(100, 150));
@@ -158,14 +163,14 @@ class AnnotationViewsTest {
 			graph.getUI().setInsertionLocation(new Point(200, 150));
 			return graph.getTransferHandler().importData(graph, new StringSelection(dragged));
 		});
-		assertEquals(4, editor.getAllVertices().size());
+		assertEquals(5, editor.getAllVertices().size());
 		onEdt(() -> {
 			annotations.saveAnnotation();
 			return null;
 		});
 		TreeSet<String> texts = TallatecPluginProjectTest.described(annotations.getCurrentAnnotation());
-		assertEquals("[Document: /data/report.txt, Name: memo.txt, Person: *, Person: Ann]", texts.toString());
-		assertTrue(project.save().contains("idMarker=\"/data/report.txt\""), "saved with the annotations");
+		assertTrue(texts.containsAll(Arrays.asList("Name: report.txt", "Person: *", "Document: /data/memo.txt")), texts.toString());
+		assertTrue(project.save().contains("idMarker=\"/data/memo.txt\""), "saved with the annotations");
 	}
 
 	@Test

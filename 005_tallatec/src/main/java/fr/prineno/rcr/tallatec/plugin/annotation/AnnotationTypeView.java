@@ -39,7 +39,8 @@ public class AnnotationTypeView extends PluginTallatecView implements TypeView {
 			tree = new HierarchyJTree(hprop, false);
 			// the annotator reads the vocabulary, it does not change it
 			tree.setEditable(false);
-			tree.expandTree();
+			for (int row = 0; row < tree.getRowCount(); row++)
+				tree.expandRow(row);
 			setComponent(new JScrollPane(tree));
 		}
 		if (pEnv != null)
