@@ -594,7 +594,7 @@ public class CoGXMLWriter {
         return support_elem;
 	}
 
-	protected static Element createRuleElement(CGObject rule) {
+	public static Element createRuleElement(CGObject rule) {
         String ruleId = (rule).getId();
         Element rule_elem = DocumentHelper.createElement("rule");
         rule_elem.addAttribute("id", ruleId);

@@ -19,6 +19,8 @@ import javax.xml.transform.stream.StreamResult;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
 import org.dom4j.io.DOMWriter;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.XMLWriter;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -93,6 +95,32 @@ public class AnotherTallatecWriter
 	public static void writeGraphSet(File file, CGObject graphSet, String lang) throws Exception
 	{
 		CoGXMLWriter.instance().writeGraphSet(file, graphSet);
+	}
+
+	/** the vocabulary alone, in CoGXML, as the Cogitant binding loads it when for_cogitant is true */
+	public static void writeVocabulary(Writer out, CGObject vocabulary, boolean for_cogitant, String lang) throws Exception
+	{
+		CoGXMLWriter.instance().writeVocabulary(out, vocabulary, for_cogitant);
+	}
+
+	/** the graphs and rules of the graph set, in CoGXML */
+	public static void writeGraphSet(Writer out, CGObject graphSet, boolean for_cogitant, String lang) throws Exception
+	{
+		CoGXMLWriter.instance().writeGraphSet(out, graphSet, for_cogitant);
+	}
+
+	/** one root graph, in CoGXML */
+	public static void writeGraph(Writer out, CGObject graph, boolean for_cogitant) throws Exception
+	{
+		CoGXMLWriter.instance().writeGraph(out, graph, for_cogitant);
+	}
+
+	/** one rule, in CoGXML */
+	public static void writeRule(Writer out, CGObject rule) throws Exception
+	{
+		org.dom4j.Document doc = DocumentHelper.createDocument();
+		doc.addElement("cogxml").add(CoGXMLWriter.createRuleElement(rule));
+		new XMLWriter(out, OutputFormat.createPrettyPrint()).write(doc);
 	}
 
 	/** a dom4j element as the root of a DOM document of its own */
