@@ -133,7 +133,6 @@ public class StudioEditor extends EditorPart implements IEditingDomainProvider, 
 		return SessionData2.getInstance().activeEditor.editingDomain;
 	}
 
-	@Override
 	public EditingDomainActionBarContributor getActionBarContributor() {
 		
 		return (EditingDomainActionBarContributor) getEditorSite()
