@@ -15,6 +15,7 @@ import fr.dorrinia.utils.data.repository.WorkspaceList;
 import fr.dorrinia.utils.data.workspace.Workspace;
 import fr.prineno.rcr.tallatec.pub.TallaTecPluginFactory;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
@@ -191,7 +192,7 @@ public class StorageProvider implements IStorage{
 	            // ModelHelper is told a load is in progress only around the resource read.
 	            ModelHelper.setLoadingState(true);
 				String url = this.lookForURL(this.descriptionList.getMapping(), mediaDescriptionURI,  null);
-				URI fileUri = URI.createFileURI(url);
+				URI fileUri = URI.createFileURI(new File(url).getAbsolutePath());
 
 				this.activeResource = this.resourceSet.getResource(fileUri, true);
 				// The description must be the first root object in the file.
@@ -362,7 +363,7 @@ public class StorageProvider implements IStorage{
     	desc.getAnnotations().add(mediaUriAnn);
 
     	//Save in descriptions dir
-    	Resource res = this.resourceSet.createResource(URI.createFileURI(url));
+    	Resource res = this.resourceSet.createResource(URI.createFileURI(new File(url).getAbsolutePath()));
     	res.getContents().add(desc);
 
     	try {
