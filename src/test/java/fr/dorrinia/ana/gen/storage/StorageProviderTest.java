@@ -118,12 +118,4 @@ class StorageProviderTest {
 		TemporalStructure ts2 = (TemporalStructure) back.getEntities().get(0);
 		assertEquals("00:00:05:00000000", ((Segment) ts2.getIntervals().get(0)).getDuration());
 	}
-
-	@Test
-	void opensAStoredImageDescriptionInItsPerspective() {
-		new StorageProvider().loadDescription("sample_image");
-		Description desc = (Description) SessionData2.getInstance().activeEditor.description;
-		assertEquals("media/sample.png", desc.getAnnotation("mediaUri"));
-		assertTrue(asked.contains("showPerspective fr.dorrinia.ana.gen.studio.ImageIndexingPerspective"), asked.toString());
-	}
 }

@@ -49,7 +49,7 @@ class IndexingStudioJobsTest {
 		pb.redirectOutput(run.resolve("output.txt").toFile());
 		Process p = pb.start();
 		if (!p.waitFor(240, TimeUnit.SECONDS)) {
-			p.destroyForcibly();
+			p.destroyForcibly().waitFor();
 		}
 		exitCode = p.exitValue();
 		output = Files.readString(run.resolve("output.txt"));

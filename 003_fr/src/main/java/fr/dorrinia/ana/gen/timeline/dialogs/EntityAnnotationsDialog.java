@@ -113,7 +113,7 @@ public class EntityAnnotationsDialog extends TitleAreaDialog {
 		}
 	}
 
-	public void setAnnotation(String name, String value) {
+	private void setAnnotation(String name, String value) {
 		if (name.length() == 0)
 			return;
 		EditingDomain domain = SessionData2.getInstance().activeEditor.editingDomain;
@@ -132,7 +132,7 @@ public class EntityAnnotationsDialog extends TitleAreaDialog {
 		fillTable();
 	}
 
-	public void removeAnnotation(Annotation ann) {
+	private void removeAnnotation(Annotation ann) {
 		EditingDomain domain = SessionData2.getInstance().activeEditor.editingDomain;
 		domain.getCommandStack().execute(new RemoveCommand(domain, entity.getAnnotations(), ann));
 		fillTable();
