@@ -5,6 +5,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JPopupMenu;
+import javax.swing.JToolBar;
 
 /**
  * A button that drops a menu down below itself when it is pressed. The menu is asked for on each
@@ -20,6 +21,11 @@ public abstract class DropDownButton extends JButton {
                     menu.show(DropDownButton.this, 0, getHeight());
             }
         });
+    }
+
+    /** places the button in a tool bar */
+    public void addToToolBar(JToolBar toolBar) {
+        toolBar.add(this);
     }
 
     /**

@@ -139,6 +139,8 @@ public class EditorManager implements TallatecEditorListener{
 	protected GraphJTree graphJTree = null;
 	protected GraphJTree protoGraphJTree = null;
 	protected GraphJTree patternGraphJTree = null;
+	/** the individuals of the vocabulary and of the graph set, made with the vocabulary's panels */
+	protected Individuals individuals = null;
 	/**
 	 * Index 0, 1 and 2 here match the same index in h_names, h_tooltips, h_editors_id, h_tree and
 	 * module_tree.
@@ -3223,6 +3225,11 @@ public class EditorManager implements TallatecEditorListener{
 		return docManager.getGraphSet();
 	}
 
+	public Individuals getIndividuals()
+	{
+		return individuals;
+	}
+
 	public File getGraphSetFile()
 	{
 		File gsFile = docManager.getGraphSetFile();
@@ -3624,6 +3631,8 @@ public class EditorManager implements TallatecEditorListener{
 		graphTabbedPane.removeAll();
 		// adding the graphSet
 		docManager.addGraphSet(graphSet, file);
+		if (individuals != null)
+			individuals.setLocaleIndividuals(graphSet);
 		// set dirty flag if not saved
 		if (file == null) {
 			docManager.dirtyGraphSet();
@@ -3681,6 +3690,33 @@ public class EditorManager implements TallatecEditorListener{
 			graphTabbedPane.addTab("Prototypic Graphs", protoPanel,
 					"Prototypic graphs");
 		}
+	}
+
+	/**
+	 * Replaces the graph set installed by setGraphs with another one (the annotations read again):
+	 * the editors of the former graphs close, the query editor aside, and the facts, rules and
+	 * constraints panels show the new set.
+	 */
+	public void changeGraphSet(CGObject graphSet, File file) throws Exception {
+		Enumeration e = new Vector(edited_graphs.values()).elements();
+		while (e.hasMoreElements()) {
+			CGObject graph = (CGObject) e.nextElement();
+			if (graph != qgraph)
+				editorTabbedPane.removeEditor(graph.getId());
+		}
+		docManager.changeGraphSet(graphSet, file);
+		if (individuals != null)
+			individuals.setLocaleIndividuals(graphSet);
+		if (file == null) {
+			docManager.dirtyGraphSet();
+		}
+		setTitle(getTitle());
+		if (graphTabbedPane.indexOfTab("Facts") >= 0)
+			graphTabbedPane.setComponentAt(graphTabbedPane.indexOfTab("Facts"), createGraphSetPanel());
+		if (graphTabbedPane.indexOfTab("Rules") >= 0)
+			graphTabbedPane.setComponentAt(graphTabbedPane.indexOfTab("Rules"), createRulePanel());
+		if (graphTabbedPane.indexOfTab("Constraints") >= 0)
+			graphTabbedPane.setComponentAt(graphTabbedPane.indexOfTab("Constraints"), createConstraintPanel());
 	}
 
 	private JPanel createPatternPanel() {
@@ -4068,6 +4104,7 @@ public class EditorManager implements TallatecEditorListener{
 		panelIndividual.setLayout(new BorderLayout());
 		final Individuals indivManager = new Individuals(getVocabulary(),
 				getGraphSet());
+		individuals = indivManager;
 		final JPanel indivPanel = indivManager.getPanel();
 		// With no individuals a button is shown instead. Its action creates one marker and then
 		// swaps in the panel.
