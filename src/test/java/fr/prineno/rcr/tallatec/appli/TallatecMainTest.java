@@ -49,7 +49,7 @@ import fr.prineno.rcr.tallatec.model.MarkerProperty;
 import fr.prineno.rcr.tallatec.xml.CoGXMLReader;
 
 /** The v1 program started by its main, driven through its menus, trees and popups. */
-class TallatecMainTest {
+public class TallatecMainTest {
 
 	static final File SAMPLE = new File("samples/family.cogxml");
 	static String startOutput;
@@ -61,7 +61,7 @@ class TallatecMainTest {
 	Path dir;
 
 	@BeforeAll
-	static void start(@TempDir Path home) throws Exception {
+	public static void start(@TempDir Path home) throws Exception {
 		if (em != null)
 			return;
 		JComponent.setDefaultLocale(Locale.ENGLISH);

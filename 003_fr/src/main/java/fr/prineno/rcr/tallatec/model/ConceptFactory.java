@@ -2,6 +2,7 @@ package fr.prineno.rcr.tallatec.model;
 
 import fr.prineno.rcr.tallatec.TallaTecEditor;
 import fr.prineno.rcr.tallatec.ProfileHandler;
+import fr.prineno.rcr.tallatec.appli.EditorManager;
 import fr.prineno.rcr.tallatec.appli.pref.VertexAppearanceProperty;
 import fr.prineno.rcr.tallatec.kernel.ProjectEnvironment;
 
@@ -102,8 +103,9 @@ public class ConceptFactory extends DefaultCGObjectFactory {
 		return pEnv != null && cog.getNature() == 1;
 	}
 
+	/** the referent typed goes to the individuals of the project, or of the editor without project */
 	public String editInPlace(CGObject cog, String newValue) {
-		pEnv.getIndividuals().updateReferent(cog, newValue);
+		(pEnv != null ? pEnv.getIndividuals() : EditorManager.instance().getIndividuals()).updateReferent(cog, newValue);
 		return cog.toString();
 	}
 
