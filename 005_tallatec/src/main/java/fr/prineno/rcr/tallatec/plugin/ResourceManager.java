@@ -38,6 +38,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -198,9 +199,11 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
     private String getTallatecPath() {
 	if (STORAGE_DIR == null) {
 	    // The storage directory is read once from the configuration preferences and cached in a
-	    // static, defaulting to ".". Later preference changes are not seen.
+	    // static, defaulting to the plug-in's default (PreferenceInitializer, the preference page's
+	    // default too), else ".". Later preference changes are not seen.
 	    IEclipsePreferences prefs = (IEclipsePreferences) new ConfigurationScope().getNode("fr.prineno.rcr.tallatec");
-	    STORAGE_DIR = prefs.get("tallatecPathPreference", ".");
+	    STORAGE_DIR = prefs.get("tallatecPathPreference",
+		    new DefaultScope().getNode("fr.prineno.rcr.tallatec").get("tallatecPathPreference", "."));
 	}
 	return STORAGE_DIR;
     }
