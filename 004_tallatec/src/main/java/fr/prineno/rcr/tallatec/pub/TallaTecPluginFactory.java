@@ -1,33 +1,34 @@
 package fr.prineno.rcr.tallatec.pub;
 
+import fr.prineno.rcr.tallatec.plugin.ResourceManager;
+import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationProject;
+
 public class TallaTecPluginFactory {
 
 	private static TallaTecPluginFactory singleton = null;
 
 	/**
-	 * Hands out ResourceManager.instance() typed as the public ITallaTec interface, or null while
-	 * the TallaTec plug-in's manager (plugin.ResourceManager) is not part of the program.
+	 * Hands out ResourceManager.instance() typed as the public ITallaTec interface.
 	 */
 	public static ITallaTec getResourceManager() {
-		try {
-			return (ITallaTec) Class.forName("fr.prineno.rcr.tallatec.plugin.ResourceManager").getMethod("instance").invoke(null);
-		} catch (ReflectiveOperationException e) {
-			return null;
-		}
+		return ResourceManager.instance();
 	}
 
 	/**
-	 * The factory of the TallaTec plug-in, or null when the plug-in is not present; its hosts then
-	 * run without TallaTec annotations.
+	 * A new project of the annotation plug-in.
 	 */
+	public static ITallaTec create() {
+		return new AnnotationProject();
+	}
+
 	public static TallaTecPluginFactory getSingleton() {
-		if (singleton == null && getResourceManager() != null)
+		if (singleton == null)
 			singleton = new TallaTecPluginFactory();
 		return singleton;
 	}
 
 	/**
-	 * Writes the annotations of the TallaTec manager to its annotation file.
+	 * Saves the annotations of the resource manager in its storage directory.
 	 */
 	public void saveTallaTecAnnotations() {
 		getResourceManager().saveAuto();
