@@ -79,6 +79,7 @@ for b in ${EXTRA_BUNDLES:-}; do BUNDLES+=("reference:file:$(cd "$b" && pwd)/"); 
 } > "$RCP/configuration/config.ini"
 
 cd "$WORK"
-exec ${JAVA:-java} ${JAVA_OPTS:-} -Dosgi.framework="file:$FRAMEWORK" -cp "$LAUNCHER" org.eclipse.equinox.launcher.Main \
+# the native player library's stand-in, built by make -C stubs/native
+exec ${JAVA:-java} ${JAVA_OPTS:-} -Djava.library.path="$ROOT/target/native" -Dosgi.framework="file:$FRAMEWORK" -cp "$LAUNCHER" org.eclipse.equinox.launcher.Main \
   -configuration "file:$RCP/configuration/" -data "file:$RCP/workspace/" \
   -application "$APP" -consoleLog -clean -clearPersistedState "$@"

@@ -74,6 +74,14 @@ class IndexingStudioJobsTest {
 	@Test void timelineAddsACollection() { job("collections"); }
 	@Test void strataSnapToShots() { job("snap"); }
 	@Test void timelineZooms() { job("zoom"); }
+	@Test void playerLoadsTheMedium() { job("player medium"); }
+	@Test void playerPlays() { job("player play"); }
+	@Test void timelineCursorFollowsThePlayer() { job("timeline follows player"); }
+	@Test void playerPauses() { job("player pause"); }
+	@Test void playerSliderSeeks() { job("player slider"); }
+	@Test void playerStops() { job("player stop"); }
+	@Test void segmentGotoMovesThePlayer() { job("segment moves player"); }
+	@Test void segmentPlayStopsAtItsEnd() { job("segment play"); }
 	@Test void savesTheDescription() { job("save description"); }
 	@Test void createsAVideoDescription() { job("new video description"); }
 	@Test void createsAnImageDescription() { job("new image description"); }

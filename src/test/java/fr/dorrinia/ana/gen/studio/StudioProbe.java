@@ -1,6 +1,7 @@
 package fr.dorrinia.ana.gen.studio;
 
 import fr.dorrinia.ana.gen.common.InfoView;
+import fr.dorrinia.ana.gen.common.TimeRef;
 import fr.dorrinia.ana.gen.common.pub.SessionData2;
 import fr.dorrinia.ana.gen.imageindexer.controls.ImageViewer;
 import fr.dorrinia.ana.gen.studio.dialogs.NewMediaDescriptionDialog;
@@ -14,6 +15,7 @@ import fr.dorrinia.ana.gen.timeline.dialogs.EntityAnnotationsDialog;
 import fr.dorrinia.ana.gen.timeline.dialogs.SegmentPropsDialog;
 import fr.dorrinia.ana.gen.timeline.dialogs.SnapSelectionDialog;
 import fr.dorrinia.ana.gen.timeline.dialogs2.NewEntityDialog;
+import fr.dorrinia.player.PlayerProvider;
 import fr.dorrinia.utils.data.repository.DescriptionList;
 
 import java.io.File;
@@ -38,6 +40,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -138,7 +141,7 @@ public class StudioProbe implements IStartup {
 		ui(() -> { doubleClick(line, 150); pressIn(window.getShell(), "[]"); doubleClick(line, 190); pressIn(window.getShell(), "[]"); return null; });
 		check("timeline add segment", ts.getIntervals().size() == 3 && begins(ts, "00:00:06:00000000"), ts.getIntervals().toString());
 
-		Segment middle = (Segment) ts.getSegBtList().get(fr.dorrinia.ana.gen.common.TimeRef.parseAEDI("00:00:08:00000000"));
+		Segment middle = (Segment) ts.getSegBtList().get(TimeRef.parseAEDI("00:00:08:00000000"));
 		ui(() -> { click(line, 250, 1); drag(line, 201, 225); return null; });
 		check("timeline move segment start", "00:00:09:00000000".equals(middle.getBeginTime()), middle.getBeginTime());
 		ui(() -> { drag(line, 349, 400); return null; });
@@ -203,6 +206,39 @@ public class StudioProbe implements IStartup {
 		ui(() -> pressIn(window.getShell(), "0"));
 		check("zoom", zoomed == 1 && ui(() -> TimelineProperties.getInstance().getZoom()) == 0, "" + zoomed);
 		shot("timeline-edited");
+
+		// Player (20 s medium): its palette's buttons and slider; the timeline's cursor follows it; a segment's popup moves it and plays the segment
+		PlayerProvider player = PlayerProvider.instance;
+		List<Control> buttons = ui(() -> findAll(player.palette, Button.class));
+		Slider slider = ui(() -> (Slider) find(player.palette, Slider.class, c -> true));
+		check("player medium", player.getMediaDuration() == 200000000L && ui(() -> slider.getMaximum()) == 500, "" + player.getMediaDuration());
+		ui(() -> fire(buttons.get(0)));
+		long started = player.getMediaPosition();
+		pause(1000);
+		long played = player.getMediaPosition();
+		check("player play", player.getState() == 2 && played - started >= 8000000L, started + " " + played);
+		long cursor = TimelineProperties.getInstance().getCurrentTime().getDirectXTime();
+		long now = player.getMediaPosition();
+		check("timeline follows player", cursor > started && now - cursor < 5000000L, cursor + " " + now);
+		ui(() -> fire(buttons.get(0)));
+		long paused = player.getMediaPosition();
+		pause(500);
+		check("player pause", player.getState() == 1 && player.getMediaPosition() == paused, paused + " " + player.getMediaPosition());
+		ui(() -> { slider.setSelection(200); return fire(slider); });
+		check("player slider", player.getMediaPosition() == 80000000L && TimelineProperties.getInstance().getCurrentTime().getDirectXTime() == 80000000L,
+				"" + player.getMediaPosition());
+		ui(() -> fire(buttons.get(1)));
+		check("player stop", player.getState() == 0 && player.getMediaPosition() == 0 && TimelineProperties.getInstance().getCurrentTime().getDirectXTime() == 0
+				&& ui(() -> slider.getSelection()) == 0, "" + player.getMediaPosition());
+		TSControl topicsLine = ui(() -> (TSControl) find(window.getShell(), TSControl.class, c -> c.getParent().getParent() instanceof TSContainer));
+		int x = ui(() -> TimelineProperties.getInstance().convertTimeRefToShiftedPosition(TimeRef.parseAEDI("00:00:03:00000000"), 25));
+		ui(() -> { click(topicsLine, x, 1); click(topicsLine, x, 3); popup(topicsLine, "Goto segment begin"); return null; });
+		check("segment moves player", player.getMediaPosition() == 10000000L && ui(() -> slider.getSelection()) == 25, "" + player.getMediaPosition());
+		ui(() -> { popup(topicsLine, "Play"); return null; });
+		pause(4500);
+		check("segment play", player.getState() == 0 && player.getMediaPosition() == 50000000L
+				&& TimelineProperties.getInstance().getCurrentTime().getDirectXTime() == 50000000L, "" + player.getMediaPosition());
+		shot("player");
 
 		// Save, then read the stored file back
 		ui(() -> menu("Studio", "Save Description"));
@@ -375,6 +411,11 @@ public class StudioProbe implements IStartup {
 	static Object pressIn(Control root, String label) {
 		Button b = (Button) find(root, Button.class, c -> label.equals(((Button) c).getText()) && c.isVisible());
 		b.notifyListeners(SWT.Selection, new Event());
+		return null;
+	}
+
+	static Object fire(Control c) {
+		c.notifyListeners(SWT.Selection, new Event());
 		return null;
 	}
 
