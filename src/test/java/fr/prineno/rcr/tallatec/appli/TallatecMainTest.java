@@ -277,6 +277,27 @@ class TallatecMainTest {
 	}
 
 	@Test
+	void saveAsKeepsTheMarkersOfTheGraphSet() throws Exception {
+		// the individuals stand beside the graphs, in the graph set's own conformity
+		String xml = Files.readString(SAMPLE.toPath());
+		int from = xml.indexOf("    <conformity>"), to = xml.indexOf("</conformity>") + "</conformity>\n".length();
+		Path file = dir.resolve("locale.cogxml");
+		Files.writeString(file, xml.substring(0, from) + xml.substring(to).replace("</support>", "</support>\n" + xml.substring(from, to)));
+		if (em.isDirty())
+			answer("No", null);
+		open(file.toFile());
+		File other = dir.resolve("copy.cogxml").toFile();
+		chooseFile(other);
+		fire("File", "Save as...");
+		open(other);
+		CGObject g = facts().searchById("_g1");
+		java.util.Set<String> markers = new java.util.TreeSet<String>();
+		for (Object c : ((fr.prineno.rcr.tallatec.model.SGGraphProperty) g.getProperty("GRAPH_PROPERTY")).getConcepts().values())
+			markers.add(String.valueOf(((fr.prineno.rcr.tallatec.model.ReferentProperty) ((CGObject) c).getProperty("referent")).getMarkerLabel()));
+		assertEquals("[John, Mary]", markers.toString());
+	}
+
+	@Test
 	void closeAllAndExitAskBeforeLosingChanges() throws Exception {
 		openSampleCopy(dir);
 		em.dirtyGraphSet();

@@ -66,6 +66,7 @@ public class CoGXMLWriter {
 		root.add( voc );
 		
 		if (graphSet!=null) {
+			createLocaleMarkersElement(root, graphSet);
 			HierarchyProperty hprop = (HierarchyProperty)graphSet.getProperty("GRAPH_HIERARCHY");
 			Enumeration e = hprop.getRoots().elements();
 			while (e.hasMoreElements()) {
@@ -252,10 +253,7 @@ public class CoGXMLWriter {
 		}
 	}
 
-	public void writeGraphSet(File file, CGObject graphSet) throws Exception {
-		Document newdoc = DocumentHelper.createDocument();
-		Element root = newdoc.addElement("cogxml");
-		
+	protected static void createLocaleMarkersElement(Element root, CGObject graphSet) {
 		// Locale markers go in a conformity element directly under the root, outside any support
 		// element. The element is omitted when the graph set has none.
 		MarkerProperty local_mp = (MarkerProperty)graphSet.getProperty("LOCALE_MARKERS");
@@ -276,6 +274,12 @@ public class CoGXMLWriter {
 						markerElem.addElement("type").addAttribute("id", type.getId());
 			}
 		}
+	}
+
+	public void writeGraphSet(File file, CGObject graphSet) throws Exception {
+		Document newdoc = DocumentHelper.createDocument();
+		Element root = newdoc.addElement("cogxml");
+		createLocaleMarkersElement(root, graphSet);
 		
 		HierarchyProperty hprop = (HierarchyProperty)graphSet.getProperty("GRAPH_HIERARCHY");
 		Enumeration e = hprop.getRoots().elements();
