@@ -214,9 +214,16 @@ public class TallaTecEditor {
 				continue;
 			CGObject container = factory.group(selected);
 			if (container != null) {
-				Rectangle2D r = jgraph.getCellBounds(jgraph.getSelectionCells());
-				insertVertex(r.getX(), r.getY(), container, null);
+				if (jgraph.getGraphCell(container) == null) {
+					Rectangle2D r = jgraph.getCellBounds(jgraph.getSelectionCells());
+					insertVertex(r.getX(), r.getY(), container, null);
+				}
 				group(container, selected);
+				// a graph holds concepts and relations only: a nested graph made at its top level goes into a concept
+				if (container.getNature() == 5 && jgraph.getModel().getParent(jgraph.getGraphCell(container)) == null) {
+					select(container);
+					group();
+				}
 				return;
 			}
 		}

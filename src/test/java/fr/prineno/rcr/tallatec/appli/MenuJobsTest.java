@@ -164,13 +164,13 @@ class MenuJobsTest {
 		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editGraph(TallatecMainTest.facts().searchById("_g1"), true));
 		ed.select(ed.getAllVertices());
 		run(action(GroupAction.class));
-		assertEquals(4, ed.getAllVertices().size(), "a nesting vertex holds the three");
-		CGObject container = null;
+		assertEquals(5, ed.getAllVertices().size(), "a nesting vertex holds the three, a new concept holds it");
+		Vector<CGObject> containers = new Vector<CGObject>();
 		for (CGObject v : ed.getAllVertices())
-			if (v.getNature() == 5)
-				container = v;
-		assertNotNull(container);
-		ed.select(container);
+			if (Boolean.TRUE.equals(v.getPropertyValue("container")))
+				containers.add(v);
+		assertEquals(2, containers.size());
+		ed.select(containers);
 		JToolBar bar = em.getCurrentToolBar();
 		Action ungroup = find(bar, UngroupAction.class);
 		run(ungroup);
@@ -189,6 +189,31 @@ class MenuJobsTest {
 			if (prop.isEditable() && !prop.getKey().equals("DISPLAY_TEXT"))
 				assertSame(prop, concept.getProperty(prop.getKey()), prop.getKey());
 		}
+	}
+
+	@Test
+	void groupedConceptsAreSavedInTheirNestedGraph() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editGraph(TallatecMainTest.facts().searchById("_g2"), true));
+		Vector<CGObject> concepts = new Vector<CGObject>();
+		for (CGObject v : ed.getAllVertices())
+			if (v.getNature() == 1)
+				concepts.add(v);
+		ed.select(concepts);
+		run(action(GroupAction.class));
+		File file = dir.resolve("grouped.cogxml").toFile();
+		TallatecMainTest.chooseFile(file);
+		TallatecMainTest.fire("File", "Save as...");
+		TallatecMainTest.open(file);
+		CGObject g2 = TallatecMainTest.facts().searchById("_g2");
+		assertNotNull(g2, "the fact is saved");
+		// the two concepts stand in a nested graph, which a new concept holds
+		fr.prineno.rcr.tallatec.model.SGGraphProperty gprop = (fr.prineno.rcr.tallatec.model.SGGraphProperty) g2.getProperty("GRAPH_PROPERTY");
+		CGObject nested = null;
+		for (java.util.Iterator<CGObject> i = gprop.getConceptIterator(); i.hasNext();)
+			for (java.util.Iterator n = gprop.getNestedGraphIterator(i.next()); n.hasNext();)
+				nested = (CGObject) n.next();
+		assertEquals(2, ((fr.prineno.rcr.tallatec.model.SGGraphProperty) nested.getProperty("GRAPH_PROPERTY")).getConcepts().size());
 	}
 
 	@Test

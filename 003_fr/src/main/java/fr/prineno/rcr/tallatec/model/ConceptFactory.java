@@ -128,6 +128,34 @@ public class ConceptFactory extends DefaultCGObjectFactory {
 
 	public boolean acceptInsertAction() {return true;}
 
+	/** a concept holds nested graphs: "insert nested graphs into vertex" of GroupAction */
+	public boolean acceptGroupingAction() {return true;}
+
+	/** nested graphs, with at most one concept and nothing else */
+	public boolean canGroup(Vector grouped_objects) {
+		int nb_concept = 0, nb_nested_graph = 0;
+		for (Object o : grouped_objects)
+			if (((CGObject) o).getNature() == 1)
+				nb_concept++;
+			else if (((CGObject) o).getNature() == 5)
+				nb_nested_graph++;
+			else
+				return false;
+		return nb_concept <= 1 && nb_nested_graph > 0;
+	}
+
+	/** the selected concept, or a new one, becomes the container of the nested graphs */
+	public CGObject group(Vector grouped_objects) {
+		CGObject container = null;
+		for (Object o : grouped_objects)
+			if (((CGObject) o).getNature() == 1)
+				container = (CGObject) o;
+		if (container == null)
+			container = createCGObject();
+		container.addProperty(new BooleanProperty("container", true, "Container"));
+		return container;
+	}
+
 	public boolean canUpdate(CGObject cgo) {
 		if (cgo.getNature() == 1)
 			return true;
