@@ -320,6 +320,23 @@ class EditorPopupsTest {
 	}
 
 	@Test
+	void nestedGraphTakesTheFirstOfSeveralRootNestingTypes() throws Exception {
+		Path file = dir.resolve("nestings.cogxml");
+		Files.writeString(file, Files.readString(TallatecMainTest.SAMPLE.toPath()).replace("<ntype id=\"_nt0\" label=\"Nesting\"/>",
+				"<ntype id=\"_nt0\" label=\"Nesting\"/><ntype id=\"_nt1\" label=\"Belief\"/>"));
+		if (em.isDirty())
+			TallatecMainTest.answer("No", null);
+		TallatecMainTest.open(file.toFile());
+		TreePath graph = TallatecMainTest.pathOf(em.graphJTree, "John is the father of Mary");
+		TallatecMainTest.popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, graph, false), "Edit graph");
+		TallaTecEditor ed = em.getCurrentEditor();
+		fire(popupAt(ed, vertex(ed, "Man : John")), "Nest a graph");
+		CGObject nested = ofNature(ed, 5).firstElement();
+		item(popupAt(ed, nested), "Nesting type", "Change by name...");
+		assertEquals(1, nested.getType().getTypes().size(), "a root nesting type is preset");
+	}
+
+	@Test
 	void insertItemsAndPrototypicGraphsAddToTheGraph() throws Exception {
 		TallaTecEditor ed = editFactWithProtoAndPattern();
 		int concepts = ofNature(ed, 1).size();

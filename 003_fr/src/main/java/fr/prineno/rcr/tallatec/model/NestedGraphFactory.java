@@ -68,12 +68,12 @@ public class NestedGraphFactory extends DefaultCGObjectFactory {
 
 		addDisplayProperties(cog);
 
-		// Find if only one root exists
+		// Find if a root exists
 		HierarchyProperty hprop = (HierarchyProperty)fr.prineno.rcr.tallatec.appli.EditorManager.instance().getVocabulary().getProperty("NESTING_TYPE_HIERARCHY");
 		Vector roots = hprop.getRoots();
-		// A nesting type is preset only when the hierarchy has exactly one root; with none or
-		// several the graph gets an untyped nesting.
-		if (roots.size() == 1) {
+		// With several roots the first one from getRoots becomes the preset nesting type; with
+		// none the graph gets an untyped nesting.
+		if (roots.size() >= 1) {
 			CGObject nt = (CGObject)roots.elementAt(0);
 			cog.addProperty(new TypeProperty(nt, "nesting type"));
 			cog.addProperty(new StringProperty("DISPLAY_TEXT", nt.getPropertyValue("LABEL") + "", "displayed text"));
