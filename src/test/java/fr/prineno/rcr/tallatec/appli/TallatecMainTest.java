@@ -140,8 +140,10 @@ class TallatecMainTest {
 	static void chooseFile(File file) {
 		answer(null, w -> {
 			JFileChooser chooser = find(w, JFileChooser.class, null);
-			chooser.setSelectedFile(file);
-			SwingUtilities.invokeLater(chooser::approveSelection);
+			SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
 		});
 	}
 
