@@ -320,6 +320,16 @@ class EditorPopupsTest {
 	}
 
 	@Test
+	void nestingConceptAndNestedGraphKeepTheirLabels() throws Exception {
+		TallaTecEditor ed = editFact("John is the father of Mary");
+		CGObject john = vertex(ed, "Man : John");
+		fire(popupAt(ed, john), "Nest a graph");
+		TallatecJGraph jg = (TallatecJGraph) ed.getComponent();
+		assertEquals("Man : John", jg.convertValueToString(jg.getGraphCell(john)));
+		assertEquals("Nesting", jg.convertValueToString(jg.getGraphCell(ofNature(ed, 5).firstElement())));
+	}
+
+	@Test
 	void nestedGraphTakesTheFirstOfSeveralRootNestingTypes() throws Exception {
 		Path file = dir.resolve("nestings.cogxml");
 		Files.writeString(file, Files.readString(TallatecMainTest.SAMPLE.toPath()).replace("<ntype id=\"_nt0\" label=\"Nesting\"/>",

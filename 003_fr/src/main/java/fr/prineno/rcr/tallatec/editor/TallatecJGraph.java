@@ -130,7 +130,7 @@ public class TallatecJGraph extends JGraph {
 	/** the labels are the DISPLAY_TEXT of the objects, read when drawn */
 	public String convertValueToString(Object value) {
 		CGObject cog = getCGObject(value instanceof CellView ? ((CellView) value).getCell() : value);
-		return cog != null ? cog.toString() : super.convertValueToString(value);
+		return cog != null ? cog.displayText() : super.convertValueToString(value);
 	}
 
 	// ============================ cells and objects ============================
