@@ -366,6 +366,24 @@ class EditorPopupsTest {
 	}
 
 	@Test
+	void prototypeDrawnInItsEditorIsInsertedAsDrawn() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		GraphJTree protos = TallatecMainTest.graphTree("Prototypic Graphs");
+		chooseInTree("Person", null);
+		TallatecMainTest.popup(EditorMenuFactory.instance().createProtoTreeNodePopupMenu(protos, TallatecMainTest.pathOf(protos, "default_set")),
+				"New Prototype for concept");
+		protos.cancelEditing();
+		// a city drawn beside the person of the prototype, whose editor stays open
+		TallaTecEditor proto = em.getCurrentEditor();
+		TallatecMainTest.onEdt(() -> proto.insertVertex(1, new Point(300, 100)));
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editGraph(TallatecMainTest.facts().searchById("_g1"), true));
+		int concepts = ofNature(ed, 1).size();
+		JMenuItem insert = (JMenuItem) ((JMenu) item(popupAt(ed, vertex(ed, "Woman : Mary")), "Insert prototypic graph")).getMenuComponent(0);
+		SwingUtilities.invokeAndWait(() -> insert.getAction().actionPerformed(null));
+		assertEquals(concepts + 1, ofNature(ed, 1).size());
+	}
+
+	@Test
 	void pinTogglesTheSelectedConceptAndPropertiesAreWrittenBack() throws Exception {
 		TallaTecEditor ed = editFact("John is the father of Mary");
 		CGObject john = vertex(ed, "Man : John");

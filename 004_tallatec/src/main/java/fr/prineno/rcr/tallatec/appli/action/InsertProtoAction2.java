@@ -67,7 +67,9 @@ public class InsertProtoAction2 extends EditorAction {
      *
      */
     public void actionPerformed(ActionEvent event) {
-        // The insertion goes into the graph given to the constructor, next to its target object.
+        // The prototypes take what their open editors show, then the insertion goes into the
+        // graph given to the constructor, next to its target object.
+        EditorManager.instance().updateProtoSet2();
         insertProtoGraph(graph,cible,proto,editor);
         if (editedGraph != null ) {
            EditorManager.instance().zoomOutGraph(graph, false);
