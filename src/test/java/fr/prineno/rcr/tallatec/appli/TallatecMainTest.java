@@ -437,6 +437,33 @@ class TallatecMainTest {
 	}
 
 	@Test
+	void typeDraggedIntoAModuleIsTheVocabularysOwn() throws Exception {
+		openSampleCopy(dir);
+		find(vocabularyTab("Modules"), AbstractButton.class, "New module...").doClick();
+		ModulePanel panel = (ModulePanel) em.getEditorPane().getSelectedComponent();
+		em.hierarchyTabbedPane.setSelectedIndex(em.hierarchyTabbedPane.indexOfTab("Concepts"));
+		JTree tree = em.h_tree[0];
+		TreePath person = pathOf(tree, "Person");
+		// a drag and drop with the mouse, from the tree to the module's list
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(40);
+		robot.waitForIdle();
+		java.awt.Rectangle r = tree.getPathBounds(person);
+		java.awt.Point from = tree.getLocationOnScreen(), to = panel.getLocationOnScreen();
+		robot.mouseMove(from.x + r.x + 10, from.y + r.y + r.height / 2);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 10; i++)
+			robot.mouseMove(from.x + r.x + 10 + (to.x + 100 - from.x - r.x - 10) * i / 10, from.y + r.y + (to.y + 100 - from.y - r.y) * i / 10);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(500);
+		assertEquals(1, panel.vertices.size());
+		// the dropped type is the one of the hierarchy: its descendants add it no second time
+		SwingUtilities.invokeAndWait(() -> panel.addDescendants((CGObject) panel.vertices.elementAt(0)));
+		assertEquals("[Person, Man, Woman]", panel.vertices.toString());
+	}
+
+	@Test
 	void individualsPanelListsTheMarkersAndEditsTheirGraph() throws Exception {
 		openSampleCopy(dir);
 		em.resourceTPane.setSelectedIndex(em.resourceTPane.indexOfTab("Vocabulary"));

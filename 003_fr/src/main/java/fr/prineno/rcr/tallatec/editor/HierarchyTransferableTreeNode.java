@@ -10,8 +10,9 @@ import java.util.Vector;
  */
 public class HierarchyTransferableTreeNode implements Transferable {
 
-	/** a drag between trees and editors of this program */
-	public static final DataFlavor NODE_FLAVOR = new DataFlavor(Vector.class, "Hierarchy tree nodes");
+	/** a drag between trees and editors of this program: the objects themselves, not serialized copies */
+	public static final DataFlavor NODE_FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=java.util.Vector",
+			"Hierarchy tree nodes");
 
 	protected Vector nodes;
 
