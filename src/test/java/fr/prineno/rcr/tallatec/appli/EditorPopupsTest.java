@@ -164,6 +164,15 @@ class EditorPopupsTest {
 	}
 
 	@Test
+	void escapeInAnEditorCancelsTheGesture() throws Exception {
+		TallaTecEditor ed = editFact("John is the father of Mary");
+		TallatecJGraph jg = (TallatecJGraph) ed.getComponent();
+		// Escape in the focused editor: jgraph's key handler cancels the gesture with a release of no mouse event
+		SwingUtilities.invokeAndWait(() -> jg.getMarqueeHandler().mouseReleased(null));
+		assertEquals(3, ed.getAllVertices().size());
+	}
+
+	@Test
 	void typeSubmenuChangesTheConceptType() throws Exception {
 		TallaTecEditor ed = editFact("John is the father of Mary");
 		CGObject mary = vertex(ed, "Woman : Mary");

@@ -407,7 +407,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 		barDragged = false;
 		super.mouseReleased(e);
 
-		if (SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger())
+		if (e != null && (SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger()))
 		{
 			// Get Cell under Mousepointer
 			Object cell = graph.getLastCellForLocation(e.getX(), e.getY());
