@@ -76,7 +76,7 @@ class TallatecMainTest {
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true));
 		try {
-			TallatecMain.main(new String[] { "-h", "-profile=/tallatec/grid.xml", "-cogitant_ip=127.0.0.1", "-cogitant_port=" + cogitantPort });
+			TallatecMain.main(new String[] { "-h", "-profile=/tallatec/Grid.xml", "-cogitant_ip=127.0.0.1", "-cogitant_port=" + cogitantPort });
 		} finally {
 			System.setOut(out);
 		}

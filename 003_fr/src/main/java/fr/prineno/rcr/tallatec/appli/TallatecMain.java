@@ -108,20 +108,20 @@ public class TallatecMain
 		
 		for (int i = 0; i < args.length; i++)
 		{
-			// Each argument is split on ',' or ';' and lowercased, values included. "name=value"
-			// stores the value and a bare name stores "true". For example, "-profile=A.xml;-h"
-			// gives {-profile=a.xml, -h=true}. A later duplicate overwrites an earlier one.
+			// Each argument is split on ',' or ';' and its names lowercased, values kept. "name=value"
+			// stores the value and a bare name stores "true". For example, "-Profile=A.xml;-h"
+			// gives {-profile=A.xml, -h=true}. A later duplicate overwrites an earlier one.
 			StringTokenizer st = new StringTokenizer (args[i], ",;");
 			while (st.hasMoreTokens ())
 			{
-				String token = st.nextToken ().toLowerCase ().trim ();
+				String token = st.nextToken ().trim ();
 				int pos = token.indexOf ('=');
 				if (pos < 0)
 				{
-					options.put (token, "true");
+					options.put (token.toLowerCase (), "true");
 					continue;
 				}
-				options.put (token.substring (0, pos).trim (), token.substring (pos + 1).trim ());
+				options.put (token.substring (0, pos).trim ().toLowerCase (), token.substring (pos + 1).trim ());
 			}
 		}
 		
