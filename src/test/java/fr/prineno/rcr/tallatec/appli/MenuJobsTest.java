@@ -285,6 +285,19 @@ class MenuJobsTest {
 	}
 
 	@Test
+	void controlCountsAnErrorInARule() throws Exception {
+		// in the rule, the parent lives in the city becomes the city lives in the parent
+		openEdited("<edge cid=\"h2\" rid=\"hr2\" label=\"1\"/>\n        <edge cid=\"h3\" rid=\"hr2\" label=\"2\"/>",
+				"<edge cid=\"h2\" rid=\"hr2\" label=\"2\"/>\n        <edge cid=\"h3\" rid=\"hr2\" label=\"1\"/>");
+		run(action(ControlGraphAction.class));
+		StringBuilder texts = new StringBuilder();
+		for (Object m : em.getErrorTablePane().messages)
+			texts.append(((MessageTablePanel.ErrorMessage) m).getMessage()).append('|');
+		assertTrue(texts.toString().contains("signature"), texts.toString());
+		assertFalse(texts.toString().contains("no critical error"), texts.toString());
+	}
+
+	@Test
 	void preferencesEditTheOptionsAndSaveThem() throws Exception {
 		java.util.concurrent.atomic.AtomicReference<javax.swing.JCheckBox> box = new java.util.concurrent.atomic.AtomicReference<>();
 		TallatecMainTest.answer("OK", w -> {

@@ -493,6 +493,12 @@ public class EditorManager implements TallatecEditorListener{
 				}
 			}
 
+			// An error in a rule or a negative constraint is as critical as one in a fact.
+			if (!prop_avail) {
+				showErrorListPane();
+				return false;
+			}
+
 		} else {
 			// only the vocabulary can be controlled
 			if (errorListPanel.getMessageCount() == 0)
