@@ -323,6 +323,23 @@ class TallatecMainTest {
 		assertTrue(em.getHierarchyEditor(0).getAllVertices().size() >= 5);
 	}
 
+	@Test
+	void newProjectShowsTheRelationTypesAddedToIt() throws Exception {
+		if (em.isDirty())
+			answer("No", null);
+		fire("File", "New");
+		fire("File", "Edit vocabulary", menuText(1));
+		TallaTecEditor relations = em.getHierarchyEditor(1);
+		onEdt(() -> relations.insertVertex(1, new java.awt.Point(50, 50)));
+		onEdt(() -> {
+			em.updateHierarchy(1);
+			em.hierarchyTabbedPane.setSelectedIndex(em.hierarchyTabbedPane.indexOfTab("Relations"));
+			return null;
+		});
+		// once laid out, the tab shows the tree of the new type
+		assertTrue(onEdt(() -> em.h_tree[1].isShowing() && em.h_tree[1].getRowCount() == 1 && em.h_tree[1].getHeight() > 0));
+	}
+
 	static String menuText(int i) {
 		JMenu menu = (JMenu) menuItem("File", "Edit vocabulary");
 		return menu.getItem(i).getText();

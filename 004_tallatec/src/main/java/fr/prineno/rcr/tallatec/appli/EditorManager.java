@@ -3944,9 +3944,8 @@ public class EditorManager implements TallatecEditorListener{
 										.getCellRenderer()));
 				h_tree[i] = tree;
 
-				// With an empty hierarchy the tree is still built and stored in h_tree, but a
-				// button is shown in its place. The tree is added to the panel only once that
-				// action has run.
+				// With an empty hierarchy a button stands above the tree, which shows the types
+				// however they are then drawn (this button or File > Edit vocabulary).
 				if (h_props[i].getRoot().getChildCount() == 0) {
 					// the vocabulary is empty, then we proposes the user to
 					// begin the
@@ -3956,16 +3955,14 @@ public class EditorManager implements TallatecEditorListener{
 							num_hierarchy) {
 						public void actionPerformed(ActionEvent event) {
 							super.actionPerformed(event);
-							// replace the button by the tree
+							// the tree takes the place of the button
 							panel.remove(button);
-							panel.add(new JScrollPane(tree),
-									BorderLayout.CENTER);
+							panel.revalidate();
 						}
 					});
 					panel.add(button, BorderLayout.NORTH);
-				} else {
-					panel.add(new JScrollPane(tree), BorderLayout.CENTER);
 				}
+				panel.add(new JScrollPane(tree), BorderLayout.CENTER);
 
 				final JLabel label = new JLabel();
 				panel.add(label, BorderLayout.SOUTH);
