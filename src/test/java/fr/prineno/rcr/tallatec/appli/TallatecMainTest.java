@@ -324,7 +324,7 @@ class TallatecMainTest {
 	}
 
 	@Test
-	void newProjectShowsTheRelationTypesAddedToIt() throws Exception {
+	void newProjectShowsTheRelationTypesAndIndividualsAddedToIt() throws Exception {
 		if (em.isDirty())
 			answer("No", null);
 		fire("File", "New");
@@ -338,6 +338,16 @@ class TallatecMainTest {
 		});
 		// once laid out, the tab shows the tree of the new type
 		assertTrue(onEdt(() -> em.h_tree[1].isShowing() && em.h_tree[1].getRowCount() == 1 && em.h_tree[1].getHeight() > 0));
+		// likewise the table of the individuals, once the first one is made
+		onEdt(() -> {
+			em.hierarchyTabbedPane.setSelectedIndex(em.hierarchyTabbedPane.indexOfTab("Individuals"));
+			return null;
+		});
+		onEdt(() -> {
+			find(vocabularyTab("Individuals"), AbstractButton.class, "New individual...").doClick();
+			return null;
+		});
+		assertTrue(onEdt(() -> find(vocabularyTab("Individuals"), javax.swing.JTable.class, null).getVisibleRect().height > 0));
 	}
 
 	static String menuText(int i) {

@@ -4079,6 +4079,7 @@ public class EditorManager implements TallatecEditorListener{
 					indivManager.addOntologicIndividual(marker);
 					panelIndividual.remove(button);
 					panelIndividual.add(indivPanel, BorderLayout.CENTER);
+					panelIndividual.revalidate();
 				}
 			});
 			panelIndividual.add(button, BorderLayout.NORTH);
