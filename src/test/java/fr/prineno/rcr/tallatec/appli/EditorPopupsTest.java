@@ -164,6 +164,15 @@ class EditorPopupsTest {
 	}
 
 	@Test
+	void escapeInAnEditorCancelsTheGesture() throws Exception {
+		TallaTecEditor ed = editFact("John is the father of Mary");
+		TallatecJGraph jg = (TallatecJGraph) ed.getComponent();
+		// Escape in the focused editor: jgraph's key handler cancels the gesture with a release of no mouse event
+		SwingUtilities.invokeAndWait(() -> jg.getMarqueeHandler().mouseReleased(null));
+		assertEquals(3, ed.getAllVertices().size());
+	}
+
+	@Test
 	void typeSubmenuChangesTheConceptType() throws Exception {
 		TallaTecEditor ed = editFact("John is the father of Mary");
 		CGObject mary = vertex(ed, "Woman : Mary");
@@ -320,6 +329,33 @@ class EditorPopupsTest {
 	}
 
 	@Test
+	void nestingConceptAndNestedGraphKeepTheirLabels() throws Exception {
+		TallaTecEditor ed = editFact("John is the father of Mary");
+		CGObject john = vertex(ed, "Man : John");
+		fire(popupAt(ed, john), "Nest a graph");
+		TallatecJGraph jg = (TallatecJGraph) ed.getComponent();
+		assertEquals("Man : John", jg.convertValueToString(jg.getGraphCell(john)));
+		assertEquals("Nesting", jg.convertValueToString(jg.getGraphCell(ofNature(ed, 5).firstElement())));
+	}
+
+	@Test
+	void nestedGraphTakesTheFirstOfSeveralRootNestingTypes() throws Exception {
+		Path file = dir.resolve("nestings.cogxml");
+		Files.writeString(file, Files.readString(TallatecMainTest.SAMPLE.toPath()).replace("<ntype id=\"_nt0\" label=\"Nesting\"/>",
+				"<ntype id=\"_nt0\" label=\"Nesting\"/><ntype id=\"_nt1\" label=\"Belief\"/>"));
+		if (em.isDirty())
+			TallatecMainTest.answer("No", null);
+		TallatecMainTest.open(file.toFile());
+		TreePath graph = TallatecMainTest.pathOf(em.graphJTree, "John is the father of Mary");
+		TallatecMainTest.popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, graph, false), "Edit graph");
+		TallaTecEditor ed = em.getCurrentEditor();
+		fire(popupAt(ed, vertex(ed, "Man : John")), "Nest a graph");
+		CGObject nested = ofNature(ed, 5).firstElement();
+		item(popupAt(ed, nested), "Nesting type", "Change by name...");
+		assertEquals(1, nested.getType().getTypes().size(), "a root nesting type is preset");
+	}
+
+	@Test
 	void insertItemsAndPrototypicGraphsAddToTheGraph() throws Exception {
 		TallaTecEditor ed = editFactWithProtoAndPattern();
 		int concepts = ofNature(ed, 1).size();
@@ -336,6 +372,24 @@ class EditorPopupsTest {
 			if (((CGObjectConnection) o).getSource() == mary || ((CGObjectConnection) o).getTarget() == mary)
 				link = (CGObjectConnection) o;
 		assertNotNull(link);
+	}
+
+	@Test
+	void prototypeDrawnInItsEditorIsInsertedAsDrawn() throws Exception {
+		TallatecMainTest.openSampleCopy(dir);
+		GraphJTree protos = TallatecMainTest.graphTree("Prototypic Graphs");
+		chooseInTree("Person", null);
+		TallatecMainTest.popup(EditorMenuFactory.instance().createProtoTreeNodePopupMenu(protos, TallatecMainTest.pathOf(protos, "default_set")),
+				"New Prototype for concept");
+		protos.cancelEditing();
+		// a city drawn beside the person of the prototype, whose editor stays open
+		TallaTecEditor proto = em.getCurrentEditor();
+		TallatecMainTest.onEdt(() -> proto.insertVertex(1, new Point(300, 100)));
+		TallaTecEditor ed = TallatecMainTest.onEdt(() -> em.editGraph(TallatecMainTest.facts().searchById("_g1"), true));
+		int concepts = ofNature(ed, 1).size();
+		JMenuItem insert = (JMenuItem) ((JMenu) item(popupAt(ed, vertex(ed, "Woman : Mary")), "Insert prototypic graph")).getMenuComponent(0);
+		SwingUtilities.invokeAndWait(() -> insert.getAction().actionPerformed(null));
+		assertEquals(concepts + 1, ofNature(ed, 1).size());
 	}
 
 	@Test

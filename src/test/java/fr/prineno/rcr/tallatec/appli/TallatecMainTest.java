@@ -76,7 +76,7 @@ public class TallatecMainTest {
 		ByteArrayOutputStream captured = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(captured, true));
 		try {
-			TallatecMain.main(new String[] { "-h", "-profile=/tallatec/grid.xml", "-cogitant_ip=127.0.0.1", "-cogitant_port=" + cogitantPort });
+			TallatecMain.main(new String[] { "-h", "-profile=/tallatec/Grid.xml", "-cogitant_ip=127.0.0.1", "-cogitant_port=" + cogitantPort });
 		} finally {
 			System.setOut(out);
 		}
@@ -140,8 +140,10 @@ public class TallatecMainTest {
 	static void chooseFile(File file) {
 		answer(null, w -> {
 			JFileChooser chooser = find(w, JFileChooser.class, null);
-			chooser.setSelectedFile(file);
-			SwingUtilities.invokeLater(chooser::approveSelection);
+			SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			});
 		});
 	}
 
@@ -277,6 +279,27 @@ public class TallatecMainTest {
 	}
 
 	@Test
+	void saveAsKeepsTheMarkersOfTheGraphSet() throws Exception {
+		// the individuals stand beside the graphs, in the graph set's own conformity
+		String xml = Files.readString(SAMPLE.toPath());
+		int from = xml.indexOf("    <conformity>"), to = xml.indexOf("</conformity>") + "</conformity>\n".length();
+		Path file = dir.resolve("locale.cogxml");
+		Files.writeString(file, xml.substring(0, from) + xml.substring(to).replace("</support>", "</support>\n" + xml.substring(from, to)));
+		if (em.isDirty())
+			answer("No", null);
+		open(file.toFile());
+		File other = dir.resolve("copy.cogxml").toFile();
+		chooseFile(other);
+		fire("File", "Save as...");
+		open(other);
+		CGObject g = facts().searchById("_g1");
+		java.util.Set<String> markers = new java.util.TreeSet<String>();
+		for (Object c : ((fr.prineno.rcr.tallatec.model.SGGraphProperty) g.getProperty("GRAPH_PROPERTY")).getConcepts().values())
+			markers.add(String.valueOf(((fr.prineno.rcr.tallatec.model.ReferentProperty) ((CGObject) c).getProperty("referent")).getMarkerLabel()));
+		assertEquals("[John, Mary]", markers.toString());
+	}
+
+	@Test
 	void closeAllAndExitAskBeforeLosingChanges() throws Exception {
 		openSampleCopy(dir);
 		em.dirtyGraphSet();
@@ -298,6 +321,33 @@ public class TallatecMainTest {
 		}
 		assertEquals(tabs + 3, em.getEditorPane().getTabCount());
 		assertTrue(em.getHierarchyEditor(0).getAllVertices().size() >= 5);
+	}
+
+	@Test
+	void newProjectShowsTheRelationTypesAndIndividualsAddedToIt() throws Exception {
+		if (em.isDirty())
+			answer("No", null);
+		fire("File", "New");
+		fire("File", "Edit vocabulary", menuText(1));
+		TallaTecEditor relations = em.getHierarchyEditor(1);
+		onEdt(() -> relations.insertVertex(1, new java.awt.Point(50, 50)));
+		onEdt(() -> {
+			em.updateHierarchy(1);
+			em.hierarchyTabbedPane.setSelectedIndex(em.hierarchyTabbedPane.indexOfTab("Relations"));
+			return null;
+		});
+		// once laid out, the tab shows the tree of the new type
+		assertTrue(onEdt(() -> em.h_tree[1].isShowing() && em.h_tree[1].getRowCount() == 1 && em.h_tree[1].getHeight() > 0));
+		// likewise the table of the individuals, once the first one is made
+		onEdt(() -> {
+			em.hierarchyTabbedPane.setSelectedIndex(em.hierarchyTabbedPane.indexOfTab("Individuals"));
+			return null;
+		});
+		onEdt(() -> {
+			find(vocabularyTab("Individuals"), AbstractButton.class, "New individual...").doClick();
+			return null;
+		});
+		assertTrue(onEdt(() -> find(vocabularyTab("Individuals"), javax.swing.JTable.class, null).getVisibleRect().height > 0));
 	}
 
 	static String menuText(int i) {
@@ -411,6 +461,33 @@ public class TallatecMainTest {
 		assertTrue(((fr.prineno.rcr.tallatec.model.ModuleProperty) em.getVocabulary().getProperty("MODULES")).getIterator().hasNext());
 		javax.swing.JComboBox modules = find(em.moduleSelectorPanel, javax.swing.JComboBox.class, null);
 		assertEquals(2, modules.getItemCount(), "no module and the new one");
+	}
+
+	@Test
+	void typeDraggedIntoAModuleIsTheVocabularysOwn() throws Exception {
+		openSampleCopy(dir);
+		find(vocabularyTab("Modules"), AbstractButton.class, "New module...").doClick();
+		ModulePanel panel = (ModulePanel) em.getEditorPane().getSelectedComponent();
+		em.hierarchyTabbedPane.setSelectedIndex(em.hierarchyTabbedPane.indexOfTab("Concepts"));
+		JTree tree = em.h_tree[0];
+		TreePath person = pathOf(tree, "Person");
+		// a drag and drop with the mouse, from the tree to the module's list
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.setAutoDelay(40);
+		robot.waitForIdle();
+		java.awt.Rectangle r = tree.getPathBounds(person);
+		java.awt.Point from = tree.getLocationOnScreen(), to = panel.getLocationOnScreen();
+		robot.mouseMove(from.x + r.x + 10, from.y + r.y + r.height / 2);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 10; i++)
+			robot.mouseMove(from.x + r.x + 10 + (to.x + 100 - from.x - r.x - 10) * i / 10, from.y + r.y + (to.y + 100 - from.y - r.y) * i / 10);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		Thread.sleep(500);
+		assertEquals(1, panel.vertices.size());
+		// the dropped type is the one of the hierarchy: its descendants add it no second time
+		SwingUtilities.invokeAndWait(() -> panel.addDescendants((CGObject) panel.vertices.elementAt(0)));
+		assertEquals("[Person, Man, Woman]", panel.vertices.toString());
 	}
 
 	@Test
