@@ -106,6 +106,9 @@ public abstract class JGraphEdition extends Edition {
         this.partial = partial;
         initJGraph();
         init();
+        // The factories and connection handlers that decide drag and drop are known only now.
+        jgraph.setDragEnabled(acceptDragAction());
+        jgraph.setDropEnabled(acceptDropAction());
     }
 
     public abstract void edit();
@@ -505,6 +508,7 @@ public abstract class JGraphEdition extends Edition {
 
     public void setGrid(boolean grid) {
         this.grid = grid;
+        jgraph.setGridVisible(grid);
     }
 
     // ////////////////////////////////////////////////////////////////////
@@ -1136,11 +1140,10 @@ public abstract class JGraphEdition extends Edition {
     }
 
     // ////
-    // move(java.util.ArrayList cells, int x, int y): reapply the stored positions of the given vertices
+    // move(java.util.ArrayList cells, int x, int y): move the given vertices by (x, y)
     // ////
     public void move(java.util.ArrayList<DisplayedVertex> v, int x, int y) {
-        // Reapplies each vertex's stored coordinates as its bounds; x and y do not affect the
-        // result.
+        // Each vertex's stored coordinates are shifted by (x, y) and applied as its bounds.
         java.util.Map map, updates = new java.util.Hashtable();
         Object[] objs = jgraph.getDescendants(jgraph.getRoots());
         for (int j = 0; j < v.size(); j++) {
@@ -1152,6 +1155,7 @@ public abstract class JGraphEdition extends Edition {
                     if (cog.getX() < 0 || cog.getY() < 0) {
                         cog.setPosition(0, 0);
                     }
+                    cog.setPosition(cog.getX() + x, cog.getY() + y);
                     map = new java.util.Hashtable();
                     this.setVertexPosition(map, cog.getX(), cog.getY());
                     GraphConstants.setResize(map, true);

@@ -72,13 +72,13 @@ public class RelationTypeEdition extends JGraphEdition {
         final boolean arrange = Preferences.arrangeTypeHierarchy();
         this.display();
         boolean arrange_graph = arrange;
-        // Layout runs only when the preference asks for it and the first vertex has a non-negative
-        // X. An empty graph, or a first vertex with a negative X, is left unarranged.
-        if (arrange_graph) {
-            final ArrayList<DisplayedVertex> v = this.jgraph.getAllVertices();
-            if ((v.size() == 0) || (v.get(0).getX() < 0)) {
-                arrange_graph = false;
-            }
+        // Layout runs when the preference asks for it, or when the types have no place yet (the
+        // first vertex has a negative X). An empty graph is left unarranged.
+        final ArrayList<DisplayedVertex> v = this.jgraph.getAllVertices();
+        if (v.size() == 0) {
+            arrange_graph = false;
+        } else if (v.get(0).getX() < 0) {
+            arrange_graph = true;
         }
         if (arrange_graph) {
             // A layout failure is only printed, so the hierarchy stays displayed as loaded.
@@ -174,8 +174,8 @@ public class RelationTypeEdition extends JGraphEdition {
         while (ie.hasNext()) {
             final IEdge iedge = ie.next();
             final KindOfEdge koe = new KindOfEdge(
-                    vertices.get(iedge.getSource()),
-                    vertices.get(iedge.getTarget()));
+                    vertices.get(iedge.getTarget()),
+                    vertices.get(iedge.getSource()));
             edges.add(koe);
             this.updatedCnx(koe);
         }

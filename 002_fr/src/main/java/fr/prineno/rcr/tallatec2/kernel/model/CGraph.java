@@ -155,6 +155,10 @@ public class CGraph extends CgObject {
 		return true;
 	}
 
+	public boolean removeEdge(CREdge edge) {
+		return edges.remove(edge);
+	}
+
 	public Concept getConcept(String id) {
 		return concepts.get(id);
 	}

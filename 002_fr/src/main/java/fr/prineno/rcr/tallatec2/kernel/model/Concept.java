@@ -94,6 +94,11 @@ public class Concept extends CgObject {
 		nestedGraphs.add(nested);
 	}
 
+	public void removeNestedGraph(CGraph nested) {
+		if (nestedGraphs.remove(nested))
+			nested.container = null;
+	}
+
 	public Iterator<CGraph> iteratorNestedGraphs() {
 		return nestedGraphs.iterator();
 	}

@@ -22,7 +22,7 @@ public class Coreference implements Cloneable {
 		classes.put(conceptId, corefClass);
 	}
 
-	void remove(String conceptId) {
+	public void remove(String conceptId) {
 		classes.remove(conceptId);
 	}
 
