@@ -163,6 +163,35 @@ public abstract class JGraphEdition extends Edition {
                 }
                 return null;
             }
+
+            // Pasted copies show copies of the objects: a vertex gets a new id from the factory
+            // that drops it, an edge joins the copies of its ends.
+            public Map cloneCells(Object[] cells) {
+                Map clones = super.cloneCells(cells);
+                Map<DisplayedVertex, DisplayedVertex> copies = new java.util.HashMap<DisplayedVertex, DisplayedVertex>();
+                for (Object cell : cells) {
+                    if (cell instanceof TallatecGraphCell && clones.get(cell) instanceof TallatecGraphCell) {
+                        DisplayedVertex vertex = ((TallatecGraphCell) cell).getDisplayedVertex();
+                        DisplayedVertex copy = drop(vertex);
+                        if (copy == null) {
+                            copy = (DisplayedVertex) vertex.clone();
+                        }
+                        copies.put(vertex, copy);
+                        ((TallatecGraphCell) clones.get(cell)).vertex = copy;
+                        ((TallatecGraphCell) clones.get(cell)).setUserObject(copy.displayText(project));
+                    }
+                }
+                for (Object cell : cells) {
+                    if (cell instanceof TallatecEdgeGraphCell && clones.get(cell) instanceof TallatecEdgeGraphCell) {
+                        DisplayedEdge edge = ((TallatecEdgeGraphCell) cell).getEdge();
+                        DisplayedEdge copy = (DisplayedEdge) edge.clone();
+                        copy.remap(copies.containsKey(edge.getSource()) ? copies.get(edge.getSource()) : edge.getSource(),
+                                copies.containsKey(edge.getTarget()) ? copies.get(edge.getTarget()) : edge.getTarget());
+                        ((TallatecEdgeGraphCell) clones.get(cell)).edge = copy;
+                    }
+                }
+                return clones;
+            }
         };
 
         jgraph.setModel(gmodel);

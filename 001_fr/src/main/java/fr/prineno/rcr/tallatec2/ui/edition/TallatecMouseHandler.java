@@ -121,7 +121,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
 
                     Relation r = rVertex.getRelation();
                     String[] rtypes = r.getType();
-                    if (rtypes.length != 1 || project.getVocabulary().relationTypeIdExist(rtypes[0])) return false;
+                    if (rtypes.length != 1 || !project.getVocabulary().relationTypeIdExist(rtypes[0])) return false;
 
                     Concept c = cVertex.getConcept();
                     String[] ctypes = c.getType();
@@ -130,7 +130,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
                     if (ctypes.length == 0) return false;
 
                     // the signature is a list of positional type sets (conjunction).
-                    List<String[]> signature = project.getVocabulary().getConjunctiveSignature(r.getId());
+                    List<String[]> signature = project.getVocabulary().getConjunctiveSignature(rtypes[0]);
                     // pretenders holds 1-based signature positions in increasing order, because i
                     // runs upward. For example, three positions where the concept fits the first
                     // and third give [1, 3].
