@@ -69,12 +69,14 @@ public class SpringLayout {
 			if (cell != null && !vertex.pinned())
 				cells.add(cell);
 		}
-		JGraphFacade facade = new JGraphFacade(jgraph, cells.toArray());
+		JGraphFacade facade = new JGraphFacade(jgraph, cells.toArray(), true, true, false, true);
 		JGraphSpringLayout layout = new JGraphSpringLayout(1);
 		if (!large)
 			layout.setSpringForce(layout.getSpringForce() / 4);
 		layout.run(facade);
 		Map nested = facade.createNestedMap(true, false);
+		if (nested == null)
+			return new Hashtable();
 		nested.keySet().retainAll(cells);
 		return new Hashtable(nested);
 	}

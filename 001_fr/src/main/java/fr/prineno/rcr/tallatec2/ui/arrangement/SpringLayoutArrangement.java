@@ -32,9 +32,11 @@ public class SpringLayoutArrangement extends GraphArrangement {
 				cells.add(cell);
 		if (cells.isEmpty())
 			return;
-		JGraphFacade facade = new JGraphFacade(jgraph);
+		JGraphFacade facade = new JGraphFacade(jgraph, null, true, true, false, true);
 		new JGraphSpringLayout().run(facade);
 		Map nested = facade.createNestedMap(true, true);
+		if (nested == null)
+			return;
 		nested.keySet().retainAll(cells);
 		jgraph.getGraphLayoutCache().edit(nested);
 	}

@@ -141,9 +141,6 @@ public class CGraphEdition extends JGraphEdition {
 			for (String id : selection)
 				shown.addAll(getGraph().getAdjacents(id));
 		display();
-		for (DisplayedVertex vertex : getAllVertices())
-			if (selection.contains(vertex.getId()))
-				vertex.setAlwaysDisplayed(true);
 		refreshMissingEdges();
 	}
 

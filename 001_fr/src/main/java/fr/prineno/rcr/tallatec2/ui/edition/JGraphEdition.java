@@ -195,9 +195,9 @@ public abstract class JGraphEdition extends Edition {
         };
 
         jgraph.setModel(gmodel);
-        // With partial set, the layout cache does not show every model cell automatically; cells
-        // must be made visible explicitly.
-        jgraph.setGraphLayoutCache(new GraphLayoutCache(gmodel, new TallatecCellViewFactory(), partial));
+        // The layout cache is partial: it shows the cells inserted through it, and it can hide the
+        // cells of a folded nested graph (a cache that shows every model cell folds nothing).
+        jgraph.setGraphLayoutCache(new GraphLayoutCache(gmodel, new TallatecCellViewFactory(), true));
 
         jgraph.setAntiAliased(true);
 

@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
-import javax.swing.border.TitledBorder;
+import javax.swing.SwingConstants;
 
 import org.jgraph.graph.DefaultGraphCellEditor;
 import org.jgraph.graph.GraphCellEditor;
@@ -79,9 +79,8 @@ public class NestedGraphVertex extends DisplayedVertex {
 		GraphConstants.setGroupOpaque(map, true);
 		// the label stands above the cells the graph holds
 		GraphConstants.setInset(map, 20);
-		GraphConstants.setVerticalAlignment(map, javax.swing.SwingConstants.TOP);
-		GraphConstants.setBorder(map, BorderFactory.createTitledBorder(BorderFactory.createLineBorder(borderColor, 1),
-				displayText(prj), TitledBorder.LEADING, TitledBorder.TOP));
+		GraphConstants.setVerticalAlignment(map, SwingConstants.TOP);
+		GraphConstants.setBorder(map, BorderFactory.createLineBorder(borderColor, 1));
 		GraphConstants.setResize(map, true);
 		cell.setUserObject(displayText(prj));
 		return map;

@@ -41,12 +41,13 @@ public class OvalView extends VertexView {
 	static class OvalRenderer extends TallatecVertexRenderer {
 
 		/**
-		 * The ellipse is wider than the label by its height, so that the label fits inside.
+		 * The ellipse is wider than the label by its height, so that the label fits inside, with
+		 * room for the grid, which rounds the size of a cell to the nearest step.
 		 */
 		@Override
 		public Dimension getPreferredSize() {
 			Dimension d = super.getPreferredSize();
-			return new Dimension(d.width + d.height, d.height + 6);
+			return new Dimension(d.width + d.height + 5, d.height + 11);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package fr.prineno.rcr.tallatec2.ui.edition.gobject;
 import fr.prineno.rcr.tallatec2.ui.edition.TallatecGraphCell;
 import fr.prineno.rcr.tallatec2.ui.edition.TallatecVertexRenderer;
 
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 
@@ -27,6 +28,15 @@ public class RectangleView extends VertexView {
 	}
 
 	static class RectangleRenderer extends TallatecVertexRenderer {
+
+		/**
+		 * Room for the grid, which rounds the size of a cell to the nearest step.
+		 */
+		@Override
+		public Dimension getPreferredSize() {
+			Dimension d = super.getPreferredSize();
+			return new Dimension(d.width + 5, d.height + 5);
+		}
 
 		@Override
 		public void paint(Graphics g) {
