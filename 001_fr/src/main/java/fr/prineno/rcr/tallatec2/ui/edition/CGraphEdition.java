@@ -2,6 +2,7 @@ package fr.prineno.rcr.tallatec2.ui.edition;
 
 import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
 import fr.prineno.rcr.tallatec2.kernel.model.CREdge;
+import fr.prineno.rcr.tallatec2.kernel.model.CgObject;
 import fr.prineno.rcr.tallatec2.kernel.model.Concept;
 import fr.prineno.rcr.tallatec2.kernel.model.Coreference;
 import fr.prineno.rcr.tallatec2.kernel.model.GraphSet;
@@ -568,9 +569,9 @@ public class CGraphEdition extends JGraphEdition {
 	/**
 	 * The prototypic graphs whose pointed type the vertex's type is a kind of.
 	 */
-	protected void addPrototypics(JPopupMenu menu, Font menuFont, Object cog, DisplayedVertex vertex,
+	protected void addPrototypics(JPopupMenu menu, Font menuFont, CgObject cog, DisplayedVertex vertex,
 			NestedGraphVertex nestedGraph) {
-		ArrayList<CGraph> protos = project.getPrototypics((fr.prineno.rcr.tallatec2.kernel.model.CgObject) cog);
+		ArrayList<CGraph> protos = project.getPrototypics(cog);
 		if (protos.isEmpty())
 			return;
 		JMenu protoMenu = new JMenu("Insert prototypic graph");
