@@ -4,10 +4,11 @@ import fr.prineno.rcr.tallatec2.kernel.model.Module;
 import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
+import fr.prineno.rcr.tallatec2.ui.view.ModuleEditionView;
 
 import javax.swing.JComponent;
 
-public class StdaModuleEditionView extends StdaEditionTallatecView {
+public class StdaModuleEditionView extends StdaEditionTallatecView implements ModuleEditionView {
 	private int viewId;
 
 	/**

@@ -1,8 +1,8 @@
 package tallatec.appli.stda.view;
 
-import fr.prineno.rcr.tallatec2.kernel.model.CgObject;
 import fr.prineno.rcr.tallatec2.kernel.util.Hierarchy;
-import fr.prineno.rcr.tallatec2.ui.action.TallatecAction;
+import fr.prineno.rcr.tallatec.editor.HierarchyTransferableTreeNode;
+import fr.prineno.rcr.tallatec.kernel.action.TallatecAction;
 import fr.prineno.rcr.tallatec2.ui.action.edit.DeleteTypeAction;
 import fr.prineno.rcr.tallatec2.ui.action.edit.EditHierarchyAction;
 import fr.prineno.rcr.tallatec2.ui.action.edit.TranslateAction;
@@ -16,7 +16,6 @@ import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedEdge;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestingTypeVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationTypeVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.transfer.HierarchyTransferableTreeNode;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.HierarchyJTree;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
@@ -365,11 +364,11 @@ public class StdaTypeView extends View implements TypeView {
 		    Vector nodes = (Vector) dtde.getTransferable()
 			    .getTransferData(
 				    HierarchyTransferableTreeNode.NODE_FLAVOR);
-		    // Accepted only when the first element is a CgObject and differs from the target node.
+		    // Accepted only when the first element is a type id and differs from the target node.
 		    // Neither may already be a kind of the other, so drops onto the node itself or its
 		    // ancestors or descendants are refused.
 		    if (! (nodes.size() <= 0
-			    || !(nodes.elementAt(0) instanceof CgObject)
+			    || !(nodes.elementAt(0) instanceof String)
 			    || nodes.elementAt(0) == ((Hierarchy.HNode) node).cog 
 			    || typeH.isKindOf(((Hierarchy.HNode) node).cog,
 				    (String) nodes.elementAt(0)) || typeH.isKindOf(
@@ -467,9 +466,10 @@ public class StdaTypeView extends View implements TypeView {
 			    edition.insertEdges(edges, null);
 			}
 		    } else {
+			// A kind-of edge goes from the subtype to its supertype.
 			last_pEnv.getVocabulary().getHierarchy(
-				tree.getTypeHierarchy()).addEdge(parent.cog,
-				droppedNode);
+				tree.getTypeHierarchy()).addEdge(droppedNode,
+				parent.cog);
 		    }
 		    // The tree is refreshed whichever way the link was added.
 		    tree.update();

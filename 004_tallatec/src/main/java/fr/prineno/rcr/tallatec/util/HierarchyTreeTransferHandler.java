@@ -15,7 +15,7 @@ import javax.swing.tree.TreePath;
 
 /**
  * Drags the objects of the selected nodes of a tree (type hierarchy nodes, or tree nodes holding
- * a CGObject such as markers) towards the editors, the module lists and the individuals.
+ * a CGObject such as markers; the type ids of the TallaTec2 hierarchy nodes) towards the editors, the module lists and the individuals.
  */
 public class HierarchyTreeTransferHandler extends TransferHandler {
 
@@ -31,6 +31,8 @@ public class HierarchyTreeTransferHandler extends TransferHandler {
             Object node = paths[i].getLastPathComponent();
             if (node instanceof HNode && ((HNode) node).cog.getId() != null)
                 nodes.addElement(((HNode) node).cog);
+            else if (node instanceof fr.prineno.rcr.tallatec2.kernel.util.Hierarchy.HNode)
+                nodes.addElement(((fr.prineno.rcr.tallatec2.kernel.util.Hierarchy.HNode) node).cog);
             else if (node instanceof DefaultMutableTreeNode && ((DefaultMutableTreeNode) node).getUserObject() instanceof CGObject)
                 nodes.addElement(((DefaultMutableTreeNode) node).getUserObject());
         }

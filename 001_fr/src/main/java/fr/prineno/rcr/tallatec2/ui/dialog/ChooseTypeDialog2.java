@@ -17,6 +17,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -150,8 +151,7 @@ public class ChooseTypeDialog2 extends JDialog {
 						else
 							index = jList.getSelectedIndex();
 						if (index >= 0) {
-							Hierarchy.HNode node = (Hierarchy.HNode) jList.getModel().getElementAt(index);
-							found_obj = node.cog;
+							found_obj = (String) jList.getModel().getElementAt(index);
 							type_avail = (found_obj != null);
 						}
 						break;
@@ -328,9 +328,12 @@ public class ChooseTypeDialog2 extends JDialog {
 							// Labels are matched by prefix in the project's current language.
 							Set<String> labels = LabelUtils.getLabelsBeginingWith(newString,
 									t.getLabels(pEnv.getLanguage()));
-							// Retrieve search
+							// Retrieve search: the list holds the ids of the types found
+							Vector<String> ids = new Vector<String>();
+							for (String label : labels)
+								ids.add(t.getId(label, pEnv.getLanguage()));
 							jList.removeAll();
-							jList.setListData(labels.toArray());
+							jList.setListData(ids);
 
 						}
 						// The text is stored only after the list has been refreshed.
@@ -388,8 +391,8 @@ public class ChooseTypeDialog2 extends JDialog {
 				boolean isSelected, // is the cell selected
 				boolean cellHasFocus) // the list and the cell have the focus
 		{
-			if (value instanceof Hierarchy.HNode) {
-				String cog = ((Hierarchy.HNode) value).cog;
+			if (value instanceof String) {
+				String cog = (String) value;
 				Translator t = null;
 				switch (typeH) {
 				case 1:
@@ -443,7 +446,7 @@ public class ChooseTypeDialog2 extends JDialog {
 
 				setFont(defaultFont);
 			}
-			// For a value that is not an HNode, the renderer is returned with the text and colours
+			// For a value that is not a type id, the renderer is returned with the text and colours
 			// of the last cell it drew.
 			return this;
 		}

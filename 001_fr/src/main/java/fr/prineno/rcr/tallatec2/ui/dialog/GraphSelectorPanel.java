@@ -162,9 +162,9 @@ public class GraphSelectorPanel extends JPanel implements TreeWillExpandListener
 		// Any node whose user object is not a CgObject is treated as a folder and searched
 		// recursively. A CgObject node is collected, and its own children are not visited.
 		if (!(node.getUserObject() instanceof CgObject)) {
-			Enumeration<DefaultMutableTreeNode> e = node.children();
+			Enumeration e = node.children();
 			while (e.hasMoreElements()) {
-				addGraphToList(e.nextElement(), list);
+				addGraphToList((DefaultMutableTreeNode) e.nextElement(), list);
 			}
 		} else {
 			CgObject g = (CgObject) node.getUserObject();

@@ -1,6 +1,6 @@
 package fr.prineno.rcr.tallatec2.ui.project;
 
-import fr.prineno.rcr.tallatec2.ui.action.TallatecAction;
+import fr.prineno.rcr.tallatec.kernel.action.TallatecAction;
 import fr.prineno.rcr.tallatec2.ui.action.PasteAction;
 import fr.prineno.rcr.tallatec2.ui.action.edit.CollapseAction;
 import fr.prineno.rcr.tallatec2.ui.action.edit.ControlGlobalAction;

@@ -577,6 +577,7 @@ public abstract class DefaultProjectEnvironment implements ITallatecProject {
             // every method that reads kb needs a new load first.
             viewHandler.closeAll();   
             closed = true;
+            dirty = false;
             kb.clear();
             kb = null;
             setCurrentFile(null);
@@ -746,9 +747,17 @@ public abstract class DefaultProjectEnvironment implements ITallatecProject {
      * 
      ******************************************************************************/  
 
+    /**
+     * Redraws the open graph editions, so that they show the current labels.
+     */
     @Override
     public void refreshGraphs() {
-        System.out.println("refresh graphs called");        
+        for (Iterator<Edition> it = editionManager.getEditionIterator(); it.hasNext();) {
+            Edition ed = it.next();
+            if (ed instanceof CGraphEdition) {
+                ((CGraphEdition) ed).refresh((ArrayList) ((CGraphEdition) ed).getAll());
+            }
+        }
     }	
 
     /*******************************************************************************

@@ -99,6 +99,16 @@ public class ProjectModel extends DefaultTreeModel {
 		return module_root;
 	}
 
+	/**
+	 * An edited name renames the graph or the set of graphs of the node.
+	 */
+	@Override
+	public void valueForPathChanged(TreePath path, Object newValue) {
+		ProjectNode node = (ProjectNode) path.getLastPathComponent();
+		node.rename(newValue);
+		nodeChanged(node);
+	}
+
 	/** insert an object into the tree model. */
 	public void insertInModel(CgObject cog) {
 		insertInModel(new ProjectNode(cog, false, true));

@@ -3,6 +3,8 @@ package fr.prineno.rcr.tallatec2.ui.util;
 import com.jidesoft.swing.SearchableUtils;
 import com.jidesoft.swing.TreeSearchable;
 
+import fr.prineno.rcr.tallatec.util.HierarchyTreeTransferHandler;
+
 import fr.prineno.rcr.tallatec2.kernel.model.Module;
 import fr.prineno.rcr.tallatec2.kernel.util.Hierarchy.HNode;
 import fr.prineno.rcr.tallatec2.kernel.util.Translator;

@@ -1,7 +1,7 @@
 package fr.prineno.rcr.tallatec2.ui.action.edit;
 
 import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
-import fr.prineno.rcr.tallatec2.ui.action.TallatecAction;
+import fr.prineno.rcr.tallatec.kernel.action.TallatecAction;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;

@@ -6,8 +6,8 @@ import fr.prineno.rcr.tallatec2.ui.action.EditorAction;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptTypeVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestedGraphVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationVertex;
+import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestingTypeVertex;
+import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationTypeVertex;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 
@@ -66,19 +66,18 @@ public void actionPerformed(ActionEvent event) {
       return;
     }
 
-    // hierarchy kind: 1 = concept types, 2 = relation types, 3 = nested graph types
+    // hierarchy kind: 1 = concept types, 2 = relation types, 3 = nesting types
     int typeH;
-    // Only concept type, relation and nested graph vertices are handled; any other kind returns
-    // without selecting.
+    // Only type vertices are handled; any other kind returns without selecting.
     if (cog instanceof ConceptTypeVertex) {
       typeH = 1;
     }
     else
-      if (cog instanceof RelationVertex) {
+      if (cog instanceof RelationTypeVertex) {
         typeH = 2;
       }
       else
-        if (cog instanceof NestedGraphVertex) {
+        if (cog instanceof NestingTypeVertex) {
           typeH = 3;
         }
         else {
@@ -86,12 +85,13 @@ public void actionPerformed(ActionEvent event) {
         }
 
     Hierarchy h = pEnv.getVocabulary().getHierarchy(typeH);
-    // Children are the targets of the vertex's outgoing edges in that hierarchy.
-    Set<IEdge> edgeSet = h.outgoingEdgeSet(cog.getId());
+    // A kind-of edge goes from the subtype to its supertype: the children are the sources of the
+    // vertex's incoming edges in that hierarchy.
+    Set<IEdge> edgeSet = h.incomingEdgeSet(cog.getId());
     String selection[] = new String[edgeSet.size()];
     int cpt = 0;
     for (IEdge edge : edgeSet)
-      selection[cpt++] = edge.getTarget();
+      selection[cpt++] = edge.getSource();
 
     // With no children nothing is selected or scrolled, so selection[0] is read only when it
     // exists. Which child counts as first follows the set's iteration order.
