@@ -1,12 +1,10 @@
 package tallatec.appli.stda.view;
 
 import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
-import fr.prineno.rcr.tallatec2.kernel.model.CgObject;
 import fr.prineno.rcr.tallatec2.kernel.model.Module;
 import fr.prineno.rcr.tallatec2.kernel.model.Rule;
 import fr.prineno.rcr.tallatec2.ui.action.edit.OpenEditorAction;
 import fr.prineno.rcr.tallatec2.ui.action.edit.OpenEditorWholeGraphAction;
-import fr.prineno.rcr.tallatec2.ui.action.project.EditCGObjectPropertyAction;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.project.ProjectModel;
 import fr.prineno.rcr.tallatec2.ui.project.ViewHandler;
@@ -146,7 +144,6 @@ public class StdaProjectView extends View implements ProjectView {
         if (object instanceof CGraph && !(object instanceof Rule)) {
             menu.add(new OpenEditorAction(pEnv, (CGraph) object)).setFont(menuFont);
             menu.add(new OpenEditorWholeGraphAction(pEnv, (CGraph) object)).setFont(menuFont);
-            menu.add(new EditCGObjectPropertyAction(pEnv, (CgObject) object)).setFont(menuFont);
             menu.addSeparator();
         }
         for (JMenuItem item : node.getActions(pEnv, t, path)) {

@@ -7,9 +7,14 @@ import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
 
 public class EditPropertiesDialog extends JDialog {
     protected DisplayedObject cg_object;
@@ -53,9 +58,24 @@ public EditPropertiesDialog(ITallatecProject pEnv) {
 
 
     /**
-     * Empty here. pack() sizes the dialog from whatever this adds.
+     * The text of the object as the edition shows it, and a button to close. pack() sizes the
+     * dialog from what this adds.
      */
     void jbInit() throws Exception {
+        getContentPane().setLayout(borderLayout2);
+        JPanel panel = new JPanel(borderLayout3);
+        panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
+        panel.add(new JLabel(cg_object == null ? "no object selected" : cg_object.displayText(pEnv)), BorderLayout.CENTER);
+        jButton3.setText("Close");
+        jButton3.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
+        JPanel buttons = new JPanel();
+        buttons.add(jButton3);
+        getContentPane().add(panel, BorderLayout.CENTER);
+        getContentPane().add(buttons, BorderLayout.SOUTH);
     }
     
    
