@@ -400,7 +400,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
     {
         // VERTICAL_SPLIT positions the bar by y and HORIZONTAL_SPLIT by x, the same convention
         // used when painting the line and in mouseInSplitBar.
-        if (graph.splitOn() && barDragged) {
+        if (e != null && graph.splitOn() && barDragged) {
             int orientation = previousOrient;
             Point2D p = graph.snap(graph.fromScreen(e.getPoint()));
             int coord;
@@ -495,7 +495,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
 
         // And finally the contextual menu.
 
-        if (SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger()) {
+        if (e != null && (SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger())) {
             // The popup receives the topmost cell, nested graph cell and edge at the point. The
             // insertion location is stored so menu actions that create a vertex place it at the
             // click.
