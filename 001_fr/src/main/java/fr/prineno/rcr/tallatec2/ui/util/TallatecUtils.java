@@ -136,6 +136,9 @@ public final class TallatecUtils {
 
 	public static void addSearchToolToEditor(final JPanel ed_panel, JGraphEdition edition) {
 		final Searchable searchable = new JGraphSearchable((TallatecJGraph) edition.getComponent());
+		// The search runs once the typing pauses; the bar needs it so, as it searches its initial
+		// text before it has built all its fields.
+		searchable.setSearchingDelay(200);
 		final SearchableBar searchableBar = new SearchableBar(searchable, "search text", true);
 		// The bar is attached at the bottom of ed_panel on open and removed on close; revalidate
 		// makes the layout take the change.

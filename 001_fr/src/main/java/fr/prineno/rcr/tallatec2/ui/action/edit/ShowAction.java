@@ -279,12 +279,11 @@ public void actionPerformed(ActionEvent event) {
     for (IEdge edge : edges_to_add) {
       DisplayedVertex dv1 = getEdition().getVertex(edge.getSource());
       DisplayedVertex dv2 = getEdition().getVertex(edge.getTarget());
-      // Edges of any other kind are dropped.
+      // The other edges are the coreference links.
       if (edge instanceof CREdge) {
         de2add.add(new DisplayedCREdge(dv1, dv2, ((CREdge) edge).getNumOrder()));
       }
-            else
-				if (edge instanceof CorefEdge) {
+            else {
                 de2add.add(new CorefEdge(dv1, dv2));
             }
     }
