@@ -106,6 +106,9 @@ public abstract class JGraphEdition extends Edition {
         this.partial = partial;
         initJGraph();
         init();
+        // The factories and connection handlers that decide drag and drop are known only now.
+        jgraph.setDragEnabled(acceptDragAction());
+        jgraph.setDropEnabled(acceptDropAction());
     }
 
     public abstract void edit();
@@ -160,12 +163,41 @@ public abstract class JGraphEdition extends Edition {
                 }
                 return null;
             }
+
+            // Pasted copies show copies of the objects: a vertex gets a new id from the factory
+            // that drops it, an edge joins the copies of its ends.
+            public Map cloneCells(Object[] cells) {
+                Map clones = super.cloneCells(cells);
+                Map<DisplayedVertex, DisplayedVertex> copies = new java.util.HashMap<DisplayedVertex, DisplayedVertex>();
+                for (Object cell : cells) {
+                    if (cell instanceof TallatecGraphCell && clones.get(cell) instanceof TallatecGraphCell) {
+                        DisplayedVertex vertex = ((TallatecGraphCell) cell).getDisplayedVertex();
+                        DisplayedVertex copy = drop(vertex);
+                        if (copy == null) {
+                            copy = (DisplayedVertex) vertex.clone();
+                        }
+                        copies.put(vertex, copy);
+                        ((TallatecGraphCell) clones.get(cell)).vertex = copy;
+                        ((TallatecGraphCell) clones.get(cell)).setUserObject(copy.displayText(project));
+                    }
+                }
+                for (Object cell : cells) {
+                    if (cell instanceof TallatecEdgeGraphCell && clones.get(cell) instanceof TallatecEdgeGraphCell) {
+                        DisplayedEdge edge = ((TallatecEdgeGraphCell) cell).getEdge();
+                        DisplayedEdge copy = (DisplayedEdge) edge.clone();
+                        copy.remap(copies.containsKey(edge.getSource()) ? copies.get(edge.getSource()) : edge.getSource(),
+                                copies.containsKey(edge.getTarget()) ? copies.get(edge.getTarget()) : edge.getTarget());
+                        ((TallatecEdgeGraphCell) clones.get(cell)).edge = copy;
+                    }
+                }
+                return clones;
+            }
         };
 
         jgraph.setModel(gmodel);
-        // With partial set, the layout cache does not show every model cell automatically; cells
-        // must be made visible explicitly.
-        jgraph.setGraphLayoutCache(new GraphLayoutCache(gmodel, new TallatecCellViewFactory(), partial));
+        // The layout cache is partial: it shows the cells inserted through it, and it can hide the
+        // cells of a folded nested graph (a cache that shows every model cell folds nothing).
+        jgraph.setGraphLayoutCache(new GraphLayoutCache(gmodel, new TallatecCellViewFactory(), true));
 
         jgraph.setAntiAliased(true);
 
@@ -505,6 +537,7 @@ public abstract class JGraphEdition extends Edition {
 
     public void setGrid(boolean grid) {
         this.grid = grid;
+        jgraph.setGridVisible(grid);
     }
 
     // ////////////////////////////////////////////////////////////////////
@@ -1136,11 +1169,10 @@ public abstract class JGraphEdition extends Edition {
     }
 
     // ////
-    // move(java.util.ArrayList cells, int x, int y): reapply the stored positions of the given vertices
+    // move(java.util.ArrayList cells, int x, int y): move the given vertices by (x, y)
     // ////
     public void move(java.util.ArrayList<DisplayedVertex> v, int x, int y) {
-        // Reapplies each vertex's stored coordinates as its bounds; x and y do not affect the
-        // result.
+        // Each vertex's stored coordinates are shifted by (x, y) and applied as its bounds.
         java.util.Map map, updates = new java.util.Hashtable();
         Object[] objs = jgraph.getDescendants(jgraph.getRoots());
         for (int j = 0; j < v.size(); j++) {
@@ -1152,6 +1184,7 @@ public abstract class JGraphEdition extends Edition {
                     if (cog.getX() < 0 || cog.getY() < 0) {
                         cog.setPosition(0, 0);
                     }
+                    cog.setPosition(cog.getX() + x, cog.getY() + y);
                     map = new java.util.Hashtable();
                     this.setVertexPosition(map, cog.getX(), cog.getY());
                     GraphConstants.setResize(map, true);
