@@ -201,7 +201,8 @@ public class GraphSelectorPanel extends JPanel implements TreeWillExpandListener
 		button.setEnabled(bln);
 		button2.setEnabled(bln);
 		selectedPanel.setEnabled(bln);
-		titleList.setTitleFont(titleList.getTitleFont().deriveFont(bln
+		// the borders are made without a font, and draw with the look and feel's one
+		titleList.setTitleFont((titleList.getTitleFont() != null ? titleList.getTitleFont() : UIDefaultsLookup.getFont("TitledBorder.font")).deriveFont(bln
 				?Font.PLAIN:Font.ITALIC));
 		titleTree.setTitleFont(titleList.getTitleFont().deriveFont(bln
 				?Font.PLAIN:Font.ITALIC));

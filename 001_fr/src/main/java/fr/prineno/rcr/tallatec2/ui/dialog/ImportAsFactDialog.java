@@ -10,6 +10,7 @@ import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.rmi.dgc.VMID;
 import java.util.TreeSet;
 
 import javax.swing.JButton;
@@ -111,11 +112,15 @@ public class ImportAsFactDialog extends JDialog
 						ex.printStackTrace();
 					}
                      CGraph new_graph=(CGraph)(graph.clone());
+                     // a fact of its own: each copy gets a new id
+                     new_graph.setId(new VMID().toString());
                      new_graph.setName(graph_name);
                      // The target set is stored by its displayed name.
                      new_graph.setSet(combo.getSelectedItem().toString());
-                     // The model is reloaded after insertion so the project tree shows the new
-                     // graph, and the graph set is then marked as modified.
+                     // The copy joins the project's facts; the model is reloaded after insertion
+                     // so the project tree shows the new graph, and the graph set is then marked
+                     // as modified.
+                     pEnv.getKnowledgeBase().addGraph(new_graph);
                      pEnv.getProjectModel().insertInModel(new_graph);
       				pEnv.getProjectModel().reload();
 					pEnv.dirtyGraphSet();

@@ -351,9 +351,10 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, GraphS
 
 	/**
 	 * Draws the vertices of these ids and the edges between the ends of these edges with a thick
-	 * line of the color. Undo does not record it.
+	 * line of the color, in place of what was highlighted before. Undo does not record it.
 	 */
 	public void highlight(Set<String> ids, Set<IEdge> edges, Color color) {
+		unHighlight();
 		Map updates = new Hashtable();
 		for (Object cell : getDescendants(getRoots())) {
 			Map map = new Hashtable();
