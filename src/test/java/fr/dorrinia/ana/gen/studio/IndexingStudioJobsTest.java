@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
  */
 class IndexingStudioJobsTest {
 
-	static String output;
+	static String output, restarted;
 	static int exitCode;
 
 	@BeforeAll
@@ -43,16 +43,24 @@ class IndexingStudioJobsTest {
 				+ "Fragment-Host: fr.prineno.rcr.tallatec\n");
 		Files.writeString(run.resolve("bundle/fragment.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fragment>\n"
 				+ "<extension point=\"org.eclipse.ui.startup\"><startup class=\"fr.dorrinia.ana.gen.studio.StudioProbe\"/></extension>\n</fragment>\n");
+		exitCode = start(run.resolve("output.txt"), "");
+		output = Files.readString(run.resolve("output.txt"));
+		// started again on the storage the first start saved
+		start(run.resolve("restarted.txt"), "-Dstudio.probe.restart=true");
+		restarted = Files.readString(run.resolve("restarted.txt"));
+	}
+
+	static int start(Path log, String options) throws Exception {
 		ProcessBuilder pb = new ProcessBuilder("./run-rcp.sh", "fr.prineno.rcr.tallatec.studio", "target/studio-probe/work", "samples/studio");
 		pb.environment().put("EXTRA_BUNDLES", "target/studio-probe/bundle");
+		pb.environment().put("JAVA_OPTS", options);
 		pb.redirectErrorStream(true);
-		pb.redirectOutput(run.resolve("output.txt").toFile());
+		pb.redirectOutput(log.toFile());
 		Process p = pb.start();
 		if (!p.waitFor(240, TimeUnit.SECONDS)) {
 			p.destroyForcibly().waitFor();
 		}
-		exitCode = p.exitValue();
-		output = Files.readString(run.resolve("output.txt"));
+		return p.exitValue();
 	}
 
 	static void job(String name) {
@@ -88,6 +96,16 @@ class IndexingStudioJobsTest {
 	@Test void imageIndexerDrawsARegion() { job("image indexer draw"); }
 	@Test void imageIndexerMovesARegion() { job("image indexer move"); }
 	@Test void imageIndexerResizesARegion() { job("image indexer resize"); }
+	@Test void videoPerspectiveShowsTheTallaTecViewWithItsToolbar() { job("tallatec view"); }
+	@Test void selectedSegmentOpensItsAnnotationMadeFromThePattern() { job("tallatec segment annotation"); }
+	@Test void annotationTakesADroppedTypeAndALinkedRelation() { job("tallatec edit"); }
+	@Test void tallatecToolbarRunsTheEditorActions() { job("tallatec toolbar"); }
+	@Test void saveDescriptionSavesTheAnnotations() { job("tallatec saved"); }
+
+	@Test
+	void savedAnnotationIsThereAfterARestart() {
+		assertTrue(restarted.contains("PROBE ok: tallatec annotation after restart\n"), restarted);
+	}
 
 	@Test
 	void quitsThroughTheStudioMenu() {

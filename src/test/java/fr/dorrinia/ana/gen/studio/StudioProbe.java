@@ -17,16 +17,37 @@ import fr.dorrinia.ana.gen.timeline.dialogs.SnapSelectionDialog;
 import fr.dorrinia.ana.gen.timeline.dialogs2.NewEntityDialog;
 import fr.dorrinia.player.PlayerProvider;
 import fr.dorrinia.utils.data.repository.DescriptionList;
+import fr.prineno.rcr.tallatec.TallaTecEditor;
+import fr.prineno.rcr.tallatec.appli.EditorManager;
+import fr.prineno.rcr.tallatec.editor.TallatecJGraph;
+import fr.prineno.rcr.tallatec.model.CGObject;
+import fr.prineno.rcr.tallatec.model.CGObjectConnection;
+import fr.prineno.rcr.tallatec.model.HierarchyProperty;
+import fr.prineno.rcr.tallatec.plugin.AnotherTallatecView;
+import fr.prineno.rcr.tallatec.util.HierarchyJTree;
+
+import java.awt.datatransfer.Clipboard;
 
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
+
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -45,9 +66,11 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.jgraph.graph.Port;
 
 import torrevel.Annotable;
 import torrevel.Collection;
@@ -75,7 +98,7 @@ public class StudioProbe implements IStartup {
 		try {
 			pause(1500);
 			window = ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow());
-			run();
+			if (System.getProperty("studio.probe.restart") != null) restarted(); else run();
 		} catch (Throwable t) {
 			t.printStackTrace();
 			check("probe", false, t.toString());
@@ -240,8 +263,13 @@ public class StudioProbe implements IStartup {
 				&& TimelineProperties.getInstance().getCurrentTime().getDirectXTime() == 50000000L, "" + player.getMediaPosition());
 		shot("player");
 
+		tallatec(page, intro);
+
 		// Save, then read the stored file back
 		ui(() -> menu("Studio", "Save Description"));
+		File saved = new File("C:/Storage/tallatec/annotations.cogxml");
+		String annotations = saved.exists() ? new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8") : "";
+		check("tallatec saved", annotations.contains("<graph id=\"" + intro.getId() + "\"") && annotations.contains("idType=\"_rt0\""), annotations);
 		Description stored = (Description) new ResourceSetImpl().getResource(
 				URI.createFileURI(new File("C:/Storage/descriptions/sample_video.xml").getAbsolutePath()), true).getContents().get(0);
 		Segment storedIntro = (Segment) structure(stored).getIntervals().get(0);
@@ -283,6 +311,152 @@ public class StudioProbe implements IStartup {
 				mouse(viewer, SWT.MouseUp, right + 30, 40, 1); return null; });
 			check("image indexer resize", region.getX() == x1 && region.getWidth() > w0 + 20, region.toString());
 		}
+	}
+
+	/**
+	 * The TallaTec view of the video perspective: the v1 editor and its tool bar; the segment selected
+	 * in the description editor opens its annotation, which a type and a relation dropped from the
+	 * vocabulary and linked by the mouse's gesture change; the tool bar's actions run on it.
+	 */
+	void tallatec(IWorkbenchPage page, Segment intro) throws Exception {
+		EditorManager em = EditorManager.instance();
+		IViewPart view = ui(() -> page.showView(AnotherTallatecView.ID));
+		Map<String, IAction> tools = ui(() -> {
+			Map<String, IAction> actions = new LinkedHashMap<String, IAction>();
+			for (IContributionItem i : view.getViewSite().getActionBars().getToolBarManager().getItems())
+				if (i instanceof ActionContributionItem) actions.put(((ActionContributionItem) i).getAction().getText(), ((ActionContributionItem) i).getAction());
+			return actions;
+		});
+		check("tallatec view", tools.keySet().toString().equals("[Undo, Redo, Copy..., Paste, Cut..., Message panel, Resource panel, Scale 1:1, Zoom in, Zoom out, Control]")
+				&& swing(() -> em.getEditorPane().isShowing() && em.getVocabulary() != null), tools.keySet().toString());
+		shot("tallatec");
+
+		TallaTecEditor editor = annotationOf(page, intro);
+		TreeSet<String> texts = swing(() -> texts(editor));
+		CGObject graph = swing(() -> ((HierarchyProperty) em.getGraphSet().getProperty("GRAPH_HIERARCHY")).searchById(intro.getId()));
+		check("tallatec segment annotation", texts.containsAll(List.of("Segment: *", "Begin: 00:00:01:00000000", "End: 00:00:05:00000000"))
+				&& graph != null && "Opening".equals(graph.getLabel()), texts.toString());
+
+		swing(() -> {
+			drop(em, 0, "Person", editor);
+			drop(em, 1, "link", editor);
+			TallatecJGraph jg = (TallatecJGraph) editor.getComponent();
+			jg.connect((Port) jg.getGraphCell(vertex(editor, "link")).getChildAt(0), (Port) jg.getGraphCell(vertex(editor, "Person: *")).getChildAt(0));
+			return null;
+		});
+		check("tallatec edit", swing(() -> linked(editor, "link", "Person: *")), swing(() -> texts(editor)).toString());
+		shot("tallatec-edited");
+
+		// tool bar: copy and paste the person, undo and redo the paste, then undo it again; the two panels; the zoom
+		swing(() -> { editor.select(vertex(editor, "Person: *")); return null; });
+		press(tools.get("Copy..."));
+		press(tools.get("Paste"));
+		int pasted = swing(() -> count(editor, "Person: *"));
+		press(tools.get("Undo"));
+		int undone = swing(() -> count(editor, "Person: *"));
+		press(tools.get("Redo"));
+		int redone = swing(() -> count(editor, "Person: *"));
+		press(tools.get("Undo"));
+		boolean messages = swing(() -> em.isMessagePanelExpanded()), resources = swing(() -> em.isResourcePanelExpanded());
+		press(tools.get("Message panel"));
+		press(tools.get("Resource panel"));
+		double scale = swing(() -> editor.getScale());
+		press(tools.get("Zoom in"));
+		double zoomed = swing(() -> editor.getScale());
+		press(tools.get("Scale 1:1"));
+		check("tallatec toolbar", pasted == 2 && undone == 1 && redone == 2 && swing(() -> count(editor, "Person: *")) == 1
+				&& swing(() -> em.isMessagePanelExpanded()) != messages && swing(() -> em.isResourcePanelExpanded()) != resources
+				&& zoomed > scale && swing(() -> editor.getScale()) == 1.0, pasted + " " + undone + " " + redone + " " + zoomed);
+	}
+
+	/** the second start on the storage of the first: the segment's annotation as it was saved */
+	void restarted() throws Exception {
+		IWorkbenchPage page = window.getActivePage();
+		whenDialog(OpenMediaDescriptionDialog.class, s -> press(s, "OK"));
+		ui(() -> menu("Studio", "Open Description..."));
+		pause(1500);
+		ui(() -> page.showView(AnotherTallatecView.ID));
+		TallaTecEditor editor = annotationOf(page, (Segment) structure(description()).getIntervals().get(0));
+		TreeSet<String> texts = swing(() -> texts(editor));
+		check("tallatec annotation after restart", texts.contains("Begin: 00:00:01:00000000") && swing(() -> linked(editor, "link", "Person: *")), texts.toString());
+		shot("tallatec-restarted");
+	}
+
+	/** the segment selected in the description editor's tree: the TallaTec view opens its annotation */
+	TallaTecEditor annotationOf(IWorkbenchPage page, Segment segment) throws Exception {
+		ui(() -> {
+			StudioEditor editor = (StudioEditor) page.getActiveEditor();
+			page.activate(editor);
+			editor.getSite().getSelectionProvider().setSelection(new StructuredSelection(segment));
+			return null;
+		});
+		pause(1500);
+		return swing(() -> EditorManager.instance().getCurrentEditor());
+	}
+
+	/** the type of that label dragged from the vocabulary's tree (0 concepts, 1 relations) into the editor */
+	static void drop(EditorManager em, int tree, String label, TallaTecEditor editor) {
+		HierarchyJTree types = trees(em.getHierarchyPane()).get(tree);
+		String[] names = { "CONCEPT_TYPE_HIERARCHY", "RELATION_TYPE_HIERARCHY" };
+		types.selectAndShowNode(((HierarchyProperty) em.getVocabulary().getProperty(names[tree])).searchByLabel(label).getId());
+		Clipboard drag = new Clipboard("drag");
+		types.getTransferHandler().exportToClipboard(types, drag, TransferHandler.COPY);
+		JComponent graph = (JComponent) editor.getComponent();
+		graph.getTransferHandler().importData(graph, drag.getContents(null));
+	}
+
+	static List<HierarchyJTree> trees(java.awt.Component c) {
+		List<HierarchyJTree> found = new ArrayList<HierarchyJTree>();
+		if (c instanceof HierarchyJTree) found.add((HierarchyJTree) c);
+		if (c instanceof java.awt.Container)
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) found.addAll(trees(child));
+		return found;
+	}
+
+	static String text(Object vertex) {
+		return vertex.toString().replace(" : ", ": ");
+	}
+
+	static TreeSet<String> texts(TallaTecEditor editor) {
+		TreeSet<String> texts = new TreeSet<String>();
+		for (Object v : editor.getAllVertices()) texts.add(text(v));
+		return texts;
+	}
+
+	static CGObject vertex(TallaTecEditor editor, String text) {
+		for (CGObject v : editor.getAllVertices()) if (text(v).equals(text)) return v;
+		return null;
+	}
+
+	static int count(TallaTecEditor editor, String text) {
+		int n = 0;
+		for (Object v : editor.getAllVertices()) if (text(v).equals(text)) n++;
+		return n;
+	}
+
+	static boolean linked(TallaTecEditor editor, String a, String b) {
+		for (Object o : editor.getAllEdges()) {
+			CGObjectConnection c = (CGObjectConnection) o;
+			if (Set.of(text(c.getSource()), text(c.getTarget())).equals(Set.of(a, b))) return true;
+		}
+		return false;
+	}
+
+	/** a button of the view's tool bar pressed: its Swing action runs on the event thread */
+	void press(IAction action) throws Exception {
+		ui(() -> { action.run(); return null; });
+		swing(() -> null);
+	}
+
+	static <T> T swing(Callable<T> c) throws Exception {
+		Object[] result = new Object[1];
+		Exception[] error = new Exception[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try { result[0] = c.call(); } catch (Exception e) { error[0] = e; }
+		});
+		if (error[0] != null) throw error[0];
+		@SuppressWarnings("unchecked") T t = (T) result[0];
+		return t;
 	}
 
 	// ---- the program's state

@@ -13,6 +13,7 @@ import fr.prineno.rcr.tallatec.appli.action.ViewResourcePanelAction;
 import fr.prineno.rcr.tallatec.appli.action.ZoomInAction;
 import fr.prineno.rcr.tallatec.appli.action.ZoomOutAction;
 import fr.prineno.rcr.tallatec.appli.action.ZoomResetAction;
+import fr.prineno.rcr.tallatec.pub.ICGObject;
 import fr.prineno.rcr.tallatec.util.ActionWrapper;
 
 import java.awt.BorderLayout;
@@ -21,6 +22,7 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
@@ -32,7 +34,9 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.viewers.ISelection;
+import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.awt.SWT_AWT;
 import org.eclipse.swt.widgets.Composite;
@@ -58,6 +62,19 @@ public class AnotherTallatecView extends ViewPart {
 	private static Component embedded_component = null;
 
 	private ISelectionListener pageSelectionListener;
+
+	/**
+	 * A referent typed for a concept, or a value that completes a pattern, comes from the manager
+	 * as a selection (the referent, then its concept): it becomes an individual of the annotations.
+	 */
+	private ISelectionChangedListener referentListener = new ISelectionChangedListener() {
+		public void selectionChanged(SelectionChangedEvent event) {
+			List<?> sel = ((IStructuredSelection) event.getSelection()).toList();
+			if (sel.size() == 2 && sel.get(0) instanceof String) {
+				ResourceManager.instance().setIndividual((String) sel.get(0), (String) sel.get(0), (ICGObject) sel.get(1), null);
+			}
+		}
+	};
 
 	private Object lastLoadedResource = null;
 
@@ -86,6 +103,7 @@ public class AnotherTallatecView extends ViewPart {
 		// remove selection listener
 		this.getSite().getPage().removePostSelectionListener(
 				this.pageSelectionListener);
+		ResourceManager.instance().removeSelectionChangedListener(this.referentListener);
 		
 		IEclipsePreferences prefs = new ConfigurationScope().getNode("fr.prineno.rcr.tallatec");
 		if ( prefs.getBoolean("tallatecAutomaticSavePreference", true) ) {
@@ -104,6 +122,7 @@ public class AnotherTallatecView extends ViewPart {
             }
         };
         getSite().getPage().addPostSelectionListener(this.pageSelectionListener);
+        ResourceManager.instance().addSelectionChangedListener(this.referentListener);
 	}
 	
 	protected void pageSelectionChanged(IWorkbenchPart part, ISelection sel) {
