@@ -18,33 +18,51 @@ import org.junit.jupiter.api.Test;
  * sample storage), with StudioProbe added to the program's bundle as a fragment that runs each job as a user
  * would and quits through Studio > Quit.
  */
-class IndexingStudioJobsTest {
+public class IndexingStudioJobsTest {
 
 	static String output;
-	static int exitCode;
+	public static int exitCode;
 
 	@BeforeAll
 	static void runStudio() throws Exception {
 		Path run = Path.of("target/studio-probe");
-		if (Files.exists(run)) {
-			try (Stream<Path> files = Files.walk(run)) {
+		delete(run);
+		output = runProbed(StudioProbe.class, "fr.prineno.rcr.tallatec.studio", run.resolve("work"), "samples/studio", "");
+	}
+
+	public static void delete(Path dir) throws Exception {
+		if (Files.exists(dir)) {
+			try (Stream<Path> files = Files.walk(dir)) {
 				files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
 			}
 		}
-		Path bundle = Files.createDirectories(run.resolve("bundle/fr/dorrinia/ana/gen/studio"));
-		try (Stream<Path> classes = Files.list(Path.of("target/test-classes/fr/dorrinia/ana/gen/studio"))) {
-			for (Path c : (Iterable<Path>) classes::iterator)
-				if (c.getFileName().toString().startsWith("StudioProbe"))
-					Files.copy(c, bundle.resolve(c.getFileName()));
+	}
+
+	/**
+	 * Starts an application with run-rcp.sh in the working directory (seeded from the sample), with the probe
+	 * (its classes and those of its superclasses) added to the program's bundle as a fragment that runs the
+	 * jobs at startup; the program's output, and its exit code in exitCode.
+	 */
+	public static String runProbed(Class<?> probe, String application, Path work, String sample, String javaOptions) throws Exception {
+		Path run = work.getParent(), bundle = run.resolve("bundle");
+		delete(bundle);
+		for (Class<?> c = probe; c != Object.class; c = c.getSuperclass()) {
+			Path dir = Files.createDirectories(bundle.resolve(c.getPackageName().replace('.', '/')));
+			try (Stream<Path> classes = Files.list(Path.of("target/test-classes").resolve(c.getPackageName().replace('.', '/')))) {
+				for (Path f : (Iterable<Path>) classes::iterator)
+					if (f.getFileName().toString().startsWith(c.getSimpleName()))
+						Files.copy(f, dir.resolve(f.getFileName()));
+			}
 		}
-		Files.createDirectories(run.resolve("bundle/META-INF"));
-		Files.writeString(run.resolve("bundle/META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
+		Files.createDirectories(bundle.resolve("META-INF"));
+		Files.writeString(bundle.resolve("META-INF/MANIFEST.MF"), "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\n"
 				+ "Bundle-SymbolicName: fr.prineno.rcr.tallatec.probe;singleton:=true\nBundle-Version: 1.0.0\n"
 				+ "Fragment-Host: fr.prineno.rcr.tallatec\n");
-		Files.writeString(run.resolve("bundle/fragment.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fragment>\n"
-				+ "<extension point=\"org.eclipse.ui.startup\"><startup class=\"fr.dorrinia.ana.gen.studio.StudioProbe\"/></extension>\n</fragment>\n");
-		ProcessBuilder pb = new ProcessBuilder("./run-rcp.sh", "fr.prineno.rcr.tallatec.studio", "target/studio-probe/work", "samples/studio");
-		pb.environment().put("EXTRA_BUNDLES", "target/studio-probe/bundle");
+		Files.writeString(bundle.resolve("fragment.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fragment>\n"
+				+ "<extension point=\"org.eclipse.ui.startup\"><startup class=\"" + probe.getName() + "\"/></extension>\n</fragment>\n");
+		ProcessBuilder pb = new ProcessBuilder("./run-rcp.sh", application, work.toString(), sample);
+		pb.environment().put("EXTRA_BUNDLES", bundle.toString());
+		pb.environment().put("JAVA_OPTS", javaOptions);
 		pb.redirectErrorStream(true);
 		pb.redirectOutput(run.resolve("output.txt").toFile());
 		Process p = pb.start();
@@ -52,7 +70,7 @@ class IndexingStudioJobsTest {
 			p.destroyForcibly().waitFor();
 		}
 		exitCode = p.exitValue();
-		output = Files.readString(run.resolve("output.txt"));
+		return Files.readString(run.resolve("output.txt"));
 	}
 
 	static void job(String name) {

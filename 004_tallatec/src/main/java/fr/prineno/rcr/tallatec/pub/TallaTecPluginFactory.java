@@ -1,8 +1,13 @@
 package fr.prineno.rcr.tallatec.pub;
 
+import fr.prineno.rcr.tallatec.plugin.annotation.AnnotationProject;
+
 public class TallaTecPluginFactory {
 
 	private static TallaTecPluginFactory singleton = null;
+
+	/** A new project of the annotation plug-in. */
+	public static ITallaTec create() { return new AnnotationProject(); }
 
 	/**
 	 * Hands out ResourceManager.instance() typed as the public ITallaTec interface, or null while

@@ -67,6 +67,8 @@ public class CGraphEdition implements GraphEdition, TallatecEditorListener {
 		graph = newGraph;
 		if (editor != null) {
 			editor.clear();
+			// the vertices cleared from the editor are not removed from the graph
+			editor.getRemovedHistory().clear();
 			display();
 		}
 	}
