@@ -27,7 +27,7 @@ public class IndexingStudioJobsTest {
 	static void runStudio() throws Exception {
 		Path run = Path.of("target/studio-probe");
 		delete(run);
-		output = runProbed(StudioProbe.class, "fr.prineno.rcr.tallatec.studio", run.resolve("work"), "samples/studio", "");
+		output = runProbed(StudioProbe.class, "", "fr.prineno.rcr.tallatec.studio", run.resolve("work"), "samples/studio", "");
 	}
 
 	public static void delete(Path dir) throws Exception {
@@ -41,9 +41,11 @@ public class IndexingStudioJobsTest {
 	/**
 	 * Starts an application with run-rcp.sh in the working directory (seeded from the sample), with the probe
 	 * (its classes and those of its superclasses) added to the program's bundle as a fragment that runs the
-	 * jobs at startup; the program's output, and its exit code in exitCode.
+	 * jobs at startup (with more extensions of the fragment, if any); the program's output, and its exit code in
+	 * exitCode.
 	 */
-	public static String runProbed(Class<?> probe, String application, Path work, String sample, String javaOptions) throws Exception {
+	public static String runProbed(Class<?> probe, String extensions, String application, Path work, String sample, String javaOptions)
+			throws Exception {
 		Path run = work.getParent(), bundle = run.resolve("bundle");
 		delete(bundle);
 		for (Class<?> c = probe; c != Object.class; c = c.getSuperclass()) {
@@ -59,7 +61,7 @@ public class IndexingStudioJobsTest {
 				+ "Bundle-SymbolicName: fr.prineno.rcr.tallatec.probe;singleton:=true\nBundle-Version: 1.0.0\n"
 				+ "Fragment-Host: fr.prineno.rcr.tallatec\n");
 		Files.writeString(bundle.resolve("fragment.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<fragment>\n"
-				+ "<extension point=\"org.eclipse.ui.startup\"><startup class=\"" + probe.getName() + "\"/></extension>\n</fragment>\n");
+				+ "<extension point=\"org.eclipse.ui.startup\"><startup class=\"" + probe.getName() + "\"/></extension>\n" + extensions + "</fragment>\n");
 		ProcessBuilder pb = new ProcessBuilder("./run-rcp.sh", application, work.toString(), sample);
 		pb.environment().put("EXTRA_BUNDLES", bundle.toString());
 		pb.environment().put("JAVA_OPTS", javaOptions);

@@ -1,10 +1,12 @@
 package fr.prineno.rcr.tallatec.plugin.annotation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.dorrinia.ana.gen.studio.IndexingStudioJobsTest;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -14,21 +16,28 @@ import org.junit.jupiter.api.Test;
  * The File Annotator started as the README starts it (run-rcp.sh, under OSGi, on a copy of the
  * sample annotation folder), with AnnotatorProbe added to the TallaTec bundle as a fragment that
  * runs each job as a user would and closes the window; then started again on the folder it saved,
- * and quit through File > Exit.
+ * and quit through File > Exit; then started in an empty folder.
  */
 class AnnotatorJobsTest {
 
-	static String output, restarted;
+	static String output, restarted, missing;
 	static int exitCode;
+
+	/** the probe's model processor, which answers the dialogs that open before the window */
+	static final String EARLY = "<extension id=\"probe\" point=\"org.eclipse.e4.workbench.model\"><processor beforefragment=\"true\" class=\""
+			+ AnnotatorProbe.Early.class.getName() + "\"/></extension>\n";
 
 	@BeforeAll
 	static void runAnnotator() throws Exception {
 		Path run = Path.of("target/annotator-probe");
 		IndexingStudioJobsTest.delete(run);
-		output = IndexingStudioJobsTest.runProbed(AnnotatorProbe.class, "pellavik.application", run.resolve("work"), "samples/annotator", "");
-		restarted = IndexingStudioJobsTest.runProbed(AnnotatorProbe.class, "pellavik.application", run.resolve("work"), "samples/annotator",
+		output = IndexingStudioJobsTest.runProbed(AnnotatorProbe.class, EARLY, "pellavik.application", run.resolve("work"), "samples/annotator", "");
+		restarted = IndexingStudioJobsTest.runProbed(AnnotatorProbe.class, EARLY, "pellavik.application", run.resolve("work"), "samples/annotator",
 				"-Dannotator.probe.restart=true");
 		exitCode = IndexingStudioJobsTest.exitCode;
+		// an empty working directory: the folder of the preference holds no vocabulary
+		missing = IndexingStudioJobsTest.runProbed(AnnotatorProbe.class, EARLY, "pellavik.application", run.resolve("empty"), "",
+				"-Dannotator.probe.missing=true");
 	}
 
 	static void job(String output, String name) {
@@ -36,6 +45,12 @@ class AnnotatorJobsTest {
 	}
 
 	@Test void startsWithTheVocabularyAndAnnotationsOfItsFolder() { job(output, "start"); }
+	@Test
+	void missingVocabularyOpensThePreferencePage() {
+		job(missing, "missing vocabulary");
+		assertFalse(Files.exists(Path.of("target/annotator-probe/empty/annotations.cogxml")), "nothing written on closing");
+	}
+
 	@Test void explorerListsFilesAndFolders() { job(output, "explorer"); }
 	@Test void editAnnotationMakesItFromThePatternOfFiles() { job(output, "edit annotation"); }
 	@Test void imagesAreDescribedByTheirSize() { job(output, "image annotation"); }

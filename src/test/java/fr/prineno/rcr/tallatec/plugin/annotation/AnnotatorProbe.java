@@ -30,7 +30,9 @@ import javax.swing.SwingUtilities;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreePath;
@@ -40,9 +42,12 @@ import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IWorkbenchPage;
@@ -52,7 +57,8 @@ import org.eclipse.ui.PlatformUI;
  * Runs the File Annotator's jobs inside the started program as a user would: the explorer's tree,
  * its context menu, double click and drag, the editors' tool bars, popups and drops, the menus and
  * dialogs. It works on the sample annotation folder, the working directory; started again with
- * -Dannotator.probe.restart=true it checks what the first run saved, and quits through File > Exit.
+ * -Dannotator.probe.restart=true it checks what the first run saved, and quits through File > Exit;
+ * with -Dannotator.probe.missing=true, in a folder without vocabulary, it checks the dialogs shown.
  * Installed only by AnnotatorJobsTest.
  */
 public class AnnotatorProbe extends StudioProbe {
@@ -73,6 +79,9 @@ public class AnnotatorProbe extends StudioProbe {
 			project = annotations.last_pEnv;
 			if (Boolean.getBoolean("annotator.probe.restart"))
 				restarted();
+			else if (Boolean.getBoolean("annotator.probe.missing"))
+				check("missing vocabulary", Early.message != null && Early.message.contains(work.getPath() + "//voc.cogxml not found")
+						&& work.getPath().equals(Early.folder) && (project == null || project.getVocabulary() == null), Early.message + " " + Early.folder);
 			else
 				run();
 		} catch (Throwable t) {
@@ -107,7 +116,7 @@ public class AnnotatorProbe extends StudioProbe {
 
 		// Edit annotation: made from the pattern of files, name, size and date
 		select(notes);
-		ui(() -> explorerMenu("Edit annotation"));
+		act(() -> explorerMenu("Edit annotation"));
 		TreeSet<String> described = vertices("Description");
 		check("edit annotation", notes.getPath().equals(current()) && described.contains("Name: notes.txt")
 				&& described.contains("Size: " + notes.length() / 1024 + " Ko") && described.size() == 3
@@ -115,17 +124,19 @@ public class AnnotatorProbe extends StudioProbe {
 		shot("edit-annotation");
 
 		select(picture);
-		ui(() -> explorerMenu("Edit annotation"));
+		act(() -> explorerMenu("Edit annotation"));
 		check("image annotation", vertices("Image").equals(new TreeSet<String>(Arrays.asList("Height: 24", "Width: 32"))), vertices("Image").toString());
 
 		// double click: the stored annotation, and the general graph around it
 		select(new File("/etc/hostname"));
-		ui(() -> {
+		act(() -> {
 			Event e = new Event();
 			e.item = item(new File("/etc/hostname"));
 			explorer.getTree().notifyListeners(SWT.DefaultSelection, e);
 			return null;
 		});
+		// the general graph lays the neighbours out for two seconds
+		pause(2500);
 		check("double click", "/etc/hostname".equals(current()) && vertices("Description").containsAll(Arrays.asList("Name: hostname", "Person: Ann")),
 				current() + " " + vertices("Description"));
 		TreeSet<String> general = ids(edt(() -> ((BigGraphView) page.findView(BigGraphView.ID)).getEditor().getAllVertices()));
@@ -135,7 +146,7 @@ public class AnnotatorProbe extends StudioProbe {
 
 		// drag a concept type from the type view, then a file from the explorer
 		select(notes);
-		ui(() -> explorerMenu("Edit annotation"));
+		act(() -> explorerMenu("Edit annotation"));
 		select(picture);
 		String dragged = ui(() -> {
 			DragSource source = (DragSource) explorer.getControl().getData(DND.DRAG_SOURCE_KEY);
@@ -172,17 +183,17 @@ public class AnnotatorProbe extends StudioProbe {
 				&& vertices("Description").size() == 6, tools + " " + vertices("Description"));
 
 		select(notes);
-		ui(() -> explorerMenu("Delete annotation"));
+		act(() -> explorerMenu("Delete annotation"));
 		check("delete annotation", ui(() -> project.getGraphHierarchy().searchById(notes.getPath()) == null && current() == null
 				&& !projectTree().contains("notes.txt") && projectTree().contains("picture.png")), ui(() -> projectTree()));
 
 		// the annotations opened stay (always displayed), their neighbours go
-		ui(() -> explorerMenu("Clear general graph"));
+		act(() -> explorerMenu("Clear general graph"));
 		general = ids(edt(() -> ((BigGraphView) page.findView(BigGraphView.ID)).getEditor().getAllVertices()));
 		check("clear general graph", general.equals(new TreeSet<String>(Arrays.asList("/etc/hostname"))), general.toString());
 
 		// the separated graph: the publication graph loaded, a person dropped in it, saved
-		ui(() -> explorerMenu("edit publication graph"));
+		act(() -> explorerMenu("edit publication graph"));
 		TallatecEditor separated = ((SeparatedGraphView) page.findView(SeparatedGraphView.ID)).getEditor();
 		TreeSet<String> publication = ids(separated.getAllVertices());
 		edt(() -> {
@@ -191,7 +202,7 @@ public class AnnotatorProbe extends StudioProbe {
 			return graph.getTransferHandler().importData(graph,
 					new HierarchyTransferableTreeNode(new Vector(Arrays.asList(project.getConceptTypeHierarchy().searchByLabel("Person")))));
 		});
-		ui(() -> explorerMenu("save publication graph"));
+		act(() -> explorerMenu("save publication graph"));
 		String saved = Files.readString(new File(work, "publication.cogxml").toPath());
 		check("publication graph", publication.equals(new TreeSet<String>(Arrays.asList("report", "bob", "system", "p1", "p2")))
 				&& saved.split("idType=\"_ct5\"", -1).length == 3, publication + " " + saved);
@@ -227,7 +238,7 @@ public class AnnotatorProbe extends StudioProbe {
 		pause(500);
 		File dir = new File(work, "files");
 		select(dir);
-		ui(() -> explorerMenu("Edit annotation"));
+		act(() -> explorerMenu("Edit annotation"));
 		check("preferences", work.getPath().equals(folder[0])
 				&& Platform.getPreferencesService().getBoolean("pellavik", "annotateDirectoriesPreference", false, null)
 				&& dir.getPath().equals(current()) && vertices("Description").equals(new TreeSet<String>(Arrays.asList("Entries: 2"))), folder[0] + " " + current());
@@ -254,6 +265,40 @@ public class AnnotatorProbe extends StudioProbe {
 				&& project.getGraphHierarchy().searchById(new File(work, "files/notes.txt").getPath()) == null
 				&& ((SGGraphProperty) project.author_graph.getProperty("GRAPH_PROPERTY")).searchRelationById("r1") != null
 				&& new File(work, "author.cogxml").lastModified() > new File(work, "voc.cogxml").lastModified()), "");
+	}
+
+	/**
+	 * A model processor of the workbench, which runs before its window opens: with
+	 * -Dannotator.probe.missing=true, it answers the message that the vocabulary is missing, then
+	 * cancels the preference page that follows, and keeps what they showed.
+	 */
+	public static class Early {
+		static String message, folder;
+
+		@Execute
+		public void execute() {
+			if (!Boolean.getBoolean("annotator.probe.missing"))
+				return;
+			Display display = Display.getCurrent();
+			display.timerExec(200, new Runnable() {
+				int tries = 0;
+
+				public void run() {
+					for (Shell s : display.getShells()) {
+						if (s.isVisible() && s.getData() instanceof MessageDialog) {
+							message = ((Label) find(s, Label.class, l -> ((Label) l).getText().contains("voc.cogxml"))).getText();
+							press(s, "OK");
+						} else if (s.isVisible() && s.getData() instanceof PreferenceDialog) {
+							folder = ((Text) find(s, Text.class, t -> ((Text) t).getText().startsWith("/"))).getText();
+							press(s, "Cancel");
+							return;
+						}
+					}
+					if (tries++ < 300)
+						display.timerExec(200, this);
+				}
+			});
+		}
 	}
 
 	// ---- the program's state
@@ -345,6 +390,14 @@ public class AnnotatorProbe extends StudioProbe {
 		for (TreeItem i : items)
 			texts.add(i.getText());
 		return texts;
+	}
+
+	/**
+	 * A job of the explorer: it changes the TallaTec views from the SWT thread, and the Swing
+	 * thread waits meanwhile, so that it paints none of them while they change.
+	 */
+	<T> T act(Callable<T> job) throws Exception {
+		return edt(() -> ui(job));
 	}
 
 	/** runs on the Swing thread, which the TallaTec views use */

@@ -66,9 +66,12 @@ public class CGraphEdition implements GraphEdition, TallatecEditorListener {
 	public void replaceEditedObject(CGObject newGraph) {
 		graph = newGraph;
 		if (editor != null) {
-			editor.clear();
-			// the vertices cleared from the editor are not removed from the graph
-			editor.getRemovedHistory().clear();
+			try {
+				editor.clear();
+			} finally {
+				// the vertices cleared from the editor are not removed from the graph
+				editor.getRemovedHistory().clear();
+			}
 			display();
 		}
 	}
