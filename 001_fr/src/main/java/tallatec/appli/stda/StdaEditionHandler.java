@@ -271,17 +271,33 @@ public class StdaEditionHandler implements EditionHandler, TallatecEditionListen
         }
     }
 
-    /** closes the partial edition of the graph, and shows the whole graph if reinit */
+    /**
+     * Closes the partial edition of the graph, or the edition of a nested graph, and shows the
+     * whole graph (the one holding the nested graph) if reinit.
+     */
     public void zoomOutGraph(CGraph selectedCG, boolean reinit) {
         pEnv.closeEditor(selectedCG.getId() + REDUCED);
+        CGraph root = selectedCG.getRootGraph();
+        if (root != selectedCG) {
+            pEnv.closeEditor(selectedCG.getId());
+        }
         if (reinit) {
-            pEnv.editGraph(selectedCG, true);
+            pEnv.editGraph(root, true);
         }
     }
 
-    /** brings forward the edition of the graph, if it is open */
+    /**
+     * Edits a nested graph alone, in place of the current edition (the one holding it), which is
+     * written and closed.
+     */
     public boolean zoomInGraph(CGraph selectedCG) {
-        return selectEdition(selectedCG.getId()) != null;
+        Edition current = pEnv.getCurrentEdition();
+        for (String id : new ArrayList<String>(editions.keySet())) {
+            if (editions.get(id) == current) {
+                pEnv.closeEditor(id);
+            }
+        }
+        return editGraph(pEnv.getKnowledgeBase().getGraphSetOf(selectedCG.getRootGraph()), selectedCG) != null;
     }
 
     /** the titles of the views follow the names of their editions */

@@ -495,6 +495,9 @@ public class CGraphEdition extends JGraphEdition {
 		JPopupMenu menu = new JPopupMenu();
 		final CGraph graph = getGraph();
 		if (vertex != null) {
+			// the actions on the selection (pin, show neighbours) act on the vertex clicked
+			if (!getSelected().contains(vertex))
+				jgraph.setSelectionCell(jgraph.getGraphCell(vertex));
 			vertex.createActions(project, this, menu, menuFont, pt);
 			menu.addSeparator();
 		}

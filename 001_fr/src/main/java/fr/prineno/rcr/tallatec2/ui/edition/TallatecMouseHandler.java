@@ -100,8 +100,8 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
         if (SwingUtilities.isRightMouseButton(e) || e.isPopupTrigger()) return true;
 
         // a double click on an edge cycles through its possible linking numbers
-        if (e.getClickCount() == 2 && graph.getFirstCellForLocation(e.getX(), e.getY()) instanceof TallatecEdgeGraphCell) {
-            Object cell = graph.getFirstCellForLocation(e.getX(), e.getY());
+        if (e.getClickCount() == 2 && graph.getLastEdgeForLocation(e.getX(), e.getY()) != null) {
+            Object cell = graph.getLastEdgeForLocation(e.getX(), e.getY());
 
             if (cell instanceof TallatecEdgeGraphCell) {
                 DisplayedEdge cnx = ((TallatecEdgeGraphCell) cell).getEdge();

@@ -754,8 +754,8 @@ public abstract class DefaultProjectEnvironment implements ITallatecProject {
     public void refreshGraphs() {
         for (Iterator<Edition> it = editionManager.getEditionIterator(); it.hasNext();) {
             Edition ed = it.next();
-            if (ed instanceof CGraphEdition) {
-                ((CGraphEdition) ed).refresh((ArrayList) ((CGraphEdition) ed).getAll());
+            if (ed instanceof JGraphEdition) {
+                ((JGraphEdition) ed).refresh((ArrayList) ((JGraphEdition) ed).getAll());
             }
         }
     }	

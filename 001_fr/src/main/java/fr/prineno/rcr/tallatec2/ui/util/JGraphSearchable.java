@@ -35,12 +35,13 @@ public class JGraphSearchable extends Searchable {
 		return cell == null ? -1 : getVertices().indexOf(cell);
 	}
 
-	/** selects the vertex of that index (none for -1) */
+	/**
+	 * Selects the vertex of that index; -1 (nothing found, as for the bar's first text, searched
+	 * once the edition is open) leaves the selection as it is.
+	 */
 	protected void setSelectedIndex(int index, boolean incremental) {
-		if (index < 0) {
-			getGraph().clearSelection();
+		if (index < 0)
 			return;
-		}
 		Object cell = getVertices().elementAt(index);
 		if (incremental)
 			getGraph().addSelectionCell(cell);

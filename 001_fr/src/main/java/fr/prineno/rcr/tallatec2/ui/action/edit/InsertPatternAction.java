@@ -78,14 +78,14 @@ public class InsertPatternAction extends EditorAction {
 		HashMap<String, DisplayedVertex> vertices_to_add = new HashMap<String, DisplayedVertex>();
 		// Vertices are keyed by id so that edges, which refer to their ends by id, can find the
 		// displayed vertex. A repeated id keeps only the last vertex.
-		for (Concept concept : pattern.getConcepts()) {
+		for (Concept concept : clonePattern.getConcepts()) {
 			ConceptVertex cv = new ConceptVertex(concept);
 			getEdition().updated(cv);
 			vertices_to_add.put(cv.getId(), cv);
 		}
 
 		// Process relations
-		for (Relation relation : pattern.getRelations()) {
+		for (Relation relation : clonePattern.getRelations()) {
 			RelationVertex rv = new RelationVertex(relation);
 			getEdition().updated(rv);
 			vertices_to_add.put(rv.getId(), rv);
@@ -101,7 +101,7 @@ public class InsertPatternAction extends EditorAction {
 		getEdition().insertVertices(newVertices, nesting);
 		ArrayList<DisplayedEdge> de2add = new ArrayList<DisplayedEdge>();
 		// process edges
-		for (CREdge edge : pattern.getEdges()) {
+		for (CREdge edge : clonePattern.getEdges()) {
 			// An id with no entry in the map gives a null end for the edge.
 			de2add.add(new DisplayedCREdge(vertices_to_add.get(edge.getSource()), vertices_to_add.get(edge.getTarget()),
 					edge.getNumOrder()));
