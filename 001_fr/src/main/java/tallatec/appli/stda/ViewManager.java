@@ -746,7 +746,14 @@ public class ViewManager implements ViewHandler {
 					try {
 						ObjectInputStream in = new ObjectInputStream(
 						        new ByteArrayInputStream(layout));
-						rootWindow.read(in, true);
+						try {
+							rootWindow.read(in, true);
+						} catch (Exception e) {
+							// The edition views open when the layout was saved are not read back
+							// (readView gives null), and the locations written after them cannot be
+							// read: the windows read stand, and their properties are restored below.
+							System.out.println("dynamic views are not produced in initial layout");
+						}
 						in.close();
 						// after reading we restore specific properties
 						View view = (View) getTaskView();

@@ -32,7 +32,6 @@ public class ZoomSlider extends JSlider implements ScaleListener {
 			public void stateChanged(ChangeEvent e) {
 				if (!following) {
 					ZoomSlider.this.edition.setScale(getValue() / 100.0);
-					ZoomSlider.this.edition.scaleChanged();
 				}
 			}
 		});

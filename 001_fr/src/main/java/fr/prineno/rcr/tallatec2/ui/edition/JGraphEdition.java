@@ -759,6 +759,7 @@ public abstract class JGraphEdition extends Edition {
 
     public void setScale(double newValue) {
         jgraph.setScale(newValue);
+        fireScaleChanged();
     }
 
     public void addArrangement(GraphArrangement graphArrangement) {
