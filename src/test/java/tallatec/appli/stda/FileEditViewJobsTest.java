@@ -40,6 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
 import fr.prineno.rcr.tallatec2.kernel.util.Hierarchy;
+import fr.prineno.rcr.tallatec2.ui.action.edit.FactoryInsertAction;
 import fr.prineno.rcr.tallatec2.ui.dialog.ZoomSlider;
 import fr.prineno.rcr.tallatec2.ui.edition.CGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
@@ -243,14 +244,15 @@ class FileEditViewJobsTest {
 	// ============================== Edit ==============================
 
 	@Test
-	void undoThenRedoAnInsertedConcept() throws Exception {
-		ITallatecProject p = openFamily();
+	void undoThenRedoAConceptInsertedFromTheEditionsToolbar() throws Exception {
+		openFamily();
 		CGraphEdition edition = edit("_g1");
 		int before = edition.getAllVertices().size();
-		SwingUtilities.invokeAndWait(() -> {
-			edition.insert(100, 200, edition.getFactoryAt(0).createGObject(), null);
-			edition.graphChanged(false);
-		});
+		for (JButton b : buttons((View) project().getViewHandler().getEditionView("_g1")))
+			if (b.getAction() instanceof FactoryInsertAction) {
+				SwingUtilities.invokeAndWait(b::doClick);
+				break;
+			}
 		assertEquals(before + 1, edition.getAllVertices().size());
 		assertTrue(menuItem("Edit", "Undo...").isEnabled());
 		fire("Edit", "Undo...");
@@ -258,6 +260,7 @@ class FileEditViewJobsTest {
 		assertTrue(menuItem("Edit", "Redo...").isEnabled());
 		fire("Edit", "Redo...");
 		assertEquals(before + 1, edition.getAllVertices().size());
+		assertTrue(menuItem("Edit", "Undo...").isEnabled());
 	}
 
 	@Test

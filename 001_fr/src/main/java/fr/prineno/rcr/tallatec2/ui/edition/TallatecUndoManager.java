@@ -95,7 +95,12 @@ public class TallatecUndoManager extends GraphUndoManager
     public void undoableEditHappened(UndoableEditEvent e)
     {
         // Edits made while paused are dropped, not queued. restart does not bring them back.
-        if (!pauseUndo) addEdit(e.getEdit());
+        // The graph listeners update the actions before the edit is recorded here, so Undo and
+        // Redo are updated again once it is.
+        if (!pauseUndo) {
+            addEdit(e.getEdit());
+            jgraph.getEdition().getProject().updateActions();
+        }
     }
 
 }
