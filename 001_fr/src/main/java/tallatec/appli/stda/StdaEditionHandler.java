@@ -176,8 +176,7 @@ public class StdaEditionHandler implements EditionHandler, TallatecEditionListen
             return;
         }
         ModuleEdition edition = new ModuleEdition(pEnv, pEnv.getVocabulary(), module);
-        String title = pEnv.getVocabulary().getModuleLabel(module.getId(), pEnv.getLanguage());
-        open(module.getId(), edition, new StdaModuleEditionView(title == null ? module.getId() : title,
+        open(module.getId(), edition, new StdaModuleEditionView(edition.getName(),
                 pEnv.getVocabulary(), (JComponent) edition.getComponent(), module));
     }
 

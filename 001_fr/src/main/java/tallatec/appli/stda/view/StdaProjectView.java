@@ -3,6 +3,7 @@ package tallatec.appli.stda.view;
 import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
 import fr.prineno.rcr.tallatec2.kernel.model.Module;
 import fr.prineno.rcr.tallatec2.kernel.model.Rule;
+import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
 import fr.prineno.rcr.tallatec2.ui.action.edit.OpenEditorAction;
 import fr.prineno.rcr.tallatec2.ui.action.edit.OpenEditorWholeGraphAction;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
@@ -24,6 +25,7 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.event.CellEditorListener;
 import javax.swing.event.ChangeEvent;
+import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellEditor;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
@@ -82,6 +84,19 @@ public class StdaProjectView extends View implements ProjectView {
             @Override
             public boolean isPathEditable(TreePath path) {
                 return ((ProjectModel.ProjectNode) path.getLastPathComponent()).canRename();
+            }
+
+            /** a module is shown and renamed by its label */
+            @Override
+            public String convertValueToText(Object value, boolean selected, boolean expanded, boolean leaf,
+                    int row, boolean hasFocus) {
+                Object object = ((DefaultMutableTreeNode) value).getUserObject();
+                if (object instanceof Module && pEnv != null) {
+                    String label = pEnv.getVocabulary().getModuleLabel(((Module) object).getId(),
+                            Vocabulary.DEFAULT_LANGUAGE);
+                    return label == null ? ((Module) object).getId() : label;
+                }
+                return super.convertValueToText(value, selected, expanded, leaf, row, hasFocus);
             }
         };
         t.setRootVisible(false);

@@ -27,6 +27,8 @@ public class ModuleEdition extends Edition {
 	@Override
 	public String getName() {
 		String label = ((Vocabulary) container).getModuleLabel(editedObject.getId(), project.getLanguage());
+		if (label == null)
+			label = ((Vocabulary) container).getModuleLabel(editedObject.getId(), Vocabulary.DEFAULT_LANGUAGE);
 		return label != null ? label : editedObject.getId();
 	}
 

@@ -8,6 +8,7 @@ import fr.prineno.rcr.tallatec2.kernel.model.Module;
 import fr.prineno.rcr.tallatec2.kernel.model.Relation;
 import fr.prineno.rcr.tallatec2.kernel.model.Rule;
 import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
+import fr.prineno.rcr.tallatec2.kernel.util.Translator;
 import fr.prineno.rcr.tallatec2.ui.action.edit.EditHierarchyAction;
 import fr.prineno.rcr.tallatec2.ui.action.edit.ShowTypesInTreeAction;
 import fr.prineno.rcr.tallatec2.ui.dialog.ChooseTypeDialog2;
@@ -100,11 +101,18 @@ public class ProjectModel extends DefaultTreeModel {
 	}
 
 	/**
-	 * An edited name renames the graph or the set of graphs of the node.
+	 * An edited name renames the graph or the set of graphs of the node, or gives a module its
+	 * label in each language it has one in.
 	 */
 	@Override
 	public void valueForPathChanged(TreePath path, Object newValue) {
 		ProjectNode node = (ProjectNode) path.getLastPathComponent();
+		if (node.getUserObject() instanceof Module) {
+			Translator labels = ProjectManager.instance().getCurrentEnvironment().getVocabulary().getModuleTranslator();
+			String id = ((Module) node.getUserObject()).getId();
+			for (String lang : labels.getLanguages(id))
+				labels.addLabel(id, newValue.toString(), lang);
+		}
 		node.rename(newValue);
 		nodeChanged(node);
 	}
@@ -443,6 +451,7 @@ public class ProjectModel extends DefaultTreeModel {
 						;
 					String label = "new rule (" + i++ + ")";
 					Rule new_rule = new Rule(new_rule_id, label);
+					new_rule.setSet(root.toString());
 					pEnv.getKnowledgeBase().addRule(new_rule);
 
 					DefaultMutableTreeNode newChild = new ProjectNode(new_rule,

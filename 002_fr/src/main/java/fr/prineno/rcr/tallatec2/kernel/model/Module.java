@@ -24,6 +24,10 @@ public class Module extends CgObject {
 		types.get(hierarchy - 1).add(id);
 	}
 
+	public void remove(String id, int hierarchy) {
+		types.get(hierarchy - 1).remove(id);
+	}
+
 	public boolean contains(String id, int hierarchy) {
 		return types.get(hierarchy - 1).contains(id);
 	}
