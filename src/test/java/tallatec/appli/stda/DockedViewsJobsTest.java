@@ -14,9 +14,16 @@ import static tallatec.appli.stda.TallatecStdaMainTest.onEdt;
 import static tallatec.appli.stda.TallatecStdaMainTest.project;
 
 import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
@@ -29,12 +36,14 @@ import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.TransferHandler;
 import javax.swing.JTree;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
@@ -45,8 +54,11 @@ import org.junit.jupiter.api.io.TempDir;
 import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
 import fr.prineno.rcr.tallatec2.kernel.model.Module;
 import fr.prineno.rcr.tallatec2.kernel.model.Rule;
+import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.edition.ModuleEdition;
+import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedVertex;
+import fr.prineno.rcr.tallatec2.ui.dialog.RTSignatureDialog;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.HierarchyJTree;
 import tallatec.appli.stda.view.StdaProjectView;
@@ -109,6 +121,18 @@ class DockedViewsJobsTest {
 		click(tree, r.x + 5, r.y + r.height / 2, button, count);
 	}
 
+	/** the components of a type in a container, in depth-first order */
+	static <T extends Component> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Container)
+				found.addAll(all((Container) child, type));
+		}
+		return found;
+	}
+
 	/** the item of the popup menu just shown */
 	static JMenuItem popupItem(String text) throws Exception {
 		return onEdt(() -> {
@@ -161,7 +185,7 @@ class DockedViewsJobsTest {
 	static void chooseType(String id) {
 		answer(HierarchyJTree.class, t -> SwingUtilities.invokeLater(() -> {
 			t.setSelectionPath(path(t, id));
-			for (JButton b : TallatecStdaMainTest.buttons(SwingUtilities.getWindowAncestor(t)))
+			for (JButton b : all(SwingUtilities.getWindowAncestor(t), JButton.class))
 				if (b.getText().equals("OK"))
 					b.doClick();
 		}));
@@ -297,5 +321,109 @@ class DockedViewsJobsTest {
 		clickRow(tree, path(tree, "John is the father of Mary"), MouseEvent.BUTTON1, 2);
 		JGraphEdition edition = p.getEdition("_g1");
 		assertEquals(p.getKnowledgeBase().getFactGraph("_g1"), edition.getEditedObject());
+	}
+
+	@Test
+	void aTypeViewAddsRenamesTranslatesAndDeletesTypes() throws Exception {
+		ITallatecProject p = openFamily();
+		Vocabulary voc = p.getVocabulary();
+		HierarchyJTree concepts = typeTree(1);
+		popup(concepts, "Rename", "_ct0", "_ct4");
+		typeInEditor(concepts, "Town");
+		assertEquals("Town", voc.getConceptTypeLabel("_ct4", "en"));
+		assertTrue(p.isDirty());
+
+		SwingUtilities.invokeAndWait(() -> concepts.selectAndShowNode("_ct1"));
+		popup(concepts, "New concept type", "_ct0", "_ct1");
+		typeInEditor(concepts, "Child");
+		String child = voc.getConceptTypeId("Child", "en");
+		assertTrue(voc.getConceptTypeHierarchy().isKindOf(child, "_ct1"));
+
+		HierarchyJTree nestings = typeTree(3);
+		popup(nestings, "Rename", "_nt0");
+		typeInEditor(nestings, "Description");
+		assertEquals("Description", voc.getNestingTypeLabel("_nt0", "en"));
+		assertNull(voc.getRelationTypeLabel("_nt0", "en"));
+
+		typeTree(1);
+		TreePath woman = path(concepts, "_ct0", "_ct1", "_ct3");
+		SwingUtilities.invokeAndWait(() -> concepts.setSelectionPath(woman));
+		SwingUtilities.invokeAndWait(() -> concepts.dispatchEvent(new KeyEvent(concepts, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		choose("Delete type everywhere");
+		assertFalse(voc.getConceptTypeHierarchy().containsVertex("_ct3"));
+		assertNull(path(concepts.getModel(), new TreePath(concepts.getModel().getRoot()), "_ct3"));
+	}
+
+	/** the type dragged from its tree and dropped on the row of that path */
+	static void dropOn(HierarchyJTree tree, String type, TreePath target) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			tree.selectAndShowNode(type);
+			Clipboard clipboard = new Clipboard("drag");
+			tree.getTransferHandler().exportToClipboard(tree, clipboard, TransferHandler.COPY);
+			tree.scrollPathToVisible(target);
+			Rectangle r = tree.getPathBounds(target);
+			tree.getDropTarget().drop(new DropTargetDropEvent(tree.getDropTarget().getDropTargetContext(),
+					new Point(r.x + 5, r.y + r.height / 2), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+				@Override
+				public Transferable getTransferable() {
+					return clipboard.getContents(null);
+				}
+			});
+		});
+	}
+
+	/** answers the next dialog holding a component of this type: its text set, then OK */
+	static <T extends JTextComponent> void fillThenOk(Class<T> type, String text) {
+		answer(type, field -> SwingUtilities.invokeLater(() -> {
+			field.setText(text);
+			for (JButton b : all(SwingUtilities.getWindowAncestor(field), JButton.class))
+				if (b.getText().equals("OK"))
+					b.doClick();
+		}));
+	}
+
+	@Test
+	void aTypeViewEditsHierarchySignatureAndTranslationAndADropMakesAKindOfLink() throws Exception {
+		ITallatecProject p = openFamily();
+		Vocabulary voc = p.getVocabulary();
+		HierarchyJTree relations = typeTree(2);
+		answer(JTable.class, table -> SwingUtilities.invokeLater(() -> {
+			Window dialog = SwingUtilities.getWindowAncestor(table);
+			for (JTextField field : all(dialog, JTextField.class))
+				if (field.getText().equals("2"))
+					field.setText("3");
+			for (String button : new String[] { "Apply", "OK" })
+				for (JButton b : all(dialog, JButton.class))
+					if (b.getText().equals(button))
+						b.doClick();
+		}));
+		popup(relations, "Edit signature...", "_rt0", "_rt2");
+		assertTrue(p.isDirty());
+		assertEquals(3, voc.getArity("_rt2"));
+
+		HierarchyJTree concepts = typeTree(1);
+		// City dragged onto Woman, with and without the edition of the hierarchy open
+		dropOn(concepts, "_ct4", path(concepts, "_ct0", "_ct1", "_ct3"));
+		assertTrue(voc.getConceptTypeHierarchy().isKindOf("_ct4", "_ct3"));
+		path(concepts, "_ct0", "_ct1", "_ct3", "_ct4");
+
+		fillThenOk(JTextArea.class, "a big place");
+		popup(concepts, "Translate...", "_ct0", "_ct4");
+		assertEquals("a big place", voc.getConceptTypeDescription("_ct4", "en"));
+
+		popup(concepts, "Edit concept types: graph view", "_ct0", "_ct1", "_ct2");
+		JGraphEdition edition = p.getEditionHandler().getEdition(1);
+		Thread.sleep(500); // after the search bar's first search
+		assertEquals("_ct2", ((DisplayedVertex) edition.getSelectedObject()).getId());
+		dropOn(concepts, "_ct2", path(concepts, "_ct0", "_ct4"));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				p.saveEditions();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		assertTrue(voc.getConceptTypeHierarchy().isKindOf("_ct2", "_ct4"));
 	}
 }

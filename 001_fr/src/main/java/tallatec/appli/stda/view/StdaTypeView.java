@@ -247,6 +247,7 @@ public class StdaTypeView extends View implements TypeView {
 					    pt.x + (int) rect.getX(), pt.y
 						    + (int) rect.getY() + 20);
 				    dialog.setVisible(true);
+				    tree.update();
 				}
 			    });
 			}
@@ -461,8 +462,10 @@ public class StdaTypeView extends View implements TypeView {
 			int b = (v1 != null ? 1 : 0)
 				& (v2 != null ? 1 : 0);
 			if (b != 0) {
-			    // The edge runs from the dropped type to the parent node it landed on.
-			    edges.add(cnxFactory.createConnection(v1, v2));
+			    // The edge joins the vertices the edition shows, from the parent node the type
+			    // landed on (the supertype) to the dropped type.
+			    edges.add(cnxFactory.createConnection(edition.getVertex(v2.getId()),
+				    edition.getVertex(v1.getId())));
 			    edition.insertEdges(edges, null);
 			}
 		    } else {

@@ -455,6 +455,7 @@ public class RTSignatureDialog extends JDialog implements CellEditorListener {
 					// An arity of 0 saves no signature, but the dialog still closes.
 					if (signature.size() > 0)
 						pEnv.getVocabulary().setConjunctiveSignature(relationType, signature);
+					pEnv.dirtyGraphSet();
 					dispose();
 
 				}

@@ -85,6 +85,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor {
 					ed.refresh(dobj);
 				}
 				pEnv.updateDisplayedTextForType(cog);
+				pEnv.dirtyGraphSet();
 			}
 			// 2: relation types
 			else if(((HierarchyJTree)tree).getTypeHierarchy() == 2 && newValue.trim().length()>0)
@@ -113,6 +114,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor {
 					ed.refresh(dobj);
 				}
 				pEnv.updateDisplayedTextForType(cog);
+				pEnv.dirtyGraphSet();
 			}
 			// 3: nesting types
 			else if(((HierarchyJTree)tree).getTypeHierarchy() == 3 && newValue.trim().length()>0)
@@ -132,7 +134,7 @@ public class VocabularyTreeCellEditor extends DefaultTreeCellEditor {
 					}
 					return cog;
 				}
-				pEnv.getVocabulary().addRelationType(cog,newValue.trim(),null,pEnv.getLanguage());
+				pEnv.getVocabulary().addNestingType(cog,newValue.trim(),null,pEnv.getLanguage());
 				NestingTypeEdition ed = pEnv.getNestingTypeEdition();
 				if(ed != null)
 				{

@@ -35,10 +35,12 @@ public class JGraphSearchable extends Searchable {
 		return cell == null ? -1 : getVertices().indexOf(cell);
 	}
 
-	/** selects the vertex of that index (none for -1) */
+	/**
+	 * selects the vertex of that index; a search that finds none (-1), such as the one the bar
+	 * makes of its initial text as the edition opens, leaves the selection as it is
+	 */
 	protected void setSelectedIndex(int index, boolean incremental) {
 		if (index < 0) {
-			getGraph().clearSelection();
 			return;
 		}
 		Object cell = getVertices().elementAt(index);
