@@ -3,6 +3,7 @@ package tallatec.appli.stda;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,6 +14,7 @@ import static tallatec.appli.stda.TallatecStdaMainTest.fire;
 import static tallatec.appli.stda.TallatecStdaMainTest.onEdt;
 import static tallatec.appli.stda.TallatecStdaMainTest.project;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
@@ -33,6 +35,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -47,6 +50,7 @@ import javax.swing.text.JTextComponent;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import org.jgraph.graph.GraphConstants;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +61,7 @@ import fr.prineno.rcr.tallatec2.kernel.model.Rule;
 import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.edition.ModuleEdition;
+import fr.prineno.rcr.tallatec2.ui.edition.TallatecJGraph;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedVertex;
 import fr.prineno.rcr.tallatec2.ui.dialog.RTSignatureDialog;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
@@ -214,7 +219,7 @@ class DockedViewsJobsTest {
 	}
 
 	@Test
-	void projectViewMakesPatternsPrototypicsRulesAndModules() throws Exception {
+	void projectViewMakesPatternsPrototypicsAndRulesAndADoubleClickOpensARule() throws Exception {
 		ITallatecProject p = openFamily();
 		JTree tree = projectTree();
 		chooseType("_nt0");
@@ -425,5 +430,110 @@ class DockedViewsJobsTest {
 			}
 		});
 		assertTrue(voc.getConceptTypeHierarchy().isKindOf("_ct2", "_ct4"));
+	}
+
+	/** the text that the table shows in a cell */
+	static String shown(JTable table, int row, int column) throws Exception {
+		return onEdt(() -> ((JLabel) table.prepareRenderer(table.getCellRenderer(row, column), row, column)).getText());
+	}
+
+	@Test
+	void theIndividualsViewRenamesRetypesAddsIndividualsAndEditsTheirGraphs() throws Exception {
+		ITallatecProject p = openFamily();
+		assertFalse(p.isDirty());
+		Vocabulary voc = p.getVocabulary();
+		JTable table = find((Container) p.getViewHandler().getIndividualView(), JTable.class);
+		SwingUtilities.invokeAndWait(() -> p.getViewHandler().getIndividualView().restoreFocus());
+		assertEquals("John", shown(table, 0, 0));
+		assertEquals("Man", shown(table, 0, 1));
+		assertEquals("no", shown(table, 0, 2));
+
+		clickCell(table, 0, MouseEvent.BUTTON3);
+		choose("Rename");
+		SwingUtilities.invokeAndWait(() -> {
+			find(table, JTextField.class).setText("Johnny");
+			table.getCellEditor().stopCellEditing();
+		});
+		assertEquals("Johnny", voc.getIndividualLabel("_m1", "en"));
+		assertTrue(p.isDirty());
+
+		fillThenOk(JTextField.class, "Person");
+		clickCell(table, 0, MouseEvent.BUTTON3);
+		choose("Change privileged type...");
+		assertEquals("_ct1", voc.getIndividualType("_m1"));
+		assertEquals("Person", shown(table, 0, 1));
+
+		clickCell(table, 1, MouseEvent.BUTTON3);
+		choose("New individual");
+		assertEquals(4, table.getRowCount());
+		String added = voc.getIndividualId("New individual", "en");
+		assertEquals("_ct0", voc.getIndividualType(added));
+
+		clickCell(table, 0, MouseEvent.BUTTON3);
+		choose("Edit individual graph");
+		CGraph graph = p.getKnowledgeBase().getIndividualGraph("_m1");
+		assertEquals(graph, p.getEdition("_m1").getEditedObject());
+		assertEquals("yes", shown(table, 0, 2));
+
+		// Mary dragged into the edition of a fact
+		clickRow(projectTree(), path(projectTree(), "Facts", "family", "Mary lives in Paris"), MouseEvent.BUTTON1, 2);
+		JGraphEdition fact = p.getEdition("_g2");
+		SwingUtilities.invokeAndWait(() -> {
+			p.getViewHandler().getIndividualView().restoreFocus();
+			table.setRowSelectionInterval(1, 1);
+		});
+		assertTrue(drag(table, (JComponent) fact.getComponent()));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				p.saveEditions();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		CGraph mary = p.getKnowledgeBase().getFactGraph("_g2");
+		assertEquals(3, mary.getConcepts().size());
+	}
+
+	static void clickCell(JTable table, int row, int button) throws Exception {
+		Rectangle r = onEdt(() -> table.getCellRect(row, 0, true));
+		click(table, r.x + 2, r.y + 2, button, 1);
+	}
+
+	@Test
+	void aMessageOfTheErrorsViewOpensItsGraphWithItsObjectsHighlighted() throws Exception {
+		ITallatecProject p = openFamily();
+		p.getKnowledgeBase().getFactGraph("_g2").getConcept("c2").setType("_ct9");
+		SwingUtilities.invokeAndWait(() -> p.control(true));
+		JTable table = find((Container) p.getViewHandler().getErrorView(), JTable.class);
+		SwingUtilities.invokeAndWait(() -> p.getViewHandler().getErrorView().restoreFocus());
+		int row = -1;
+		for (int i = 0; i < table.getRowCount(); i++)
+			if (table.getValueAt(i, 1).equals("Mary lives in Paris"))
+				row = i;
+		assertTrue(row >= 0, "no message on the graph");
+		int message = row;
+		Rectangle r = onEdt(() -> table.getCellRect(message, 1, true));
+		click(table, r.x + 2, r.y + 2, MouseEvent.BUTTON1, 2);
+		JGraphEdition edition = p.getEdition("_g2");
+		assertNotNull(edition);
+		TallatecJGraph graph = (TallatecJGraph) edition.getComponent();
+		assertEquals(Color.red, GraphConstants.getBorderColor(graph.getGraphCell("c2").getAttributes()));
+		assertNotEquals(Color.red, GraphConstants.getBorderColor(graph.getGraphCell("c1").getAttributes()));
+	}
+
+	@Test
+	void thePropertiesViewShowsTheSelectedVertexAndRenamesItsType() throws Exception {
+		ITallatecProject p = openFamily();
+		JGraphEdition edition = onEdt(() -> p.editHierarchy(1));
+		SwingUtilities.invokeAndWait(() -> edition.select(new String[] { "_ct4" }));
+		JTable table = find((Container) p.getViewHandler().getPropertyView(), JTable.class);
+		assertEquals("City", table.getValueAt(1, 1));
+		SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(1, 1);
+			((JTextField) table.getEditorComponent()).setText("Town");
+			table.getCellEditor().stopCellEditing();
+		});
+		assertEquals("Town", p.getVocabulary().getConceptTypeLabel("_ct4", "en"));
+		assertTrue(p.isDirty());
 	}
 }

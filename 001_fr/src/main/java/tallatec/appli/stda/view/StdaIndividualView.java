@@ -95,7 +95,9 @@ public class StdaIndividualView extends View implements IndividualView, TableCel
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int column) {
 		JComponent component = null;
-		String slabel = last_pEnv.getVocabulary().getIndividualLabel(value.toString(), "def");
+		// the name column holds the individual, shown by its label; the others their text
+		String slabel = table.convertColumnIndexToModel(column) == 0
+				? last_pEnv.getVocabulary().getIndividualLabel(value.toString(), "def") : value.toString();
 		JLabel label = new JLabel(slabel);
 		label.setFont(new Font("SansSerif", Font.PLAIN, 11));
 		label.setOpaque(true);
@@ -247,6 +249,7 @@ public class StdaIndividualView extends View implements IndividualView, TableCel
 								// changes.
 								if (dialog.getType_2() != null) {
 									last_pEnv.getVocabulary().setIndividualType(vertex, dialog.getType_2());
+									last_pEnv.dirtyGraphSet();
 
 									CGraph g = last_pEnv.getKnowledgeBase().getIndividualGraph(vertex);
 									if (g != null) {
@@ -277,6 +280,7 @@ public class StdaIndividualView extends View implements IndividualView, TableCel
 				last_pEnv.getVocabulary().addIndividualListener(new Vocabulary.IndividualListener() {
 					@Override
 					public void individualChanged(Vocabulary voc, String[] added, String[] removed, String[] renamed) {
+						last_pEnv.dirtyGraphSet();
 						// Only additions update the table; the new rows are appended, the first
 						// one is selected and scrolled into view.
 						if (added.length > 0) {
