@@ -355,9 +355,13 @@ class DockedViewsJobsTest {
 		SwingUtilities.invokeAndWait(() -> concepts.setSelectionPath(woman));
 		SwingUtilities.invokeAndWait(() -> concepts.dispatchEvent(new KeyEvent(concepts, KeyEvent.KEY_PRESSED,
 				System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		popupItem("Woman is not a kind of Person");
 		choose("Delete type everywhere");
 		assertFalse(voc.getConceptTypeHierarchy().containsVertex("_ct3"));
 		assertNull(path(concepts.getModel(), new TreePath(concepts.getModel().getRoot()), "_ct3"));
+		// Mary's privileged type is gone
+		JTable individuals = find((Container) p.getViewHandler().getIndividualView(), JTable.class);
+		assertEquals("?", shown(individuals, 1, 1));
 	}
 
 	/** the type dragged from its tree and dropped on the row of that path */

@@ -95,8 +95,9 @@ public class StdaIndividualView extends View implements IndividualView, TableCel
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int column) {
 		JComponent component = null;
-		// the name column holds the individual, shown by its label; the others their text
-		String slabel = table.convertColumnIndexToModel(column) == 0
+		// the name column holds the individual, shown by its label; the others their text, "?" for
+		// a privileged type that the vocabulary has no more
+		String slabel = value == null ? "?" : table.convertColumnIndexToModel(column) == 0
 				? last_pEnv.getVocabulary().getIndividualLabel(value.toString(), "def") : value.toString();
 		JLabel label = new JLabel(slabel);
 		label.setFont(new Font("SansSerif", Font.PLAIN, 11));

@@ -3,6 +3,7 @@ package fr.prineno.rcr.tallatec2.ui.action.edit;
 import fr.prineno.rcr.tallatec2.kernel.model.IEdge;
 import fr.prineno.rcr.tallatec2.kernel.model.Vocabulary;
 import fr.prineno.rcr.tallatec2.kernel.util.Hierarchy;
+import fr.prineno.rcr.tallatec2.kernel.util.Translator;
 import fr.prineno.rcr.tallatec2.ui.action.project.ProjectAction;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
@@ -71,10 +72,12 @@ public class DeleteTypeAction extends ProjectAction {
 				deleteType();
 			}
 		});
-		// A kind-of edge goes from the subtype to its supertype.
+		// A kind-of edge goes from the subtype to its supertype; the types are named by their labels.
+		Translator labels = pm.getVocabulary().getTranslator(type);
 		for (IEdge edge : new ArrayList<IEdge>(h.outgoingEdgeSet(node.cog))) {
 			final String parent = edge.getTarget();
-			menu.add(new AbstractAction(node + " is not a kind of " + parent) {
+			menu.add(new AbstractAction(labels.getLabel(node.cog, pm.getLanguage()) + " is not a kind of "
+					+ labels.getLabel(parent, pm.getLanguage())) {
 				public void actionPerformed(ActionEvent evt) {
 					JGraphEdition edition = saveEdition();
 					h.removeEdge(node.cog, parent);
