@@ -106,10 +106,11 @@ class TallatecStdaMainTest {
 	}
 
 	static void chooseFile(File file) {
-		answer(JFileChooser.class, chooser -> {
+		// on the event thread, where the chooser lives: set from another thread, the file was sometimes lost
+		answer(JFileChooser.class, chooser -> SwingUtilities.invokeLater(() -> {
 			chooser.setSelectedFile(file);
-			SwingUtilities.invokeLater(chooser::approveSelection);
-		});
+			chooser.approveSelection();
+		}));
 	}
 
 	static <T extends Component> T find(Container c, Class<T> type) {

@@ -527,10 +527,13 @@ public class TallatecMainTest {
 		openSampleCopy(dir);
 		answer("Yes", null);
 		answer("OK", null);
-		find(em.languageSelectorPanel, AbstractButton.class, "Set multilingual mode").doClick();
-		javax.swing.JComboBox languages = find(em.languageSelectorPanel, javax.swing.JComboBox.class, null);
+		onEdt(() -> {
+			find(em.languageSelectorPanel, AbstractButton.class, "Set multilingual mode").doClick();
+			return null;
+		});
+		javax.swing.JComboBox languages = onEdt(() -> find(em.languageSelectorPanel, javax.swing.JComboBox.class, null));
 		assertNotNull(languages);
-		assertTrue(languages.isShowing());
+		assertTrue(onEdt(() -> languages.isShowing()));
 		assertEquals(em.getLanguage(), languages.getSelectedItem());
 	}
 }
