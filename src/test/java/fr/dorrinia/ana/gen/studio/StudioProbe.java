@@ -70,6 +70,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.dialogs.ShowViewDialog;
 import org.jgraph.graph.Port;
 
 import torrevel.Annotable;
@@ -133,11 +134,22 @@ public class StudioProbe implements IStartup {
 				&& ui(() -> TimelineControl.instance != null && !TimelineControl.instance.isDisposed()), video.getAnnotation("title"));
 		shot("video");
 
-		// the description editor: its tree selection drives the property sheet
+		// the description editor: its tree selection drives the property sheet, opened by Window > Show View > Other...
 		Segment intro = (Segment) structure(video).getIntervals().get(0);
+		whenDialog(ShowViewDialog.class, s -> {
+			Tree views = (Tree) find(s, Tree.class, t -> true);
+			Event e = new Event();
+			e.item = item(views.getItems(), "General");
+			views.notifyListeners(SWT.Expand, e);
+			((TreeItem) e.item).setExpanded(true);
+			e.item = item(((TreeItem) e.item).getItems(), "Properties");
+			views.setSelection((TreeItem) e.item);
+			views.notifyListeners(SWT.Selection, e);
+			press(s, "Open");
+		});
+		ui(() -> menu("Window", "Show View", "Other..."));
 		String property = ui(() -> {
 			StudioEditor editor = (StudioEditor) page.getActiveEditor();
-			page.showView("org.eclipse.ui.views.PropertySheet");
 			ISelectionProvider tree = editor.getSite().getSelectionProvider();
 			page.activate(editor);
 			tree.setSelection(new StructuredSelection(intro));
@@ -484,6 +496,11 @@ public class StudioProbe implements IStartup {
 		List<String> ids = new ArrayList<String>();
 		for (String n : names) ids.add("fr.dorrinia.ana.gen.studio." + n);
 		return ids;
+	}
+
+	static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem i : items) if (i.getText().equals(text)) return i;
+		return null;
 	}
 
 	static String rowsOf(TreeItem item) {
