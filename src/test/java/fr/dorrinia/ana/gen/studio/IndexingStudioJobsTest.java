@@ -125,6 +125,11 @@ public class IndexingStudioJobsTest {
 	}
 
 	@Test
+	void imageIndexerShowsAnImageOpenedAfterAVideo() {
+		assertTrue(restarted.contains("PROBE ok: image indexer after a video\n"), restarted);
+	}
+
+	@Test
 	void quitsThroughTheStudioMenu() {
 		assertTrue(output.contains("PROBE: "), output);
 		assertEquals(0, exitCode, output);

@@ -3,6 +3,7 @@ package fr.dorrinia.ana.gen.studio;
 import fr.dorrinia.ana.gen.common.InfoView;
 import fr.dorrinia.ana.gen.common.TimeRef;
 import fr.dorrinia.ana.gen.common.pub.SessionData2;
+import fr.dorrinia.ana.gen.imageindexer.ImageIndexerProvider;
 import fr.dorrinia.ana.gen.imageindexer.controls.ImageViewer;
 import fr.dorrinia.ana.gen.studio.dialogs.NewMediaDescriptionDialog;
 import fr.dorrinia.ana.gen.studio.dialogs.OpenMediaDescriptionDialog;
@@ -393,6 +394,15 @@ public class StudioProbe implements IStartup {
 		TreeSet<String> texts = swing(() -> texts(editor));
 		check("tallatec annotation after restart", texts.contains("Begin: 00:00:01:00000000") && swing(() -> linked(editor, "link", "Person: *")), texts.toString());
 		shot("tallatec-restarted");
+
+		// the Image perspective first shown after the video (its stratum snapped by the first start): its indexer shows the image
+		whenDialog(OpenMediaDescriptionDialog.class, s -> { select((Combo) find(s, Combo.class, c -> true), 1); press(s, "OK"); });
+		ui(() -> menu("Studio", "Open Description..."));
+		pause(1500);
+		ImageViewer viewer = ui(() -> (ImageViewer) find(window.getShell(), ImageViewer.class, Control::isVisible));
+		check("image indexer after a video", viewer != null && ImageIndexerProvider.instance.editorData == SessionData2.getInstance().activeEditor
+				&& ui(() -> viewer.getImageData().width) == 320, description().getAnnotation("mediaUri"));
+		shot("image-after-video");
 	}
 
 	/** the segment selected in the description editor's tree: the TallaTec view opens its annotation */

@@ -54,10 +54,10 @@ public class ImageIndexerProvider implements IImageIndexer{
 		
 		// display the file 
 		Description desc = (Description) ed.description;
-		// ed and its description must be non-null. Without a "mediaUri" annotation, the GUI is
-		// returned with no image loaded.
+		// ed and its description must be non-null. Without a "mediaUri" annotation, or for a medium
+		// that is not an image (a video), the GUI is returned with no image loaded.
 		Annotation ann = desc.getAnnotationObject("mediaUri");
-		if(ann != null){
+		if(ann != null && "image".equals(desc.getAnnotation("mediaType"))){
 			String mediaUri = ann.getValue();
 			String mediaUrl = mediaUri;
 			gui.getImageViewer().loadImage(mediaUrl);

@@ -116,8 +116,8 @@ public class CollControl extends CleanableComposite {
 		@Override
 		public void notifyChanged(Notification notif) {
 			// Two cases: an annotation added to the collection, read from the new value, or a
-			// change on an annotation itself, read from the notifier. Names other than title and
-			// snap are ignored.
+			// change on an annotation itself, read from the notifier (not the removal of this
+			// listener by clean()). Names other than title and snap are ignored.
 			if (notif.getFeature() == TorrevelPackage.eINSTANCE.getAnnotable_Annotations() && notif.getEventType() == Notification.ADD) {
 				Annotation ann = (Annotation) notif.getNewValue();
 				if (ann.getName().equals("title")) {
@@ -126,7 +126,7 @@ public class CollControl extends CleanableComposite {
 				} else if (ann.getName().equals("snap")) {
 					setSnap(ann.getValue());
 				}
-			} else if (((EObject) notif.getNotifier()).eClass().getName().equals("Annotation")) {
+			} else if (notif.getEventType() != Notification.REMOVING_ADAPTER && ((EObject) notif.getNotifier()).eClass().getName().equals("Annotation")) {
 				Annotation ann = (Annotation) notif.getNotifier();
 				if (ann.getName().equals("title")) {
 					label.setText(ann.getValue());
