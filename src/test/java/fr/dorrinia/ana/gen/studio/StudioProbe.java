@@ -3,6 +3,7 @@ package fr.dorrinia.ana.gen.studio;
 import fr.dorrinia.ana.gen.common.InfoView;
 import fr.dorrinia.ana.gen.common.TimeRef;
 import fr.dorrinia.ana.gen.common.pub.SessionData2;
+import fr.dorrinia.ana.gen.imageindexer.ImageIndexerProvider;
 import fr.dorrinia.ana.gen.imageindexer.controls.ImageViewer;
 import fr.dorrinia.ana.gen.studio.dialogs.NewMediaDescriptionDialog;
 import fr.dorrinia.ana.gen.studio.dialogs.OpenMediaDescriptionDialog;
@@ -70,6 +71,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.internal.dialogs.ShowViewDialog;
 import org.jgraph.graph.Port;
 
 import torrevel.Annotable;
@@ -133,11 +135,22 @@ public class StudioProbe implements IStartup {
 				&& ui(() -> TimelineControl.instance != null && !TimelineControl.instance.isDisposed()), video.getAnnotation("title"));
 		shot("video");
 
-		// the description editor: its tree selection drives the property sheet
+		// the description editor: its tree selection drives the property sheet, opened by Window > Show View > Other...
 		Segment intro = (Segment) structure(video).getIntervals().get(0);
+		whenDialog(ShowViewDialog.class, s -> {
+			Tree views = (Tree) find(s, Tree.class, t -> true);
+			Event e = new Event();
+			e.item = item(views.getItems(), "General");
+			views.notifyListeners(SWT.Expand, e);
+			((TreeItem) e.item).setExpanded(true);
+			e.item = item(((TreeItem) e.item).getItems(), "Properties");
+			views.setSelection((TreeItem) e.item);
+			views.notifyListeners(SWT.Selection, e);
+			press(s, "Open");
+		});
+		ui(() -> menu("Window", "Show View", "Other..."));
 		String property = ui(() -> {
 			StudioEditor editor = (StudioEditor) page.getActiveEditor();
-			page.showView("org.eclipse.ui.views.PropertySheet");
 			ISelectionProvider tree = editor.getSite().getSelectionProvider();
 			page.activate(editor);
 			tree.setSelection(new StructuredSelection(intro));
@@ -381,6 +394,15 @@ public class StudioProbe implements IStartup {
 		TreeSet<String> texts = swing(() -> texts(editor));
 		check("tallatec annotation after restart", texts.contains("Begin: 00:00:01:00000000") && swing(() -> linked(editor, "link", "Person: *")), texts.toString());
 		shot("tallatec-restarted");
+
+		// the Image perspective first shown after the video (its stratum snapped by the first start): its indexer shows the image
+		whenDialog(OpenMediaDescriptionDialog.class, s -> { select((Combo) find(s, Combo.class, c -> true), 1); press(s, "OK"); });
+		ui(() -> menu("Studio", "Open Description..."));
+		pause(1500);
+		ImageViewer viewer = ui(() -> (ImageViewer) find(window.getShell(), ImageViewer.class, Control::isVisible));
+		check("image indexer after a video", viewer != null && ImageIndexerProvider.instance.editorData == SessionData2.getInstance().activeEditor
+				&& ui(() -> viewer.getImageData().width) == 320, description().getAnnotation("mediaUri"));
+		shot("image-after-video");
 	}
 
 	/** the segment selected in the description editor's tree: the TallaTec view opens its annotation */
@@ -484,6 +506,11 @@ public class StudioProbe implements IStartup {
 		List<String> ids = new ArrayList<String>();
 		for (String n : names) ids.add("fr.dorrinia.ana.gen.studio." + n);
 		return ids;
+	}
+
+	static TreeItem item(TreeItem[] items, String text) {
+		for (TreeItem i : items) if (i.getText().equals(text)) return i;
+		return null;
 	}
 
 	static String rowsOf(TreeItem item) {
