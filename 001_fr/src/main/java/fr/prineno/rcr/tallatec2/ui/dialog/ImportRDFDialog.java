@@ -4,6 +4,7 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
+import com.hp.hpl.jena.util.FileUtils;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideTitledBorder;
 import com.jidesoft.swing.PartialGradientLineBorder;
@@ -159,7 +160,9 @@ public class ImportRDFDialog extends JDialog
 					if (returnVal == JFileChooser.APPROVE_OPTION)
 					{
 						File iFile = fc.getSelectedFile();
-						String rdfLang = "RDF/XML";
+						// the format chosen; automatically, the one of the file's extension
+						String rdfLang = rbN3Format.isSelected() ? "N3" : rbTurtleFormat.isSelected() ? "TURTLE"
+								: rbXMLFormat.isSelected() ? "RDF/XML" : FileUtils.guessLang(iFile.getName(), "RDF/XML");
 						// This reads the field again without trimming, so leading or trailing
 						// spaces stay in the name used by the converter and by the split lookup.
 						String prefixGraphName = graphNameTextField.getText();
@@ -178,7 +181,7 @@ public class ImportRDFDialog extends JDialog
 						// stays open with no message, and ok stays false.
 						try (InputStream in = new FileInputStream(iFile))
 						{
-							// The file is parsed as RDF/XML with an empty base URI.
+							// The file is parsed with an empty base URI.
 							model.read(in,"",rdfLang);
 						} 
 						catch (IOException ioe) 
@@ -241,9 +244,12 @@ public class ImportRDFDialog extends JDialog
 							}
 						}
 						
-						// ok becomes true only on this path, after the model is reloaded so the
-						// views show the imported graphs.
+						// ok becomes true only on this path, after the project model and the type
+						// views are reloaded so the views show the imported graphs and types; the
+						// project then has changes to save.
 						pEnv.reloadProjectModel();
+						pEnv.updateTypeViews();
+						pEnv.dirtyGraphSet();
 						ok = true;
 						dispose();
 					}

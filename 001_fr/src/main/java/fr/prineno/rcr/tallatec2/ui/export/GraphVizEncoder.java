@@ -160,8 +160,10 @@ public class GraphVizEncoder {
 		String color = getBackgroundColor(cell);
 		String id = cell.getDisplayedVertex().getId();
 		// Graphviz draws a subgraph as a boxed cluster only when its name starts with "cluster".
-		// The ltail and lhead attributes in drawEdge refer to this same name.
-		String s = new String("\n\nsubgraph cluster_" + id + " {\n" +
+		// The ltail and lhead attributes in drawEdge refer to this same name. Names and ids are
+		// quoted: an id made by rdf2cg is a URI, and that of a nested graph made by grouping holds
+		// colons, which Graphviz reads in no unquoted name.
+		String s = new String("\n\nsubgraph \"cluster_" + id + "\" {\n" +
 				"	style=filled;\n" + "	color=" + color + ";\n" + "	graph [fontname=" + getFontName(cell) + "];\n" + "	label=\"" + label + "\";\n");
 		CellView[] views = vv.getChildViews();
 		int ports = 0;
@@ -217,7 +219,7 @@ public class GraphVizEncoder {
 		if (dv instanceof RelationVertex || dv instanceof RelationTypeVertex)
 			shape = "ellipse";
 
-		return "\n	" + id + " [label=\"" + label + "\", shape=\"" + shape + "\"" + ", fontname=" + getFontName(cell) + ", fontcolor="
+		return "\n	\"" + id + "\" [label=\"" + label + "\", shape=\"" + shape + "\"" + ", fontname=" + getFontName(cell) + ", fontcolor="
 				+ getForegroundColor(cell) + ", color=" + getBorderColor(cell) + ", style=filled" + ", fillcolor="
 				+ getBackgroundColor(cell) + "];";
 	}
@@ -237,7 +239,7 @@ public class GraphVizEncoder {
 		// Kind-of edges use the directed "->" operator, which matches the digraph written by
 		// encodeDAG.
 		if (cnx instanceof KindOfEdge) {
-			s = "\n	" + cnx.getSource().getId() + " -> " + cnx.getTarget().getId() + " [color=" + getForegroundColor(edge) + "];";
+			s = "\n	\"" + cnx.getSource().getId() + "\" -> \"" + cnx.getTarget().getId() + "\" [color=" + getForegroundColor(edge) + "];";
 		}
 		else {
 			String id1 = cnx.getSource().getId();
@@ -249,16 +251,16 @@ public class GraphVizEncoder {
 			if (o != null) {
 				// Graphviz edges join nodes, not clusters, so a container endpoint is replaced by
 				// its anchor vertex and ltail clips the line at the cluster border. For example,
-				// c1 -- r2 with c1 mapped to v3 becomes "v3 -- r2 [..., ltail=cluster_c1]".
+				// c1 -- r2 with c1 mapped to v3 becomes "v3" -- "r2" [..., ltail="cluster_c1"].
 				id1 = (String)o;
-				container1 = "ltail=cluster_" + cnx.getSource().getId();
+				container1 = "ltail=\"cluster_" + cnx.getSource().getId() + "\"";
 			}
 			o = containers.get(cnx.getTarget().getId());
 			if (o != null) {
 				id2 = (String)o;
-				container2 = "lhead=cluster_" + cnx.getTarget().getId();
+				container2 = "lhead=\"cluster_" + cnx.getTarget().getId() + "\"";
 			}
-			s = "\n	" + id1 + " -- " + id2 + " [label=\"" + cnx.displayText(this.project) + "\"" + ",style=" + line_style
+			s = "\n	\"" + id1 + "\" -- \"" + id2 + "\" [label=\"" + cnx.displayText(this.project) + "\"" + ",style=" + line_style
 					+ ", fontname=" + getFontName(edge) + ", fontcolor=" + getForegroundColor(edge)
 					+ ", color=" + getForegroundColor(edge);
 			if (container1 != null)

@@ -19,6 +19,8 @@ import java.awt.Frame;
 import java.awt.HeadlessException;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -67,8 +69,15 @@ public class AboutAction extends ProjectAction {
 	public void actionPerformed(ActionEvent event) {
 		try {
 			// The project's frame is the dialog's owner.
-			StandardDialog aboutDlg = new AboutDialog(pm.getFrame());
+			final StandardDialog aboutDlg = new AboutDialog(pm.getFrame());
 			aboutDlg.pack();
+			// The banner's text wraps only once the dialog has its width: packed again once shown,
+			// the dialog takes the height of the wrapped text, and the links under the banner show.
+			aboutDlg.addWindowListener(new WindowAdapter() {
+				public void windowOpened(WindowEvent e) {
+					aboutDlg.pack();
+				}
+			});
 			// Passing null centers the dialog on the screen rather than over the owner frame.
 			aboutDlg.setLocationRelativeTo(null);			
 			aboutDlg.setVisible(true);
