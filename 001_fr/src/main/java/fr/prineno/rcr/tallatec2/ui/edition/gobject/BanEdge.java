@@ -14,22 +14,8 @@ import org.jgraph.graph.GraphConstants;
  */
 public class BanEdge extends DisplayedEdge {
 
-	protected DisplayedVertex source, target;
-	
 	public BanEdge(DisplayedVertex source, DisplayedVertex target) {
-		super();
-		this.source = source;
-		this.target = target;
-	}
-
-	@Override
-	public DisplayedVertex getSource() {
-		return source;
-	}
-
-	@Override
-	public DisplayedVertex getTarget() {
-		return target;
+		super(source, target);
 	}
 
     @Override
@@ -62,12 +48,6 @@ public class BanEdge extends DisplayedEdge {
 		return "";
 	}
 
-	@Override
-	public void remap(DisplayedVertex source, DisplayedVertex target) {
-		this.source = source;
-		this.target = target;
-	}
-	
 	/**
 	 * If the source is not a BanVertex, the target is cast and must be one, or a
 	 * ClassCastException follows.

@@ -15,21 +15,8 @@ import org.jgraph.graph.GraphConstants;
  */
 public class CorefEdge extends DisplayedEdge {
 
-	protected DisplayedVertex source, target;
-
 	public CorefEdge(DisplayedVertex source, DisplayedVertex target) {
-		this.source = source;
-		this.target = target;
-	}
-
-	@Override
-	public DisplayedVertex getSource() {
-		return source;
-	}
-
-	@Override
-	public DisplayedVertex getTarget() {
-		return target;
+		super(source, target);
 	}
 
 	@Override
@@ -43,11 +30,5 @@ public class CorefEdge extends DisplayedEdge {
 		GraphConstants.setRouting(map, TallatecEdgeRouting.instance());
 		cell.setUserObject(displayText(prj));
 		return map;
-	}
-
-	@Override
-	public void remap(DisplayedVertex source, DisplayedVertex target) {
-		this.source = source;
-		this.target = target;
 	}
 }

@@ -17,24 +17,11 @@ import org.jgraph.graph.GraphConstants;
  */
 public class DisplayedCREdge extends DisplayedEdge {
 
-	protected DisplayedVertex source, target;
-
 	protected int numorder;
 
 	public DisplayedCREdge(DisplayedVertex source, DisplayedVertex target, int numorder) {
-		this.source = source;
-		this.target = target;
+		super(source, target);
 		this.numorder = numorder;
-	}
-
-	@Override
-	public DisplayedVertex getSource() {
-		return source;
-	}
-
-	@Override
-	public DisplayedVertex getTarget() {
-		return target;
 	}
 
 	public int getNumorder() {
@@ -76,11 +63,5 @@ public class DisplayedCREdge extends DisplayedEdge {
 		GraphConstants.setRouting(map, TallatecEdgeRouting.instance());
 		cell.setUserObject(displayText(prj));
 		return map;
-	}
-
-	@Override
-	public void remap(DisplayedVertex source, DisplayedVertex target) {
-		this.source = source;
-		this.target = target;
 	}
 }

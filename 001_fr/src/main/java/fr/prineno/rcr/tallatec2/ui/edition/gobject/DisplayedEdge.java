@@ -10,16 +10,30 @@ import java.util.Map;
  */
 public abstract class DisplayedEdge extends DisplayedObject {
 
-	public abstract DisplayedVertex getSource();
+	protected DisplayedVertex source, target;
 
-	public abstract DisplayedVertex getTarget();
+	protected DisplayedEdge(DisplayedVertex source, DisplayedVertex target) {
+		this.source = source;
+		this.target = target;
+	}
+
+	public DisplayedVertex getSource() {
+		return source;
+	}
+
+	public DisplayedVertex getTarget() {
+		return target;
+	}
 
 	public abstract Map createEdgeCellAttributes(ITallatecProject prj, TallatecEdgeGraphCell cell);
 
 	/**
 	 * Joins the edge to other ends, as a copy of the edge between copied vertices does.
 	 */
-	public abstract void remap(DisplayedVertex source, DisplayedVertex target);
+	public void remap(DisplayedVertex source, DisplayedVertex target) {
+		this.source = source;
+		this.target = target;
+	}
 
 	@Override
 	public String displayText(ITallatecProject prj) {

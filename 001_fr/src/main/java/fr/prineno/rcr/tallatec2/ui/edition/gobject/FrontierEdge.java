@@ -16,21 +16,8 @@ import org.jgraph.graph.GraphConstants;
  */
 public class FrontierEdge extends DisplayedEdge {
 
-	protected DisplayedVertex source, target;
-
 	public FrontierEdge(DisplayedVertex source, DisplayedVertex target) {
-		this.source = source;
-		this.target = target;
-	}
-
-	@Override
-	public DisplayedVertex getSource() {
-		return source;
-	}
-
-	@Override
-	public DisplayedVertex getTarget() {
-		return target;
+		super(source, target);
 	}
 
 	@Override
@@ -44,11 +31,5 @@ public class FrontierEdge extends DisplayedEdge {
 		GraphConstants.setRouting(map, TallatecEdgeRouting.instance());
 		cell.setUserObject(displayText(prj));
 		return map;
-	}
-
-	@Override
-	public void remap(DisplayedVertex source, DisplayedVertex target) {
-		this.source = source;
-		this.target = target;
 	}
 }

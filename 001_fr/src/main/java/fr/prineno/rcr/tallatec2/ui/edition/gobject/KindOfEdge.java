@@ -17,21 +17,8 @@ import org.jgraph.graph.GraphConstants;
  */
 public class KindOfEdge extends DisplayedEdge {
 
-	protected DisplayedVertex source, target;
-
 	public KindOfEdge(DisplayedVertex supertype, DisplayedVertex subtype) {
-		this.source = supertype;
-		this.target = subtype;
-	}
-
-	@Override
-	public DisplayedVertex getSource() {
-		return source;
-	}
-
-	@Override
-	public DisplayedVertex getTarget() {
-		return target;
+		super(supertype, subtype);
 	}
 
 	@Override
@@ -45,11 +32,5 @@ public class KindOfEdge extends DisplayedEdge {
 		GraphConstants.setRouting(map, TallatecEdgeRouting.instance());
 		cell.setUserObject(displayText(prj));
 		return map;
-	}
-
-	@Override
-	public void remap(DisplayedVertex source, DisplayedVertex target) {
-		this.source = source;
-		this.target = target;
 	}
 }
