@@ -1,21 +1,12 @@
 package tallatec.appli.stda.view;
 
-import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
-import fr.prineno.rcr.tallatec2.kernel.model.Concept;
-import fr.prineno.rcr.tallatec2.kernel.util.Translator;
+import fr.prineno.rcr.tallatec2.ui.dialog.EditPropertiesDialog;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptTypeVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedObject;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestedGraphVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationTypeVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.TypeVertex;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 import fr.prineno.rcr.tallatec2.ui.view.PropertyView;
-
-import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
@@ -75,37 +66,8 @@ public class StdaPropertyView extends View implements PropertyView {
             setComponent(new JLabel("No selection"));
             return;
         }
-        if (object instanceof TypeVertex) {
-            int h = hierarchy((TypeVertex) object);
-            String id = ((TypeVertex) object).getId();
-            Translator labels = pEnv.getVocabulary().getTranslator(h);
-            model.addRow(new Object[] { "id", id });
-            model.addRow(new Object[] { "label", labels.getLabel(id, pEnv.getLanguage()) });
-            model.addRow(new Object[] { "description",
-                    pEnv.getVocabulary().getDescriptionTranslator(h).getLabel(id, pEnv.getLanguage()) });
-            model.addRow(new Object[] { "languages", Arrays.toString(labels.getLanguages(id)) });
-        } else if (object instanceof ConceptVertex) {
-            Concept concept = ((ConceptVertex) object).getConcept();
-            model.addRow(new Object[] { "id", concept.getId() });
-            model.addRow(new Object[] { "type", pEnv.ctLabel(concept.getType(), ";") });
-            model.addRow(new Object[] { "individual",
-                    concept.getIndividual() == null ? "*" : pEnv.individualLabel(concept.getIndividual()) });
-        } else if (object instanceof RelationVertex) {
-            model.addRow(new Object[] { "id", ((RelationVertex) object).getRelation().getId() });
-            model.addRow(new Object[] { "type", object.displayText(pEnv) });
-        } else if (object instanceof NestedGraphVertex) {
-            CGraph graph = ((NestedGraphVertex) object).getGraph();
-            model.addRow(new Object[] { "id", graph.getId() });
-            model.addRow(new Object[] { "nesting type", String.join(";", graph.getType()) });
-            model.addRow(new Object[] { "vertices", graph.getVertexCount() });
-        } else {
-            model.addRow(new Object[] { "text", object.displayText(pEnv) });
-        }
+        EditPropertiesDialog.fill(pEnv, object, model);
         setComponent(new JScrollPane(table));
-    }
-
-    private static int hierarchy(TypeVertex vertex) {
-        return (vertex instanceof ConceptTypeVertex) ? 1 : (vertex instanceof RelationTypeVertex) ? 2 : 3;
     }
 
     /** A new label of a type is kept unless another type of its hierarchy has it. */
@@ -114,18 +76,7 @@ public class StdaPropertyView extends View implements PropertyView {
         if (!(object instanceof TypeVertex)) {
             return;
         }
-        TypeVertex vertex = (TypeVertex) object;
-        int h = hierarchy(vertex);
-        String label = String.valueOf(model.getValueAt(1, 1)).trim();
-        if (label.length() > 0
-                && pEnv.getVocabulary().getTranslator(h).addLabel(vertex.getId(), label, pEnv.getLanguage())) {
-            pEnv.updateHierarchyTree(h);
-            pEnv.updateDisplayedTextForType(vertex.getId());
-            if (edition != null) {
-                edition.refresh(vertex);
-            }
-            pEnv.dirtyGraphSet();
-        }
+        EditPropertiesDialog.relabel(pEnv, edition, (TypeVertex) object, String.valueOf(model.getValueAt(1, 1)).trim());
         show(edition, object);
     }
 

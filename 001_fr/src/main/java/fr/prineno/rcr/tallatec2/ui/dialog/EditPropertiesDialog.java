@@ -2,13 +2,11 @@ package fr.prineno.rcr.tallatec2.ui.dialog;
 
 import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
 import fr.prineno.rcr.tallatec2.kernel.model.Concept;
+import fr.prineno.rcr.tallatec2.kernel.util.Translator;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptTypeVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedObject;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestedGraphVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestingTypeVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationTypeVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.TypeVertex;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
@@ -18,6 +16,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -34,7 +33,7 @@ public class EditPropertiesDialog extends JDialog {
     /** the rows of the table: a type's label and description can be changed */
     protected DefaultTableModel properties = new DefaultTableModel(new Object[] { "Property", "Value" }, 0) {
         public boolean isCellEditable(int row, int column) {
-            return column == 1 && row > 0 && hierarchy() > 0;
+            return column == 1 && (row == 1 || row == 2) && hierarchy() > 0;
         }
     };
     protected JTable table = new JTable(properties);
@@ -85,7 +84,7 @@ public EditPropertiesDialog(ITallatecProject pEnv) {
         getContentPane().setLayout(borderLayout2);
         JPanel panel = new JPanel(borderLayout3);
         panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-        fill();
+        fill(pEnv, cg_object, properties);
         table.setPreferredScrollableViewportSize(new Dimension(360, table.getRowHeight() * Math.max(1, properties.getRowCount())));
         panel.add(new JLabel(hierarchy() > 0 ? "click on a label or a description to change it" : " "), BorderLayout.NORTH);
         panel.add(new JScrollPane(table), BorderLayout.CENTER);
@@ -111,35 +110,62 @@ public EditPropertiesDialog(ITallatecProject pEnv) {
 
     /** 1, 2 or 3 when the object is a concept, relation or nesting type, else 0 */
     protected int hierarchy() {
-        return (cg_object instanceof ConceptTypeVertex) ? 1 : (cg_object instanceof RelationTypeVertex) ? 2
-                : (cg_object instanceof NestingTypeVertex) ? 3 : 0;
+        return TypeVertex.hierarchy(cg_object);
     }
 
-    /** one row a property, in the project's language */
-    protected void fill() {
+    /**
+     * One row a property of the object, in the project's language; a type's label and description
+     * are rows 1 and 2. The dialog and the Properties view show them alike.
+     */
+    public static void fill(ITallatecProject pEnv, DisplayedObject object, DefaultTableModel rows) {
         String lang = pEnv.getLanguage();
-        if (hierarchy() > 0) {
-            String id = ((TypeVertex) cg_object).getId();
-            properties.addRow(new Object[] { "id", id });
-            properties.addRow(new Object[] { "label", pEnv.getVocabulary().getTranslator(hierarchy()).getLabel(id, lang) });
-            properties.addRow(new Object[] { "description",
-                    pEnv.getVocabulary().getDescriptionTranslator(hierarchy()).getLabel(id, lang) });
-        } else if (cg_object instanceof ConceptVertex) {
-            Concept concept = ((ConceptVertex) cg_object).getConcept();
-            properties.addRow(new Object[] { "id", concept.getId() });
-            properties.addRow(new Object[] { "type", pEnv.ctLabel(concept.getType(), ";") });
-            properties.addRow(new Object[] { "individual",
+        int h = TypeVertex.hierarchy(object);
+        if (h > 0) {
+            String id = ((TypeVertex) object).getId();
+            Translator labels = pEnv.getVocabulary().getTranslator(h);
+            rows.addRow(new Object[] { "id", id });
+            rows.addRow(new Object[] { "label", labels.getLabel(id, lang) });
+            rows.addRow(new Object[] { "description", pEnv.getVocabulary().getDescriptionTranslator(h).getLabel(id, lang) });
+            rows.addRow(new Object[] { "languages", Arrays.toString(labels.getLanguages(id)) });
+        } else if (object instanceof ConceptVertex) {
+            Concept concept = ((ConceptVertex) object).getConcept();
+            rows.addRow(new Object[] { "id", concept.getId() });
+            rows.addRow(new Object[] { "type", pEnv.ctLabel(concept.getType(), ";") });
+            rows.addRow(new Object[] { "individual",
                     concept.getIndividual() == null ? "*" : pEnv.individualLabel(concept.getIndividual()) });
-        } else if (cg_object instanceof RelationVertex) {
-            properties.addRow(new Object[] { "id", ((RelationVertex) cg_object).getRelation().getId() });
-            properties.addRow(new Object[] { "type", cg_object.displayText(pEnv) });
-        } else if (cg_object instanceof NestedGraphVertex) {
-            CGraph graph = ((NestedGraphVertex) cg_object).getGraph();
-            properties.addRow(new Object[] { "id", graph.getId() });
-            properties.addRow(new Object[] { "nesting type", cg_object.displayText(pEnv) });
-        } else if (cg_object != null) {
-            properties.addRow(new Object[] { "text", cg_object.displayText(pEnv) });
+        } else if (object instanceof RelationVertex) {
+            rows.addRow(new Object[] { "id", ((RelationVertex) object).getRelation().getId() });
+            rows.addRow(new Object[] { "type", object.displayText(pEnv) });
+        } else if (object instanceof NestedGraphVertex) {
+            CGraph graph = ((NestedGraphVertex) object).getGraph();
+            rows.addRow(new Object[] { "id", graph.getId() });
+            rows.addRow(new Object[] { "nesting type", String.join(";", graph.getType()) });
+            rows.addRow(new Object[] { "vertices", graph.getVertexCount() });
+        } else if (object != null) {
+            rows.addRow(new Object[] { "text", object.displayText(pEnv) });
         }
+    }
+
+    /**
+     * Gives the type the label in the project's language and shows it in the tree and the
+     * edition; false, and nothing changed, when another type of its hierarchy has that label. An
+     * empty label changes nothing.
+     */
+    public static boolean relabel(ITallatecProject pEnv, JGraphEdition edition, TypeVertex vertex, String label) {
+        if (label.length() == 0) {
+            return true;
+        }
+        int h = TypeVertex.hierarchy(vertex);
+        if (!pEnv.getVocabulary().getTranslator(h).addLabel(vertex.getId(), label, pEnv.getLanguage())) {
+            return false;
+        }
+        pEnv.updateHierarchyTree(h);
+        pEnv.updateDisplayedTextForType(vertex.getId());
+        if (edition != null) {
+            edition.refresh(vertex);
+        }
+        pEnv.dirtyGraphSet();
+        return true;
     }
 
     /**
@@ -150,23 +176,17 @@ public EditPropertiesDialog(ITallatecProject pEnv) {
         if (table.isEditing()) {
             table.getCellEditor().stopCellEditing();
         }
-        int h = hierarchy();
-        String id = ((TypeVertex) cg_object).getId();
         String label = String.valueOf(properties.getValueAt(1, 1)).trim();
-        if (label.length() > 0 && !pEnv.getVocabulary().getTranslator(h).addLabel(id, label, pEnv.getLanguage())) {
+        if (!relabel(pEnv, edition, (TypeVertex) cg_object, label)) {
             JOptionPane.showMessageDialog(this, "Label " + label + " is already used by another type.",
                     "Label refused", JOptionPane.ERROR_MESSAGE);
             return;
         }
         Object description = properties.getValueAt(2, 1);
         if (description != null) {
-            pEnv.getVocabulary().getDescriptionTranslator(h).addLabel(id, description.toString(), pEnv.getLanguage());
+            pEnv.getVocabulary().getDescriptionTranslator(hierarchy()).addLabel(((TypeVertex) cg_object).getId(),
+                    description.toString(), pEnv.getLanguage());
+            pEnv.dirtyGraphSet();
         }
-        pEnv.updateHierarchyTree(h);
-        pEnv.updateDisplayedTextForType(id);
-        if (edition != null) {
-            edition.refresh(cg_object);
-        }
-        pEnv.dirtyGraphSet();
     }
 }

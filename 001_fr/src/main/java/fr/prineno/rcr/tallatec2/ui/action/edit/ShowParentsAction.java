@@ -3,8 +3,6 @@ package fr.prineno.rcr.tallatec2.ui.action.edit;
 import fr.prineno.rcr.tallatec2.kernel.model.IEdge;
 import fr.prineno.rcr.tallatec2.ui.action.EditorAction;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptTypeVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationTypeVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.TypeVertex;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
@@ -52,7 +50,7 @@ public class ShowParentsAction extends EditorAction {
 		if (edition == null) {
 			return;
 		}
-		int typeH = (vertex instanceof ConceptTypeVertex) ? 1 : (vertex instanceof RelationTypeVertex) ? 2 : 3;
+		int typeH = TypeVertex.hierarchy(vertex);
 		// A kind-of edge goes from the subtype to its supertype.
 		Set<IEdge> edgeSet = pEnv.getVocabulary().getHierarchy(typeH).outgoingEdgeSet(vertex.getId());
 		String[] selection = new String[edgeSet.size()];

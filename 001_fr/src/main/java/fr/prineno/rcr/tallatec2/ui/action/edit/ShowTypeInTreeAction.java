@@ -2,13 +2,11 @@ package fr.prineno.rcr.tallatec2.ui.action.edit;
 
 import fr.prineno.rcr.tallatec2.ui.action.EditorAction;
 import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptTypeVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestedGraphVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.NestingTypeVertex;
-import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationTypeVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationVertex;
+import fr.prineno.rcr.tallatec2.ui.edition.gobject.TypeVertex;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec2.ui.util.IconFactory;
 import fr.prineno.rcr.tallatec2.ui.view.TypeView;
@@ -54,9 +52,8 @@ public class ShowTypeInTreeAction extends EditorAction {
 	public void actionPerformed(ActionEvent event) {
 		int hierarchy;
 		String[] types;
-		if (vertex instanceof ConceptTypeVertex || vertex instanceof RelationTypeVertex
-				|| vertex instanceof NestingTypeVertex) {
-			hierarchy = (vertex instanceof ConceptTypeVertex) ? 1 : (vertex instanceof RelationTypeVertex) ? 2 : 3;
+		if (TypeVertex.hierarchy(vertex) > 0) {
+			hierarchy = TypeVertex.hierarchy(vertex);
 			types = new String[] { vertex.getId() };
 		} else if (vertex instanceof ConceptVertex) {
 			hierarchy = 1;

@@ -30,6 +30,12 @@ public abstract class TypeVertex extends DisplayedVertex {
 		return type;
 	}
 
+	/** 1, 2 or 3 when the object is a concept, relation or nesting type vertex, else 0 */
+	public static int hierarchy(DisplayedObject object) {
+		return (object instanceof ConceptTypeVertex) ? 1 : (object instanceof RelationTypeVertex) ? 2
+				: (object instanceof NestingTypeVertex) ? 3 : 0;
+	}
+
 	/**
 	 * creates the basic actions for all types (concept and relation)
 	 */
