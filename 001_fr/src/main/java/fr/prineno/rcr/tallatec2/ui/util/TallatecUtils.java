@@ -24,6 +24,8 @@ import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.RootPaneContainer;
 
+import org.jgraph.JGraph;
+
 /**
  * Stateless helpers for graph cloning, dialog placement, wait cursors, time formatting and editor
  * search bars.
@@ -135,11 +137,16 @@ public final class TallatecUtils {
 	 */
 
 	public static void addSearchToolToEditor(final JPanel ed_panel, JGraphEdition edition) {
-		final Searchable searchable = new JGraphSearchable((TallatecJGraph) edition.getComponent());
+		addSearchToolToEditor(ed_panel, (TallatecJGraph) edition.getComponent(), "search text");
+	}
+
+	/** The same search bar on any graph (the plug-in's editors too), showing initialText at first. */
+	public static void addSearchToolToEditor(final JPanel ed_panel, JGraph graph, String initialText) {
+		final Searchable searchable = new JGraphSearchable(graph);
 		// The search runs once the typing pauses; the bar needs it so, as it searches its initial
 		// text before it has built all its fields.
 		searchable.setSearchingDelay(200);
-		final SearchableBar searchableBar = new SearchableBar(searchable, "search text", true);
+		final SearchableBar searchableBar = new SearchableBar(searchable, initialText, true);
 		// The bar is attached at the bottom of ed_panel on open and removed on close; revalidate
 		// makes the layout take the change.
 		searchableBar.setInstaller(new SearchableBar.Installer() {
