@@ -52,11 +52,7 @@ public class ConceptTypeVertex extends TypeVertex {
 		Map map = new Hashtable();
 		gradient = Preferences.getBoolean("gradientConceptType", false);
 		Color backgroundColor = Preferences.backgroundColorConceptType();
-		if (gradient) {
-			GraphConstants.setGradientColor(map, backgroundColor);
-			GraphConstants.setBackground(map, Color.white);
-		} else
-			GraphConstants.setBackground(map, backgroundColor);
+		setBackground(map, backgroundColor);
 		GraphConstants.setBorderColor(map, Preferences.borderColorConceptType());
 		GraphConstants.setForeground(map, Preferences.foregroundColorConceptType());
 		GraphConstants.setOpaque(map, true);

@@ -107,11 +107,7 @@ public class ConceptVertex extends DisplayedVertex {
 		Map map = new Hashtable();
 		gradient = Preferences.getBoolean("gradientConcept", false);
 		Color backgroundColor = Preferences.backgroundColorConcept();
-		if (gradient) {
-			GraphConstants.setGradientColor(map, backgroundColor);
-			GraphConstants.setBackground(map, Color.white);
-		} else
-			GraphConstants.setBackground(map, backgroundColor);
+		setBackground(map, backgroundColor);
 		// a conclusion concept takes the color of rules
 		Color foregroundColor = conclusion ? Preferences.getRuleColor() : Preferences.foregroundColorConcept();
 		Color borderColor = conclusion ? Preferences.getRuleColor() : Preferences.borderColorConcept();

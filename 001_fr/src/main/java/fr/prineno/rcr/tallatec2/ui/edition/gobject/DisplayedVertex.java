@@ -4,12 +4,14 @@ import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.edition.TallatecGraphCell;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 
+import java.awt.Color;
 import java.awt.Font;
 import java.awt.Point;
 import java.util.Map;
 
 import javax.swing.JPopupMenu;
 
+import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.VertexView;
 
 /**
@@ -38,6 +40,18 @@ public abstract class DisplayedVertex extends DisplayedObject {
 
 	/** number of edges of the graph that a reduced edition does not show */
 	protected int missingEdges = 0;
+
+	/**
+	 * Gives the cell its background color; with a gradient, the color is the gradient's, over a
+	 * white background.
+	 */
+	protected void setBackground(Map map, Color backgroundColor) {
+		if (gradient) {
+			GraphConstants.setGradientColor(map, backgroundColor);
+			GraphConstants.setBackground(map, Color.white);
+		} else
+			GraphConstants.setBackground(map, backgroundColor);
+	}
 
 	public abstract String getId();
 

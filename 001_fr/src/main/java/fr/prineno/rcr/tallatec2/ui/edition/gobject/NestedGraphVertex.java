@@ -67,11 +67,7 @@ public class NestedGraphVertex extends DisplayedVertex {
 		Map map = new Hashtable();
 		gradient = Preferences.getBoolean("gradientNestedGraph", false);
 		Color backgroundColor = Preferences.backgroundColorNestedGraph();
-		if (gradient) {
-			GraphConstants.setGradientColor(map, backgroundColor);
-			GraphConstants.setBackground(map, Color.white);
-		} else
-			GraphConstants.setBackground(map, backgroundColor);
+		setBackground(map, backgroundColor);
 		Color borderColor = conclusion ? Preferences.getRuleColor() : Preferences.borderColorNestedGraph();
 		GraphConstants.setForeground(map, conclusion ? Preferences.getRuleColor() : Preferences.foregroundColorNestedGraph());
 		GraphConstants.setBorderColor(map, borderColor);

@@ -52,11 +52,7 @@ public class NestingTypeVertex extends TypeVertex {
 		Map map = new Hashtable();
 		gradient = Preferences.getBoolean("gradientNestingType", false);
 		Color backgroundColor = Preferences.backgroundColorNestingType();
-		if (gradient) {
-			GraphConstants.setGradientColor(map, backgroundColor);
-			GraphConstants.setBackground(map, Color.white);
-		} else
-			GraphConstants.setBackground(map, backgroundColor);
+		setBackground(map, backgroundColor);
 		GraphConstants.setBorderColor(map, Preferences.borderColorNestingType());
 		GraphConstants.setForeground(map, Preferences.foregroundColorNestingType());
 		GraphConstants.setOpaque(map, true);
