@@ -338,6 +338,8 @@ class DockedViewsJobsTest {
 		assertEquals("Town", voc.getConceptTypeLabel("_ct4", "en"));
 		assertTrue(p.isDirty());
 
+		// with the graph view of the concept types open
+		onEdt(() -> p.editHierarchy(1));
 		SwingUtilities.invokeAndWait(() -> concepts.selectAndShowNode("_ct1"));
 		popup(concepts, "New concept type", "_ct0", "_ct1");
 		typeInEditor(concepts, "Child");
@@ -362,6 +364,13 @@ class DockedViewsJobsTest {
 		// Mary's privileged type is gone
 		JTable individuals = find((Container) p.getViewHandler().getIndividualView(), JTable.class);
 		assertEquals("?", shown(individuals, 1, 1));
+
+		// in livesIn's signature, City gives its place to its supertype
+		SwingUtilities.invokeAndWait(() -> concepts.setSelectionPath(path(concepts, "_ct0", "_ct4")));
+		SwingUtilities.invokeAndWait(() -> concepts.dispatchEvent(new KeyEvent(concepts, KeyEvent.KEY_PRESSED,
+				System.currentTimeMillis(), 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED)));
+		choose("Delete type everywhere");
+		assertArrayEquals(new String[] { "_ct0" }, voc.getConjunctiveSignature("_rt2").get(1));
 	}
 
 	/** the type dragged from its tree and dropped on the row of that path */
@@ -454,6 +463,9 @@ class DockedViewsJobsTest {
 
 		clickCell(table, 0, MouseEvent.BUTTON3);
 		choose("Rename");
+		for (int n = 0; n < 100 && !onEdt(() -> table.getEditorComponent().isFocusOwner()); n++)
+			Thread.sleep(20);
+		assertTrue(onEdt(() -> table.getEditorComponent().isFocusOwner()), "the name typed goes to the editor");
 		SwingUtilities.invokeAndWait(() -> {
 			find(table, JTextField.class).setText("Johnny");
 			table.getCellEditor().stopCellEditing();

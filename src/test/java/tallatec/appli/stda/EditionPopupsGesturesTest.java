@@ -57,6 +57,7 @@ import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedCREdge;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedEdge;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedObject;
+import fr.prineno.rcr.tallatec2.ui.edition.gobject.ConceptEditorComponent;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.DisplayedVertex;
 import fr.prineno.rcr.tallatec2.ui.edition.gobject.RelationVertex;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
@@ -287,6 +288,21 @@ class EditionPopupsGesturesTest {
 		}, "OK");
 		popup(edition, "c2", "Select individual...");
 		assertEquals("_m1", c2.getIndividual());
+
+		// a new individual named in its in-place editor
+		TallatecJGraph graph = jgraph(edition);
+		SwingUtilities.invokeAndWait(() -> graph.startEditingAtCell(graph.getGraphCell("c2")));
+		SwingUtilities.invokeAndWait(() -> {
+			ConceptEditorComponent editor = find(graph, ConceptEditorComponent.class);
+			List<JTextField> fields = new ArrayList<JTextField>();
+			collect(editor, fields);
+			fields.get(fields.size() - 1).setText("Rex");
+			for (JButton b : buttons(editor))
+				if (b.getText().equals("OK"))
+					b.doClick();
+		});
+		assertEquals("Person: Rex", graph.getGraphCell("c2").getUserObject());
+		assertEquals("Rex", p.getVocabulary().getIndividualLabel(c2.getIndividual(), "en"));
 
 		popup(edition, "c2", "Pin");
 		assertTrue(edition.getVertex("c2").pinned());

@@ -1,5 +1,6 @@
 package tallatec.appli.stda;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,6 +17,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -348,6 +350,8 @@ class GraphToolsHelpJobsTest {
 	@Test
 	void importRdfAddsItsGraphAndTypesToTheOpenProject() throws Exception {
 		ITallatecProject p = openFamily();
+		// the concept types' graph view open, which Control saves
+		onEdt(() -> p.editHierarchy(1));
 		importRdf(new File("src/test/resources/rdf2cg/people.rdf").getAbsoluteFile(), dialog -> {
 		});
 		assertNotNull(p.getGraphSet().get("_g1"), "the project keeps its graphs");
@@ -358,6 +362,8 @@ class GraphToolsHelpJobsTest {
 		JTree tree = find((Container) p.getViewHandler().getConceptTypeView(), JTree.class);
 		assertTrue(onEdt(() -> treeText(tree)).contains(student), "the type tree shows the imported types");
 		assertTrue(p.isDirty());
+		fire("Tools", "Control");
+		assertEquals(student, p.getVocabulary().getConceptTypeLabel("http://example.org/people#Student", "en"));
 	}
 
 	@Test
@@ -405,6 +411,57 @@ class GraphToolsHelpJobsTest {
 		run(button::doClick);
 		assertEquals(1, messages.getRowCount());
 		assertEquals("Graph is correct", messages.getValueAt(0, 2));
+
+		// City, which livesIn names, deleted in the concept types' graph view: its supertype takes
+		// its place there, and Control runs to its end
+		JGraphEdition types = onEdt(() -> p.editHierarchy(1));
+		run(() -> {
+			types.select(new String[] { "_ct4" });
+			Component g = types.getComponent();
+			g.dispatchEvent(new KeyEvent(g, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		});
+		fire("Tools", "Control");
+		assertArrayEquals(new String[] { "_ct0" }, p.getVocabulary().getConjunctiveSignature("_rt2").get(1));
+		assertTrue(messages.getRowCount() > 1, "the messages of the control");
+	}
+
+	@Test
+	void aNestedGraphGroupedOutsideAnyConceptKeepsWhatItHoldsIsEditedAloneAndReadBack() throws Exception {
+		ITallatecProject p = openFamily();
+		CGraphEdition edition = editFact(p, "_g1");
+		focus(edition);
+		// John and parentOf, whose second argument Mary stays outside
+		fireAfter(() -> edition.select(new String[] { "c1", "r1" }), "Graph", "Group");
+		String box = null;
+		for (DisplayedVertex v : edition.getAllVertices())
+			if (v instanceof NestedGraphVertex)
+				box = v.getId();
+		java.awt.geom.Rectangle2D r = edition.getVertexPosition(box);
+		EditionPopupsGesturesTest.popupAt(edition, (int) r.getMaxX() - 5, (int) r.getMaxY() - 5, "Edit nested graph");
+		CGraphEdition alone = (CGraphEdition) p.getCurrentEdition();
+		assertEquals(box, alone.getGraph().getId());
+		assertNotNull(alone.getGraph().getConcept("c1"));
+		EditionPopupsGesturesTest.popupAt(alone, 300, 300, "Edit root graph");
+
+		File file = dir.resolve("grouped.cogxml").toFile();
+		choose(file);
+		fire("File", "Save project as...");
+		choose(file);
+		fire("File", "Open project...");
+		CGraph fact = project().getGraphSet().get("_g1");
+		CGraph nested = null;
+		for (Concept c : fact.getConcepts())
+			if (c.iteratorNestedGraphs().hasNext())
+				nested = c.iteratorNestedGraphs().next();
+		assertTrue(nested.getEdges().contains(new CREdge("c1", "r1", 1)));
+		// parentOf's second argument: a concept of the nested graph coreferent with Mary
+		String mary = null;
+		for (Concept c : nested.getConcepts())
+			if (nested.getEdges().contains(new CREdge(c.getId(), "r1", 2)))
+				mary = c.getId();
+		assertEquals("_m2", nested.getConcept(mary).getIndividual());
+		assertNotNull(fact.getCoreferences().getCorefClass("c2"));
+		assertEquals(fact.getCoreferences().getCorefClass("c2"), fact.getCoreferences().getCorefClass(mary));
 	}
 
 	@Test

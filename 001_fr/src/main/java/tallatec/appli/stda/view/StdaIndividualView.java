@@ -225,10 +225,11 @@ public class StdaIndividualView extends View implements IndividualView, TableCel
 						menu.add(edit_action).setFont(menuFont);
 						menu.add(new AbstractAction("Rename", null) {
 							public void actionPerformed(ActionEvent evt) {
-								// The cell opens the name editor on the view row; the selection
-								// then narrows to that single cell.
+								// The cell opens the name editor on the view row, which gets the
+								// keyboard; the selection then narrows to that single cell.
 								boolean success = jTable.editCellAt(selectedRow, 0);
 								if (success == true) {
+									jTable.getEditorComponent().requestFocusInWindow();
 									boolean toggle = false;
 									boolean extend = false;
 									jTable.changeSelection(selectedRow, 0, toggle, extend);

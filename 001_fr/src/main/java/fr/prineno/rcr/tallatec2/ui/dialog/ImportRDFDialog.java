@@ -12,6 +12,7 @@ import com.jidesoft.swing.PartialGradientLineBorder;
 import fr.prineno.rcr.tallatec2.kernel.model.CGraph;
 import fr.prineno.rcr.tallatec2.kernel.model.KnowledgeBase;
 import fr.prineno.rcr.tallatec2.ui.action.project.NewAction;
+import fr.prineno.rcr.tallatec2.ui.edition.JGraphEdition;
 import fr.prineno.rcr.tallatec2.ui.project.ITallatecProject;
 import fr.prineno.rcr.tallatec.util.VerticalFlowLayout;
 import fr.prineno.rcr.rdf2cg.ClassicRDF2CG;
@@ -188,6 +189,21 @@ public class ImportRDFDialog extends JDialog
 						{
 							return;
 						}
+						// The open type editions write their changes into the vocabulary first:
+						// their save rebuilds a hierarchy from what they show.
+						for (int h = 1; h <= 3; h++)
+						{
+							JGraphEdition edition = pEnv.getEditionHandler().getEdition(h);
+							try
+							{
+								if (edition != null)
+									edition.save();
+							}
+							catch (Exception ex)
+							{
+								ex.printStackTrace();
+							}
+						}
 						Environment env = new Environment(kb, default_lang, prefixGraphName, model);
 
 						IConverter conv;
@@ -244,11 +260,17 @@ public class ImportRDFDialog extends JDialog
 							}
 						}
 						
-						// ok becomes true only on this path, after the project model and the type
-						// views are reloaded so the views show the imported graphs and types; the
-						// project then has changes to save.
+						// ok becomes true only on this path, after the project model, the type
+						// views and the open type editions are reloaded so they show the imported
+						// graphs and types; the project then has changes to save.
 						pEnv.reloadProjectModel();
 						pEnv.updateTypeViews();
+						for (int h = 1; h <= 3; h++)
+						{
+							JGraphEdition edition = pEnv.getEditionHandler().getEdition(h);
+							if (edition != null)
+								edition.replaceEditedObject(edition.getEditedObject());
+						}
 						pEnv.dirtyGraphSet();
 						ok = true;
 						dispose();

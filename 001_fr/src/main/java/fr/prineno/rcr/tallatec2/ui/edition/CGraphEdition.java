@@ -75,6 +75,9 @@ public class CGraphEdition extends JGraphEdition {
 	/** the top level vertices shown by a reduced edition, null for all */
 	protected Set<String> shown = null;
 
+	/** the concepts that stand, in the graph being saved, for concepts of other levels */
+	protected HashMap<Concept, Concept> coreferents = new HashMap<Concept, Concept>();
+
 	public CGraphEdition(ITallatecProject prj, GraphSet container, CGraph editedObject) {
 		this(prj, container, editedObject, false);
 	}
@@ -300,7 +303,8 @@ public class CGraphEdition extends JGraphEdition {
 
 	/**
 	 * Writes the cells of one level (the top level cells, or those of a nested graph) into the
-	 * graph (the places of the vertices that hold no other), then recursively the nested graphs of its concepts. A vertex that is not shown any
+	 * graph (the places of the vertices that hold no other), then recursively the nested graphs of its concepts,
+	 * and those grouped outside any concept. A vertex that is not shown any
 	 * more leaves the graph, unless the edition is reduced and the vertex was never shown; the ids
 	 * of the vertices that left go to removed. The edges that are neither concept-relation edges
 	 * nor inside a level go to otherEdges; the ids of the vertices shown go to edited_vertices.
@@ -355,7 +359,56 @@ public class CGraphEdition extends JGraphEdition {
 				if (graph.getRelation(relation.getId()) != relation)
 					graph.addVertex(relation);
 				level.add(relation.getId());
+			} else if (vertex instanceof NestedGraphVertex) {
+				// a nested graph grouped outside any concept: the model keeps it in a concept of the
+				// level, the same from one save to the next
+				CGraph ng = ((NestedGraphVertex) vertex).getGraph();
+				Concept holder = null;
+				for (Concept c : graph.getConcepts())
+					if (contains(c.iteratorNestedGraphs(), ng))
+						holder = c;
+				if (holder == null) {
+					holder = ((ConceptVertex) new ConceptFactory(project).createGObject()).getConcept();
+					if (r != null)
+						holder.setPosition((int) r.getX(), (int) r.getY());
+					holder.addNestedGraph(ng);
+					graph.addVertex(holder);
+				}
+				level.add(holder.getId());
+				MutableTreeNode[] children = new MutableTreeNode[cell.getChildCount()];
+				for (int j = 0; j < children.length; j++)
+					children[j] = (MutableTreeNode) cell.getChildAt(j);
+				saveGraph(children, ng, removed, otherEdges, edited_vertices);
 			}
+		}
+
+		// a relation of the level joined to a concept of another level is joined, in the model, to
+		// a concept of the level coreferent with that one, the same from one save to the next
+		HashMap<String, String> copies = new HashMap<String, String>();
+		Coreference corefs = graph.getCoreferences();
+		for (DisplayedEdge edge : jgraph.getAllEdges()) {
+			if (!(edge instanceof DisplayedCREdge) || ((DisplayedCREdge) edge).getConceptVertex() == null
+					|| ((DisplayedCREdge) edge).getRelationVertex() == null)
+				continue;
+			RelationVertex rv = ((DisplayedCREdge) edge).getRelationVertex();
+			Concept c = ((DisplayedCREdge) edge).getConceptVertex().getConcept();
+			if (!level.contains(rv.getId()) || level.contains(c.getId()) || copies.containsKey(c.getId()))
+				continue;
+			Concept copy = null;
+			for (Concept k : graph.getConcepts())
+				if (!level.contains(k.getId()) && corefs.getCorefClass(c.getId()) != null
+						&& corefs.getCorefClass(c.getId()).equals(corefs.getCorefClass(k.getId())))
+					copy = k;
+			if (copy == null) {
+				copy = ((ConceptVertex) new ConceptFactory(project).createGObject()).getConcept();
+				copy.setPosition(rv.getX(), rv.getY() + 60);
+				graph.addVertex(copy);
+			}
+			copy.setType(c.getType());
+			copy.setIndividual(c.getIndividual());
+			copies.put(c.getId(), copy.getId());
+			coreferents.put(copy, c);
+			level.add(copy.getId());
 		}
 
 		// vertices no more shown
@@ -376,12 +429,14 @@ public class CGraphEdition extends JGraphEdition {
 			boolean inLevel = level.contains(edge.getSource().getId()) && level.contains(edge.getTarget().getId());
 			if (edge instanceof DisplayedCREdge) {
 				DisplayedCREdge cr = (DisplayedCREdge) edge;
-				if (!inLevel || cr.getConceptVertex() == null || cr.getRelationVertex() == null)
+				if (cr.getConceptVertex() == null || cr.getRelationVertex() == null)
 					continue;
-				String key = cr.getConceptVertex().getId() + " " + cr.getRelationVertex().getId() + " " + cr.getNumorder();
-				if (shownEdges.add(key) && !hasEdge(graph, cr.getConceptVertex().getId(), cr.getRelationVertex().getId(),
-						cr.getNumorder()))
-					graph.addEdge(cr.getConceptVertex().getId(), cr.getRelationVertex().getId(), cr.getNumorder());
+				String concept = inLevel ? cr.getConceptVertex().getId() : copies.get(cr.getConceptVertex().getId());
+				if (concept == null || !level.contains(cr.getRelationVertex().getId()))
+					continue;
+				String key = concept + " " + cr.getRelationVertex().getId() + " " + cr.getNumorder();
+				if (shownEdges.add(key) && !hasEdge(graph, concept, cr.getRelationVertex().getId(), cr.getNumorder()))
+					graph.addEdge(concept, cr.getRelationVertex().getId(), cr.getNumorder());
 			} else if (level.contains(edge.getSource().getId()))
 				otherEdges.add(edge);
 		}
@@ -394,6 +449,16 @@ public class CGraphEdition extends JGraphEdition {
 				graph.removeEdge(edge);
 		}
 		edited_vertices.addAll(level);
+		// once every level is saved (a concept moved to another level has left its class)
+		if (graph == getGraph()) {
+			for (Map.Entry<Concept, Concept> e : coreferents.entrySet()) {
+				String name = corefs.getCorefClass(e.getValue().getId());
+				if (name == null)
+					corefs.add(e.getValue().getId(), name = "coref_" + e.getValue().getId());
+				corefs.add(e.getKey().getId(), name);
+			}
+			coreferents.clear();
+		}
 	}
 
 	private static boolean contains(Iterator<CGraph> it, CGraph graph) {

@@ -73,6 +73,9 @@ public abstract class JGraphEdition extends Edition {
     protected boolean grid = false;
     protected boolean pinned = false;
 
+    /** the edited object is shown anew: its cells going and coming back change nothing */
+    protected boolean replacing = false;
+
     /** Listeners */
     protected javax.swing.event.EventListenerList listenerList = new javax.swing.event.EventListenerList();
     protected javax.swing.event.EventListenerList scaleListenerList = new javax.swing.event.EventListenerList();
@@ -120,14 +123,20 @@ public abstract class JGraphEdition extends Edition {
 
     /**
      * The old cells are cleared before edit() repopulates the graph, so nothing from the previous
-     * object survives the reload.
+     * object survives the reload. The listeners are not told of the cells on the way: a type tree
+     * would save the edition half shown into the vocabulary.
      */
     public void replaceEditedObject(CgObject editedObject) {
         this.editedObject = editedObject;
-        this.jgraph.clear();
-        // Without this, stale entries keyed by vertex id would carry over to the new object.
-        this.clearRemoveHistory();
-        this.edit();
+        replacing = true;
+        try {
+            this.jgraph.clear();
+            // Without this, stale entries keyed by vertex id would carry over to the new object.
+            this.clearRemoveHistory();
+            this.edit();
+        } finally {
+            replacing = false;
+        }
     }
 
     // ////////////////////////////////////////////
@@ -559,6 +568,9 @@ public abstract class JGraphEdition extends Edition {
 
     /** fire an editorChanged event */
     public void graphChanged(boolean move) {
+        if (replacing) {
+            return;
+        }
         // Pure moves notify listeners but do not mark the edition dirty.
         if (!move) {
             dirty = true;

@@ -5,11 +5,13 @@ import fr.prineno.rcr.tallatec2.kernel.util.Translator;
 
 import java.awt.Point;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.EventListener;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -253,10 +255,26 @@ public class Vocabulary extends CgObject {
 	}
 
 	/**
-	 * The hierarchy object stays the same, so its holders see the new types.
+	 * The hierarchy object stays the same, so its holders see the new types. In the signatures, a
+	 * concept type left out gives its place to its nearest supertypes kept, or else to the root.
 	 */
 	protected void updateTypes(int h, Hierarchy hierarchy, Map<String, Point> coordinates) {
 		Hierarchy current = getHierarchy(h);
+		for (List<String[]> signature : signatures.values())
+			for (int i = 0; h == 1 && i < signature.size(); i++) {
+				LinkedHashSet<String> kept = new LinkedHashSet<String>();
+				ArrayList<String> left = new ArrayList<String>(Arrays.asList(signature.get(i)));
+				for (int n = 0; n < left.size(); n++)
+					if (!current.containsVertex(left.get(n)) || hierarchy.containsVertex(left.get(n)))
+						kept.add(left.get(n));
+					else
+						for (IEdge e : current.outgoingEdgeSet(left.get(n)))
+							if (!left.contains(e.getTarget()))
+								left.add(e.getTarget());
+				if (kept.isEmpty() && hierarchy.getRoot(false) != null)
+					kept.add(hierarchy.getRoot(false));
+				signature.set(i, kept.toArray(new String[kept.size()]));
+			}
 		if (current != hierarchy) {
 			for (String v : new ArrayList<String>(current.vertexSet()))
 				current.removeVertex(v);

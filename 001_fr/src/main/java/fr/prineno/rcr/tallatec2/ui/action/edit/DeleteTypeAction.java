@@ -95,9 +95,17 @@ public class DeleteTypeAction extends ProjectAction {
 	public void deleteType() {
 		JGraphEdition edition = saveEdition();
 		Vocabulary voc = pm.getVocabulary();
-		Hierarchy h = voc.getHierarchy(type);
-		for (IEdge in : h.incomingEdgeSet(node.cog)) {
-			for (IEdge out : h.outgoingEdgeSet(node.cog)) {
+		Hierarchy current = voc.getHierarchy(type);
+		// a new hierarchy: the vocabulary finds the supertypes of the type in the current one
+		Hierarchy h = new Hierarchy(current.getId());
+		for (String v : current.vertexSet()) {
+			h.addVertex(v);
+		}
+		for (IEdge e : current.edgeSet()) {
+			h.addEdge(e.getSource(), e.getTarget());
+		}
+		for (IEdge in : current.incomingEdgeSet(node.cog)) {
+			for (IEdge out : current.outgoingEdgeSet(node.cog)) {
 				h.addEdge(in.getSource(), out.getTarget());
 			}
 		}

@@ -206,12 +206,13 @@ public class ConceptFactory extends DefaultGObjectFactory {
 			else
 			{
 				// The individual is looked up by label in "def". An unknown label creates a new
-				// individual with a VMID id, typed by the first parsed type.
+				// individual with a VMID id, typed by the first parsed type, labelled in the
+				// project's language.
 				String id = projectEnv.getVocabulary().getIndividualId(bo.getIndiv(),"def");
 				if(id == null)
 				{
 					id = new VMID().toString();
-					projectEnv.getVocabulary().addIndividual(id,bo.getIndiv(),types[0],"def");
+					projectEnv.getVocabulary().addIndividual(id,bo.getIndiv(),types[0],projectEnv.getLanguage());
 				}
 				((ConceptVertex)cog).getConcept().setIndividual(id);
 			}

@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Arrays;
 import java.util.Set;
+import java.util.TreeSet;
 
 import javax.swing.CellEditor;
 import javax.swing.JButton;
@@ -104,11 +105,11 @@ public class ConceptEditorComponent extends JComponent {
         String[] types=cog.getConcept().getType();
         cpanel.installTypes(new_pEnv, types);
         
-        // The completion list holds the "def" labels of the individuals, plus those of the
-        // undefined vocabulary when it exists, sorted.
-        Set<String> individuals = pEnv.getVocabulary().getIndividualTranslator().getLabels("def");
+        // The completion list holds the labels of the individuals in the project's language, plus
+        // those of the undefined vocabulary when it exists, sorted.
+        Set<String> individuals = new TreeSet<String>(pEnv.getVocabulary().getIndividualTranslator().getLabels(pEnv.getLanguage()));
         if (pEnv.getVocabulary().getUndefined() != null)
-        	individuals.addAll(pEnv.getVocabulary().getUndefined().getIndividualTranslator().getLabels("def"));
+        	individuals.addAll(pEnv.getVocabulary().getUndefined().getIndividualTranslator().getLabels(pEnv.getLanguage()));
         String completion_list[] = new String[individuals.size()];
         individuals.toArray(completion_list);
         Arrays.sort(completion_list);
