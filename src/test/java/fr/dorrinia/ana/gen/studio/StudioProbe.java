@@ -40,6 +40,7 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -589,6 +590,18 @@ public class StudioProbe implements IStartup {
 				item.getMenu().getItem(index).notifyListeners(SWT.Selection, new Event());
 			}
 		}
+		return null;
+	}
+
+	/** the Swing button (or menu item) of the action of that name */
+	protected static AbstractButton button(java.awt.Component c, String action) {
+		if (c instanceof AbstractButton && ((AbstractButton) c).getAction() != null
+				&& action.equals(((AbstractButton) c).getAction().getValue(javax.swing.Action.NAME)))
+			return (AbstractButton) c;
+		if (c instanceof java.awt.Container)
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents())
+				if (button(child, action) != null)
+					return button(child, action);
 		return null;
 	}
 

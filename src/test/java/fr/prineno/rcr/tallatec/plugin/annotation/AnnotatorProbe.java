@@ -7,6 +7,7 @@ import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.SGGraphProperty;
 import fr.prineno.rcr.tallatec.plugin.PluginProjectView;
+import fr.prineno.rcr.tallatec.plugin.PluginTallatecView;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -31,6 +33,7 @@ import javax.swing.SwingUtilities;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -140,8 +143,10 @@ public class AnnotatorProbe extends StudioProbe {
 		check("double click", "/etc/hostname".equals(current()) && vertices("Description").containsAll(Arrays.asList("Name: hostname", "Person: Ann")),
 				current() + " " + vertices("Description"));
 		TreeSet<String> general = ids(edt(() -> ((BigGraphView) page.findView(BigGraphView.ID)).getEditor().getAllVertices()));
-		check("general graph", general.containsAll(Arrays.asList("/etc/hostname", "ann", "r1", "network", "r3")) && !general.contains("bob"),
-				general.toString());
+		// its Control (third button) controls the graph of the view: the whole document, of which it shows a part
+		String control = control(BigGraphView.ID);
+		check("general graph", general.containsAll(Arrays.asList("/etc/hostname", "ann", "r1", "network", "r3")) && !general.contains("bob")
+				&& control.equals("1 Document is correct"), general + " " + control);
 		shot("general-graph");
 
 		// drag a concept type from the type view, then a file from the explorer
@@ -202,10 +207,17 @@ public class AnnotatorProbe extends StudioProbe {
 			return graph.getTransferHandler().importData(graph,
 					new HierarchyTransferableTreeNode(new Vector(Arrays.asList(project.getConceptTypeHierarchy().searchByLabel("Person")))));
 		});
+		// the annotation view shows its first tab, which holds no graph
+		edt(() -> {
+			annotations.annotPanel.selectTab(0);
+			return null;
+		});
+		control = control(SeparatedGraphView.ID);
 		act(() -> explorerMenu("save publication graph"));
 		String saved = Files.readString(new File(work, "publication.cogxml").toPath());
 		check("publication graph", publication.equals(new TreeSet<String>(Arrays.asList("report", "bob", "system", "p1", "p2")))
-				&& saved.split("idType=\"_ct5\"", -1).length == 3, publication + " " + saved);
+				&& control.equals("1 Graph is correct")
+				&& saved.split("idType=\"_ct5\"", -1).length == 3, publication + " " + control + " " + saved);
 		shot("separated-graph");
 
 		// the type views, the errors of the control, the results and the project's annotations
@@ -222,8 +234,18 @@ public class AnnotatorProbe extends StudioProbe {
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 2, false));
 			return null;
 		});
-		check("errors results and project views", errors.getMessageCount() > 0 && results.panel.project == project
-				&& "/etc/os-release".equals(current()) && ui(() -> projectTree()).contains("hostname"), errors.getMessageCount() + " " + current());
+		// the Annotation view's first tool bar button controls the graph open in it
+		edt(() -> {
+			errors.clearMessages();
+			return editor("Description");
+		});
+		ui(() -> {
+			((ActionContributionItem) annotations.getViewSite().getActionBars().getToolBarManager().getItems()[0]).getAction().run();
+			return null;
+		});
+		String controlled = lastError();
+		check("errors results and project views", controlled.equals("1 Graph is correct") && results.panel.project == project
+				&& "/etc/os-release".equals(current()) && ui(() -> projectTree()).contains("hostname"), controlled + " " + current());
 
 		// File > Preferences: the annotation folder, and the annotation of directories turned on
 		String[] folder = new String[1];
@@ -327,6 +349,27 @@ public class AnnotatorProbe extends StudioProbe {
 				texts.add(o.toString().replace(" : ", ": "));
 			return texts;
 		});
+	}
+
+	/** the last message of the Errors view, after the number of its messages */
+	String lastError() throws Exception {
+		JTable table = find(((ErrorView) page.findView(ErrorView.ID)).getComponent(), JTable.class);
+		return edt(() -> table.getRowCount() + " " + (table.getRowCount() == 0 ? "" : table.getValueAt(table.getRowCount() - 1, 2)));
+	}
+
+	/**
+	 * The Control button (third) of the editor of that view pressed, the view in front and active
+	 * as the user's click makes it, the Errors view emptied before; its last message then.
+	 */
+	String control(String view) throws Exception {
+		Component c = ui(() -> ((PluginTallatecView) page.showView(view)).getComponent());
+		ErrorView errors = (ErrorView) page.findView(ErrorView.ID);
+		SwingUtilities.invokeLater(() -> {
+			errors.clearMessages();
+			button(c, "Control").doClick();
+		});
+		pause(1500);
+		return lastError();
 	}
 
 	static TreeSet<String> ids(Vector vertices) {

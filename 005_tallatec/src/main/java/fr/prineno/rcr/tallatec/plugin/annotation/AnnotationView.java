@@ -387,8 +387,8 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 
 		IActionBars bars = getViewSite().getActionBars();
 		IToolBarManager manager = bars.getToolBarManager();
-		// The actions keep the project known at this moment, which may be null.
-		// ControlAnnotationsAction is disabled while its project is null.
+		// The actions are made before the project is known: ControlAnnotationsAction acts on the
+		// project that the view shows (last_pEnv, set by updateView).
 		addTallatecActions(manager);
 		hookPageSelection();
 		getSite().getWorkbenchWindow().getPartService().addPartListener(partListener);
@@ -785,15 +785,15 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 
 		@Override
 		public void updateState() {
-			setEnabled(pEnv != null);
+			setEnabled(last_pEnv != null);
 		}
 
 		public void actionPerformed(ActionEvent event) {
 			// Controls whatever the project currently edits; does nothing when nothing is being
 			// edited.
-			CGObject graph = pEnv.getCurrentEditedObject();
+			CGObject graph = last_pEnv.getCurrentEditedObject();
 			if (graph != null) {
-				pEnv.control(graph);
+				last_pEnv.control(graph);
 			}
 		}
 	}

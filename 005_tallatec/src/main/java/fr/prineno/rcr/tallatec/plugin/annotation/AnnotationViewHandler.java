@@ -52,11 +52,16 @@ public class AnnotationViewHandler implements ViewHandler {
 		this.project = project;
 	}
 
-	/** the page of the workbench that shows the views, or null outside the workbench */
+	/**
+	 * The page of the workbench that shows the views, or null outside the workbench; off the SWT
+	 * thread (the Swing thread, a waiting dialog's), where no window is active, that of its window.
+	 */
 	protected IWorkbenchPage getPage() {
 		if (!PlatformUI.isWorkbenchRunning())
 			return null;
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() == 1)
+			window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
 		return window == null ? null : window.getActivePage();
 	}
 
