@@ -19,6 +19,7 @@ import fr.prineno.rcr.tallatec.kernel.action.editor.ShowChildrenAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ShowParentsAction;
 import fr.prineno.rcr.tallatec.kernel.action.editor.ShowTypeInTreeAction;
 import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
+import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditorListener;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.CGObjectConnection;
 import fr.prineno.rcr.tallatec.model.CGObjectFactory;
@@ -43,14 +44,17 @@ import javax.swing.SwingConstants;
 /**
  * The actions of a project: its menu and tool bars, the tool bar and the popup menu of its graph
  * editors. The long description of an action is shown in the description label while the mouse is
- * over its button or item.
+ * over its button or item. The states of the actions follow the selection of the editors.
  */
-public class DefaultActionFactory implements ActionFactory
+public class DefaultActionFactory implements ActionFactory, TallatecEditorListener
 {
     protected JLabel descriptionLabel;
 
     /** the actions of the bars made, whose state follows the projects */
     protected Vector<TallatecAction> actions = new Vector<TallatecAction>();
+
+    /** the actions of the last popup menu made, whose editor selects the vertex under the mouse once it is made */
+    protected Vector<TallatecAction> popupActions = new Vector<TallatecAction>();
 
     public DefaultActionFactory(JLabel descriptionLabel)
     {
@@ -91,6 +95,7 @@ public class DefaultActionFactory implements ActionFactory
     protected void add(JPopupMenu menu, TallatecAction action)
     {
         action.updateState();
+        popupActions.addElement(action);
         describe(menu.add(action), action);
     }
 
@@ -136,6 +141,7 @@ public class DefaultActionFactory implements ActionFactory
     {
         JToolBar bar = new JToolBar(horizontal ? SwingConstants.HORIZONTAL : SwingConstants.VERTICAL);
         bar.setFloatable(false);
+        editor.addListener(this);
         for (int i = 0; i < editor.getFactoryCount(); i++)
             if (editor.getFactoryAt(i).acceptInsertAction())
                 add(bar, new InsertVertexAction(env, editor, editor.getFactoryAt(i), null));
@@ -166,6 +172,8 @@ public class DefaultActionFactory implements ActionFactory
             CGObject targetObject, CGObjectConnection connection, Point mousePoint)
     {
         JPopupMenu menu = new JPopupMenu();
+        popupActions = new Vector<TallatecAction>();
+        editor.addListener(this);
         if (sourceObject != null) {
             if (typeView(env, sourceObject.getNature()) != null)
                 add(menu, new ShowTypeInTreeAction(env, editor, sourceObject));
@@ -206,8 +214,17 @@ public class DefaultActionFactory implements ActionFactory
 
     public void updateActionState()
     {
-        for (TallatecAction action : actions)
+        for (TallatecAction action : actions.toArray(new TallatecAction[0]))
             action.updateState();
+        for (TallatecAction action : popupActions.toArray(new TallatecAction[0]))
+            action.updateState();
+    }
+
+    /** the selection of an editor changed, or an edit was recorded */
+    public void editorChanged(TallatecEditor editor, boolean selection, boolean move)
+    {
+        if (selection)
+            updateActionState();
     }
 
     //----------------------------Actions of the graph editors-----------------------------------

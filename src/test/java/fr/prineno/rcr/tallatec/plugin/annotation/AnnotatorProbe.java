@@ -28,6 +28,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.core.runtime.Platform;
@@ -195,7 +196,24 @@ public class AnnotatorProbe extends StudioProbe {
 		// the annotations opened stay (always displayed), their neighbours go
 		act(() -> explorerMenu("Clear general graph"));
 		general = ids(edt(() -> ((BigGraphView) page.findView(BigGraphView.ID)).getEditor().getAllVertices()));
-		check("clear general graph", general.equals(new TreeSet<String>(Arrays.asList("/etc/hostname"))), general.toString());
+		// Show neighbors on the annotation kept: from the tool bar (it hides them: the annotation is
+		// always displayed), then from its popup, which the right click makes before selecting it
+		BigGraphView view = (BigGraphView) ui(() -> page.showView(BigGraphView.ID));
+		TallatecEditor big = view.getEditor();
+		edt(() -> {
+			big.select(big.getAllVertices());
+			button(view.getComponent(), "Show neighbors").doClick();
+			TallatecJGraph graph = (TallatecJGraph) big.getComponent();
+			java.awt.Rectangle r = graph.getCellBounds(graph.getGraphCell((CGObject) big.getAllVertices().get(0))).getBounds();
+			graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+			graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON3));
+			button((Component) MenuSelectionManager.defaultManager().getSelectedPath()[0], "Show neighbors").doClick();
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
+		TreeSet<String> shown = ids(edt(() -> big.getAllVertices()));
+		check("clear general graph", general.equals(new TreeSet<String>(Arrays.asList("/etc/hostname")))
+				&& shown.containsAll(Arrays.asList("/etc/hostname", "ann", "r1", "network", "r3")), general + " " + shown);
 
 		// the separated graph: the publication graph loaded, a person dropped in it, saved
 		act(() -> explorerMenu("edit publication graph"));
