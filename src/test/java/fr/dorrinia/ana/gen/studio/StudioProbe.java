@@ -28,6 +28,8 @@ import fr.prineno.rcr.tallatec.plugin.AnotherTallatecView;
 import fr.prineno.rcr.tallatec.util.HierarchyJTree;
 
 import java.awt.datatransfer.Clipboard;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 
 import java.io.File;
 import java.io.FileReader;
@@ -379,9 +381,24 @@ public class StudioProbe implements IStartup {
 		press(tools.get("Zoom in"));
 		double zoomed = swing(() -> editor.getScale());
 		press(tools.get("Scale 1:1"));
+		// the graph tool bar's spring layout lays the graph out at each of its changes until pressed
+		// again: the relation deleted (then undone) too, which leaves no linked vertex to move
+		AbstractButton spring = swing(() -> button(em.getCurrentToolBar(), "Arrange graph"));
+		swing(() -> {
+			spring.doClick();
+			editor.select(vertex(editor, "link"));
+			JComponent jg = (JComponent) editor.getComponent();
+			for (KeyListener l : jg.getKeyListeners())
+				l.keyPressed(new KeyEvent(jg, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+		pause(1000);
+		boolean laying = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("SpringLayout"));
+		press(tools.get("Undo"));
+		swing(() -> { spring.doClick(); return null; });
 		check("tallatec toolbar", pasted == 2 && undone == 1 && redone == 2 && swing(() -> count(editor, "Person: *")) == 1
 				&& swing(() -> em.isMessagePanelExpanded()) != messages && swing(() -> em.isResourcePanelExpanded()) != resources
-				&& zoomed > scale && swing(() -> editor.getScale()) == 1.0, pasted + " " + undone + " " + redone + " " + zoomed);
+				&& zoomed > scale && swing(() -> editor.getScale()) == 1.0 && laying, pasted + " " + undone + " " + redone + " " + zoomed + " " + laying);
 	}
 
 	/** the second start on the storage of the first: the segment's annotation as it was saved */

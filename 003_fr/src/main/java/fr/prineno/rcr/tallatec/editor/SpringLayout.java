@@ -3,6 +3,7 @@ package fr.prineno.rcr.tallatec.editor;
 import fr.prineno.rcr.tallatec.model.CGObject;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 
@@ -64,6 +65,8 @@ public class SpringLayout {
 		new JGraphSpringLayout(1).run(facade);
 		// the neighbours of the moved cells pull them but stay in place, and so do pinned vertices
 		Map updates = facade.createNestedMap(true, false);
+		if (updates == null) // no cell to move
+			return new HashMap();
 		updates.keySet().retainAll(Arrays.asList(cells));
 		updates.keySet().removeIf(cell -> jgraph.getCGObject(cell) != null
 				&& Boolean.TRUE.equals(jgraph.getCGObject(cell).getPropertyValue("PINNED")));
