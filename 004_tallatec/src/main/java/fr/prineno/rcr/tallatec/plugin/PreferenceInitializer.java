@@ -1,5 +1,7 @@
 package fr.prineno.rcr.tallatec.plugin;
 
+import java.io.File;
+
 import org.eclipse.core.runtime.preferences.AbstractPreferenceInitializer;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
@@ -18,7 +20,9 @@ public class PreferenceInitializer extends AbstractPreferenceInitializer {
 		// Defaults go in the DefaultScope node of the plugin. They apply only where no value has
 		// been set by the user.
 		IEclipsePreferences defaults = new DefaultScope().getNode("fr.prineno.rcr.tallatec");   
-		defaults.put("tallatecPathPreference", "C:/Storage/tallatec");   
+		// The storage of the studio, relative to the working directory; a program without it (the
+		// annotator) keeps its files in the working directory.
+		defaults.put("tallatecPathPreference", new File("C:/Storage/tallatec").isDirectory() ? "C:/Storage/tallatec" : ".");
 		defaults.putBoolean("tallatecAutomaticSavePreference", true);   
 		defaults.putBoolean("tallatecSynchonizationPreference", true);
 	}  

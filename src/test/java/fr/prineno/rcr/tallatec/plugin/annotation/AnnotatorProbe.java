@@ -265,10 +265,17 @@ public class AnnotatorProbe extends StudioProbe {
 		check("errors results and project views", controlled.equals("1 Graph is correct") && results.panel.project == project
 				&& "/etc/os-release".equals(current()) && ui(() -> projectTree()).contains("hostname"), controlled + " " + current());
 
-		// File > Preferences: the annotation folder, and the annotation of directories turned on
-		String[] folder = new String[1];
+		// File > Preferences: the annotation folder, and the annotation of directories turned on after
+		// the TallaTec page was shown
+		String[] folder = new String[2];
+		whenDialog(MessageDialog.class, s -> press(s, "OK"));
 		whenDialog(PreferenceDialog.class, s -> {
+			TreeViewer pages = ((PreferenceDialog) s.getData()).getTreeViewer();
+			pages.setSelection(new StructuredSelection(pages.getTree().getItem(1).getData()));
+			pages.setSelection(new StructuredSelection(pages.getTree().getItem(0).getData()));
 			folder[0] = ((Text) find(s, Text.class, t -> ((Text) t).getText().startsWith("/"))).getText();
+			folder[1] = pages.getTree().getSelection()[0].getText() + " "
+					+ find(s, Button.class, b -> ((Button) b).getText().replace("&", "").equals("Apply and Close")).isEnabled();
 			Button directories = (Button) find(s, Button.class, b -> ((Button) b).getText().equals("Annotate &directories"));
 			directories.setSelection(true);
 			directories.notifyListeners(SWT.Selection, new Event());
@@ -279,9 +286,10 @@ public class AnnotatorProbe extends StudioProbe {
 		File dir = new File(work, "files");
 		select(dir);
 		act(() -> explorerMenu("Edit annotation"));
-		check("preferences", work.getPath().equals(folder[0])
+		check("preferences", work.getPath().equals(folder[0]) && folder[1].equals("File Annotator true")
 				&& Platform.getPreferencesService().getBoolean("pellavik", "annotateDirectoriesPreference", false, null)
-				&& dir.getPath().equals(current()) && vertices("Description").equals(new TreeSet<String>(Arrays.asList("Entries: 2"))), folder[0] + " " + current());
+				&& dir.getPath().equals(current()) && vertices("Description").equals(new TreeSet<String>(Arrays.asList("Entries: 2"))),
+				folder[0] + " " + folder[1] + " " + current());
 
 		ui(() -> menu("File", "File explorer view"));
 		boolean hidden = ui(() -> page.findView("ExplorerView") == null);
