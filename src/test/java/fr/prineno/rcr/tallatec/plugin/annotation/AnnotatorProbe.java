@@ -266,12 +266,15 @@ public class AnnotatorProbe extends StudioProbe {
 				&& "/etc/os-release".equals(current()) && ui(() -> projectTree()).contains("hostname"), controlled + " " + current());
 
 		// File > Preferences: the annotation folder, and the annotation of directories turned on after
-		// the TallaTec page was shown
+		// the TallaTec page was shown (its automatic save turned off, which the next start keeps)
 		String[] folder = new String[2];
 		whenDialog(MessageDialog.class, s -> press(s, "OK"));
 		whenDialog(PreferenceDialog.class, s -> {
 			TreeViewer pages = ((PreferenceDialog) s.getData()).getTreeViewer();
 			pages.setSelection(new StructuredSelection(pages.getTree().getItem(1).getData()));
+			Button save = (Button) find(s, Button.class, b -> ((Button) b).getText().equals("&Save annotations automatically"));
+			save.setSelection(false);
+			save.notifyListeners(SWT.Selection, new Event());
 			pages.setSelection(new StructuredSelection(pages.getTree().getItem(0).getData()));
 			folder[0] = ((Text) find(s, Text.class, t -> ((Text) t).getText().startsWith("/"))).getText();
 			folder[1] = pages.getTree().getSelection()[0].getText() + " "
@@ -288,6 +291,7 @@ public class AnnotatorProbe extends StudioProbe {
 		act(() -> explorerMenu("Edit annotation"));
 		check("preferences", work.getPath().equals(folder[0]) && folder[1].equals("File Annotator true")
 				&& Platform.getPreferencesService().getBoolean("pellavik", "annotateDirectoriesPreference", false, null)
+				&& !new ConfigurationScope().getNode("fr.prineno.rcr.tallatec").getBoolean("tallatecAutomaticSavePreference", true)
 				&& dir.getPath().equals(current()) && vertices("Description").equals(new TreeSet<String>(Arrays.asList("Entries: 2"))),
 				folder[0] + " " + folder[1] + " " + current());
 
@@ -312,7 +316,8 @@ public class AnnotatorProbe extends StudioProbe {
 		check("restart", ui(() -> project.getGraphHierarchy().searchById(picture.getPath()) != null
 				&& project.getGraphHierarchy().searchById(new File(work, "files/notes.txt").getPath()) == null
 				&& ((SGGraphProperty) project.author_graph.getProperty("GRAPH_PROPERTY")).searchRelationById("r1") != null
-				&& new File(work, "author.cogxml").lastModified() > new File(work, "voc.cogxml").lastModified()), "");
+				&& new File(work, "author.cogxml").lastModified() > new File(work, "voc.cogxml").lastModified()
+				&& !new ConfigurationScope().getNode("fr.prineno.rcr.tallatec").getBoolean("tallatecAutomaticSavePreference", true)), "");
 	}
 
 	/**
