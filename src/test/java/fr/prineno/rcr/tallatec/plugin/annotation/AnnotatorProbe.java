@@ -7,6 +7,7 @@ import fr.prineno.rcr.tallatec.kernel.editor.TallatecEditor;
 import fr.prineno.rcr.tallatec.model.CGObject;
 import fr.prineno.rcr.tallatec.model.SGGraphProperty;
 import fr.prineno.rcr.tallatec.plugin.PluginProjectView;
+import fr.prineno.rcr.tallatec.plugin.PluginTallatecView;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -24,13 +25,16 @@ import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.preferences.ConfigurationScope;
 import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
@@ -140,8 +144,10 @@ public class AnnotatorProbe extends StudioProbe {
 		check("double click", "/etc/hostname".equals(current()) && vertices("Description").containsAll(Arrays.asList("Name: hostname", "Person: Ann")),
 				current() + " " + vertices("Description"));
 		TreeSet<String> general = ids(edt(() -> ((BigGraphView) page.findView(BigGraphView.ID)).getEditor().getAllVertices()));
-		check("general graph", general.containsAll(Arrays.asList("/etc/hostname", "ann", "r1", "network", "r3")) && !general.contains("bob"),
-				general.toString());
+		// its Control (third button) controls the graph of the view: the whole document, of which it shows a part
+		String control = control(BigGraphView.ID);
+		check("general graph", general.containsAll(Arrays.asList("/etc/hostname", "ann", "r1", "network", "r3")) && !general.contains("bob")
+				&& control.equals("1 Document is correct"), general + " " + control);
 		shot("general-graph");
 
 		// drag a concept type from the type view, then a file from the explorer
@@ -190,7 +196,24 @@ public class AnnotatorProbe extends StudioProbe {
 		// the annotations opened stay (always displayed), their neighbours go
 		act(() -> explorerMenu("Clear general graph"));
 		general = ids(edt(() -> ((BigGraphView) page.findView(BigGraphView.ID)).getEditor().getAllVertices()));
-		check("clear general graph", general.equals(new TreeSet<String>(Arrays.asList("/etc/hostname"))), general.toString());
+		// Show neighbors on the annotation kept: from the tool bar (it hides them: the annotation is
+		// always displayed), then from its popup, which the right click makes before selecting it
+		BigGraphView view = (BigGraphView) ui(() -> page.showView(BigGraphView.ID));
+		TallatecEditor big = view.getEditor();
+		edt(() -> {
+			big.select(big.getAllVertices());
+			button(view.getComponent(), "Show neighbors").doClick();
+			TallatecJGraph graph = (TallatecJGraph) big.getComponent();
+			java.awt.Rectangle r = graph.getCellBounds(graph.getGraphCell((CGObject) big.getAllVertices().get(0))).getBounds();
+			graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_PRESSED, 0, 0, r.x + 5, r.y + 5, 1, true, MouseEvent.BUTTON3));
+			graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_RELEASED, 0, 0, r.x + 5, r.y + 5, 1, false, MouseEvent.BUTTON3));
+			button((Component) MenuSelectionManager.defaultManager().getSelectedPath()[0], "Show neighbors").doClick();
+			MenuSelectionManager.defaultManager().clearSelectedPath();
+			return null;
+		});
+		TreeSet<String> shown = ids(edt(() -> big.getAllVertices()));
+		check("clear general graph", general.equals(new TreeSet<String>(Arrays.asList("/etc/hostname")))
+				&& shown.containsAll(Arrays.asList("/etc/hostname", "ann", "r1", "network", "r3")), general + " " + shown);
 
 		// the separated graph: the publication graph loaded, a person dropped in it, saved
 		act(() -> explorerMenu("edit publication graph"));
@@ -202,10 +225,17 @@ public class AnnotatorProbe extends StudioProbe {
 			return graph.getTransferHandler().importData(graph,
 					new HierarchyTransferableTreeNode(new Vector(Arrays.asList(project.getConceptTypeHierarchy().searchByLabel("Person")))));
 		});
+		// the annotation view shows its first tab, which holds no graph
+		edt(() -> {
+			annotations.annotPanel.selectTab(0);
+			return null;
+		});
+		control = control(SeparatedGraphView.ID);
 		act(() -> explorerMenu("save publication graph"));
 		String saved = Files.readString(new File(work, "publication.cogxml").toPath());
 		check("publication graph", publication.equals(new TreeSet<String>(Arrays.asList("report", "bob", "system", "p1", "p2")))
-				&& saved.split("idType=\"_ct5\"", -1).length == 3, publication + " " + saved);
+				&& control.equals("1 Graph is correct")
+				&& saved.split("idType=\"_ct5\"", -1).length == 3, publication + " " + control + " " + saved);
 		shot("separated-graph");
 
 		// the type views, the errors of the control, the results and the project's annotations
@@ -222,13 +252,33 @@ public class AnnotatorProbe extends StudioProbe {
 			tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, 0, 0, r.x + 5, r.y + 5, 2, false));
 			return null;
 		});
-		check("errors results and project views", errors.getMessageCount() > 0 && results.panel.project == project
-				&& "/etc/os-release".equals(current()) && ui(() -> projectTree()).contains("hostname"), errors.getMessageCount() + " " + current());
+		// the Annotation view's first tool bar button controls the graph open in it
+		edt(() -> {
+			errors.clearMessages();
+			return editor("Description");
+		});
+		ui(() -> {
+			((ActionContributionItem) annotations.getViewSite().getActionBars().getToolBarManager().getItems()[0]).getAction().run();
+			return null;
+		});
+		String controlled = lastError();
+		check("errors results and project views", controlled.equals("1 Graph is correct") && results.panel.project == project
+				&& "/etc/os-release".equals(current()) && ui(() -> projectTree()).contains("hostname"), controlled + " " + current());
 
-		// File > Preferences: the annotation folder, and the annotation of directories turned on
-		String[] folder = new String[1];
+		// File > Preferences: the annotation folder, and the annotation of directories turned on after
+		// the TallaTec page was shown (its automatic save turned off, which the next start keeps)
+		String[] folder = new String[2];
+		whenDialog(MessageDialog.class, s -> press(s, "OK"));
 		whenDialog(PreferenceDialog.class, s -> {
+			TreeViewer pages = ((PreferenceDialog) s.getData()).getTreeViewer();
+			pages.setSelection(new StructuredSelection(pages.getTree().getItem(1).getData()));
+			Button save = (Button) find(s, Button.class, b -> ((Button) b).getText().equals("&Save annotations automatically"));
+			save.setSelection(false);
+			save.notifyListeners(SWT.Selection, new Event());
+			pages.setSelection(new StructuredSelection(pages.getTree().getItem(0).getData()));
 			folder[0] = ((Text) find(s, Text.class, t -> ((Text) t).getText().startsWith("/"))).getText();
+			folder[1] = pages.getTree().getSelection()[0].getText() + " "
+					+ find(s, Button.class, b -> ((Button) b).getText().replace("&", "").equals("Apply and Close")).isEnabled();
 			Button directories = (Button) find(s, Button.class, b -> ((Button) b).getText().equals("Annotate &directories"));
 			directories.setSelection(true);
 			directories.notifyListeners(SWT.Selection, new Event());
@@ -239,9 +289,11 @@ public class AnnotatorProbe extends StudioProbe {
 		File dir = new File(work, "files");
 		select(dir);
 		act(() -> explorerMenu("Edit annotation"));
-		check("preferences", work.getPath().equals(folder[0])
+		check("preferences", work.getPath().equals(folder[0]) && folder[1].equals("File Annotator true")
 				&& Platform.getPreferencesService().getBoolean("pellavik", "annotateDirectoriesPreference", false, null)
-				&& dir.getPath().equals(current()) && vertices("Description").equals(new TreeSet<String>(Arrays.asList("Entries: 2"))), folder[0] + " " + current());
+				&& !new ConfigurationScope().getNode("fr.prineno.rcr.tallatec").getBoolean("tallatecAutomaticSavePreference", true)
+				&& dir.getPath().equals(current()) && vertices("Description").equals(new TreeSet<String>(Arrays.asList("Entries: 2"))),
+				folder[0] + " " + folder[1] + " " + current());
 
 		ui(() -> menu("File", "File explorer view"));
 		boolean hidden = ui(() -> page.findView("ExplorerView") == null);
@@ -264,7 +316,8 @@ public class AnnotatorProbe extends StudioProbe {
 		check("restart", ui(() -> project.getGraphHierarchy().searchById(picture.getPath()) != null
 				&& project.getGraphHierarchy().searchById(new File(work, "files/notes.txt").getPath()) == null
 				&& ((SGGraphProperty) project.author_graph.getProperty("GRAPH_PROPERTY")).searchRelationById("r1") != null
-				&& new File(work, "author.cogxml").lastModified() > new File(work, "voc.cogxml").lastModified()), "");
+				&& new File(work, "author.cogxml").lastModified() > new File(work, "voc.cogxml").lastModified()
+				&& !new ConfigurationScope().getNode("fr.prineno.rcr.tallatec").getBoolean("tallatecAutomaticSavePreference", true)), "");
 	}
 
 	/**
@@ -327,6 +380,27 @@ public class AnnotatorProbe extends StudioProbe {
 				texts.add(o.toString().replace(" : ", ": "));
 			return texts;
 		});
+	}
+
+	/** the last message of the Errors view, after the number of its messages */
+	String lastError() throws Exception {
+		JTable table = find(((ErrorView) page.findView(ErrorView.ID)).getComponent(), JTable.class);
+		return edt(() -> table.getRowCount() + " " + (table.getRowCount() == 0 ? "" : table.getValueAt(table.getRowCount() - 1, 2)));
+	}
+
+	/**
+	 * The Control button (third) of the editor of that view pressed, the view in front and active
+	 * as the user's click makes it, the Errors view emptied before; its last message then.
+	 */
+	String control(String view) throws Exception {
+		Component c = ui(() -> ((PluginTallatecView) page.showView(view)).getComponent());
+		ErrorView errors = (ErrorView) page.findView(ErrorView.ID);
+		SwingUtilities.invokeLater(() -> {
+			errors.clearMessages();
+			button(c, "Control").doClick();
+		});
+		pause(1500);
+		return lastError();
 	}
 
 	static TreeSet<String> ids(Vector vertices) {
