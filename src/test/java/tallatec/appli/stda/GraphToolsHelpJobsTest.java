@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tallatec.appli.stda.DockedViewsJobsTest.all;
 import static tallatec.appli.stda.TallatecStdaMainTest.answer;
 import static tallatec.appli.stda.TallatecStdaMainTest.buttons;
 import static tallatec.appli.stda.TallatecStdaMainTest.find;
@@ -171,17 +172,6 @@ class GraphToolsHelpJobsTest {
 
 	static void run(Runnable job) throws Exception {
 		SwingUtilities.invokeAndWait(job);
-	}
-
-	static <T extends Component> List<T> all(Container c, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Component child : c.getComponents()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Container)
-				found.addAll(all((Container) child, type));
-		}
-		return found;
 	}
 
 	static JButton button(Container c, String text) {

@@ -189,20 +189,15 @@ public class ImportRDFDialog extends JDialog
 						{
 							return;
 						}
-						// The open type editions write their changes into the vocabulary first:
-						// their save rebuilds a hierarchy from what they show.
-						for (int h = 1; h <= 3; h++)
+						// The open editions write their changes into the project first: the save of
+						// a type edition rebuilds its hierarchy from what it shows.
+						try
 						{
-							JGraphEdition edition = pEnv.getEditionHandler().getEdition(h);
-							try
-							{
-								if (edition != null)
-									edition.save();
-							}
-							catch (Exception ex)
-							{
-								ex.printStackTrace();
-							}
+							pEnv.saveEditions();
+						}
+						catch (Exception ex)
+						{
+							ex.printStackTrace();
 						}
 						Environment env = new Environment(kb, default_lang, prefixGraphName, model);
 

@@ -339,10 +339,7 @@ public class CGraphEdition extends JGraphEdition {
 					nested.add(ng);
 					if (!contains(concept.iteratorNestedGraphs(), ng))
 						concept.addNestedGraph(ng);
-					MutableTreeNode[] children = new MutableTreeNode[ngCell.getChildCount()];
-					for (int j = 0; j < children.length; j++)
-						children[j] = (MutableTreeNode) ngCell.getChildAt(j);
-					saveGraph(children, ng, removed, otherEdges, edited_vertices);
+					saveGraph(children(ngCell), ng, removed, otherEdges, edited_vertices);
 				}
 				ArrayList<CGraph> gone = new ArrayList<CGraph>();
 				for (Iterator<CGraph> it = concept.iteratorNestedGraphs(); it.hasNext();) {
@@ -375,10 +372,7 @@ public class CGraphEdition extends JGraphEdition {
 					graph.addVertex(holder);
 				}
 				level.add(holder.getId());
-				MutableTreeNode[] children = new MutableTreeNode[cell.getChildCount()];
-				for (int j = 0; j < children.length; j++)
-					children[j] = (MutableTreeNode) cell.getChildAt(j);
-				saveGraph(children, ng, removed, otherEdges, edited_vertices);
+				saveGraph(children(cell), ng, removed, otherEdges, edited_vertices);
 			}
 		}
 
@@ -394,10 +388,10 @@ public class CGraphEdition extends JGraphEdition {
 			Concept c = ((DisplayedCREdge) edge).getConceptVertex().getConcept();
 			if (!level.contains(rv.getId()) || level.contains(c.getId()) || copies.containsKey(c.getId()))
 				continue;
+			String corefClass = corefs.getCorefClass(c.getId());
 			Concept copy = null;
 			for (Concept k : graph.getConcepts())
-				if (!level.contains(k.getId()) && corefs.getCorefClass(c.getId()) != null
-						&& corefs.getCorefClass(c.getId()).equals(corefs.getCorefClass(k.getId())))
+				if (!level.contains(k.getId()) && corefClass != null && corefClass.equals(corefs.getCorefClass(k.getId())))
 					copy = k;
 			if (copy == null) {
 				copy = ((ConceptVertex) new ConceptFactory(project).createGObject()).getConcept();
@@ -459,6 +453,13 @@ public class CGraphEdition extends JGraphEdition {
 			}
 			coreferents.clear();
 		}
+	}
+
+	private static MutableTreeNode[] children(TallatecGraphCell cell) {
+		MutableTreeNode[] children = new MutableTreeNode[cell.getChildCount()];
+		for (int j = 0; j < children.length; j++)
+			children[j] = (MutableTreeNode) cell.getChildAt(j);
+		return children;
 	}
 
 	private static boolean contains(Iterator<CGraph> it, CGraph graph) {
