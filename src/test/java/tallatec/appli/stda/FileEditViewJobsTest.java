@@ -285,6 +285,7 @@ class FileEditViewJobsTest {
 		SwingUtilities.invokeAndWait(() -> graph.select(new String[] { "c2" }));
 		fire("Edit", "Cut");
 		assertNull(graph.getGraphCell("c2"));
+		assertEquals(1, edition.getAllEdges().size(), "the edge of the cut concept is left");
 		int count = edition.getAllVertices().size();
 		pressIn(edition, KeyEvent.VK_V);
 		assertEquals(count + 1, edition.getAllVertices().size());

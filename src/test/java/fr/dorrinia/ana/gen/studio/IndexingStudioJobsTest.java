@@ -117,6 +117,7 @@ public class IndexingStudioJobsTest {
 	@Test void selectedSegmentOpensItsAnnotationMadeFromThePattern() { job("tallatec segment annotation"); }
 	@Test void annotationTakesADroppedTypeAndALinkedRelation() { job("tallatec edit"); }
 	@Test void tallatecToolbarRunsTheEditorActions() { job("tallatec toolbar"); }
+	@Test void tallatecCutTakesTheEdgesAlong() { job("tallatec cut"); }
 	@Test void saveDescriptionSavesTheAnnotations() { job("tallatec saved"); }
 
 	@Test

@@ -399,6 +399,12 @@ public class StudioProbe implements IStartup {
 		check("tallatec toolbar", pasted == 2 && undone == 1 && redone == 2 && swing(() -> count(editor, "Person: *")) == 1
 				&& swing(() -> em.isMessagePanelExpanded()) != messages && swing(() -> em.isResourcePanelExpanded()) != resources
 				&& zoomed > scale && swing(() -> editor.getScale()) == 1.0 && laying, pasted + " " + undone + " " + redone + " " + zoomed + " " + laying);
+		// Cut of the relation takes its edge with it; Undo brings both back
+		int edges = swing(() -> { editor.select(vertex(editor, "link")); return editor.getAllEdges().size(); });
+		press(tools.get("Cut..."));
+		int cut = swing(() -> editor.getAllEdges().size());
+		press(tools.get("Undo"));
+		check("tallatec cut", cut == edges - 1 && swing(() -> linked(editor, "link", "Person: *")), edges + " " + cut);
 	}
 
 	/** the second start on the storage of the first: the segment's annotation as it was saved */

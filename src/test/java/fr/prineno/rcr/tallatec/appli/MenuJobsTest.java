@@ -118,6 +118,12 @@ class MenuJobsTest {
 		ed.select(vertices.elementAt(3));
 		run(action(CutAction.class));
 		assertEquals(3, ed.getAllVertices().size());
+		// John cut: his edge goes with him, and Undo brings both back
+		ed.select(vertices.elementAt(0));
+		run(action(CutAction.class));
+		assertEquals(1, ed.getAllEdges().size(), "the edge of the cut vertex is left");
+		run(action(UndoAction.class));
+		assertEquals(2, ed.getAllEdges().size());
 	}
 
 	@Test

@@ -456,6 +456,13 @@ public class TallatecJGraph extends JGraph {
 	 * is inserted where the mouse is, the others are ignored. Graph cells go on as in JGraph.
 	 */
 	protected class TallatecTransferHandler extends GraphTransferHandler {
+		/** a cut removes the cells with their edges, as the Delete key does */
+		protected void exportDone(JComponent comp, Transferable data, int action) {
+			if (action == MOVE && data instanceof GraphTransferable)
+				getGraphLayoutCache().remove(((GraphTransferable) data).getCells(), true, true);
+			super.exportDone(comp, data, action == MOVE ? NONE : action);
+		}
+
 		public boolean canImport(JComponent comp, java.awt.datatransfer.DataFlavor[] flavors) {
 			for (int i = 0; i < flavors.length; i++)
 				if (HierarchyTransferableTreeNode.NODE_FLAVOR.equals(flavors[i]) || DataFlavor.stringFlavor.equals(flavors[i]))

@@ -40,6 +40,7 @@ import org.jgraph.graph.DefaultGraphCell;
 import org.jgraph.graph.DefaultGraphModel;
 import org.jgraph.graph.GraphConstants;
 import org.jgraph.graph.GraphTransferHandler;
+import org.jgraph.graph.GraphTransferable;
 import org.jgraph.graph.Port;
 import org.jgraph.graph.PortView;
 
@@ -511,6 +512,14 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, GraphS
 	 * inserted where the mouse is. Graph cells go on as in JGraph (copy and paste).
 	 */
 	protected class TallatecTransferHandler extends GraphTransferHandler {
+
+		/** a cut removes the cells with their edges, as the Delete key does */
+		@Override
+		protected void exportDone(JComponent comp, Transferable data, int action) {
+			if (action == MOVE && data instanceof GraphTransferable)
+				removeCellsAndEdges(((GraphTransferable) data).getCells());
+			super.exportDone(comp, data, action == MOVE ? NONE : action);
+		}
 
 		@Override
 		public boolean canImport(JComponent comp, DataFlavor[] flavors) {
