@@ -282,10 +282,15 @@ class FileEditViewJobsTest {
 		CGraph fact = p.getKnowledgeBase().getFactGraph("_g1");
 		assertEquals(3, fact.getConcepts().size(), "the copy is a concept of its own");
 
-		SwingUtilities.invokeAndWait(() -> graph.select(new String[] { "c2" }));
-		fire("Edit", "Cut");
-		assertNull(graph.getGraphCell("c2"));
-		assertEquals(1, edition.getAllEdges().size(), "the edge of the cut concept is left");
+		// cut with its edge, undone, then cut again
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeAndWait(() -> graph.select(new String[] { "c2" }));
+			fire("Edit", "Cut");
+			assertNull(graph.getGraphCell("c2"));
+			assertEquals(1, edition.getAllEdges().size(), "the edge of the cut concept is left");
+			if (i == 0)
+				fire("Edit", "Undo...");
+		}
 		int count = edition.getAllVertices().size();
 		pressIn(edition, KeyEvent.VK_V);
 		assertEquals(count + 1, edition.getAllVertices().size());

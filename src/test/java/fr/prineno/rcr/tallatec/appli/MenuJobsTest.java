@@ -118,12 +118,14 @@ class MenuJobsTest {
 		ed.select(vertices.elementAt(3));
 		run(action(CutAction.class));
 		assertEquals(3, ed.getAllVertices().size());
-		// John cut: his edge goes with him, and Undo brings both back
-		ed.select(vertices.elementAt(0));
-		run(action(CutAction.class));
-		assertEquals(1, ed.getAllEdges().size(), "the edge of the cut vertex is left");
-		run(action(UndoAction.class));
-		assertEquals(2, ed.getAllEdges().size());
+		// John cut: his edge goes with him, Undo brings both back, and he can be cut again
+		for (int i = 0; i < 2; i++) {
+			ed.select(vertices.elementAt(0));
+			run(action(CutAction.class));
+			assertEquals(1, ed.getAllEdges().size(), "the edge of the cut vertex is left");
+			run(action(UndoAction.class));
+			assertEquals(2, ed.getAllEdges().size());
+		}
 	}
 
 	@Test

@@ -456,10 +456,13 @@ public class TallatecJGraph extends JGraph {
 	 * is inserted where the mouse is, the others are ignored. Graph cells go on as in JGraph.
 	 */
 	protected class TallatecTransferHandler extends GraphTransferHandler {
-		/** a cut removes the cells with their edges, as the Delete key does */
+		/**
+		 * a cut removes the cells with their edges, as the Delete key does; the cells hold their
+		 * descendants already (a port listed twice comes back at Undo without its vertex)
+		 */
 		protected void exportDone(JComponent comp, Transferable data, int action) {
 			if (action == MOVE && data instanceof GraphTransferable)
-				getGraphLayoutCache().remove(((GraphTransferable) data).getCells(), true, true);
+				getGraphLayoutCache().remove(((GraphTransferable) data).getCells(), false, true);
 			super.exportDone(comp, data, action == MOVE ? NONE : action);
 		}
 

@@ -513,11 +513,14 @@ public class TallatecJGraph extends JGraph implements GraphModelListener, GraphS
 	 */
 	protected class TallatecTransferHandler extends GraphTransferHandler {
 
-		/** a cut removes the cells with their edges, as the Delete key does */
+		/**
+		 * A cut removes the cells with their edges, as the Delete key does; the cells hold their
+		 * descendants already (a port listed twice comes back at Undo without its vertex).
+		 */
 		@Override
 		protected void exportDone(JComponent comp, Transferable data, int action) {
 			if (action == MOVE && data instanceof GraphTransferable)
-				removeCellsAndEdges(((GraphTransferable) data).getCells());
+				getGraphLayoutCache().remove(((GraphTransferable) data).getCells(), false, true);
 			super.exportDone(comp, data, action == MOVE ? NONE : action);
 		}
 
