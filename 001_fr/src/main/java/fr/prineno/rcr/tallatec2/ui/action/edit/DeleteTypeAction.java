@@ -39,6 +39,9 @@ public class DeleteTypeAction extends ProjectAction {
 	/** where the popup is shown in the tree */
 	private int x, y;
 
+	/** whether the last call to saveEdition could not save the open edition */
+	private boolean saveFailed;
+
 	public DeleteTypeAction(ITallatecProject pEnv, HierarchyJTree tree, Hierarchy.HNode node, int x, int y) {
 		super(pEnv);
 		this.type = tree.getTypeHierarchy();
@@ -80,6 +83,9 @@ public class DeleteTypeAction extends ProjectAction {
 					+ labels.getLabel(parent, pm.getLanguage())) {
 				public void actionPerformed(ActionEvent evt) {
 					JGraphEdition edition = saveEdition();
+					if (saveFailed) {
+						return;
+					}
 					h.removeEdge(node.cog, parent);
 					changed(edition);
 				}
@@ -94,6 +100,9 @@ public class DeleteTypeAction extends ProjectAction {
 	 */
 	public void deleteType() {
 		JGraphEdition edition = saveEdition();
+		if (saveFailed) {
+			return;
+		}
 		Vocabulary voc = pm.getVocabulary();
 		Hierarchy current = voc.getHierarchy(type);
 		// a new hierarchy: the vocabulary finds the supertypes of the type in the current one
@@ -126,11 +135,15 @@ public class DeleteTypeAction extends ProjectAction {
 	/** the open edition of the hierarchy, once its changes are in the vocabulary, or null */
 	protected JGraphEdition saveEdition() {
 		JGraphEdition edition = pm.getEditionHandler().getEdition(type);
+		saveFailed = false;
 		if (edition != null) {
 			try {
 				edition.save();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				saveFailed = true;
+				JOptionPane.showMessageDialog(pm.getFrame(), "The open edition could not be saved",
+						"Delete abort", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		return edition;
