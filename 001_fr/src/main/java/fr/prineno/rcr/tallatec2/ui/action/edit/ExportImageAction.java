@@ -70,8 +70,9 @@ public class ExportImageAction extends EditorAction {
 		String name = file.getName().toLowerCase();
 		// A name without a known extension takes the one of the chosen filter.
 		if (!name.endsWith(".png") && !name.endsWith(".jpg") && !name.endsWith(".jpeg") && !name.endsWith(".dot")) {
-			FileNameExtensionFilter filter = (FileNameExtensionFilter) chooser.getFileFilter();
-			file = new File(file.getPath() + "." + filter.getExtensions()[0]);
+			Object filter = chooser.getFileFilter();
+			String ext = filter instanceof FileNameExtensionFilter ? ((FileNameExtensionFilter) filter).getExtensions()[0] : "png";
+			file = new File(file.getPath() + "." + ext);
 			name = file.getName().toLowerCase();
 		}
 		try {
