@@ -59,10 +59,10 @@ public class ZoomOutAction extends EditorAction {
 
 	public void actionPerformed(ActionEvent evt) {
 		JGraphEdition edition = this.getEdition();
-		// The scale is checked only against 10.0 before shrinking; each click multiplies it by
+		// The scale is shrunk only while above 0.3, and never below it; each click multiplies it by
 		// about 0.769.
-		if(edition != null && edition.getScale() < 10.0) {
-			double d = zoom_factor*edition.getScale();
+		if(edition != null && edition.getScale() > 0.3) {
+			double d = Math.max(0.3, zoom_factor*edition.getScale());
 			// Snaps near-1.0 results to exactly 1.0, for the same reason as in zoom in.
 			if(d > 0.99 && d < 1.01) 
 				d = 1.0;
