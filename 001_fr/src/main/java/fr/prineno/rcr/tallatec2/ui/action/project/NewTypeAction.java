@@ -52,6 +52,9 @@ public class NewTypeAction extends ProjectAction {
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		String id = createType();
+		if (id == null) {
+			return;
+		}
 		tree.selectAndShowNode(id);
 		if (tree.getSelectionPath() != null) {
 			tree.startEditingAtPath(tree.getSelectionPath());
@@ -61,7 +64,7 @@ public class NewTypeAction extends ProjectAction {
 	/**
 	 * Adds the type to the vocabulary, and to the open edition of its hierarchy.
 	 * 
-	 * @return the id of the new type
+	 * @return the id of the new type, or null if the open edition could not be saved
 	 */
 	public String createType() {
 		Vocabulary voc = pm.getVocabulary();
@@ -73,6 +76,7 @@ public class NewTypeAction extends ProjectAction {
 				edition.save();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return null;
 			}
 		}
 		Hierarchy h = voc.getHierarchy(type);
