@@ -111,6 +111,7 @@ public class SpringLayoutManager {
 			// Layout edits run with the undo manager paused; it is restarted only while the thread
 			// idles.
 			jgraph.getEdition().getUndoManager().pause();
+			boolean undoPaused = true;
 			jgraph.addFocusListener(this);
 
 			int cpt=0; //compteur
@@ -139,23 +140,28 @@ public class SpringLayoutManager {
 						synchronized (SpringLayoutManager.this) {
 							ToolTipManager.sharedInstance().setEnabled(true);
 							jgraph.getEdition().getUndoManager().restart();
+							undoPaused = false;
 							cpt = 0;
 							// Woken by notifyAll from GraphHandler. Tooltips are enabled only
 							// during this wait.
 							SpringLayoutManager.this.wait();
 							ToolTipManager.sharedInstance().setEnabled(false);
 							jgraph.getEdition().getUndoManager().pause();
+							undoPaused = true;
 							motionStop = false;
 						}
 					}
 				// stop the thread naturally, without stack trace.
 				} catch (InterruptedException ex) {
+					if (undoPaused)
+						jgraph.getEdition().getUndoManager().restart();
 					break;
 				} catch (Throwable shouldntHappen) {
 					// Any other failure is printed and the loop keeps running.
 					shouldntHappen.printStackTrace();
 				}
 			}
+			jgraph.removeFocusListener(this);
 		}
 
 		// Motion resumes when the JGraph regains focus and stops when it loses it.
