@@ -176,7 +176,7 @@ public EditPropertiesDialog(ITallatecProject pEnv) {
         if (table.isEditing()) {
             table.getCellEditor().stopCellEditing();
         }
-        String label = String.valueOf(properties.getValueAt(1, 1)).trim();
+        String label = properties.getValueAt(1, 1) == null ? "" : String.valueOf(properties.getValueAt(1, 1)).trim();
         if (!relabel(pEnv, edition, (TypeVertex) cg_object, label)) {
             JOptionPane.showMessageDialog(this, "Label " + label + " is already used by another type.",
                     "Label refused", JOptionPane.ERROR_MESSAGE);
