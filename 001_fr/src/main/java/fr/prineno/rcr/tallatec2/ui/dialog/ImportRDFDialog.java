@@ -4,6 +4,7 @@ import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
 import com.hp.hpl.jena.rdf.model.Statement;
 import com.hp.hpl.jena.rdf.model.StmtIterator;
+import com.hp.hpl.jena.shared.JenaException;
 import com.hp.hpl.jena.util.FileUtils;
 import com.jidesoft.plaf.UIDefaultsLookup;
 import com.jidesoft.swing.JideTitledBorder;
@@ -169,6 +170,22 @@ public class ImportRDFDialog extends JDialog
 						String prefixGraphName = graphNameTextField.getText();
 						String default_lang = "en";
 
+						Model model = ModelFactory.createDefaultModel();
+						// The stream is closed by try-with-resources. On an IOException or a parse
+						// error an error message is shown, the dialog stays open, and ok stays false.
+						try (InputStream in = new FileInputStream(iFile))
+						{
+							// The file is parsed with an empty base URI.
+							model.read(in,"",rdfLang);
+						} 
+						catch (IOException | JenaException ioe) 
+						{
+							JOptionPane.showMessageDialog(pEnv.getFrame(),
+									ioe.getMessage(),
+									"unable to import",
+									JOptionPane.ERROR_MESSAGE);
+							return;
+						}
 						// The new project must exist before the knowledge base is fetched below,
 						// so the import lands in the fresh project and not the old one.
 						if (rbCreateNewProject.isSelected())
@@ -177,18 +194,6 @@ public class ImportRDFDialog extends JDialog
 							newAction.actionPerformed(null);
 						}
 						KnowledgeBase kb = pEnv.getKnowledgeBase();
-						Model model = ModelFactory.createDefaultModel();
-						// The stream is closed by try-with-resources. On an IOException the dialog
-						// stays open with no message, and ok stays false.
-						try (InputStream in = new FileInputStream(iFile))
-						{
-							// The file is parsed with an empty base URI.
-							model.read(in,"",rdfLang);
-						} 
-						catch (IOException ioe) 
-						{
-							return;
-						}
 						// The open editions write their changes into the project first: the save of
 						// a type edition rebuilds its hierarchy from what it shows.
 						try
