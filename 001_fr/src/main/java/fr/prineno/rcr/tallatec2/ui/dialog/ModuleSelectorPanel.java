@@ -160,7 +160,6 @@ public class ModuleSelectorPanel extends JPanel {
 			module_labels.addElement("no module");
 			jComboBox = new javax.swing.JComboBox(module_labels.toArray());
 			jComboBox.setSelectedIndex(0);
-			jComboBox = new javax.swing.JComboBox();
 			jComboBox.setFont(new Font("SansSerif", Font.PLAIN, 10));
 			// Runs on every item event. One user change calls it for both the deselected and the
 			// selected item, and rebuilding the list in refreshModuleList calls it too.
