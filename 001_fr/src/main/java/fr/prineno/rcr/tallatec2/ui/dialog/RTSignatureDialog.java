@@ -331,6 +331,10 @@ public class RTSignatureDialog extends JDialog implements CellEditorListener {
 			Toolkit.getDefaultToolkit().beep();
 			return;
 		}
+		if (new_arity < 0) {
+			Toolkit.getDefaultToolkit().beep();
+			return;
+		}
 		int old_arity = signature.size();
 		if (new_arity == old_arity)
 			return;
