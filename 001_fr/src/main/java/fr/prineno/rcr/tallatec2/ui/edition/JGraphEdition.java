@@ -846,7 +846,7 @@ public abstract class JGraphEdition extends Edition {
         container.setContainer(true);
         Object[] cells = jgraph.getGraphCells(children);
 
-        jgraph.order(cells);
+        cells = jgraph.order(cells);
 
         TallatecGraphCell group = jgraph.getGraphCell(container);
         group.add(new DefaultPort());
