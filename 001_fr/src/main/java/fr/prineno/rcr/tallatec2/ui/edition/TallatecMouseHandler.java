@@ -302,6 +302,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
                     paintConnector(graph.getBackground(), Color.black, g);
                 }
             }
+            g.dispose();
         }
 
         // The superclass is always called, so marquee selection still works during plain drags.
@@ -572,7 +573,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler
         // this to erase.
         g.setColor(fg);
         g.setXORMode(bg);
-        paintPort(graph.getGraphics());
+        paintPort(g);
         // The line is drawn only while a connection started from a port is in progress.
         if (firstPort != null && start != null && current != null) {
             // Straight Line
