@@ -137,6 +137,13 @@ public class NestingTypeFactory extends DefaultGObjectFactory {
 						return oldLabel;
 					}
 					label = label.substring(3).trim();
+					String found_lang_id = projectEnv.getVocabulary().getNestingTypeId(label, lang2);
+					if (found_lang_id != null && !found_lang_id.equals(cog.getId())) {
+						JOptionPane.showMessageDialog(projectEnv.getFrame(),
+								"Type " + label + " already exists. Homonymous nesting types are not allowed.\nUse existing type or define new label.",
+								"Edition abort", JOptionPane.ERROR_MESSAGE);
+						return oldLabel;
+					}
 					// Stores the label under lang2 with that language's description. It returns
 					// the old current-language label, because the displayed text does not change.
 					if (!projectEnv.getLanguage().equalsIgnoreCase(lang2)) { // Edition
