@@ -164,6 +164,16 @@ public class RelationTypeFactory extends DefaultGObjectFactory {
                 return oldLabel;
             }
             label = label.substring(3).trim();
+            String found_lang_id = projectEnv.getVocabulary().getRelationTypeId(label, lang2);
+            if (found_lang_id != null && ! found_lang_id.equals(cog.getId())) {
+                JOptionPane.showMessageDialog(projectEnv.getFrame(),
+                        "Type "+label
+                        +" already exists. Homonymous relation types are not allowed.\nUse existing type or define new label.",
+                        "Edition abort",
+                        JOptionPane.ERROR_MESSAGE
+                );
+                return oldLabel;
+            }
             // For another language, the label is stored under that language and its existing
             // description is kept. The old label is returned because the display stays in the
             // current language.
