@@ -68,6 +68,10 @@ public class RelationEditorComponent extends JComponent implements ActionListene
 		add(actionPanel, BorderLayout.SOUTH);
 		actionPanel.add(okButton);
 		actionPanel.add(cancelButton);
+		for (ActionListener l : okButton.getActionListeners())
+			okButton.removeActionListener(l);
+		for (ActionListener l : cancelButton.getActionListeners())
+			cancelButton.removeActionListener(l);
 		okButton.addActionListener(this);
 		cancelButton.addActionListener(this);
 
