@@ -328,7 +328,7 @@ public class DefaultActionFactory implements ActionFactory {
     mainToolBar.add(new SmallButton(cutAction, mouseHandler));
 
     mainToolBar.addSeparator();
-    mainToolBar.add(new JButton(new ControlGlobalAction(pEnv)), mouseHandler);
+    mainToolBar.add(new JButton(new ControlGlobalAction(pEnv))).addMouseListener(mouseHandler);
 
     // Langue options
 
@@ -434,7 +434,7 @@ public class DefaultActionFactory implements ActionFactory {
     // The local control button is added only on request, after the zoom controls.
     if (withLocalControl) {
       toolbar.addSeparator();
-      toolbar.add(new JButton(new ControlLocalAction(pEnv, edition)), mouseHandler);
+      toolbar.add(new JButton(new ControlLocalAction(pEnv, edition))).addMouseListener(mouseHandler);
     }
 
 
@@ -614,7 +614,8 @@ public class DefaultActionFactory implements ActionFactory {
         if (a instanceof TallatecAction) {
           ((TallatecAction) a).updateState();
         }
-      } else if (comp instanceof JMenu) {
+      }
+      if (comp instanceof JMenu) {
         updateStateOfMenu((JMenu) comp);
       }
     }
