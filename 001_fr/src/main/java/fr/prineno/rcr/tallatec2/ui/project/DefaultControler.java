@@ -307,7 +307,7 @@ public class DefaultControler extends Controler {
 		try {
 			pEnv.saveEditions();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			pEnv.addMessage(0, ex.getMessage(), null);
 			return false;
 		}
 
@@ -361,7 +361,7 @@ public class DefaultControler extends Controler {
 		for (Set<String> s : rootByArity.values()) {
 			if (s.size() > 1) {
 				pEnv.addMessage(2, s, 1, "Relation type hierarchy contains more than one maximal element ("
-						+ roots.length + ")", null);
+						+ s.size() + ")", null);
 			}
 		}
 
