@@ -84,6 +84,8 @@ public class YetAnotherQueryAssistant extends Assistant {
 
     private boolean bigGraph = false;
 
+    private boolean treeListenersAdded = false;
+
     /**
      * Solver connection. refresh() reconnects it and recommits the project before each search.
      */
@@ -100,6 +102,7 @@ public class YetAnotherQueryAssistant extends Assistant {
      */
     @Override
     public void clear() {
+        toolGraphSet.clear();
         panel_query = null;
         panel_select = null;
         edition = null;
@@ -217,10 +220,10 @@ public class YetAnotherQueryAssistant extends Assistant {
         }
         JPanel panel = new JPanel(new BorderLayout(2, 2));
         JPanel selectorPanel = new JPanel(new GridLayout(0, 2));
-        // Both selectors rebuild their trees on any project model change. A new pair of listeners
-        // is registered each time this panel is built.
+        // Both selectors rebuild their trees on any project model change. One pair of listeners
+        // is registered, the first time this panel is built.
         graphSelector = new GraphSelectorPanel(pEnv.getProjectModel().getFactRoot(), "Select facts", "Selected facts");
-        pEnv.getProjectModel().addTreeModelListener(new TreeModelListener() {
+        if (!treeListenersAdded) pEnv.getProjectModel().addTreeModelListener(new TreeModelListener() {
             private void refreshGraphs() {
                 graphSelector.updateTree(pEnv.getProjectModel().getFactRoot());
             }
@@ -245,7 +248,7 @@ public class YetAnotherQueryAssistant extends Assistant {
         ruleSelector = new GraphSelectorPanel(pEnv.getProjectModel().getRuleRoot(), "Select rules",
          "Selected rules");
         final JCheckBox checkRules = new JCheckBox("Apply rules");
-        pEnv.getProjectModel().addTreeModelListener(new TreeModelListener() {
+        if (!treeListenersAdded) pEnv.getProjectModel().addTreeModelListener(new TreeModelListener() {
             private void refreshRules() {
                 ruleSelector.updateTree(pEnv.getProjectModel().getRuleRoot());
             }
@@ -266,6 +269,7 @@ public class YetAnotherQueryAssistant extends Assistant {
                 refreshRules();
             }
         });
+        treeListenersAdded = true;
         selectorPanel.add(ruleSelector);
 
         panel.add(selectorPanel, BorderLayout.CENTER);
