@@ -175,7 +175,7 @@ public class LabelUtils {
 	    // One numbered row per argument position, each holding that position's concept type labels
 	    // joined by ";". A binary relation gives rows 1 and 2.
 	    String html = "<table><tr>"
-		    + "<td valign=\"top\" bgcolor=\"#FFCC66\"><strong>Signature<strong></td>"
+		    + "<td valign=\"top\" bgcolor=\"#FFCC66\"><strong>Signature</strong></td>"
 		    + "</tr>";
 	    html += "<tr><table>";
 	    List<String[]> signature = prj.getVocabulary()
@@ -278,7 +278,7 @@ public class LabelUtils {
 		if (description == null || description.trim().length() == 0) {
 		    description = prj.getVocabulary().getConceptTypeDescription(
 			    type, pEnv.getPrivilegedLanguage());
-		    if (description.length() == 0)
+		    if (description == null || description.length() == 0)
 			return "no description in "
 				+ LanguageProperty.getLanguageName(pEnv
 					.getLanguage());
@@ -291,7 +291,7 @@ public class LabelUtils {
 		if (description == null || description.trim().length() == 0) {
 		    description = prj.getVocabulary().getRelationTypeDescription(
 			    type, pEnv.getPrivilegedLanguage());
-		    if (description.length() == 0)
+		    if (description == null || description.length() == 0)
 			return "no description in "
 				+ LanguageProperty.getLanguageName(pEnv
 					.getLanguage());
@@ -304,7 +304,7 @@ public class LabelUtils {
 		if (description == null || description.trim().length() == 0) {
 		    description = prj.getVocabulary().getNestingTypeDescription(
 			    type, pEnv.getPrivilegedLanguage());
-		    if (description.length() == 0)
+		    if (description == null || description.length() == 0)
 			return "no description in "
 				+ LanguageProperty.getLanguageName(pEnv
 					.getLanguage());
@@ -315,7 +315,7 @@ public class LabelUtils {
 
 	    // Newlines become spaces so the description does not break the tooltip's table layout.
 	    description = description.replace("\n", " ");
-	    description = description.replace("\n", " ");
+	    description = description.replace("\r", " ");
 	    return description;
 	}
 
@@ -416,7 +416,7 @@ public class LabelUtils {
 			    for (String type : types) {
 				String trad_u = translator.getLabel(type,
 					prj.getLanguage());
-				if (trad_u.length() == 0) {
+				if (trad_u == null || trad_u.length() == 0) {
 				    html += "<td>"
 					    + "<img src=\""
 					    + IconFactory
