@@ -33,10 +33,11 @@ public class NumericTextField extends JTextField {
 
 	public NumericTextField(String text, int columns, boolean isFloat,
 			boolean isNeg) {
-		super(text, columns);
+		super(columns);
 
 		this.isFloat = isFloat;
 		canBeNegative = isNeg;
+		setText(text);
 	}
 
 	@Override
@@ -66,7 +67,7 @@ public class NumericTextField extends JTextField {
 
 	public double getDoubleValue() {
 		// Empty or non-numeric text throws NumberFormatException.
-		return Double.valueOf(getText());
+		return Double.valueOf(getText().replace(',', '.'));
 	}
 
 	public int getIntValue() {
@@ -93,25 +94,25 @@ public class NumericTextField extends JTextField {
 
 			char[] text = value.toCharArray();
 
-			// Scanning stops at the first accepted character, and the whole string is then
-			// inserted. "a1" beeps once and inserts "a1"; a string with no accepted character is
+			// Rejected characters are dropped with a beep and only the accepted ones are
+			// inserted. "a1" beeps once and inserts "1"; a string with no accepted character is
 			// not inserted.
+			StringBuilder accepted = new StringBuilder();
 			for (int i = 0; i < text.length; i++) {
 				char ti = text[i];
 
 				if ((ti == '-') && canBeNegative) {
-					super.insertString(offs, new String(text), attrs);
-					break;
+					accepted.append(ti);
 				} else if ((ti == '.' || ti == ',' || Character.isDigit(ti))
 						&& isFloat) {
-					super.insertString(offs, new String(text), attrs);
-					break;
+					accepted.append(ti);
 				} else if (Character.isDigit(ti)) {
-					super.insertString(offs, new String(text), attrs);
-					break;
+					accepted.append(ti);
 				} else
 					Toolkit.getDefaultToolkit().beep();
 			}
+			if (accepted.length() > 0)
+				super.insertString(offs, accepted.toString(), attrs);
 
 		}
 	}
