@@ -35,6 +35,7 @@ import java.util.Set;
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 
 import net.infonode.docking.DockingWindow;
 import net.infonode.docking.DockingWindowAdapter;
@@ -97,6 +98,8 @@ public class StdaEditionHandler implements EditionHandler, TallatecEditionListen
                 edition.save();
             } catch (Exception e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(null, "The edition " + edition.getName() + " could not be saved: "
+                        + e.getMessage(), "Editors", JOptionPane.ERROR_MESSAGE);
             }
         }
         edition.close();
