@@ -161,7 +161,12 @@ public class ViewManager implements ViewHandler {
 			                new FileInputStream(file)));
 			// A missing or unreadable file throws and is handled by the catch below. A stored null
 			// also leads to the default layout.
-			byte[] layoutBytes = (byte[]) decode.readObject();
+			byte[] layoutBytes;
+			try {
+				layoutBytes = (byte[]) decode.readObject();
+			} finally {
+				decode.close();
+			}
 			if (layoutBytes == null) {
 				setDefaultLayout();
 			} else {
