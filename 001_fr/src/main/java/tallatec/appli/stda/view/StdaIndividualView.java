@@ -86,6 +86,7 @@ public class StdaIndividualView extends View implements IndividualView, TableCel
 			return new JLabel("No hierarchy loaded");
 		}
 
+		jTable = null;
 		return getIndividualPanel();
 
 	}
@@ -180,7 +181,7 @@ public class StdaIndividualView extends View implements IndividualView, TableCel
 						int selectedRow = lsm.getMinSelectionIndex();
 						int selectedIndiv = tabModel.modelIndex(selectedRow);
 						String markerId = null;
-						if (selectedIndiv < last_pEnv.getVocabulary().getIndividuals().size()) {
+						if (selectedIndiv < last_pEnv.getVocabulary().getOntoIndividuals().size()) {
 							markerId = last_pEnv.getVocabulary().getOntoIndividuals().get(selectedIndiv);
 						} else {
 							markerId = last_pEnv.getVocabulary().getLocaleIndividuals()
@@ -290,7 +291,7 @@ public class StdaIndividualView extends View implements IndividualView, TableCel
 							for (String name : added)
 								listIndiv.add(name);
 
-							tabModel.getTableModel().fireTableRowsInserted(begin_index, listIndiv.size());
+							tabModel.getTableModel().fireTableRowsInserted(begin_index, listIndiv.size() - 1);
 							jTable.setRowSelectionInterval(begin_index, begin_index);
 							jTable.setColumnSelectionInterval(1, 1);
 
