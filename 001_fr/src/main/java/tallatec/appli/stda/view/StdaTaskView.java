@@ -124,7 +124,7 @@ public class StdaTaskView extends View implements TaskView {
 	int count_wiz;
 	if (pEnv == null || pEnv.isClosed()) {
 	    getViewProperties().setTitle("No project");
-	    wizards.clear();
+	    clearWizards();
 	    last_pEnv = pEnv;
 	    component = getPanelNoProject();
 	    no_proj = true;
