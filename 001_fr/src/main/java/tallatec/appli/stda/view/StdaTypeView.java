@@ -187,6 +187,8 @@ public class StdaTypeView extends View implements TypeView {
 		    super.actionPerformed(event);
 		    panel.remove(button);
 		    panel.add(new JScrollPane(tree), BorderLayout.CENTER);
+		    panel.revalidate();
+		    panel.repaint();
 		}
 	    });
 	    panel.add(button, BorderLayout.NORTH);
@@ -348,6 +350,9 @@ public class StdaTypeView extends View implements TypeView {
 	    JTree tree = (JTree) dtc.getComponent();
 	    // The closest path is used, so a point below the last row targets that row.
 	    TreePath path = tree.getClosestPathForLocation(pt.x, pt.y);
+	    if (path == null) {
+		return null;
+	    }
 	    return (TreeNode) path.getLastPathComponent();
 	}
 
@@ -422,6 +427,7 @@ public class StdaTypeView extends View implements TypeView {
 	    TreePath parentpath = tree.getClosestPathForLocation(pt.x, pt.y);
 	    Hierarchy.HNode parent = (Hierarchy.HNode) parentpath
 		    .getLastPathComponent();
+	    boolean accepted = false;
 	    try {
 		Vector nodes = (Vector) dtde.getTransferable().getTransferData(
 			HierarchyTransferableTreeNode.NODE_FLAVOR);
@@ -429,6 +435,7 @@ public class StdaTypeView extends View implements TypeView {
 		String droppedNode = (String) nodes.elementAt(0);
 		if (droppedNode != null) {
 		    dtde.acceptDrop(dtde.getDropAction());
+		    accepted = true;
 		    JGraphEdition edition = last_pEnv.getEditionHandler()
 			    .getEdition(type);
 		    // With an open graph edition for this type, the link goes through that edition;
@@ -482,7 +489,11 @@ public class StdaTypeView extends View implements TypeView {
 		}
 	    } catch (Exception e) {
 		e.printStackTrace();
-		dtde.rejectDrop();
+		if (accepted) {
+		    dtde.dropComplete(false);
+		} else {
+		    dtde.rejectDrop();
+		}
 	    }
 	}
     }
