@@ -82,6 +82,7 @@ public class ClassicRDF2CG implements IConverter {
 			sign = env.getVocabulary().getConjunctiveSignature(env.getGraph().getRelation(e).getType()[0]);
 			if( sign==null ||sign.size()==0 ) {
 				System.out.println("type="+env.getGraph().getRelation(e).getType()[0]);
+				continue;
 			}			 	
 			// Edge order numbers start at 1 while signature entries start at 0. Order 1 reads the
 			// domain entry sign.get(0) and order 2 reads the range entry sign.get(1).
@@ -119,7 +120,7 @@ public class ClassicRDF2CG implements IConverter {
 					conceptWithIndividuals.put(idIndividual, c);
 				} else if (!firstConcept.getId().equals(c.getId())) {
 					for (CREdge edge : g.getEdges(c.getId())) {
-						rid = edge.getSource().equals(firstConcept.getId()) ? edge.getTarget() : edge.getSource();
+						rid = edge.getSource().equals(c.getId()) ? edge.getTarget() : edge.getSource();
 						System.out.println("add edge "+firstConcept.getId()+"->"+rid);
 						to_add.add(new CREdge(firstConcept.getId(), rid, edge.getNumOrder()));
 					}
