@@ -134,8 +134,8 @@ public class Environment {
         voc.setConjunctiveSignature(
                 first_id,
                 buildSignature(
-                        top_id,
-                        list_id));
+                        list_id,
+                        top_id));
         voc.setConjunctiveSignature(
                 rest_id,
                 buildSignature(
