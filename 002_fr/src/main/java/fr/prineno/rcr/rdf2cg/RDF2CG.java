@@ -191,7 +191,13 @@ public class RDF2CG {
             	
             	InputStream in = FileManager.get().open(ifile);
     	        
-                model.read(in, "", rdfLang);
+                try {
+                    model.read(in, "", rdfLang);
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                }
     	        // A new environment and converter are built per file, so converter state does not
     	        // carry over from one file to the next.
     	        Environment env = new Environment(kb, default_lang, prefixGraphName, model); 
