@@ -62,7 +62,13 @@ public class CogxmlReader {
 	}
 
 	public static Document read(InputSource in) throws Exception {
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setXIncludeAware(false);
+		factory.setExpandEntityReferences(false);
+		return factory.newDocumentBuilder().parse(in);
 	}
 
 	public static Element getRootElement(Document doc) {
@@ -120,7 +126,11 @@ public class CogxmlReader {
 		for (Element modules : children(support, "modules"))
 			for (Element m : children(modules, "module")) {
 				Module module = voc.addModule(m.getAttribute("id"), lang);
-				voc.getModuleTranslator().addLabel(module.getId(), m.getAttribute("label"), lang);
+				List<Element> translations = children(m, "translation");
+				if (translations.isEmpty())
+					voc.getModuleTranslator().addLabel(module.getId(), m.getAttribute("label"), lang);
+				for (Element t : translations)
+					voc.getModuleTranslator().addLabel(module.getId(), t.getAttribute("label"), t.getAttribute("lang"));
 				for (int h = 1; h <= 3; h++)
 					for (Element part : children(m, parts[h - 1]))
 						for (Element type : children(part, tags[h - 1]))
