@@ -282,8 +282,12 @@ public class CogxmlWriter {
 	 */
 	public static void writeGraphSet(File file, GraphSet graphSet, String privileged_language, boolean savePosition) throws Exception
 	{
-		FileWriter out = new FileWriter(file);
-		writeGraphSet(out, graphSet, false, privileged_language, savePosition);
+		Writer out = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+		try {
+			writeGraphSet(out, graphSet, false, privileged_language, savePosition);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -1095,7 +1099,7 @@ public class CogxmlWriter {
 			Point p = concept.getPosition();
 			// A negative coordinate marks an object with no drawing. Position is written only when
 			// both x and y are zero or above.
-			if(p.x >= 0 && p.y >= 0) {
+			if(savePosition && !for_cogitant && p.x >= 0 && p.y >= 0) {
 				/*
 				 * If the drawing does not exist should not be added 
 				 * Save concept position coordinates like element attributes
@@ -1141,7 +1145,7 @@ public class CogxmlWriter {
 				relation_elem.setAttribute("idType", types[0]);
 
 			Point p = relation.getPosition();
-			if(p.x >= 0 && p.y >= 0) {
+			if(savePosition && !for_cogitant && p.x >= 0 && p.y >= 0) {
 				relation_elem.setAttribute("x", ""+p.x);
 				relation_elem.setAttribute("y", ""+p.y);
 			}
