@@ -414,7 +414,17 @@ public class CGraph extends CgObject {
 		for (Relation r : relations.values())
 			g.addVertex((Relation) r.clone());
 		g.edges = new LinkedHashSet<CREdge>(edges);
-		g.coreferences = coreferences.clone();
+		Coreference corefs = getCoreferences();
+		if (corefs == coreferences)
+			g.coreferences = coreferences.clone();
+		else {
+			g.coreferences = new Coreference();
+			for (Iterator<Concept> it = g.iteratorConcept(true); it.hasNext();) {
+				String id = it.next().getId();
+				if (corefs.getCorefClass(id) != null)
+					g.coreferences.add(id, corefs.getCorefClass(id));
+			}
+		}
 		return g;
 	}
 }
