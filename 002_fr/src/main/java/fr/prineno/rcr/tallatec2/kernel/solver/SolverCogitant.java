@@ -455,7 +455,10 @@ public class SolverCogitant  {
 					
 				//convert sumGraph in Tallatec and using projection find between query and tallatec sum graph
 				CGraph sum_graph_tallatec = createGraphFromCogitant(voc, sum_graph, "sum graph ("+ (++counter) +")");
-				return getProjections(query, sum_graph_tallatec);
+				ArrayList<Projection> sum_projections = getProjections(query, sum_graph_tallatec);
+				removeGraph(sum_graph_tallatec);
+				((cogitant.base.Environment) environment).deleteGraph(sum_graph);
+				return sum_projections;
 			}
 			else {
 				ArrayList<Projection> results = new ArrayList<>();
@@ -467,11 +470,14 @@ public class SolverCogitant  {
 						g = ((cogitant.base.Environment) environment).findGraph(graph.getId());
 					}
 				
-					// rulesClosure runs on the graph held in the environment, not on a copy, with
+					// rulesClosure runs on a copy of the graph held in the environment, with
 					// a limit argument of 0.
-					rule_applications += ((cogitant.base.Environment) environment).rulesClosure(g, ruleList, 0);
+					Graph g_copy = ((cogitant.base.Environment) environment).newGraph();
+					((cogitant.base.Environment) environment).graphDisjointSum(g_copy, g);
+					rule_applications += ((cogitant.base.Environment) environment).rulesClosure(g_copy, ruleList, 0);
 					//convert the modified graph in Tallatec and using projection find between query and it
-					CGraph g_tallatec = createGraphFromCogitant(voc, g, "modified graph " + graph.getName());
+					CGraph g_tallatec = createGraphFromCogitant(voc, g_copy, "modified graph " + graph.getName());
+					((cogitant.base.Environment) environment).deleteGraph(g_copy);
 					results.addAll(getProjections(query,  g_tallatec));
 				}
 				return results;
