@@ -98,10 +98,10 @@ public class Controler {
 	}
 
 	/**
-	 * Inner class, so each Message is tied to the Controler that created it. Missing objects or
+	 * Static nested class, so a Message holds no reference to the Controler that created it. Missing objects or
 	 * actions are stored as null, and the given lists are kept as passed, not copied.
 	 */
-	public class Message implements Serializable {
+	public static class Message implements Serializable {
 		int err_type;
 		String str;
 		List concerned_objs;
