@@ -160,8 +160,8 @@ public class Hierarchy extends CgObject {
 	 */
 	public void doClosure() {
 		TransitiveClosure.INSTANCE.closeSimpleDirectedGraph(graph);
-		// This stays true from here on, even after edges are removed, so isKindOf keeps using
-		// direct edge lookup.
+		// This stays true until removeTransitiveEdges takes the closure apart; meanwhile isKindOf
+		// uses direct edge lookup.
 		closure = true;
 	}
 
@@ -173,7 +173,7 @@ public class Hierarchy extends CgObject {
 	 */
 	public boolean isKindOf(String subType, String type) {
 		if (closure) {
-			return graph.containsEdge(subType, type);
+			return subType.equals(type) || graph.containsEdge(subType, type);
 		} else {
 			// Follows outgoing edges from subType, which is itself returned first, so equal names
 			// give true. subType must be a vertex of the graph, or the iterator rejects it.
@@ -299,6 +299,7 @@ public class Hierarchy extends CgObject {
 	public void removeTransitiveEdges() {
 		for (IEdge edge : transitiveEdgeSet())
 			graph.removeEdge(edge.getSource(), edge.getTarget());
+		closure = false;
 	}
 
 	public class HNode implements TreeNode {
@@ -433,11 +434,17 @@ public class Hierarchy extends CgObject {
 	public Set<IEdge> transitiveEdgeSet() {
 		Set<IEdge> transitiveEdges = new HashSet<IEdge>();
 		HashSet<IEdge> eSet = new HashSet<IEdge>(graph.edgeSet());
-		for (IEdge edge : eSet) {
-			graph.removeEdge(edge);
-			if (isKindOf(edge.getSource(), edge.getTarget()))
-				transitiveEdges.add(edge);
-			graph.addEdge(edge.getSource(), edge.getTarget());
+		boolean closed = closure;
+		closure = false;
+		try {
+			for (IEdge edge : eSet) {
+				graph.removeEdge(edge);
+				if (isKindOf(edge.getSource(), edge.getTarget()))
+					transitiveEdges.add(edge);
+				graph.addEdge(edge.getSource(), edge.getTarget());
+			}
+		} finally {
+			closure = closed;
 		}
 		return transitiveEdges;
 	}
