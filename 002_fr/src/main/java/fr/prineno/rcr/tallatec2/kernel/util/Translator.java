@@ -299,7 +299,8 @@ public class Translator {
 		} else {
 			for (HashMap<String, String> map : maps2.values()) {
 				for (String id : map.keySet())
-					ids.add(id);
+					if (id != null)
+						ids.add(id);
 			}
 		}
 		return ids;
