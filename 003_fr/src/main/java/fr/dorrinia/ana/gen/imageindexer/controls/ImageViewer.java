@@ -45,6 +45,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.ui.ISelectionListener;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
 
 import torrevel.Description;
@@ -216,7 +217,27 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 
 		// get selection informations
 
-		ImageIndexerView.instance.getSite().getPage().addSelectionListener(this);
+		final IWorkbenchPage page = ImageIndexerView.instance.getSite().getPage();
+		page.addSelectionListener(this);
+
+		// release cursors and listeners when the viewer is disposed
+
+		addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event e) {
+				page.removeSelectionListener(ImageViewer.this);
+				if (spStruct != null && modelListener != null) {
+					spStruct.eAdapters().remove(modelListener);
+				}
+				cursorArrow.dispose();
+				cursorSizeNS.dispose();
+				cursorSizeEW.dispose();
+				cursorSizeSE.dispose();
+				cursorSizeSW.dispose();
+				cursorSizeNE.dispose();
+				cursorSizeNW.dispose();
+				cursorHand.dispose();
+			}
+		});
 
 		// handling resize area event
 
@@ -321,7 +342,7 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 		int hSelection = hBar.getSelection();
 		int vSelection = vBar.getSelection();
 		// When the image fits or the selection is past the new end, the view is pulled back.
-		// Scroll bars are only ever shown here, never hidden.
+		// Scroll bars are shown here when the image is larger than the view, and hidden otherwise.
 		if (hSelection >= hPage) {
 			if (hPage <= 0)
 				hSelection = 0;
@@ -334,18 +355,15 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 			origin.y = -vSelection;
 			verticalScroll();
 		}
-		if (rect.width > client.width) {
-			hBar.setVisible(true);
-		}
-		if (rect.height > client.height) {
-			vBar.setVisible(true);
-		}
+		hBar.setVisible(rect.width > client.width);
+		vBar.setVisible(rect.height > client.height);
 	}
 
 	public void dispose() {
 		if (sourceImage != null && !sourceImage.isDisposed()) sourceImage.dispose();
 		if (screenImage != null && !screenImage.isDisposed()) screenImage.dispose();
 		if (copySavedOfSourceImage != null && !copySavedOfSourceImage.isDisposed()) copySavedOfSourceImage.dispose();
+		super.dispose();
 	}
 
 	private void paint(GC gc) {
@@ -516,10 +534,12 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 		marqueeRect = new Rectangle(0, 0, 0, 0);
 		// Mouse, key and wheel handling is attached only here, so the viewer ignores input until
 		// an image is loaded.
-		addMouseListenerPack();
-
-		if( spStruct != null ){
+		if (modelListener == null) {
+			addMouseListenerPack();
 			modelListener = new ModelListener();
+		}
+
+		if( spStruct != null && !spStruct.eAdapters().contains(modelListener)){
 			spStruct.eAdapters().add(modelListener);
 		}
 		/*
@@ -532,6 +552,7 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 		selectedRectToBeDisplayed = new Rectangle(0, 0, 0, 0);
 		rollOverRectangle 		= new Rectangle(0, 0, 0, 0);
 		zoomIncrement = 0;	
+		fitFactor = 0;
 		// imageViewerCompositeInstance must be set before an image is loaded; it is dereferenced
 		// here without a check.
 		imageViewerCompositeInstance.visibleModeItem.setSelection(true);
@@ -610,13 +631,13 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 		// Walks down the zoom steps until a step's width falls below the fitted width. For
 		// example, for a 1000 px image fitted to 500 px, 0.9^6 gives 531 and 0.9^7 gives 478, so
 		// zoomIncrement ends at -7. If the fitted width is larger than the original, the loop
-		// never runs and zoomIncrement becomes 1.
+		// never runs and zoomIncrement becomes 0.
 		while (limit >= newImgWidth) {
 			double zoom = Math.pow(ZOOMOUT_RATE, Math.abs(increment));
 			limit = (int) (origImgWidth * zoom);
 			increment--;
 		}
-		zoomIncrement = increment + 1;
+		zoomIncrement = Math.min(increment + 1, 0);
 		updateAreaSize();
 		horizontalScroll();
 		verticalScroll();
@@ -729,7 +750,9 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 		 */
 
 		if( copySavedOfSourceImage != null && ! copySavedOfSourceImage.isDisposed()) {
-			copySavedOfSourceImage = new Image(this.getDisplay(), rotateImage(toLeft, copySavedOfSourceImage.getImageData()));
+			Image rotated = new Image(this.getDisplay(), rotateImage(toLeft, copySavedOfSourceImage.getImageData()));
+			copySavedOfSourceImage.dispose();
+			copySavedOfSourceImage = rotated;
 		}
 	}
 
@@ -880,14 +903,14 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 
-		if(selection.isEmpty() ) return;
+		if(selection.isEmpty() || !(selection instanceof StructuredSelection)) return;
 
 		StructuredSelection sSel = (StructuredSelection)selection;
 		if(sSel.getFirstElement() instanceof EObject) {
 			EObject selObj = (EObject)sSel.getFirstElement();
 			// Only a StillRegion as the first selected element is acted on. Its model rectangle is
 			// converted to screen pixels for marqueeRect.
-			if( selObj.eClass().getName().equals("StillRegion")) {
+			if( selObj.eClass().getName().equals("StillRegion") && spStruct != null && marqueeRect != null) {
 
 				selectedMarquee = ((StillRegion) selObj).getId();
 				closerRectangle = "";
@@ -909,6 +932,7 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 	// contextual menu of the selected marquee
 	private void createMenu() {
 
+		if (menu != null && !menu.isDisposed()) menu.dispose();
 		menu = new Menu(this.getShell(), SWT.POP_UP);
 		MenuItem playItem  = new MenuItem(menu, SWT.PUSH);
 		playItem.setText("Properties");
@@ -1088,18 +1112,18 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 			} else {
 				// save it
 				if(movingMode && e.button == 1) {
-					spStruct.getStillRegionById(selectedMarquee).setX((int) ((marqueeRect.x - origin.x) / getRatio()) + 1);
-					spStruct.getStillRegionById(selectedMarquee).setY((int) ((marqueeRect.y - origin.y) / getRatio()) + 1);	
+					spStruct.getStillRegionById(selectedMarquee).setX((int) Math.round((marqueeRect.x - origin.x) / getRatio()));
+					spStruct.getStillRegionById(selectedMarquee).setY((int) Math.round((marqueeRect.y - origin.y) / getRatio()));	
 				}
 				if(resizeMode) {
 					// x and y are rewritten only when the drag moved them, so resizing only the
 					// right or bottom edge keeps the stored origin.
 					if( marqueeRect.x != (spStruct.getStillRegionById(selectedMarquee).getX() * getRatio()) + origin.x) 
-						spStruct.getStillRegionById(selectedMarquee).setX((int) ((marqueeRect.x - origin.x) / getRatio()) + 1);
+						spStruct.getStillRegionById(selectedMarquee).setX((int) Math.round((marqueeRect.x - origin.x) / getRatio()));
 					if( marqueeRect.y != (spStruct.getStillRegionById(selectedMarquee).getY() * getRatio()) + origin.y)
-						spStruct.getStillRegionById(selectedMarquee).setY((int) ((marqueeRect.y - origin.y) / getRatio()) + 1);	
-					spStruct.getStillRegionById(selectedMarquee).setWidth((int) (marqueeRect.width / getRatio()) + 1);
-					spStruct.getStillRegionById(selectedMarquee).setHeigh((int) (marqueeRect.height / getRatio()) + 1);
+						spStruct.getStillRegionById(selectedMarquee).setY((int) Math.round((marqueeRect.y - origin.y) / getRatio()));	
+					spStruct.getStillRegionById(selectedMarquee).setWidth((int) Math.round(marqueeRect.width / getRatio()));
+					spStruct.getStillRegionById(selectedMarquee).setHeigh((int) Math.round(marqueeRect.height / getRatio()));
 				}
 			}	
 			redraw();
