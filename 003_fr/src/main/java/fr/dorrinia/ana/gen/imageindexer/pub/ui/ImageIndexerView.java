@@ -116,6 +116,7 @@ public class ImageIndexerView extends ViewPart  implements ISelectionListener {
 				SynchPluginFactory.getSingleton().removeResourceListener(
 						resourceListener);
 				getSite().getPage().removePartListener(partListener);
+				getSite().getPage().removeSelectionListener(ImageIndexerView.this);
 				closeTimelineGui();
 			} else if (part instanceof MultiPageEditorPart) {
 				/* another editor is closing */
