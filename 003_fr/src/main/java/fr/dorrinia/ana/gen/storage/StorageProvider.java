@@ -84,15 +84,29 @@ public class StorageProvider implements IStorage{
 	private void loadAll() {
         // Loading stops at the first failure. That list and every list after it stay null, and the
         // error is only printed.
+        FileReader reader = null;
         try {
-            this.descriptionList = (DescriptionList)DescriptionList.unmarshal(new FileReader(DESCRIPTIONS));
-            this.mediaList = (MediaList)MediaList.unmarshal(new FileReader(MEDIAS));
-            this.ownerList = (OwnerList)OwnerList.unmarshal(new FileReader(OWNERS));
-            this.patternList = (PatternList)PatternList.unmarshal(new FileReader(PATTERNS));
-            this.workspaceList = (WorkspaceList)WorkspaceList.unmarshal(new FileReader(WORKSPACES));
+            reader = new FileReader(DESCRIPTIONS);
+            this.descriptionList = (DescriptionList)DescriptionList.unmarshal(reader);
+            reader.close();
+            reader = new FileReader(MEDIAS);
+            this.mediaList = (MediaList)MediaList.unmarshal(reader);
+            reader.close();
+            reader = new FileReader(OWNERS);
+            this.ownerList = (OwnerList)OwnerList.unmarshal(reader);
+            reader.close();
+            reader = new FileReader(PATTERNS);
+            this.patternList = (PatternList)PatternList.unmarshal(reader);
+            reader.close();
+            reader = new FileReader(WORKSPACES);
+            this.workspaceList = (WorkspaceList)WorkspaceList.unmarshal(reader);
+            reader.close();
         }
         catch(Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            closeQuietly(reader);
         }
     }
 
@@ -129,15 +143,19 @@ public class StorageProvider implements IStorage{
 		// file is printed and returns null.
 		String url = this.lookForURL(this.patternList.getMapping(), uri, null);
 		Pattern pattern = null;
+		FileReader reader = null;
 
 		try {
-			pattern = (Pattern) Pattern.unmarshal(new FileReader(url));
+			reader = new FileReader(url);
+			pattern = (Pattern) Pattern.unmarshal(reader);
 		} catch (MarshalException e) {
 			e.printStackTrace();
 		} catch (ValidationException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 
 		return pattern;
@@ -149,15 +167,19 @@ public class StorageProvider implements IStorage{
 		String url = this.lookForURL(this.workspaceList.getMapping(), uri, null);
 
 		Workspace workspace = null;
+		FileReader reader = null;
 
 		try {
-			workspace = (Workspace) Workspace.unmarshal(new FileReader(url));
+			reader = new FileReader(url);
+			workspace = (Workspace) Workspace.unmarshal(reader);
 		} catch (MarshalException e) {
 			e.printStackTrace();
 		} catch (ValidationException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(reader);
 		}
 
 		return workspace;
@@ -184,22 +206,32 @@ public class StorageProvider implements IStorage{
 	{
 		// Asking again for the active uri does nothing.
 		if(this.activeDescriptionURI == null || !this.activeDescriptionURI.equals(mediaDescriptionURI)) {
-			this.activeDescriptionURI = mediaDescriptionURI;
 			Description mediaDesc = this.openDescriptionsBuffer.get(mediaDescriptionURI);
 			URIEditorInput uriEi = null;
 
 			if(mediaDesc == null) {
 	            // ModelHelper is told a load is in progress only around the resource read.
 	            ModelHelper.setLoadingState(true);
-				String url = this.lookForURL(this.descriptionList.getMapping(), mediaDescriptionURI,  null);
-				URI fileUri = URI.createFileURI(new File(url).getAbsolutePath());
+				URI fileUri = null;
+				try {
+					String url = this.lookForURL(this.descriptionList.getMapping(), mediaDescriptionURI,  null);
+					fileUri = URI.createFileURI(new File(url).getAbsolutePath());
 
-				this.activeResource = this.resourceSet.getResource(fileUri, true);
-				// The description must be the first root object in the file.
-				mediaDesc = (Description) this.activeResource.getContents().get(0);
-				uriEi = new URIEditorInput(fileUri);
-				ModelHelper.setLoadingState(false);
+					this.activeResource = this.resourceSet.getResource(fileUri, true);
+					// The description must be the first root object in the file.
+					mediaDesc = (Description) this.activeResource.getContents().get(0);
+					uriEi = new URIEditorInput(fileUri);
+				} catch (RuntimeException e) {
+					// A failed read stays in the set as a loaded, empty resource: it is dropped so
+					// that a retry reads the file again.
+					if (fileUri != null)
+						this.resourceSet.getResources().remove(this.resourceSet.getResource(fileUri, false));
+					throw e;
+				} finally {
+					ModelHelper.setLoadingState(false);
+				}
 			}
+			this.activeDescriptionURI = mediaDescriptionURI;
 
 			// The perspective is switched before the editor opens, so the editor appears in the
 			// perspective for this media type.
@@ -244,7 +276,12 @@ public class StorageProvider implements IStorage{
 	{
 		// With nothing open, the user is warned and neither save runs.
 		if(SessionData2.getInstance().activeEditor == null) {
-			MessageDialog.openWarning(new Shell(), "Save error", "No description to save!");
+			Shell warnShell = new Shell();
+			try {
+				MessageDialog.openWarning(warnShell, "Save error", "No description to save!");
+			} finally {
+				warnShell.dispose();
+			}
 			return;
 		}
 
@@ -278,6 +315,7 @@ public class StorageProvider implements IStorage{
 
 			InputDialog dialog = new InputDialog(shell, dialogTitle, dialogMessage, initialValue, null);
 			int button = dialog.open();
+			shell.dispose();
 
 			if(button == InputDialog.OK)
 			{
@@ -327,11 +365,17 @@ public class StorageProvider implements IStorage{
 		mapping.setUrl(url);
 		this.descriptionList.addMapping(mapping);
 
+		FileWriter writer = null;
 		try {
 			// The index is rewritten before the description file exists. A write failure is
-			// ignored.
-			this.descriptionList.marshal(new FileWriter(StorageProvider.DESCRIPTIONS));
+			// printed.
+			writer = new FileWriter(StorageProvider.DESCRIPTIONS);
+			this.descriptionList.marshal(writer);
+			writer.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			closeQuietly(writer);
 		}
 
 		//Add some annotations to the description
@@ -387,12 +431,18 @@ public class StorageProvider implements IStorage{
 			{
 				//Update description list file if needed
 				if(newTitle != null) {
+					FileWriter writer = null;
 					try {
 						mappings[i].setDescription(newTitle);
-						this.descriptionList.marshal(new FileWriter(StorageProvider.DESCRIPTIONS));
+						writer = new FileWriter(StorageProvider.DESCRIPTIONS);
+						this.descriptionList.marshal(writer);
+						writer.close();
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+					}
+					finally {
+						closeQuietly(writer);
 					}
 				}
 				return mappings[i].getUrl();
@@ -403,4 +453,15 @@ public class StorageProvider implements IStorage{
 		System.out.println("[!] StorageProvider.lookForURL() - Fatal error: uri '" + uri + "' not found!");
 		throw new RuntimeException("[!] StorageProvider.lookForURL() - Fatal error: uri '" + uri + "' not found!");
 	}
+
+    private static void closeQuietly(java.io.Closeable c)
+    {
+        if(c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // already reported or nothing to report
+            }
+        }
+    }
 }
