@@ -37,11 +37,13 @@ public class StudioEditor extends EditorPart implements IEditingDomainProvider, 
 
 	public static final String ID = "fr.dorrinia.ana.gen.studio.editor";
 	protected PropertySheetPage propertySheetPage;
+	private CommandStack commandStack;
+	private CommandStackListener commandStackListener;
 
 	public StudioEditor() {
 		// The listener goes onto the same command stack that getEditingDomain exposes.
-		CommandStack commandStack = SessionData2.getInstance().activeEditor.editingDomain.getCommandStack();
-		commandStack.addCommandStackListener(new CommandStackListener() {
+		commandStack = SessionData2.getInstance().activeEditor.editingDomain.getCommandStack();
+		commandStackListener = new CommandStackListener() {
 			
 			@Override
 			public void commandStackChanged(final EventObject event) {
@@ -58,7 +60,14 @@ public class StudioEditor extends EditorPart implements IEditingDomainProvider, 
 					}
 				});
 			}
-		});
+		};
+		commandStack.addCommandStackListener(commandStackListener);
+	}
+
+	@Override
+	public void dispose() {
+		commandStack.removeCommandStackListener(commandStackListener);
+		super.dispose();
 	}
 
 	@Override
