@@ -3,10 +3,11 @@ package fr.dorrinia.ana.gen.studio.exceptions;
 public class PluginNotFoundException extends Exception {
 
 	public PluginNotFoundException() {
-		new PluginNotFoundException("?");
+		this("?");
 	}
 
 	public PluginNotFoundException(String pluginId) {
+		super("Plugin '" + pluginId + "' not found!");
 
 		// The missing plugin id is reported on standard output at construction.
 		System.out.println("[!] PluginNotFoundException : Plugin '" + pluginId
