@@ -3,6 +3,9 @@ package fr.dorrinia.ana.gen.studio.perspectives;
 import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 
 public class VideoIndexingPerspectiveFactory implements IPerspectiveFactory {
 
@@ -14,11 +17,11 @@ public class VideoIndexingPerspectiveFactory implements IPerspectiveFactory {
 	}
 
 	/**
-	 * Builds the initial layout and keeps it for later calls to {@link #refresh()}.
+	 * Builds the initial layout and keeps a reference to it.
 	 */
 	public void createInitialLayout(IPageLayout _layout) {
 
-		// Only the most recently built layout is kept, shared across all instances, for refresh().
+		// Only the most recently built layout is kept, shared across all instances.
 		layout = _layout;
 
 		layout.addPerspectiveShortcut(ID);
@@ -41,12 +44,16 @@ public class VideoIndexingPerspectiveFactory implements IPerspectiveFactory {
 	private static IPageLayout layout = null;
 
 	/**
-	 * Call this only after createInitialLayout has stored a layout.
+	 * Applies to the active page when it shows this perspective.
 	 */
 	public static void refresh() {
 
 		System.out.println("--> IndexingPerspectiveFactory.refresh()...");
 
-		layout.setEditorAreaVisible(false);
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchPage page = window == null ? null : window.getActivePage();
+		if (page != null && page.getPerspective() != null && ID.equals(page.getPerspective().getId())) {
+			page.setEditorAreaVisible(false);
+		}
 	}
 }
