@@ -1,6 +1,8 @@
 package fr.dorrinia.ana.gen.studio.views;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -23,7 +25,13 @@ public class WelcomeComposite extends Composite {
 		setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		Label title = new Label(this, SWT.NONE);
 		title.setText("Indexing Studio");
-		title.setFont(new Font(Display.getCurrent(), "Tahoma", 16, SWT.BOLD));
+		final Font titleFont = new Font(Display.getCurrent(), "Tahoma", 16, SWT.BOLD);
+		title.setFont(titleFont);
+		title.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				titleFont.dispose();
+			}
+		});
 		title.setBackground(getBackground());
 		Label text = new Label(this, SWT.WRAP);
 		text.setText("Index a video or an image against its description.\n\n"
