@@ -16,6 +16,8 @@ import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
@@ -469,13 +471,15 @@ public class TimelineProviderGUI extends Composite {
 		// every later handler reaches the new one.
 		this.timelineControl.clean();
 
-		TimelineControl newTC = new TimelineControl(new Shell(), SWT.NONE);
+		Shell tempShell = new Shell();
+		TimelineControl newTC = new TimelineControl(tempShell, SWT.NONE);
 
 		this.timelineControl.dispose();
 
 		System.out.println("--> scrolledComposite = " + scrolledComposite);
 
 		newTC.setParent(scrolledComposite);
+		tempShell.dispose();
 
 		this.timelineControl = newTC;
 
@@ -495,7 +499,7 @@ public class TimelineProviderGUI extends Composite {
 		gd.verticalAlignment = GridData.FILL;
 		gd.grabExcessHorizontalSpace = true;
 		this.slider.setLayoutData(gd);
-		this.slider.setMaximum(TimelineProperties.getInstance().getMaxOffset());
+		this.slider.setMaximum(TimelineProperties.getInstance().getMaxOffset() + this.slider.getThumb());
 
 		this.slider.addSelectionListener(new SelectionAdapter() {
 
@@ -528,7 +532,7 @@ public class TimelineProviderGUI extends Composite {
 		TimelineProperties.getInstance().setMaxOffset((int) (mediaDur / 400000L));
 
 		if (!this.slider.isDisposed())
-			this.slider.setMaximum(TimelineProperties.getInstance().getMaxOffset());
+			this.slider.setMaximum(TimelineProperties.getInstance().getMaxOffset() + this.slider.getThumb());
 	}
 
 	/**
@@ -635,6 +639,8 @@ public class TimelineProviderGUI extends Composite {
 			offset += (shiftedPos - rightMargin);
 		}
 
+		if (offset < 0)
+			offset = 0;
 		final int finalOffset = offset;
 
 		if (isSwtThread) {
@@ -662,6 +668,10 @@ public class TimelineProviderGUI extends Composite {
 		int center = TimelineProperties.getInstance().getTimelineRightVisibleMargin() / 2;
 
 		int newOffset = TimelineProperties.getInstance().getOffset() + (oldShiftedPos - center);
+		if (newOffset < 0)
+			newOffset = 0;
+		if (newOffset > TimelineProperties.getInstance().getMaxOffset())
+			newOffset = TimelineProperties.getInstance().getMaxOffset();
 
 		this.slider.setSelection(newOffset);
 		this.timelineControl.setOffset(newOffset);
@@ -688,10 +698,12 @@ public class TimelineProviderGUI extends Composite {
 			} else
 				SessionData.getInstance().getCurrentDisplay().asyncExec(new Runnable() {
 					public void run() {
-						slider.setSelection(newOffset);
-						timelineControl.setOffset(newOffset);
+						if (!slider.isDisposed() && !timelineControl.isDisposed()) {
+							slider.setSelection(newOffset);
+							timelineControl.setOffset(newOffset);
 
-						refreshRule();
+							refreshRule();
+						}
 					}
 				});
 
@@ -708,6 +720,16 @@ public class TimelineProviderGUI extends Composite {
 		// With a null layout, children keep the absolute pixel bounds set below. The composite's
 		// own bounds are replaced by the header's GridLayout, using gd1's width hint of 140.
 		this.zoomComposite.setLayout(null);
+		final Font levelFont = new Font(Display.getDefault(), "Tahoma", 8, SWT.BOLD);
+		final Font labelFont = new Font(Display.getDefault(), "Tahoma", 8, SWT.NONE);
+		final Font buttonFont = new Font(Display.getDefault(), "Tahoma", 7, SWT.BOLD);
+		this.zoomComposite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				levelFont.dispose();
+				labelFont.dispose();
+				buttonFont.dispose();
+			}
+		});
 		this.zoomComposite.setBackground(new org.eclipse.swt.graphics.Color(Display.getCurrent(),
 				209, 230, 216));
 		this.zoomComposite.setBounds(new org.eclipse.swt.graphics.Rectangle(20, 0, 130, 31));
@@ -718,17 +740,17 @@ public class TimelineProviderGUI extends Composite {
 		this.zoomLevel = new Label(zoomComposite, SWT.CENTER);
 		this.zoomLevel.setBounds(new org.eclipse.swt.graphics.Rectangle(85, 14, 36, 13));
 		this.zoomLevel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
-		this.zoomLevel.setFont(new Font(Display.getDefault(), "Tahoma", 8, SWT.BOLD));
+		this.zoomLevel.setFont(levelFont);
 		this.zoomLevel.setText("0");
 		this.zoomLabel = new Label(zoomComposite, SWT.CENTER);
 		this.zoomLabel.setBounds(new org.eclipse.swt.graphics.Rectangle(85, -1, 36, 18));
 		this.zoomLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
 		this.zoomLabel.setText("Zoom");
-		this.zoomLabel.setFont(new Font(Display.getDefault(), "Tahoma", 8, SWT.NONE));
+		this.zoomLabel.setFont(labelFont);
 
 		this.zoomInButton = new Button(this.zoomComposite, SWT.NONE);
 		this.zoomInButton.setBounds(new org.eclipse.swt.graphics.Rectangle(1, 1, 13, 13));
-		this.zoomInButton.setFont(new Font(Display.getDefault(), "Tahoma", 7, SWT.BOLD));
+		this.zoomInButton.setFont(buttonFont);
 		this.zoomInButton.setText("+");
 		this.zoomInButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -742,7 +764,7 @@ public class TimelineProviderGUI extends Composite {
 		this.zoomZeroButton = new Button(this.zoomComposite, SWT.NONE);
 		this.zoomZeroButton.setBounds(new org.eclipse.swt.graphics.Rectangle(1, 15, 13, 13));
 		this.zoomZeroButton.setText("0");
-		this.zoomZeroButton.setFont(new Font(Display.getDefault(), "Tahoma", 7, SWT.BOLD));
+		this.zoomZeroButton.setFont(buttonFont);
 		this.zoomZeroButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				updateZoom(0);
@@ -752,7 +774,7 @@ public class TimelineProviderGUI extends Composite {
 		this.zoomOutButton = new Button(this.zoomComposite, SWT.NONE);
 		this.zoomOutButton.setBounds(new org.eclipse.swt.graphics.Rectangle(1, 29, 13, 13));
 		this.zoomOutButton.setText("-");
-		this.zoomOutButton.setFont(new Font(Display.getDefault(), "Tahoma", 7, SWT.BOLD));
+		this.zoomOutButton.setFont(buttonFont);
 		this.zoomOutButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (TimelineProperties.getInstance().getZoom() > -9)
