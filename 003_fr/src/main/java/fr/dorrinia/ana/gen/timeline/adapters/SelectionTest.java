@@ -14,6 +14,8 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class SelectionTest implements ISelectionProvider {
 
+	private Button b;
+
 	@Override
 	public void addSelectionChangedListener(ISelectionChangedListener listener) {
 		System.out.println("-> SelectionTest.addSelectionChangedListener() "+listener);
@@ -22,10 +24,12 @@ public class SelectionTest implements ISelectionProvider {
 	@Override
 	public ISelection getSelection() {
 		System.out.println("-> SelectionTest.getSelection() ");
-		// Each call builds a new Shell and Button, so every returned selection wraps a fresh
-		// widget rather than stored state.
-		Shell shell = new Shell();
-		Button b = new Button(shell, SWT.BORDER);
+		// The Shell and Button are built on the first call and reused, so every returned
+		// selection wraps the same widget.
+		if (b == null || b.isDisposed()) {
+			Shell shell = new Shell();
+			b = new Button(shell, SWT.BORDER);
+		}
 		StructuredSelection selection = new StructuredSelection(b);
 		return selection;
 	}
