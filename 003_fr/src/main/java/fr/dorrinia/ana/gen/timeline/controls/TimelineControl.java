@@ -191,11 +191,13 @@ public class TimelineControl extends Composite {
 				allSLinesList.get(i).update();
 			}
 		} else {
+			final int oldPos = lastPos;
+			final int newPos = currentPos;
 			SessionData.getInstance().getCurrentDisplay().asyncExec(new Runnable() {
 				public void run() {
 					for (int i = 0 ; i < allSLinesList.size(); i ++) {
-						allSLinesList.get(i).redraw(lastPos - 4, getBounds().y, 8, TimelineControl.this.getParent().getBounds().height, true);
-						allSLinesList.get(i).redraw(currentPos - 4, getBounds().y, 8, TimelineControl.this.getParent().getBounds().height, true);
+						allSLinesList.get(i).redraw(oldPos - 4, getBounds().y, 8, TimelineControl.this.getParent().getBounds().height, true);
+						allSLinesList.get(i).redraw(newPos - 4, getBounds().y, 8, TimelineControl.this.getParent().getBounds().height, true);
 						allSLinesList.get(i).update();
 					}
 				} ;
