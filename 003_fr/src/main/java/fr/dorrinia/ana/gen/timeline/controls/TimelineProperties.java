@@ -328,7 +328,7 @@ public class TimelineProperties
 		}else{
 			// At zoom -1, position 2 gives (1 * 2 + 1) = 3 frames, which is 3 * 564480 samples at
 			// MFR 25.
-			samplesNb = ((long) (position - 1) * (-zoom + 1) + 1) * COMMON_SAMPLE_RATE / mediaFrameRate;
+			samplesNb = Math.max(0L, ((long) (position - 1) * (-zoom + 1) + 1) * COMMON_SAMPLE_RATE / mediaFrameRate);
 		}
 
 		return new TimeRef(samplesNb);
@@ -389,15 +389,14 @@ public class TimelineProperties
 
 		TreeMap<TimeRef, TemporalInterval> invisibleFirstSegments = new TreeMap<TimeRef, TemporalInterval>(topRestrictedMap.headMap(convertShiftedPositionToTimeRef(x1, MFR)));
 
-		// Only the segment with the latest begin before x1 is checked. It is added when its end
-		// lies right of x1, and earlier segments are not examined.
+		// Every segment beginning before x1 is checked. It is added when its end lies right of x1.
 		if(!invisibleFirstSegments.isEmpty()){
-			TemporalInterval segment = invisibleFirstSegments.get(invisibleFirstSegments.lastKey());
-
-			TimeRef endTime = segment.getEndTimeAsTimeRef();
-			// if some part of segment is visible
-			if(convertTimeRefToShiftedPosition(endTime, MFR) > x1)
-				visibleSegmentsMap.put(segment.getBeginTimeAsTimeRef(), segment);
+			for(TemporalInterval segment : invisibleFirstSegments.values()){
+				TimeRef endTime = segment.getEndTimeAsTimeRef();
+				// if some part of segment is visible
+				if(convertTimeRefToShiftedPosition(endTime, MFR) > x1)
+					visibleSegmentsMap.put(segment.getBeginTimeAsTimeRef(), segment);
+			}
 		}
 
 		// Returns a new TreeMap, so adding or removing entries in the result leaves allSegments
