@@ -39,4 +39,8 @@ public class CollTypeSelectionDialog extends TitleAreaDialog {
 	public void setStratumType(int stratumType) {
 		this.stratumType = stratumType;
 	}
+
+	public int getStratumType() {
+		return stratumType;
+	}
 }
