@@ -49,6 +49,10 @@ public class TimelineView extends ViewPart
 	
 	private AdapterFactoryEditingDomain editingDomain = null;
 	
+	private CommandStack commandStack = null;
+	
+	private CommandStackListener commandStackListener = null;
+	
 	/**
 	 * The constructor.
 	 */
@@ -84,12 +88,15 @@ public class TimelineView extends ViewPart
     	editingDomain = ed.editingDomain;
 		timelineGui = TimelinePluginFactory.getSingleton().getGUI(parent, ed, 0L);
         // create actions and menus
-        createActions();		
+        if (undoAction == null)
+            createActions();		
         // prepare menu entries
         updateActions();
         // listen to editing domain commands (undo, redo, ...)
-        CommandStack commandStack = SessionData2.getInstance().activeEditor.editingDomain.getCommandStack();
-        commandStack.addCommandStackListener(new CommandStackListener() {
+        if (commandStack != null)
+            commandStack.removeCommandStackListener(commandStackListener);
+        commandStack = SessionData2.getInstance().activeEditor.editingDomain.getCommandStack();
+        commandStackListener = new CommandStackListener() {
             public void commandStackChanged(final EventObject event) {
                 // Command stack events may come from a non-UI thread. asyncExec moves the action
                 // updates onto the display thread, where SWT widgets may be touched.
@@ -100,7 +107,8 @@ public class TimelineView extends ViewPart
                     }
                 });
             }
-	    });
+	    };
+        commandStack.addCommandStackListener(commandStackListener);
 	}
 
     /**
@@ -193,6 +201,9 @@ public class TimelineView extends ViewPart
     		// closes the timeline GUI.
     		if (part == TimelineView.this) {
     			SynchPluginFactory.getSingleton().removeResourceListener(resourceListener);
+    			getSite().getPage().removeSelectionListener(TimelineView.this);
+    			if (commandStack != null)
+    				commandStack.removeCommandStackListener(commandStackListener);
     		    getSite().getPage().removePartListener(partListener);
     			closeTimelineGui();
     		} else if (part instanceof MultiPageEditorPart) {
