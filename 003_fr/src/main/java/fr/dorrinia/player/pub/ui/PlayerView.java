@@ -60,8 +60,10 @@ public class PlayerView extends ViewPart
 		// Order: reset synch, dispose the composite, then close the player. top is left null
 		// afterwards.
 		SynchPluginFactory.getSingleton().init();
-		top.dispose();
-		top = null;
+		if(top != null){
+			top.dispose();
+			top = null;
+		}
 		PlayerPluginFactory.getSingleton().close();
 	}
 
