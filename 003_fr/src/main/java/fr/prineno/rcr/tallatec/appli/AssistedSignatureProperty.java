@@ -55,6 +55,7 @@ public class AssistedSignatureProperty extends SignatureProperty
 		panel.setLayout(new BorderLayout());
     // The text field starts with the current signature joined with ",".
     textField = new JTextField (""+getSignatureString(","));
+    final JTextField field = textField;
     panel.add(textField, BorderLayout.CENTER);
     panel.setBorder( UIManager.getBorder( "ComboBox.border" ) );
     
@@ -71,7 +72,7 @@ public class AssistedSignatureProperty extends SignatureProperty
     		dialog.show ();
     		// Once show() returns, the text is reloaded from the property so it shows what the
     		// dialog left there.
-    		textField.setText (prop.getSignatureString(","));
+    		field.setText (prop.getSignatureString(","));
     	}
     };
     button.setAction (action);
@@ -96,8 +97,9 @@ public class AssistedSignatureProperty extends SignatureProperty
 	{
 		// Delimiters are returned as tokens and skipped below. Labels are not trimmed, so "a, b"
 		// looks up " b" as written. Empty text gives an empty signature and returns true. The text
-		// comes from the textField field, not from the parameter.
-		StringTokenizer st = new StringTokenizer (textField.getText(), ",", true);	
+		// comes from the text field of the given component, not from the textField field.
+		JTextField field = (jTextField instanceof JTextField) ? (JTextField) jTextField : (JTextField) jTextField.getComponent (0);
+		StringTokenizer st = new StringTokenizer (field.getText(), ",", true);	
 		Vector new_signature = new Vector ();
 		HierarchyProperty hprop = (HierarchyProperty) EditorManager.instance().getVocabulary().getProperty ("CONCEPT_TYPE_HIERARCHY");
 		while (st.hasMoreTokens ())
