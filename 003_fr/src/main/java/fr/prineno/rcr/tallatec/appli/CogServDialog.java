@@ -172,12 +172,12 @@ public class CogServDialog extends JDialog
   {
     if (jButtonReloadVoc == null)
     {
-      jButtonServer = new JButton();
-      jButtonServer.setMargin(new java.awt.Insets(1, 1, 1, 1));
-      jButtonServer.setText("submit again");
-      jButtonServer.setToolTipText("this action will reload cogitant environment entirely");
+      jButtonReloadVoc = new JButton();
+      jButtonReloadVoc.setMargin(new java.awt.Insets(1, 1, 1, 1));
+      jButtonReloadVoc.setText("submit again");
+      jButtonReloadVoc.setToolTipText("this action will reload cogitant environment entirely");
       // Resubmits the current vocabulary to the server. Failures are only printed to stderr.
-      jButtonServer.addActionListener(new java.awt.event.ActionListener()
+      jButtonReloadVoc.addActionListener(new java.awt.event.ActionListener()
       {
         public void actionPerformed(java.awt.event.ActionEvent e)
         {
@@ -194,7 +194,7 @@ public class CogServDialog extends JDialog
         }
       });
     }
-    return jButtonServer;
+    return jButtonReloadVoc;
   }
 
   /**
@@ -359,20 +359,20 @@ public class CogServDialog extends JDialog
 
   public String getUserId()
   {
-    // All three getters return null unless the dialog was closed with ok set.
-    if (!ok) return null;
+    // All three getters return null unless the dialog was closed with ok set and the field exists.
+    if (!ok || jTextFieldUserId == null) return null;
     return jTextFieldUserId.getText().trim();
   }
 
   public String getPassword()
   {
-    if (!ok) return null;
+    if (!ok || jTextFieldPassword == null) return null;
     return jTextFieldPassword.getText().trim();
   }
 
   public String getUrl()
   {
-    if (!ok) return null;
+    if (!ok || jTextFieldURL == null) return null;
     return jTextFieldURL.getText().trim();
   }
 
