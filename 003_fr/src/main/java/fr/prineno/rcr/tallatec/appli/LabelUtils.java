@@ -248,7 +248,7 @@ public class LabelUtils {
             }
             if (rtype == null)
                 return "";
-            String html = "<table><tr><td valign=\"top\" bgcolor=\"#FFCC66\"><strong>Signature<strong></td></tr><tr><table>";
+            String html = "<table><tr><td valign=\"top\" bgcolor=\"#FFCC66\"><strong>Signature</strong></td></tr><tr><td><table>";
             SignatureProperty sprop = (SignatureProperty) rtype
                     .getProperty("signature");
             if (sprop != null) {
@@ -259,7 +259,7 @@ public class LabelUtils {
                             + signature.elementAt(index) + "</td></tr>";
                 }
             }
-            html += "</table></tr></table>";
+            html += "</table></td></tr></table>";
             return html;
         }
 
