@@ -205,7 +205,7 @@ public class MessageListPanel extends JPanel {
 			if (graph != null) {
 				graphLabel = graph.getId() + ": ";
 			}
-			listModel.addElement(new ErrorMessage(graph, objs, m.err_type, "graph " + graphLabel + m.str, null));
+			listModel.addElement(new ErrorMessage(graph, objs, m.err_type, "graph " + graphLabel + m.str, action));
 		}
 	}
 
@@ -331,6 +331,9 @@ public class MessageListPanel extends JPanel {
 				setIcon(info_icon);
 				setFont(new Font("Dialog", Font.PLAIN, 12));
 				break;
+			default:
+				setIcon(null);
+				setFont(new Font("Dialog", Font.PLAIN, 12));
 			}
 			// White text is chosen to stay readable on the dark gray background that paint() uses
 			// for the selected cell.
