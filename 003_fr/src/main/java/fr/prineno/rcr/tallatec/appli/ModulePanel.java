@@ -28,6 +28,8 @@ import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -125,7 +127,10 @@ public class ModulePanel extends JPanel {
 			vertices.add(vertex);
 			addToModule(vertex);
 			tabModel.getTableModel().fireTableRowsInserted(begin_index,begin_index);
-			jTable.setRowSelectionInterval(begin_index,begin_index);
+			int view_row = begin_index;
+			for(int r=0; r<jTable.getRowCount(); r++)
+				if(tabModel.modelIndex(r) == begin_index) view_row = r;
+			jTable.setRowSelectionInterval(view_row,view_row);
 			// Column 1 is the Id column.
 			jTable.setColumnSelectionInterval(1,1);
 			jTable.scrollRectToVisible( jTable.getCellRect( jTable.getSelectedRow(), 1, true ) );
@@ -293,7 +298,7 @@ public class ModulePanel extends JPanel {
 	private void saveVocabulary() {
 		// get filename from JFileChooser
 		SaveAsFileChooser cfc = new SaveAsFileChooser(directoryPath);
-		cfc.showSaveDialog(EditorManager.instance().getFrame());
+		if(cfc.showSaveDialog(EditorManager.instance().getFrame()) != JFileChooser.APPROVE_OPTION) return;
 		File file = cfc.getSelectedFile();
 		if(file == null) return;
 		// The extension check ignores case, e.g. "onto" becomes "onto.cogxml" while "Onto.COGXML"
@@ -355,6 +360,7 @@ public class ModulePanel extends JPanel {
 			directoryPath = file.getParentFile().getPath();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(EditorManager.instance().getFrame(), "The vocabulary could not be saved: " + ex.getMessage(), "Save error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	
