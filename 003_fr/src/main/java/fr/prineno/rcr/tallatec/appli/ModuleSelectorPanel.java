@@ -169,7 +169,6 @@ public class ModuleSelectorPanel extends JPanel {
 			module_labels.addElement("no module");
 			jComboBox = new JComboBox(module_labels.toArray());
 			jComboBox.setSelectedIndex(0);
-			jComboBox = new JComboBox();
 			jComboBox.setFont(new Font("SansSerif",Font.PLAIN,10));
 			// Fires on both deselection and selection, so one change in choice refreshes the
 			// display twice.
