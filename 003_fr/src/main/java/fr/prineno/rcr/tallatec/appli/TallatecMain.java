@@ -162,10 +162,12 @@ public class TallatecMain
 		if (options.get ("-cogitant_port") != null)
 		{
 			try {
-				// A non-numeric port is silently ignored, so the client's existing port stays.
+				// A non-numeric port is reported and ignored, so the client's existing port stays.
 				int port = Integer.parseInt ((String) options.get ("-cogitant_port"));
 				CogitantClient.getInstance ().setPort (port);
-			}catch (Exception e){}
+			}catch (Exception e){
+				System.out.println ("port " + options.get ("-cogitant_port") + " is not a valid number. Cogitant port unchanged.");
+			}
 		}
 		
 		try {
