@@ -2,6 +2,8 @@ package fr.prineno.rcr.tallatec.appli;
 
 import java.awt.BorderLayout;
 import java.awt.Frame;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -90,6 +92,19 @@ public abstract class WaitingDialog extends JDialog {
             });
             setVisible(true);
         } else {
+            if (SwingUtilities.isEventDispatchThread()) {
+                // The event thread keeps dispatching events while it waits for the dialog to close.
+                final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+                addWindowListener(new WindowAdapter() {
+                    public void windowClosed(WindowEvent e) {
+                        loop.exit();
+                    }
+                });
+                setVisible(true);
+                worker.start();
+                loop.enter();
+                return result;
+            }
             setVisible(true);
             worker.start();
             try {
