@@ -82,7 +82,8 @@ public class ExportImageAction
     // exports.
     ExportImageFileChooser cfc = new ExportImageFileChooser("c:\\cg\\workspace\\");
 
-    cfc.showSaveDialog(EditorManager.instance().getFrame());
+    if( cfc.showSaveDialog(EditorManager.instance().getFrame()) != JFileChooser.APPROVE_OPTION )
+      return;
 
     // A null file ends the export with nothing written.
     File file = cfc.getSelectedFile();
@@ -129,8 +130,8 @@ public class ExportImageAction
           }
         else if( filename.toLowerCase().endsWith(".fig") )
           {
-            // The FIG and GraphViz exporters catch their own IOExceptions and print them to
-            // stderr, so the error dialog below never sees those failures.
+            // The FIG and GraphViz exporters catch and report their own IOExceptions, so the
+            // error dialog below never sees those failures.
             exportFIG(filename);
           }
         else if(filename.toLowerCase().endsWith(".dot"))
@@ -206,7 +207,6 @@ public class ExportImageAction
       if( !(
             file.getName().toLowerCase().endsWith(".jpg") ||
             file.getName().toLowerCase().endsWith(".jpeg") ||
-            file.getName().toLowerCase().endsWith(".eps") ||
             file.getName().toLowerCase().endsWith(".fig") ||
             file.getName().toLowerCase().endsWith(".dot") ||
             file.getName().toLowerCase().endsWith(".png") )
@@ -226,7 +226,7 @@ public class ExportImageAction
                                           JOptionPane.OK_CANCEL_OPTION);
           // Returning without calling super.approveSelection keeps the chooser open so another
           // name can be picked.
-          if (overwrite == JOptionPane.CANCEL_OPTION)
+          if (overwrite != JOptionPane.OK_OPTION)
             {
               return;
             }
@@ -275,6 +275,11 @@ public class ExportImageAction
     catch(IOException ex)
       {
         ex.printStackTrace();
+        JOptionPane.showMessageDialog(EditorManager.instance().getFrame(),
+                                      "Error: " + ex.getClass() +
+                                      "\nDetails:" + ex.getMessage(),
+                                      "Error occurs during file export.",
+                                      JOptionPane.ERROR_MESSAGE);
       }
   }
 
@@ -308,6 +313,11 @@ public class ExportImageAction
 	catch(IOException ex)
 	    {
 		ex.printStackTrace();
+		JOptionPane.showMessageDialog(EditorManager.instance().getFrame(),
+					      "Error: " + ex.getClass() +
+					      "\nDetails:" + ex.getMessage(),
+					      "Error occurs during file export.",
+					      JOptionPane.ERROR_MESSAGE);
 	    }
     }
 
