@@ -101,7 +101,7 @@ public class InsertPatternAction extends EditorAction {
 	// A graph without nested graphs has no index, so start an empty one to receive the pattern's
 	// nested graphs.
 	if (nested== null ) nested = new HashMap();
-	nested.putAll(cpgp.getNestedGraphIndex());
+	if (cpgp.getNestedGraphIndex() != null) nested.putAll(cpgp.getNestedGraphIndex());
 	nestinggp.setNestedGraphs(nested);
 	vertex.addProperty(nestinggp);
 	CGObject graphset = EditorManager.instance().getGraphSet();
