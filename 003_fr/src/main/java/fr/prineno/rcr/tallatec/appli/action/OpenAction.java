@@ -124,14 +124,14 @@ public class OpenAction extends EditorAction {
 			cogXmlReader.createRules(EditorManager.instance().getVocabulary(), graphSet);
 			    
 			// generate the CGObject for the prototypes set
-			CGObject protoSet = cogXmlReader.createProtoSet(voc);
+			CGObject protoSet = cogXmlReader.createProtoSet(EditorManager.instance().getVocabulary());
 			HierarchyProperty protoprop = (HierarchyProperty)protoSet.getProperty("GRAPH_HIERARCHY");
 			protoprop.run();
 			// store it into the DocManager repository
 			EditorManager.instance().getDocManager().addProtoSet(protoSet, null);
 			
 			// generate the CGObject for the pattern graph set
-			CGObject patternSet = cogXmlReader.createPatternGraphSet(voc);
+			CGObject patternSet = cogXmlReader.createPatternGraphSet(EditorManager.instance().getVocabulary());
 			HierarchyProperty patternprop = (HierarchyProperty)patternSet.getProperty("GRAPH_HIERARCHY");
 			patternprop.run();
 			// store it into the DocManager repository
