@@ -46,7 +46,7 @@ public class ProposeSignatureAction extends EditorAction {
         HierarchyProperty facts = (HierarchyProperty) EditorManager.instance().getGraphSet()
                 .getProperty("GRAPH_HIERARCHY");
         Vector used = new Vector(); // per argument, the Set of concept types linked there
-        for (Iterator g = facts.getRoots().iterator(); g.hasNext();) {
+        for (Iterator g = facts.getIterator(); g.hasNext();) {
             SGGraphProperty gprop = (SGGraphProperty) ((CGObject) g.next()).getProperty("GRAPH_PROPERTY");
             for (CGObjectConnection cnx : gprop.getEdges()) {
                 CGObject relation = cnx.getSource().getNature() == 3 ? cnx.getSource() : cnx.getTarget();
