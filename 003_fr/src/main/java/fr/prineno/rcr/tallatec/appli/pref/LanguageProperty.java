@@ -93,7 +93,8 @@ public class LanguageProperty extends CGOptionProperty
       return false ;
    
     // Stores the code, not the displayed name: selecting "German" stores "de".
-    values.put("user_language", some_languages[index][1]);
+    user_language = some_languages[index][1];
+    values.put("user_language", user_language);
 
     return true ;
   }
