@@ -29,6 +29,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.ToolTipManager;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.border.EmptyBorder;
@@ -269,6 +270,7 @@ public class PreferencesDialog extends JDialog implements ActionListener
       setBorder(m_inactive);
       addMouseListener(this);
       setRequestFocusEnabled(false);
+      ToolTipManager.sharedInstance().registerComponent(this);
     }
 
     public void mousePressed(MouseEvent e)
