@@ -27,6 +27,7 @@ public class SpringLayoutManager {
 			synchronized (SpringLayoutManager.this) {
 				if (Thread.currentThread() != thread && !layoutEdit) {
 					layout.graphChanged();
+					changed = true;
 					SpringLayoutManager.this.notifyAll();
 				}
 			}
@@ -41,6 +42,9 @@ public class SpringLayoutManager {
 
 	/** true while a step is applied on the graph */
 	protected boolean layoutEdit = false;
+
+	/** true when the graph changed since the layout last woke */
+	private boolean changed = false;
 
 	public SpringLayoutManager(SpringLayout layout) {
 		this.layout = layout;
@@ -62,15 +66,20 @@ public class SpringLayoutManager {
 								public void run() {
 									jgraph.getUndoManager().pause();
 									layoutEdit = true;
-									jgraph.getGraphLayoutCache().edit(updates, null, null, null);
-									layoutEdit = false;
-									jgraph.getUndoManager().restart();
+									try {
+										jgraph.getGraphLayoutCache().edit(updates, null, null, null);
+									} finally {
+										layoutEdit = false;
+										jgraph.getUndoManager().restart();
+									}
 								}
 							});
 							Thread.sleep(20);
 						}
 						synchronized (SpringLayoutManager.this) {
-							SpringLayoutManager.this.wait();
+							while (!changed)
+								SpringLayoutManager.this.wait();
+							changed = false;
 						}
 					}
 				} catch (InterruptedException e) {
