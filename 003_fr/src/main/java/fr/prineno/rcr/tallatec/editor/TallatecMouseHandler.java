@@ -114,7 +114,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 						if (	hprop_rt.isConjunctive()) { 
 							System.err.println("conjuntive relation type not implemented");
 						}
-						else
+						else if (rtprop != null && rtprop.getTypes().size() > 0)
 							rt = hprop_rt.searchById(((CGObject) (rtprop.getTypes().get(0))).getId());
 						if ( rt == null )
 							return false;
