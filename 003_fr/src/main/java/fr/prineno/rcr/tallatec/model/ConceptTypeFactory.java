@@ -123,10 +123,15 @@ public class ConceptTypeFactory extends DefaultCGObjectFactory {
             Vocabulary voc = EditorManager.instance().getVocabulary();
             // Labels must be unique among concept types. The vocabulary is searched first, then
             // the open concept type editor.
-            CGObject found_ct = voc.searchConceptTypeByLabel(newValue.trim());
+            String searchLabel = newValue.trim();
+            if (newValue.indexOf(':') == 2
+                    && EditorManager.instance().getLanguage().equalsIgnoreCase(newValue.substring(0, 2))) {
+                searchLabel = newValue.substring(3).trim();
+            }
+            CGObject found_ct = voc.searchConceptTypeByLabel(searchLabel);
 
             if (found_ct == null && EditorManager.instance().getConceptTypeEditor() != null) {
-                found_ct = LabelUtils.findInEditor(2, newValue.trim());
+                found_ct = LabelUtils.findInEditor(2, searchLabel);
             }
 
             // If the match is this same type, the label is kept without a message. Another type
