@@ -344,6 +344,7 @@ public class CorefProperty extends GraphProperty {
         for (CGObject object : concepts) {
             if (object.getType() == null) {
                 System.out.println("untyped=" + object + " id=" + object.getId());
+                continue;
             }
             types.addAll(object.getType().getTypes());
         }
