@@ -148,6 +148,18 @@ public class NestedGraphTypeFactory extends DefaultCGObjectFactory {
 					t.addTranslation(lang2, newValue, t.getDescription(lang2));
 					return oldLabel;
 				}
+
+				// The renaming label is the value without its language prefix.
+				found_nt = voc.searchNestingTypeByLabel(newValue);
+				if (found_nt != null) {
+					if (found_nt != cog)
+						JOptionPane.showMessageDialog(EditorManager.instance().getFrame(),
+								"Type " + found_nt + " already exists. Homonymous nesting types are not allowed.\n" +
+								"Use existing type or define new label.",
+								"Edition abort",
+								JOptionPane.ERROR_MESSAGE);
+					return oldLabel;
+				}
 			}
 
 
