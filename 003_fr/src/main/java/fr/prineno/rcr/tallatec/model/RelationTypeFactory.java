@@ -139,10 +139,15 @@ public class RelationTypeFactory extends DefaultCGObjectFactory {
         if (cog.getNature() == 4 && newValue.trim().length() > 0) {
             Vocabulary voc = EditorManager.instance().getVocabulary();
             HierarchyProperty hprop = (HierarchyProperty) voc.getProperty("RELATION_TYPE_HIERARCHY");
-            CGObject found_rt = hprop.searchByLabel(newValue.trim());
+            String checkedLabel = newValue.trim();
+            if (newValue.indexOf(':') == 2
+                    && EditorManager.instance().getLanguage().equalsIgnoreCase(newValue.substring(0, 2))) {
+                checkedLabel = newValue.substring(3).trim();
+            }
+            CGObject found_rt = hprop.searchByLabel(checkedLabel);
 
             if (found_rt == null && EditorManager.instance().getRelationTypeEditor() != null) {
-                found_rt = LabelUtils.findInEditor(4, newValue.trim());
+                found_rt = LabelUtils.findInEditor(4, checkedLabel);
             }
 
             if (found_rt != null) {
