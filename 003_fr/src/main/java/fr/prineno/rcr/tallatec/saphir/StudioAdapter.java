@@ -100,6 +100,7 @@ public class StudioAdapter implements ISynchSelectionListener {
 				out.close();
 				file = new File(STORAGE_DIR + "prototypics.cogxml");
 			} catch (IOException e) {
+				throw new Exception("can't create " + STORAGE_DIR + "prototypics.cogxml", e);
 			}
 		}
 
