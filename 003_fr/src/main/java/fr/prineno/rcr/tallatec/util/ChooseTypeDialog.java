@@ -373,6 +373,20 @@ public class ChooseTypeDialog extends JDialog {
 						}
 						super.insertString(iOffset, str, attrSet);
 					}
+
+					/**
+					 * The list is filtered again on the text left after the removal; an empty
+					 * text leaves the list empty.
+					 */
+					public void remove(int iOffset, int iLength) throws BadLocationException {
+						super.remove(iOffset, iLength);
+
+						String newValue = getText(0, getLength());
+						labels.clear();
+						if (newValue.length() > 0)
+							hprop.getLabelsBeginingWith(newValue, labels);
+						jList.setListData(labels);
+					}
 				}
 			};
 			jTextField.addKeyListener(new java.awt.event.KeyAdapter() {
