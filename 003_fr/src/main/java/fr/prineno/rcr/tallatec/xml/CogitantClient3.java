@@ -269,16 +269,16 @@ public class CogitantClient3 {
 
 		//-- Creates a new environment --
 		v = sendQuery("\n\t<qnewenvironment/>");
+		if (errorInAnswer(v.get(1))) {
+			currentEnvironment = -1;
+			closeServerSupport();
+			throw new Exception("error: "+v.get(1));
+		}
 		s = (String)v.get(1);
 		// The new id is taken from the text between the first two quotes of answer line 1.
 		int quoteStart = s.indexOf("\"");
 		int quoteEnd = s.indexOf("\"",quoteStart+1);
 		currentEnvironment = Integer.parseInt(s.substring(quoteStart+1,quoteEnd));
-
-		if (errorInAnswer(v.get(1))) {
-			closeServerSupport();
-			throw new Exception("error: "+v.get(1));
-		}
 
 		//-- transcodes concept types-- 
 		HierarchyProperty ct_prop=(HierarchyProperty)vocabulary.getProperty("CONCEPT_TYPE_HIERARCHY");
@@ -340,6 +340,7 @@ public class CogitantClient3 {
 			for (int argIndex=1; argIndex<=signProp.getArity(); argIndex++){
 				String idType=(String)signProp.getTypeIdAt(argIndex);
 				if (idType==null){
+					closeServerSupport();
 					throw new Exception("bad signature "+rt.getId());
 				}
 				query+=idTallatecMap.get(idType);
@@ -557,6 +558,9 @@ public class CogitantClient3 {
 			}
 			else if (!c.getPropertyValue("referent").equals("variable")){ // generic
 				query +="\n\t\t\t\t\t<property type=\"21\" value=\"0\"/> \n\t\t\t\t</properties>";
+			}
+			else {
+				query +="\n\t\t\t\t</properties>";
 			}
 			// relations adjacentes
 			query += "\n\t\t\t\t<edge end=\"0\" label=\"P\"/>";
