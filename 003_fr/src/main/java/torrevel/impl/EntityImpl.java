@@ -107,7 +107,7 @@ public abstract class EntityImpl extends AnnotableImpl implements Entity {
 				getConstraints().clear();
 				return;
 			case 2:
-				setId(ID_EDEFAULT);
+				setId(EcoreUtil.generateUUID());
 				return;
 		}
 		super.eUnset(featureID);
