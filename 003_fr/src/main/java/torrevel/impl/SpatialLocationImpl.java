@@ -54,8 +54,12 @@ public abstract class SpatialLocationImpl extends DescriptorImpl implements Spat
 			// its list, then record the container; all notifications go out in one dispatch.
 			if (eInternalContainer() != null)
 				msgs = eBasicRemoveFromContainer(msgs);
-			if (newSS != null)
+			if (newSS != null) {
 				msgs = ((InternalEObject)newSS).eInverseAdd(this, 3, SpatialStructure.class, msgs);
+				if (this.eClass().getName().equals("StillRegion")) {
+					newSS.addStillRegionToMap((StillRegion) this);
+				}
+			}
 			msgs = basicSetSS(newSS, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
@@ -95,6 +99,9 @@ public abstract class SpatialLocationImpl extends DescriptorImpl implements Spat
 	public NotificationChain eBasicRemoveFromContainerFeature(NotificationChain msgs) {
 		switch (eContainerFeatureID) {
 			case 3:
+				if (this.eClass().getName().equals("StillRegion")) {
+					((SpatialStructure)eInternalContainer()).removeStillRegionFromMap((StillRegion) this);
+				}
 				return eInternalContainer().eInverseRemove(this, 3, SpatialStructure.class, msgs);
 		}
 		return super.eBasicRemoveFromContainerFeature(msgs);
