@@ -130,6 +130,9 @@ public class TemporalStructureImpl extends StructureImpl implements TemporalStru
 			final SortedMap<TimeRef, TemporalInterval> lastPortion = segBtList
 					.tailMap(time);
 			if (firstPortion.isEmpty()) {
+				if (lastPortion.isEmpty()) {
+					return null;
+				}
 				return lastPortion.firstKey();
 			}
 			if (lastPortion.isEmpty()) {
