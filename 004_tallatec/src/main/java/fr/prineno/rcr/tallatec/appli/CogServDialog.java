@@ -282,22 +282,22 @@ public class CogServDialog extends JDialog {
 	}
 
 	/**
-	 * These getters return null unless the dialog ended with ok set.
+	 * These getters return null unless the dialog ended with ok set and the field was created.
 	 */
 	public String getUserId() {
-		if (!ok)
+		if (!ok || jTextFieldUserId == null)
 			return null;
 		return jTextFieldUserId.getText().trim();
 	}
 
 	public String getPassword() {
-		if (!ok)
+		if (!ok || jTextFieldPassword == null)
 			return null;
 		return jTextFieldPassword.getText().trim();
 	}
 
 	public String getUrl() {
-		if (!ok)
+		if (!ok || jTextFieldURL == null)
 			return null;
 		return jTextFieldURL.getText().trim();
 	}
