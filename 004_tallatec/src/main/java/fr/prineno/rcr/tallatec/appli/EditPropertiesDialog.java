@@ -208,8 +208,10 @@ public class EditPropertiesDialog extends JDialog implements TableCellRenderer,C
         if(jTable1.getCellEditor()!=null)
            jTable1.getCellEditor().stopCellEditing();
         // Replaces the object's whole property set with the table model's.
-        cg_object.setProperties( ((PropertyTableModel)jTable1.getModel()).getProperties() );
-        EditorManager.updateDisplayedText(cg_object);
+        if(cg_object!=null){
+            cg_object.setProperties( ((PropertyTableModel)jTable1.getModel()).getProperties() );
+            EditorManager.updateDisplayedText(cg_object);
+        }
         dispose();
     }
 
