@@ -1286,9 +1286,9 @@ public class EditorManager implements TallatecEditorListener{
                         }
                     }
                 }
-                // Because && short-circuits, once correct is false the recursive call is skipped
-                // for the remaining children, so their subtrees are not examined in this pass.
-                correct = correct && controlNestingTypeModuleDependency(node);
+                // The recursive call comes first so every child's subtree is examined, even
+                // once correct is false.
+                correct = controlNestingTypeModuleDependency(node) && correct;
             }
             return correct;
         }
@@ -1839,7 +1839,7 @@ public class EditorManager implements TallatecEditorListener{
 
     // The Graphs tab exists only when the profile allows changing facts or rules; the Vocabulary
     // tab is always added.
-    if (permProp.allowChangeFacts() || permProp.allowChangeRules()) {
+    if (permProp == null || permProp.allowChangeFacts() || permProp.allowChangeRules()) {
       resourceTPane.addTab("Graphs", graphTabbedPane, "contains graphs");
     }
     resourceTPane.setComponentOrientation(ComponentOrientation.RIGHT_TO_LEFT);
@@ -2266,7 +2266,7 @@ public class EditorManager implements TallatecEditorListener{
 					graph.addProperty(corefProp);
 					if(graph.getNature() == 8) {
 						frontierProp = (FrontierProperty) 
-	                                            graph.getProperty("FRONTIER");	
+	                                            root_graph.getProperty("FRONTIER");	
 						graph.addProperty(frontierProp);       
 					}
 				}
@@ -3681,12 +3681,14 @@ public class EditorManager implements TallatecEditorListener{
 			qgraph.addProperty(new StringProperty("ID",
 					"$TALLATEC_REQUEST$", null));
 
-			// The request toolbar is built for the decorated editor. qeditor is then replaced by
-			// whatever editGraph returns.
+			// The request toolbar is built for the decorated editor, which is then filled and
+			// inserted.
 			qeditor = decorateEd(qgraph, "?");
-			qeditor = editGraph(qgraph, false, Color.orange, '?', EditorMenuFactory
+			displayGraph(qgraph, qeditor);
+			qeditor.setMnemonic(Color.orange, '?');
+			insertEditor(qeditor, qgraph, EditorMenuFactory
  .instance()
-					.createRequestToolBar(qeditor));
+					.createRequestToolBar(qeditor), -1);
 
 			JPanel patternPanel = createPatternPanel();
 			graphTabbedPane.addTab("Pattern Graphs", patternPanel,
