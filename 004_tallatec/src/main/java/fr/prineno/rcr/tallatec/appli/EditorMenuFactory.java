@@ -174,7 +174,7 @@ public class EditorMenuFactory {
         toolBar.add(new SmallButton(new PinAction(editor), mouseHandler));
 
         toolBar.addSeparator();
-        toolBar.add(new SmallButton(new ControlLocalHierarchy(num_hierarchy)), mouseHandler);
+        toolBar.add(new SmallButton(new ControlLocalHierarchy(num_hierarchy), mouseHandler));
         return toolBar;
     }
 
@@ -597,6 +597,7 @@ public class EditorMenuFactory {
                             CGObject pattern = null;
                             CGObject new_graph = null;
                             String label = null;
+                            String setname = "default_set";
                             TreePath path = null;
                             DefaultMutableTreeNode root = null;
                             if (node.getUserObject() instanceof CGObject) {
@@ -605,6 +606,7 @@ public class EditorMenuFactory {
                                 path = selPath.getParentPath();
                                 root = (DefaultMutableTreeNode) node.getParent();
                             } else if (node.getUserObject() instanceof String) {
+                                setname = (String) node.getUserObject();
                                 // add in the set node
                                 path = selPath;
                                 root = node;
@@ -615,13 +617,13 @@ public class EditorMenuFactory {
                                 new_graph = new CGObject();
 
                                 // Fact graph ids come from IdMaker, not from a search of the
-                                // hierarchy as rule ids do. The new graph always goes into
-                                // "default_set", whatever set was selected.
+                                // hierarchy as rule ids do. The new graph goes into the selected
+                                // set node's set, or "default_set" otherwise.
                                 new_graph_id = IdMaker.getId();
                                 new_graph.addProperty(new StringProperty("ID", new_graph_id, "Identifier"));
                                 new_graph.addProperty(new NatureProperty(7));
                                 new_graph.addProperty(new StringProperty("graph_type", "fact", "nature of the graph"));
-                                new_graph.addProperty(new StringProperty("set", "default_set", "graph family"));
+                                new_graph.addProperty(new StringProperty("set", setname, "graph family"));
                                 // create sub-graph containers
                                 new_graph.addProperty(new SGGraphProperty("GRAPH_PROPERTY"));
                                 // add the coreference property
@@ -1846,6 +1848,7 @@ public class EditorMenuFactory {
                     EditorManager.instance().dirtyGraphSet();
                 }
             };
+            renAction.setEnabled(permProp.allowChangeRules());
             menu.add(renAction).setFont(menuFont);
 
             // delete a graph
@@ -1876,6 +1879,7 @@ public class EditorMenuFactory {
                     ((DefaultTreeModel) tree.getModel()).removeNodeFromParent(node);
                 }
             };
+            deleteAction.setEnabled(permProp.allowChangeRules());
             menu.add(deleteAction).setFont(menuFont);
 
             // properties
@@ -2163,6 +2167,7 @@ public class EditorMenuFactory {
                     ((DefaultTreeModel) tree.getModel()).removeNodeFromParent(node);
                 }
             };
+            deleteAction.setEnabled(permProp.allowChangeRules());
             menu.add(deleteAction).setFont(menuFont);
 
         } else {
