@@ -157,7 +157,6 @@ public class ModuleSelectorPanel extends JPanel {
       jComboBox = new JComboBox(module_labels.toArray());
       jComboBox.setSelectedIndex(0);
 
-      jComboBox = new JComboBox();
       jComboBox.setFont(new Font("SansSerif", Font.PLAIN, 10));
       // Any item event triggers a refresh, including the deselection of the old item, and the adds
       // and removals made by refreshModuleList.
