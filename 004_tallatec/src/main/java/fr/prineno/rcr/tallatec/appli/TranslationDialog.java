@@ -319,7 +319,7 @@ public class TranslationDialog extends JDialog implements
      */
     protected void addNewTranslation(ActionEvent e) {
         // Stopping an active edit first keeps its text. The choice offered is every
-        // LanguageProperty language not yet in translationProp, so no language can be added twice.
+        // LanguageProperty language not yet in the table, so no language can be added twice.
         if (jTable1.getCellEditor() != null)
             jTable1.getCellEditor().stopCellEditing();
         // dialog box to select the new language
@@ -327,7 +327,8 @@ public class TranslationDialog extends JDialog implements
         Iterator<String> i = LanguageProperty.getLanguageIterator();
         while (i.hasNext()) {
             String lang2 = (String)i.next();
-            if (!this.translationProp.contains(lang2))
+            if (!this.translationProp.contains(lang2)
+                    && !((TranslationTableModel)jTable1.getModel()).languages.contains(lang2))
                 other_lang.addElement(lang2);
         }
        
