@@ -109,7 +109,7 @@ public class OpenAction extends EditorAction {
                     cogXmlReader.createRules(EditorManager.instance().getVocabulary(), graphSet);
 
                     // creation de l'ensemble de graphes prototypiques
-                    CGObject protoSet = cogXmlReader.createProtoSet(voc);
+                    CGObject protoSet = cogXmlReader.createProtoSet(EditorManager.instance().getVocabulary());
                     HierarchyProperty protoprop = ( HierarchyProperty ) protoSet.getProperty("GRAPH_HIERARCHY");
                     // The prototype and pattern hierarchies are computed before their sets are
                     // linked to the document manager.
@@ -119,7 +119,7 @@ public class OpenAction extends EditorAction {
                     EditorManager.instance().getDocManager().addProtoSet(protoSet , null);
 
                     // creation de l'ensemble de patterns
-                    CGObject patternSet = cogXmlReader.createPatternGraphSet(voc);
+                    CGObject patternSet = cogXmlReader.createPatternGraphSet(EditorManager.instance().getVocabulary());
                     HierarchyProperty patternprop = ( HierarchyProperty ) patternSet.getProperty("GRAPH_HIERARCHY");
                     patternprop.run();
 
