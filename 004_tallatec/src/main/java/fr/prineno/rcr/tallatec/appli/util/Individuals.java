@@ -58,6 +58,8 @@ public class Individuals implements TableCellRenderer {
     /** Police de caractčre du menu */
     protected Font menuFont = new Font("SansSerif",Font.PLAIN,11) ;
     protected TableSorter tabModel = null;
+    /** Graph set holding the local markers, or null */
+    protected CGObject graphSet = null;
 
     /**
      * Constructeur 
@@ -67,6 +69,7 @@ public class Individuals implements TableCellRenderer {
         MarkerProperty indivProp =
             (MarkerProperty) vocabulary.getProperty("MARKERS");
         MarkerProperty localeIndivProp = null;
+        this.graphSet = graphSet;
         // Les individus du graphe se trouvant dans la zone de dessin
         if (graphSet != null)
             localeIndivProp =
@@ -109,8 +112,13 @@ public class Individuals implements TableCellRenderer {
         // tabModel and jTable only exist after getPanel has built the table, so this must not be
         // called before that. The insert event must come before the selection, because JTable
         // rejects a selection index beyond its current row count.
-        tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index + 1);
-        jTable.setRowSelectionInterval(begin_index, begin_index);
+        tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index);
+        int view_row = begin_index;
+        for (int r = 0; r < jTable.getRowCount(); r++) {
+            if (tabModel.modelIndex(r) == begin_index)
+                view_row = r;
+        }
+        jTable.setRowSelectionInterval(view_row, view_row);
         // Column 1 is selected so the whole new row is highlighted and scrolled into view.
         jTable.setColumnSelectionInterval(1, 1);
         jTable.scrollRectToVisible(jTable.getCellRect(jTable.getSelectedRow(), 1, true));
@@ -580,10 +588,10 @@ public class Individuals implements TableCellRenderer {
                 MarkerProperty markers =(MarkerProperty) EditorManager.instance().getVocabulary().getProperty("MARKERS");
                 
                 // The vocabulary markers are tried first; only if their rename fails is the local
-                // list tried. Both lists are taken from the vocabulary.
+                // list tried. The local list is taken from the graph set.
                 if (!markers.renameMarker(marker.getId(), s)) {
-                    MarkerProperty locale_markers = (MarkerProperty) EditorManager.instance().getVocabulary().getProperty("LOCALE_MARKERS");
-                    return locale_markers.renameMarker(marker.getId(), s);
+                    MarkerProperty locale_markers = (graphSet != null) ? (MarkerProperty) graphSet.getProperty("LOCALE_MARKERS") : null;
+                    return locale_markers != null && locale_markers.renameMarker(marker.getId(), s);
                 } else {
                     return true;
                 }
