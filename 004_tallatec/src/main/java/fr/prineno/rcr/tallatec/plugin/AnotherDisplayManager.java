@@ -199,7 +199,8 @@ public class AnotherDisplayManager {
 					gprop.run();
 					hprop.addRoot(new_graph);
 					EditorManager.instance().updateGraphSet2();
-					return edit(new_graph, item);
+					return editWithDimension(current_dimension.getId(),
+							new_graph, item);
 				}
 			}
 		}
@@ -365,7 +366,8 @@ public class AnotherDisplayManager {
 							CGObject c = it_concept.next();
 							PositionProperty posP = (PositionProperty) c
 									.getProperty("position");
-							System.out.println("graph " + g.getId()
+							if (posP != null)
+								System.out.println("graph " + g.getId()
 									+ " concept " + c.getId() + " x="
 									+ posP.getX() + " y=" + posP.getY());
 							graphRegion.register(c);
