@@ -284,7 +284,15 @@ public class ResourceItemType implements Comparable {
 	// -----------------------------------------------------------------------
 
 	public String[] completePattern(IResourceItem item, String patternName) {
-		return getFactory().completePattern(item, patternName);
+		if (configElement == null) {
+			return null;
+		}
+		ResourceItemFactory cfact = getFactory();
+		if (cfact == null) {
+			return null;
+		}
+
+		return cfact.completePattern(item, patternName);
 	}
 
 	// -----------------------------------------------------------------------
