@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.rmi.dgc.VMID;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -211,6 +211,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
     }
 
     private void fireResourcesChanged(IResourceItem[] itemsAdded, IResourceItem[] itemsRemoved) {
+        saveResources();
         ResourceManagerEvent event = new ResourceManagerEvent(this, itemsAdded, itemsRemoved);
         for (Iterator iter = listeners.iterator(); iter.hasNext();) {
             ((ResourceManagerListener) iter.next()).resourcesChanged(event);
@@ -524,6 +525,9 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
             if (g == null) {
                 g = createAnnotation(item);                
             }            
+            if (g == null) {
+                continue;
+            }
             String title = item.getName();
             // The display text and label start as the ID in createAnnotation and are reset to the
             // item's name on every edit.
@@ -780,7 +784,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 
             CoGXMLReader cogXmlReader = CoGXMLReader.instance();
             if (cogxml != null) {
-                cogXmlReader.load(new StringBufferInputStream(cogxml));
+                cogXmlReader.load(new ByteArrayInputStream(cogxml.getBytes("UTF-8")));
                 graph_set = cogXmlReader.createGraphSet(voc);
             } else {
                 graph_set = CoGXMLReader.createNewGraphSet(true);
@@ -814,7 +818,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 
         try {
             CoGXMLReader cogXmlReader = CoGXMLReader.instance();
-            cogXmlReader.load(new StringBufferInputStream(cogxml));
+            cogXmlReader.load(new ByteArrayInputStream(cogxml.getBytes("UTF-8")));
             voc = cogXmlReader.createVocabulary();
             
             if (voc != null) {
