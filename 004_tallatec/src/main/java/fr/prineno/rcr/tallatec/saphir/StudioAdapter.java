@@ -119,8 +119,8 @@ public class StudioAdapter implements IAllEventsListener, ISynchListener
 		file = new File(STORAGE_DIR+"prototypics.cogxml");
 		if (!file.exists())
 		{
-        	// An IOException while creating this file is ignored and loading goes ahead. In the
-        	// patterns step below it propagates instead.
+        	// An IOException while creating this file propagates, as it does in the patterns step
+        	// below.
         	try 
 			{
 				BufferedWriter out = new BufferedWriter(new FileWriter(file));
@@ -129,7 +129,10 @@ public class StudioAdapter implements IAllEventsListener, ISynchListener
 				out.close();
 				file = new File(STORAGE_DIR+"prototypics.cogxml");
 			}
-        	catch (IOException e) {}
+        	catch (IOException e)
+        	{
+        		throw e;
+        	}
 		}
 		
 		CoGXMLReader.instance().load(file);
