@@ -53,6 +53,12 @@ public class MarkersJTree extends JTree
 			Color foregroundColor = null;
 			Object uo;
 
+			setText(txt);
+			setToolTipText(null);
+			this.setForeground(foregroundColor);
+			this.setBackground(backgroundColor);
+			this.setFont(defaultFont);
+
 			if (value instanceof DefaultMutableTreeNode)
 			{
 				uo = ((DefaultMutableTreeNode) value).getUserObject();
