@@ -42,7 +42,10 @@ public class PatternTreeCellRenderer extends DefaultTreeCellRenderer implements 
 				setToolTipText(cog.toString());
 			}
 			else
+			{
 				setText(String.valueOf(((DefaultMutableTreeNode) value).getUserObject()));
+				setToolTipText(null);
+			}
 
 			// The same component paints every row, so colours are reset on each call.
 			Color backgroundColor = Color.white;
