@@ -265,7 +265,15 @@ public class CoGXMLReader
         // resources folder sits beside that class.
         InputStream xsl_is = TallaTecEditor.class.getResourceAsStream(xsl_filename);
         System.out.println(xsl_filename + ": " + xsl_is);
-        Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(xsl_is));
+        Transformer transformer;
+        try
+        {
+            transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(xsl_is));
+        }
+        finally
+        {
+            if (xsl_is != null) xsl_is.close();
+        }
         DocumentSource source = new DocumentSource(doc);
         DocumentResult result = new DocumentResult();
         transformer.transform(source, result);
@@ -532,6 +540,7 @@ public class CoGXMLReader
             // Generic concepts display as "<type> : *". This applies only when no marker matched,
             // since a match sets ref to "individual".
             if (ref.equals("generic")) strRef = "*";
+            else if (strRef == null) strRef = ref;
             concept.addProperty(new StringProperty("DISPLAY_TEXT", strType + " : " + strRef, null));
             concept.addProperty(new StringProperty("ID", attr_id.getStringValue(), null));
             Attribute attr_x = elem_concept.attribute("x");
@@ -1122,6 +1131,7 @@ public class CoGXMLReader
         }
 
         Vector const_edges = new Vector();
+        LinkedHashMap nested_constraints = new LinkedHashMap();
         i = constraints_graphs.values().iterator();
         while (i.hasNext())
         {
@@ -1143,7 +1153,7 @@ public class CoGXMLReader
                             "Nested graph refers to an unregistered graph ID: " + nestedGraph.getId());
                     else
                     { // reprise des propriétés du graphe déjà présent
-                        constraints_graphs.put(nestedGraph.getId(), nestedGraph);
+                        nested_constraints.put(nestedGraph.getId(), nestedGraph);
                         nestedGraph.addProperty(graph2.getProperty("GRAPH_PROPERTY"));
                         nestedGraph.addProperty(graph2.getProperty("LABEL"));
                         CGObjectConnection cnx = new CGObjectConnection(graph, nestedGraph);
@@ -1192,6 +1202,7 @@ public class CoGXMLReader
             }
         }
 
+        constraints_graphs.putAll(nested_constraints);
         HierarchyProperty cprop = new HierarchyProperty("NEGATIVE_CONSTRAINTS_HIERARCHY", constraints_graphs,
                 const_edges, false);
 
