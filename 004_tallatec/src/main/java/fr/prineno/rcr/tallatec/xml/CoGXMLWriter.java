@@ -23,7 +23,9 @@ import fr.prineno.rcr.tallatec.model.Vocabulary;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -131,12 +133,16 @@ public class CoGXMLWriter {
 			}
 		}
 
-		// Closing the XMLWriter also closes the FileWriter beneath it.
+		// Closing the XMLWriter also closes the writer beneath it.
 		OutputFormat format = OutputFormat.createPrettyPrint();			
-		FileWriter out = new FileWriter( file );
-		XMLWriter writer = new XMLWriter( out, format );
-		writer.write( newdoc );
-		writer.close();			
+		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
+		try {
+			XMLWriter writer = new XMLWriter( out, format );
+			writer.write( newdoc );
+			writer.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -179,9 +185,13 @@ public class CoGXMLWriter {
 
 		OutputFormat format = OutputFormat.createPrettyPrint();			
 		FileWriter out = new FileWriter( file );
-		XMLWriter writer = new XMLWriter( out, format );
-		writer.write( newdoc );
-		writer.close();			
+		try {
+			XMLWriter writer = new XMLWriter( out, format );
+			writer.write( newdoc );
+			writer.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	public void writeVocabulary(File file, CGObject vocabulary) throws Exception {
@@ -193,9 +203,13 @@ public class CoGXMLWriter {
 
 		OutputFormat format = OutputFormat.createPrettyPrint();			
 		FileWriter out = new FileWriter( file );
-		XMLWriter writer = new XMLWriter( out, format );
-		writer.write( newdoc );
-		writer.close();			
+		try {
+			XMLWriter writer = new XMLWriter( out, format );
+			writer.write( newdoc );
+			writer.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/** the vocabulary alone, as the native Cogitant binding loads it when for_cogitant is true */
@@ -316,9 +330,13 @@ public class CoGXMLWriter {
 		}
 		OutputFormat format = OutputFormat.createPrettyPrint();			
 		FileWriter out = new FileWriter( file );
-		XMLWriter writer = new XMLWriter( out, format );
-		writer.write( newdoc );
-		writer.close();			
+		try {
+			XMLWriter writer = new XMLWriter( out, format );
+			writer.write( newdoc );
+			writer.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
