@@ -118,12 +118,14 @@ public class CogServClient {
 		String sdoc = "<?xml version=\"1.0\" encoding=\"iso-8859-1\"?> <cogitantquery requiresheader=\"0\">" + q + "</cogitantquery>";
 		prtStream.print(sdoc);
 		prtStream.flush();
+		prtStream.close();
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 		String line;
 		while ((line = in.readLine()) != null) {
 			sb.append(line);
 		}
+		in.close();
 		return sb.toString();
 	}
 
@@ -437,7 +439,7 @@ public class CogServClient {
 			CGObject c = (CGObject) conceptPassIt.next();
 
 			TypeProperty tprop = (TypeProperty) c.getProperty("type");
-			Integer idType = (Integer) idTallatecMap.get(tprop.getTypes().get(0));
+			Integer idType = (Integer) idTallatecMap.get(tprop.getTypes().get(0).getId());
 			CGObject ct = (CGObject) idServerMap.get(idType + "");
 
 			query += "\n\t\t\t<concept id=\"" + internalById.get(c.getId()) + "\">";
@@ -452,7 +454,8 @@ public class CogServClient {
 						+ idTallatecMap.get(refprop.getMarkerLabel()) + "\"/> \n\t\t\t\t</properties>";
 
 			} else if (c.getPropertyValue("referent").equals("variable")) {
-				// do nothing
+				// only close the properties
+				query += "\n\t\t\t\t</properties>";
 			} else {
 				query += "\n\t\t\t\t\t<property type=\"" + "21"
 						+ "\" value=\"0\"/> \n\t\t\t\t</properties>";
@@ -480,7 +483,7 @@ public class CogServClient {
 			CGObject r = (CGObject) relationPassIt.next();
 
 			TypeProperty tprop = (TypeProperty) r.getProperty("type");
-			Integer idType = (Integer) idTallatecMap.get(tprop.getTypes().get(0));
+			Integer idType = (Integer) idTallatecMap.get(tprop.getTypes().get(0).getId());
 			CGObject rt = (CGObject) idServerMap.get(idType + "");
 
 			query += "\n\t\t\t<relation id=\"" + internalById.get(r.getId()) + "\">";
@@ -502,6 +505,9 @@ public class CogServClient {
 
 		query += "\n\t\t</graph> \n\t</qcommitenvironmentobject>";
 		s = sendQuery(query);
+		if (errorInAnswer(s)) {
+			throw new Exception("error: " + s);
+		}
 
 		if (cache) {
 			commited_graphs.put(idGraph, result); // сохраним в кеш
@@ -609,7 +615,9 @@ public class CogServClient {
 		}
 
 		result.put("graph", new Integer(cogitantGraphId));
-		commited_graphs.put(idGraph, result);
+		if (cache) {
+			commited_graphs.put(idGraph, result);
+		}
 		return result;
 
 	}
@@ -694,16 +702,20 @@ public class CogServClient {
 		idTallatecMap.clear();
 		
 		String s = sendQuery("\n\t<qnewenvironment/>");
-		int quoteStart = s.indexOf("\"");
-		int quoteEnd   = s.indexOf("\"",quoteStart + 1);
-		currentEnvironment= Integer.parseInt( s.substring(quoteStart + 1, quoteEnd) );
-		
 		if (errorInAnswer(s)) {
 			closeServerSupport();
 			throw new Exception("error: " + s);
 		}
 		
+		int quoteStart = s.indexOf("\"");
+		int quoteEnd   = s.indexOf("\"",quoteStart + 1);
+		currentEnvironment= Integer.parseInt( s.substring(quoteStart + 1, quoteEnd) );
+		
 		s = sendQuery("\t<qloadsupport env=\""+currentEnvironment+"\" file=\"" + escapeXml(fileName) + "\"/>");
+		if (errorInAnswer(s)) {
+			closeServerSupport();
+			throw new Exception("error: " + s);
+		}
 		quoteStart = s.indexOf("\"");
 		quoteEnd = s.indexOf("\"", quoteStart + 1);
 		
@@ -740,6 +752,10 @@ public class CogServClient {
 		s = root.asXML();
 
 		s = sendQuery(s);
+		if (errorInAnswer(s)) {
+			closeServerSupport();
+			throw new Exception("error: " + s);
+		}
 
 		current_vocabulary = voc;
 		
@@ -812,7 +828,7 @@ public class CogServClient {
 		System.out.println("logout");
 		try {
 			URL url = new URL("http://" + encodedCogitantUrl + "?what=logout");
-			url.openStream();
+			url.openStream().close();
 		} catch (Exception e) {
 			System.out.println("can't logout correctly: " + e.getMessage());
 		}
