@@ -103,6 +103,7 @@ public class CogitantClient {
 		// Cached graph ids belonged to the closed session, so the cache is emptied with the
 		// connection.
 		connected = false;
+		current_vocabulary = null;
 	    commited_graphs.clear();
 	}
 
@@ -192,6 +193,7 @@ public class CogitantClient {
 
 	    if (currentEnvironment != -1){
 			sendQuery("\n\t<qdeleteenvironment env=\"" + currentEnvironment + "\"/>");
+			currentEnvironment = -1;
 		}
 
 	    idServerMap.clear();
@@ -200,16 +202,15 @@ public class CogitantClient {
 	    Vector answer = sendQuery("\n\t<qnewenvironment/>");
 	
 	    String answerLine = (String) answer.get(1);
+	    if (errorInAnswer(answer.get(1))) {
+	        closeServerSupport();
+	        throw new Exception("error: " + answer.get(1));
+	    }
 	    // The number between the first pair of quotes on line 1 is the new id. A line whose first
 	    // attribute reads ="12" yields 12.
 	    int quoteStart    = answerLine.indexOf("\"");
 	    int quoteEnd      = answerLine.indexOf("\"", quoteStart+1);
 	    currentEnvironment = Integer.parseInt(answerLine.substring(quoteStart+1, quoteEnd));	
-	
-	    if (errorInAnswer(answer.get(1))) {
-	        closeServerSupport();
-	        throw new Exception("error: " + answer.get(1));
-	    }
 
 	    HierarchyProperty ct_prop = (HierarchyProperty) vocabulary.getProperty("CONCEPT_TYPE_HIERARCHY");
 	    for (final Iterator ctIterator = ct_prop.getIterator(); ctIterator.hasNext();) {
@@ -267,6 +268,7 @@ public class CogitantClient {
 	        for (int k=1; k <= signProp.getArity(); k++) {
 	            String idType = (String)signProp.getTypeIdAt(k);
 	            if (idType == null) {
+	                closeServerSupport();
 	                throw new Exception("bad signature " + rt.getId());
 	            }
 	            query += idTallatecMap.get(idType);
@@ -484,6 +486,8 @@ public class CogitantClient {
 	            "\"/> \n\t\t\t\t</properties>";
 	        } else if (!c.getPropertyValue("referent").equals("variable")) {
 	            query += "\n\t\t\t\t\t<property type=\"21\" value=\"0\"/> \n\t\t\t\t</properties>";
+	        } else {
+	            query += "\n\t\t\t\t</properties>";
 	        }
 	
 	
@@ -533,6 +537,10 @@ public class CogitantClient {
 	    
 	    trace=false;
 
+	    if (errorInAnswer(answer.get(1))) {
+	        throw new Exception("error: " + answer.get(1));
+	    }
+
 	    // Cached only on request. graphChanged or resetCommitedCache drop the entry so the next
 	    // call re-sends.
 	    if (cache)
@@ -552,6 +560,9 @@ public class CogitantClient {
 	    Vector answer = sendQuery("\t<qloadgraphs env=\"" + currentEnvironment + "\" file=\"" + escapeXml(fileName) + "\"/>");
 	    String answerLine=(String)answer.get(1);
 	    System.out.println("commitGraphs return "+answerLine);
+	    if (errorInAnswer(answerLine)) {
+	        throw new Exception("error: " + answerLine);
+	    }
       int quoteStart    = answerLine.indexOf("\"");
       int quoteEnd      = answerLine.indexOf("\"", quoteStart+1);
 	   
@@ -617,6 +628,10 @@ public class CogitantClient {
 	    answer = sendQuery("\t<qloadsupport env=\"" + currentEnvironment + "\" file=\"" + escapeXml(fileName) + "\"/>");
 	    answerLine=(String)answer.get(1);
 	    System.out.println("commitVocabulary return "+answerLine);
+	    if (errorInAnswer(answerLine)) {
+	        closeServerSupport();
+	        throw new Exception("error: " + answerLine);
+	    }
       quoteStart    = answerLine.indexOf("\"");
       quoteEnd      = answerLine.indexOf("\"", quoteStart+1);
 	    current_vocabulary = voc;
