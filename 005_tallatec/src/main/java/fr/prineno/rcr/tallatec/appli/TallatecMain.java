@@ -136,7 +136,7 @@ public class TallatecMain {
 			System.out.println("Options:");
 			System.out.println(
 				  "        -help                  display this page\n"
-				+ "        -profile=<value>       include prioritary edition profile"
+				+ "        -profile=<value>       include prioritary edition profile\n"
 				+ "        -cogitant_ip=<value>   cogitant server ip (default is localhost)\n"
 				+ "        -cogitant_port=<value> cogitant server port (default is 4246)\n");
 		}
