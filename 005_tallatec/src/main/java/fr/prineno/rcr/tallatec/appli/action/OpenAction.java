@@ -140,7 +140,8 @@ public class OpenAction extends EditorAction {
 
 					cogXmlReader.createRules(EditorManager.instance().getVocabulary(), graphSet);
 					// Init Protos
-					CGObject protoSet = cogXmlReader.createProtoSet(voc);
+					CGObject protoSet = cogXmlReader.createProtoSet(EditorManager
+							.instance().getVocabulary());
 					// Proto, pattern and individual sets each have their hierarchy run before they
 					// are added to the document manager.
 					HierarchyProperty protoprop = (HierarchyProperty) protoSet
@@ -150,7 +151,7 @@ public class OpenAction extends EditorAction {
 							null);
 					// Init Patterns
 					CGObject patternSet = cogXmlReader
-							.createPatternGraphSet(voc);
+							.createPatternGraphSet(EditorManager.instance().getVocabulary());
 					HierarchyProperty patternprop = (HierarchyProperty) patternSet
 							.getProperty("GRAPH_HIERARCHY");
 					patternprop.run();
@@ -159,7 +160,7 @@ public class OpenAction extends EditorAction {
 							null);
 					// Init Individuals
 					CGObject individualGraphSet = cogXmlReader
-							.createIndividualGraphSet(voc);
+							.createIndividualGraphSet(EditorManager.instance().getVocabulary());
 					HierarchyProperty individualprop = (HierarchyProperty) individualGraphSet
 							.getProperty("GRAPH_HIERARCHY");
 					individualprop.run();
@@ -236,8 +237,9 @@ public class OpenAction extends EditorAction {
 						cogXmlReader.createRules(EditorManager.instance()
 								.getVocabulary(), graphSet);
 						// the (empty) proto, pattern and individual sets that setGraphs shows, as for CoGXML
-						CGObject[] sets = { cogXmlReader.createProtoSet(voc), cogXmlReader.createPatternGraphSet(voc),
-								cogXmlReader.createIndividualGraphSet(voc) };
+						CGObject curVoc = EditorManager.instance().getVocabulary();
+						CGObject[] sets = { cogXmlReader.createProtoSet(curVoc), cogXmlReader.createPatternGraphSet(curVoc),
+								cogXmlReader.createIndividualGraphSet(curVoc) };
 						for (CGObject set : sets)
 							((HierarchyProperty) set.getProperty("GRAPH_HIERARCHY")).run();
 						EditorManager.instance().getDocManager().addProtoSet(sets[0], null);
