@@ -261,12 +261,26 @@ public class QueryAction extends EditorAction {
 	 * @return the result graph within an editor
 	 */
 	protected TallaTecEditor editProjInReducedGraph(DefaultProjection proj) {
-		// If the target graph already has an editor, that editor is returned. Otherwise a reduced
-		// view holding only the projected vertices is opened.
+		// If the target graph already has an editor that is not a reduced view, that editor is
+		// returned. Otherwise a reduced view holding only the projected vertices is opened.
 		TallaTecEditor ed = null;
 
 		if (EditorManager.instance().selectGraphEditor(proj.getTargetGraph()))
 			ed = EditorManager.instance().getCurrentEditor();
+		if (ed != null) {
+			// close reduced graph before
+			String id = EditorManager.instance().getCurrentGraph().getId();
+			Boolean reduced = (Boolean) EditorManager.instance()
+					.getCurrentGraph().getPropertyValue("REDUCED");
+			// A current graph marked REDUCED has its tab removed from the editor pane, and a new
+			// reduced view is opened.
+			if (reduced != null && reduced.booleanValue()) {
+				int index = EditorManager.instance().getEditorPane()
+						.getEditorIndex(id);
+				EditorManager.instance().getEditorPane().remove(index);
+				ed = null;
+			}
+		}
 		if (ed == null) {
 			// try to generate a view of the graph with only
 			// the projected elements
@@ -280,17 +294,6 @@ public class QueryAction extends EditorAction {
 			return EditorManager.instance().editReducedGraph(
 					proj.getTargetGraph(), true, h);
 
-		} else {
-			// close reduced graph before
-			String id = EditorManager.instance().getCurrentGraph().getId();
-			Boolean reduced = (Boolean) EditorManager.instance()
-					.getCurrentGraph().getPropertyValue("REDUCED");
-			// A current graph marked REDUCED has its tab removed from the editor pane.
-			if (reduced != null && reduced.booleanValue()) {
-				int index = EditorManager.instance().getEditorPane()
-						.getEditorIndex(id);
-				EditorManager.instance().getEditorPane().remove(index);
-			}
 		}
 		return ed;
 	}
