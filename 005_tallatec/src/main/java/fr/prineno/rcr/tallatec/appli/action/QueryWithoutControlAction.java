@@ -265,6 +265,7 @@ public class QueryWithoutControlAction extends EditorAction {
 			if (reduced!=null && reduced.booleanValue()==true) {
 				int index = EditorManager.instance().getEditorPane().getEditorIndex(id);
 				EditorManager.instance().getEditorPane().remove(index);
+				return editProjInReducedGraph(proj);
 			}
 			return ed;
 		}
