@@ -57,8 +57,8 @@ public class ZoomOutAction extends EditorAction  {
 	public void actionPerformed(ActionEvent evt) {
 		TallaTecEditor editor = this.getEditor();
 
-		if (editor!=null && editor.getScale()<10.0) {
-			double d = editor.getScale()*zoom_factor;
+		if (editor!=null && editor.getScale()>0.3) {
+			double d = Math.max(0.3, editor.getScale()*zoom_factor);
 			// Zooming back toward 1.0 lands a rounding error away from it; the snap restores
 			// exactly 1:1.
 			if (d>0.99 && d<1.01) d=1.0;
