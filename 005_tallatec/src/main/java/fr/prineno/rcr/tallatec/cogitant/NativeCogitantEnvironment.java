@@ -260,7 +260,9 @@ public class NativeCogitantEnvironment {
                 rule_applications = ((cogitant.base.Environment) environment).rulesClosure(sum_graph, ruleList, 0);
                 System.out.println("rule applications=" + rule_applications);
                 Collection<cogitant.base.Projection> projs = ((cogitant.base.Environment) environment).projectionFind(cogitant_query, sum_graph);
-                return buildResultGraphs(pEnv, query, projs, resultGraphs, null);
+                Vector<Projection> sum_results = buildResultGraphs(pEnv, query, projs, resultGraphs, null);
+                ((cogitant.base.Environment) environment).deleteGraph(sum_graph);
+                return sum_results;
             } else {
                 Vector<Projection> results = new Vector<Projection>();
                 Collection<cogitant.base.Projection> projs = new Vector<cogitant.base.Projection>();
@@ -274,6 +276,7 @@ public class NativeCogitantEnvironment {
                     }
                     // apply rule (saturate)
                     rule_applications += ((cogitant.base.Environment) environment).rulesClosure(g, ruleList, 0);
+                    projs.clear();
                     projs.addAll(((cogitant.base.Environment) environment).projectionFind(cogitant_query, g));
                     results.addAll(buildResultGraphs(pEnv, query, projs, resultGraphs, graph));
                 }
@@ -363,7 +366,7 @@ public class NativeCogitantEnvironment {
         if (connected) {
             Vector<Projection> result = new Vector<Projection>();
             Graph cogitant_g1 = ((cogitant.base.Environment) environment).findGraph(g1.getId());
-            if (cogitant_g1 == null) {
+            if (cogitant_g1 == null || force_commit) {
                 commitGraph(g1);
                 cogitant_g1 = ((cogitant.base.Environment) environment).findGraph(g1.getId());
             }
