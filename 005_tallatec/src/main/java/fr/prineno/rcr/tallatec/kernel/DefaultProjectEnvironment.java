@@ -489,8 +489,10 @@ public abstract class DefaultProjectEnvironment implements ProjectEnvironment
                 v.addElement(concept);
                 v.addElement(cnx);
                 String snumorder = (String) cnx.getPropertyValue("NUMORDER");
-                if (numorders.put(String.valueOf(snumorder), "") != null)
+                if (numorders.put(String.valueOf(snumorder), "") != null) {
                     errors.addMessage(to_level_graph, v, MessageTablePanel.ERROR, "contains duplicated edge labels", null);
+                    ok = false;
+                }
                 int num_order;
                 try {
                     num_order = Integer.parseInt(snumorder);
