@@ -99,7 +99,7 @@ public class ShowTypeInTreeAction extends EditorAction {
 					}
 					tview.showTypes(ids);
 					tview.restoreFocus();
-				} else {
+				} else if(typeProperty.getTypes() != null) {
 					// Otherwise only the first type is used, and nothing is shown if that type is
 					// not in the hierarchy.
 					TreeNode node = hprop.searchNodeById(((CGObject)typeProperty.getTypes().get(0)).getId());
