@@ -530,13 +530,21 @@ public class HierarchyProperty extends GraphProperty {
 
 	/**
 	 * Replaces what lies below a vertex with what an editor of that vertex holds (the vertex, the
-	 * vertices below it and the connections between them); the edges to its parents stay.
+	 * vertices below it and the connections between them); the edges to its parents stay, and so
+	 * do the edges from other parents to the vertices that are still below it.
 	 */
 	public void updateBranch(CGObject cog, Vector objects) {
+		Set<String> branch = new HashSet<String>();
+		for (Iterator i = getDepthFirstIterator(cog); i.hasNext();)
+			branch.add(((CGObject) i.next()).getId());
 		Vector<CGObjectConnection> up = new Vector<CGObjectConnection>();
-		for (CGObjectConnection cnx : edges)
+		Vector<CGObjectConnection> outside = new Vector<CGObjectConnection>();
+		for (CGObjectConnection cnx : edges) {
 			if (cnx.getTarget() == cog)
 				up.addElement(cnx);
+			else if (branch.contains(cnx.getTarget().getId()) && !branch.contains(cnx.getSource().getId()))
+				outside.addElement(cnx);
+		}
 		detachBranch(cog, key);
 		vertices.put(cog.getId(), cog);
 		edges.addAll(up);
@@ -546,6 +554,9 @@ public class HierarchyProperty extends GraphProperty {
 			else
 				vertices.put(((CGObject) o).getId(), (CGObject) o);
 		}
+		for (CGObjectConnection cnx : outside)
+			if (vertices.containsKey(cnx.getTarget().getId()))
+				edges.addElement(cnx);
 		dirty();
 	}
 
