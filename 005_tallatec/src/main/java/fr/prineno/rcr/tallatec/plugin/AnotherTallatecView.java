@@ -109,6 +109,7 @@ public class AnotherTallatecView extends ViewPart {
 		if ( prefs.getBoolean("tallatecAutomaticSavePreference", true) ) {
 			ResourceManager.instance().saveAuto();
 		}
+		super.dispose();
 	}
 	
 	/**
