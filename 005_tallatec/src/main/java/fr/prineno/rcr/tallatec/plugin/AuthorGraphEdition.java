@@ -117,7 +117,7 @@ public class AuthorGraphEdition extends CGraphEdition {
 							if (refprop.getValue().equals("individual")) {
 								m_gg=refprop.getMarkerId();								
 							} 
-							if (!m_author.equals(m_gg)) {
+							if (m_author==null ? m_gg!=null : !m_author.equals(m_gg)) {
 								same_edges=false;
 							}
 						}
