@@ -63,7 +63,7 @@ public class PluginEditView extends PluginTallatecView implements
 	
 		public void partClosed(IWorkbenchPart part) {
 			if(part==PluginEditView.this){
-				((AnotherDisplayManager)last_pEnv.getViewHandler()).removeEditorView(getId());	
+				if(last_pEnv != null)((AnotherDisplayManager)last_pEnv.getViewHandler()).removeEditorView(getId());	
 				System.out.println("part "+part+" closed");
 			}
 		}
@@ -126,6 +126,7 @@ public class PluginEditView extends PluginTallatecView implements
 		if(last_pEnv != pEnv){
 			last_pEnv = (TallatecPluginProject)pEnv;
 			setComponent(createComponent());
+			if(last_pEnv == null)return;
 			AnotherDisplayManager m = (AnotherDisplayManager)last_pEnv.getViewHandler();
 			m.addEditorView(this);
 		}
