@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
@@ -63,6 +64,7 @@ public class PluginProjectView extends PluginTallatecView implements ProjectView
 			view.openAnnotation((CGObject) graph);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(tree, "The annotation could not be saved or opened:\n" + e, "Annotation", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
