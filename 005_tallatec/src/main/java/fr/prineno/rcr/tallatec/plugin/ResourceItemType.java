@@ -285,7 +285,12 @@ public class ResourceItemType implements Comparable  {
 
 
 	public String [] completePattern(IResourceItem item, String patternName) {
-		return this.getFactory().completePattern(item, patternName);
+		ResourceItemFactory rf = (configElement == null) ? null : getFactory();
+		if (rf == null) {
+			return null;
+		}
+
+		return rf.completePattern(item, patternName);
 	}
 
 
