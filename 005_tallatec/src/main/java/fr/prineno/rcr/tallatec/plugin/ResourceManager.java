@@ -20,10 +20,11 @@ import fr.prineno.rcr.tallatec.pub.ITallaTec;
 import fr.prineno.rcr.tallatec.xml.CoGXMLReader;
 import fr.prineno.rcr.tallatec.xml.CoGXMLWriter;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.StringBufferInputStream;
+import java.io.FileWriter;
 import java.rmi.dgc.VMID;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -329,19 +330,17 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 	    child.putString(ATTR_ID, item.getId());
 	    child.putString(ATTR_TYPEID, item.getType().getId());
 	}
-	FileReader reader = null;
+	FileWriter writer = null;
 	try {
-	    reader = new FileReader(getResourceFile());
-	    loadResources(reader);
-	} catch (FileNotFoundException e) {
-	    // Le fichier des resources n'a pas encore été crée
+	    writer = new FileWriter(getResourceFile());
+	    memento.save(writer);
 	} catch (Exception e) {
-	    // Erreur lors de la lecture du fichier
+	    // Erreur lors de l'écriture du fichier
 	    e.printStackTrace();
 	} finally {
-	    if (reader != null)
+	    if (writer != null)
 		try {
-		    reader.close();
+		    writer.close();
 		} catch (Exception e) {
 		}
 	}
@@ -560,6 +559,8 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 		annotation = graph_hierarchy.searchById(id);
 		if (annotation ==null)
 			annotation = createAnnotation(item);
+		if (annotation == null)
+			continue;
 		String title = item.getName();
 		annotation.addProperty(new StringProperty("DISPLAY_TEXT", title, "displayed text"));
 		annotation.addProperty(new StringProperty("LABEL", title, "graph label"));
@@ -927,7 +928,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 	    CoGXMLReader cogXmlReader = CoGXMLReader.instance();
 	    if (cogxml != null) {
 		// annotations
-		cogXmlReader.load(new StringBufferInputStream(cogxml));
+		cogXmlReader.load(new ByteArrayInputStream(cogxml.getBytes("UTF-8")));
 		graph_set = cogXmlReader.createGraphSet(voc);
 	    }
 	    else {
@@ -977,7 +978,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 
 	try {
 	    CoGXMLReader cogXmlReader = CoGXMLReader.instance();
-	    cogXmlReader.load(new StringBufferInputStream(cogxml));
+	    cogXmlReader.load(new ByteArrayInputStream(cogxml.getBytes("UTF-8")));
 	    voc = cogXmlReader.createVocabulary();
 	    if (voc != null) {
 		EditorManager.instance().setVocabulary(voc, vocabulary_name);
@@ -1149,7 +1150,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
 	hp = (HierarchyProperty) EditorManager.instance().getGraphSet()
 	.getProperty("GRAPH_HIERARCHY");
 
-	final HierarchyProperty deletedH = deleteHistory.get(graph_id);
+	final HierarchyProperty deletedH = deleteHistory.remove(graph_id);
 	if (deletedH == null)
 	    return null;
 
