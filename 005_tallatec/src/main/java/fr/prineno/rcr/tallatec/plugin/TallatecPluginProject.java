@@ -415,11 +415,12 @@ public abstract class TallatecPluginProject extends DefaultProjectEnvironment im
 
 	/** loads the vocabulary of a CoGXML document; the annotations are restored afterwards */
 	public void loadVocabulary(String cogxml, String vocabulary_name) {
-		if (voc != null)
-			closeProject(true);
 		try {
+			org.dom4j.Document document = new DOMReader().read(AnotherTallatecReader.read(new InputSource(new StringReader(cogxml))));
+			if (voc != null)
+				closeProject(true);
 			CoGXMLReader reader = CoGXMLReader.instance();
-			reader.load(new DOMReader().read(AnotherTallatecReader.read(new InputSource(new StringReader(cogxml)))));
+			reader.load(document);
 			setVocabulary(reader);
 		} catch (Exception exp) {
 			exp.printStackTrace();
@@ -484,9 +485,7 @@ public abstract class TallatecPluginProject extends DefaultProjectEnvironment im
 		try {
 			String cogxml = save();
 			if (cogxml != null) {
-				FileWriter out = new FileWriter(getStorageFile("annotations.cogxml"));
-				out.write(cogxml);
-				out.close();
+				Files.write(getStorageFile("annotations.cogxml").toPath(), cogxml.getBytes("UTF-8"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
