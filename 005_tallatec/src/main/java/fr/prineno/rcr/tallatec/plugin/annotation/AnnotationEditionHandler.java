@@ -418,7 +418,7 @@ public class AnnotationEditionHandler implements EditionHandler, TallatecEditorL
 	public void closeEditors(boolean include_pinned) {
             for (Iterator it = opened_editors.keySet().iterator(); it.hasNext(); ) {
                 String s = (String) it.next();
-                opened_editors.clear();
+                it.remove();
             }
 	}
 
