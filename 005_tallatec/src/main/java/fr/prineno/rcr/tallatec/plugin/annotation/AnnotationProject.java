@@ -419,6 +419,8 @@ public class AnnotationProject extends TallatecPluginProject {
 	public void editGraph(String graph_id, String[] concept_selection,
 			boolean showNeighbors, boolean clear) {
 		CGObject graph = this.loadGraph(graph_id);
+		if (graph == null)
+			return;
 
 		SGGraphProperty gprop = (SGGraphProperty) graph
 				.getProperty("GRAPH_PROPERTY");
@@ -858,6 +860,8 @@ public class AnnotationProject extends TallatecPluginProject {
 		// Supprime l'annotation
 		this.getGraphHierarchy().removeVertice(graph);
 		this.getGraphHierarchy().run();
+		if (this.graph1 == graph)
+			this.graph1 = null;
 
 		if (undoable) {
 			this.deleteHistory.put(graph_id, deletedH);
