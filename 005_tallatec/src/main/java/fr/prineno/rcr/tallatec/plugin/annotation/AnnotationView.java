@@ -50,6 +50,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -193,8 +194,8 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 
 		// must have a single concept as entry point
 		Iterator<CGObject> cIt = gprop.getConceptIterator();
-		final CGObject concept = cIt.next();
-		// With zero concepts next() throws, so this test only tells "one" from "several". The
+		final CGObject concept = cIt.hasNext() ? cIt.next() : null;
+		// With zero concepts concept is null, so this test rejects both "none" and "several". The
 		// single concept stands for the annotated document, and every nesting hangs off it.
 		if((concept != null) && (!cIt.hasNext())) {
 			// the concept is a representative of a document
@@ -356,6 +357,7 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 
 		// set new component
 		container.add(component, BorderLayout.CENTER);
+		container.revalidate();
 		container.repaint();
 
 		embedded_component = component;
@@ -461,6 +463,8 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 		// loaded" label.
 		if(last_pEnv != pEnv) {
 			last_pEnv = (AnnotationProject) pEnv;
+			annotPanel.clear();
+			currentAnnotation = null;
 			setComponent(createComponent());
 		}
 		// Every call with a project re-registers this view with its handler. The handler must be
@@ -822,14 +826,15 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 			}
 
 			public void actionPerformed(ActionEvent event) {
-				// Writes the whole graph set to this fixed file in English. Failures are only
-				// printed.
+				// Writes the whole graph set to this fixed file in English. Failures are printed
+				// and reported in a dialog.
 				File file = new File("c:\\util\\annot.cogxml");
 				
 				try {
 					AnotherTallatecWriter.writeGraphSet(file, last_pEnv.getGraphSet(), "en");
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(frame, "Saving failed: " + ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		}
