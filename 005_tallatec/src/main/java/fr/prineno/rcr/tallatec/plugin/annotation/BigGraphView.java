@@ -60,6 +60,11 @@ public class BigGraphView extends PluginTallatecView implements TallatecEditorLi
 		getSite().getWorkbenchWindow().getPartService().addPartListener(partListener);
 	}
 
+	public void dispose() {
+		getSite().getWorkbenchWindow().getPartService().removePartListener(partListener);
+		super.dispose();
+	}
+
 	/**
 	 * A new edition of the general graph of the set, with the relations of the author graph;
 	 * its editor's selection is the project's.
@@ -73,6 +78,8 @@ public class BigGraphView extends PluginTallatecView implements TallatecEditorLi
 					last_pEnv.setSelection(new TallatecPluginProject.ObjectsSelection(ed.getSelectedObjects().toArray()));
 			}
 		});
+		editor.addListener(this);
+		editor.getComponent().addMouseMotionListener(this);
 		updateView(last_pEnv);
 	}
 
@@ -145,9 +152,7 @@ public class BigGraphView extends PluginTallatecView implements TallatecEditorLi
 		panel.add(label_coordinates, BorderLayout.EAST);
 		mainPanel.add(panel, BorderLayout.SOUTH);
 
-		editor.addListener(this);
 		TallatecUtils.addSearchToolToEditor(mainPanel, editor);
-		editor.getComponent().addMouseMotionListener(this);
 		return mainPanel;
 	}
 
