@@ -53,6 +53,7 @@ public class GraphView extends PluginTallatecView
 	private PartialGraphEdition edition = null;
 	private double x = 0;
 	private double y = 0;
+	private TallatecEditor listenedEditor = null;
 
 	JLabel label_selected = new JLabel("selected:  ");
 	JLabel label_total = new JLabel();
@@ -261,13 +262,15 @@ public class GraphView extends PluginTallatecView
 
 		panel.add(label_coordinates, BorderLayout.EAST);
 
-		// Each rebuild adds this view as a listener again on the same editor.
-		edition.getEditor().addListener(this);
+		// This view is added as a listener once per editor, not on every rebuild.
+		if (listenedEditor != edition.getEditor()) {
+			listenedEditor = edition.getEditor();
+			edition.getEditor().addListener(this);
+			edition.getEditor().getComponent().addMouseMotionListener(this);
+		}
 		mainPanel.add(panel, BorderLayout.SOUTH);
 
 		TallatecUtils.addSearchToolToEditor(mainPanel, edition.getEditor());
-
-		edition.getEditor().getComponent().addMouseMotionListener(this);
 
 		return mainPanel;
 
@@ -311,6 +314,9 @@ public class GraphView extends PluginTallatecView
 		}
 
 		public void partClosed(IWorkbenchPart part) {
+			if (part == GraphView.this)
+				getSite().getWorkbenchWindow().getPartService()
+						.removePartListener(this);
 		}
 
 		public void partDeactivated(IWorkbenchPart part) {
