@@ -46,6 +46,7 @@ public class SeparatedGraphView extends PluginTallatecView
 	public static final String ID = "SeparatedGraphView";
 
 	private CGraphEdition edition = null;
+	private TallatecEditor listenedEditor = null;
 	private double x = 0;
 	private double y = 0;
 
@@ -63,6 +64,13 @@ public class SeparatedGraphView extends PluginTallatecView
 		super.createPartControl(parent);
 		getSite().getWorkbenchWindow().getPartService()
 				.addPartListener(partListener);
+	}
+
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getPartService()
+				.removePartListener(partListener);
+		super.dispose();
 	}
 
 	/**
@@ -223,12 +231,16 @@ public class SeparatedGraphView extends PluginTallatecView
 
 		panel.add(label_coordinates, BorderLayout.EAST);
 
-		// Every rebuild adds this view as a listener on the editor.
-		edition.getEditor().addListener(this);
+		// The view is added as a listener once per editor.
+		if (listenedEditor != edition.getEditor()) {
+			edition.getEditor().addListener(this);
+			listenedEditor = edition.getEditor();
+		}
 		mainPanel.add(panel, BorderLayout.SOUTH);
 
 		TallatecUtils.addSearchToolToEditor(mainPanel, edition.getEditor());
 
+		edition.getEditor().getComponent().removeMouseMotionListener(this);
 		edition.getEditor().getComponent().addMouseMotionListener(this);
 
 		return mainPanel;
