@@ -240,7 +240,7 @@ public class NativeCogitantEnvironment
 
 			Graph cogitant_g1 = ((cogitant.base.Environment) environment).findGraph(g1
 					.getId());
-			if (cogitant_g1 == null)
+			if (cogitant_g1 == null || force_commit)
 			{
 				commitGraph(g1);
 
@@ -250,7 +250,8 @@ public class NativeCogitantEnvironment
 			Graph cogitant_g2 = ((cogitant.base.Environment) environment).findGraph(g2
 					.getId());
 
-			if (cogitant_g2 == null)
+			if (cogitant_g2 == null
+					|| (force_commit && !g2.getId().equals(g1.getId())))
 			{
 				commitGraph(g2);
 
