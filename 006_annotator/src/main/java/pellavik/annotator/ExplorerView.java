@@ -7,7 +7,9 @@ import fr.prineno.rcr.tallatec.plugin.ResourceManagerListener;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -245,17 +247,18 @@ public class ExplorerView	extends ViewPart {
 				Preferences prefs = Activator.getDefault().getPluginPreferences(); 
 				String path = prefs.getString("pathPreference");
 				// Same file that action5 reads, so saving then editing reloads this graph.
-				// FileWriter replaces any existing content.
+				// The writer replaces any existing content.
 				File 	pub_file = new File(path+"//"+"publication.cogxml");
 				try{
 					String cogxml = ApplicationWorkbenchWindowAdvisor.iTallatec.saveSeparatedGraph();
-					FileWriter fw;
+					Writer fw = null;
 					try {
-						fw = new FileWriter(pub_file);
+						fw = new OutputStreamWriter(new FileOutputStream(pub_file), "UTF-8");
 						fw.write(cogxml);
-						fw.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						if (fw != null) fw.close();
 					}
 				}
 				catch (Exception ex) {ex.printStackTrace();}
@@ -420,7 +423,7 @@ public class ExplorerView	extends ViewPart {
 		}
 		public	void	dragStart(DragSourceEvent event)
 		{
-			event.doit = viewer.getSelection().toString() != null;
+			event.doit = !viewer.getSelection().isEmpty();
 		}
 	}
 	/**
@@ -431,6 +434,7 @@ public class ExplorerView	extends ViewPart {
 	  Reader r = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8")); 
 	  StringWriter sw = new StringWriter(1024);
 	  char[] buff = new char[1024];
+	  try {
 	  for(;;)
 	  {
 	    if(!r.ready()) break;
@@ -438,7 +442,9 @@ public class ExplorerView	extends ViewPart {
 	    if(l <= 0) break;
 	    sw.write(buff, 0, l);
 	  }
+	  } finally {
 	  r.close();
+	  }
 	  sw.close();
 	  return sw.toString();
 	} // fileToString()
