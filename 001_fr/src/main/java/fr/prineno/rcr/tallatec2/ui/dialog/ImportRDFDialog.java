@@ -203,6 +203,11 @@ public class ImportRDFDialog extends JDialog
 						catch (Exception ex)
 						{
 							ex.printStackTrace();
+							JOptionPane.showMessageDialog(pEnv.getFrame(),
+									"The open editions could not be saved: " + ex.getMessage(),
+									"unable to import",
+									JOptionPane.ERROR_MESSAGE);
+							return;
 						}
 						Environment env = new Environment(kb, default_lang, prefixGraphName, model);
 
