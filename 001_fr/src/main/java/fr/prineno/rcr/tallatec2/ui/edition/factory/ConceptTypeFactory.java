@@ -140,6 +140,13 @@ public class ConceptTypeFactory extends DefaultGObjectFactory {
 						return oldLabel;
 					}
 					label = label.substring(3).trim();
+					String found_lang_id = projectEnv.getVocabulary().getConceptTypeId(label, lang2);
+					if (found_lang_id != null && !found_lang_id.equals(cog.getId())) {
+						JOptionPane.showMessageDialog(projectEnv.getFrame(), "Type " + label
+								+ " already exists. Homonymous concept types are not allowed.\n"
+								+ "Use existing type or define new label.", "Edition abort", JOptionPane.ERROR_MESSAGE);
+						return oldLabel;
+					}
 					// Stores the label under lang2 and keeps that language's description. It
 					// returns the old current-language label, since the displayed text does not
 					// change.
