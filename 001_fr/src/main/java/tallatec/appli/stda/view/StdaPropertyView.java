@@ -76,7 +76,8 @@ public class StdaPropertyView extends View implements PropertyView {
         if (!(object instanceof TypeVertex)) {
             return;
         }
-        EditPropertiesDialog.relabel(pEnv, edition, (TypeVertex) object, String.valueOf(model.getValueAt(1, 1)).trim());
+        EditPropertiesDialog.relabel(pEnv, edition, (TypeVertex) object,
+                model.getValueAt(1, 1) == null ? "" : String.valueOf(model.getValueAt(1, 1)).trim());
         show(edition, object);
     }
 
