@@ -331,7 +331,7 @@ public class LabelUtils {
                                     .instance().getLanguage());
             }
             description = description.replace("\n", " ");
-            description = description.replace("\n", " ");
+            description = description.replace("\r", " ");
             if (in_user_language)
                 return description;
             return "<i>" + description + "</i>";
