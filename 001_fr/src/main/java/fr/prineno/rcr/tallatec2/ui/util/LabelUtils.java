@@ -177,7 +177,7 @@ public class LabelUtils {
 	    String html = "<table><tr>"
 		    + "<td valign=\"top\" bgcolor=\"#FFCC66\"><strong>Signature</strong></td>"
 		    + "</tr>";
-	    html += "<tr><table>";
+	    html += "<tr><td><table>";
 	    List<String[]> signature = prj.getVocabulary()
 		    .getConjunctiveSignature(rtype);
 	    for (int index = 0; index < signature.size(); index++) {
@@ -185,7 +185,7 @@ public class LabelUtils {
 			+ prj.ctLabel(signature.get(index), ";")
 			+ "</td></tr>";
 	    }
-	    html += "</table></tr>";
+	    html += "</table></td></tr>";
 	    html += "</table>";
 	    return html;
 	}
