@@ -287,6 +287,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 				}
 
 			}
+			g.dispose();
 
 		}
 
@@ -471,7 +472,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 		g.setXORMode(bg);
 
 		// If First Port Exists (Possibly Floating)
-		paintPort(graph.getGraphics());
+		paintPort(g);
 		if (firstPort != null && start != null && current != null)
 
 			// Add Line Segment
