@@ -41,6 +41,9 @@ public class SpringLayoutManager {
 	 */
 	protected boolean motionStop = false;
 
+	/** true when the graph changed since the layouter last woke */
+	private boolean changed = false;
+
 	/**
 	 * Registers the model and mouse listeners on the graph; finalize removes both again.
 	 */
@@ -144,7 +147,9 @@ public class SpringLayoutManager {
 							cpt = 0;
 							// Woken by notifyAll from GraphHandler. Tooltips are enabled only
 							// during this wait.
-							SpringLayoutManager.this.wait();
+							while (!changed)
+								SpringLayoutManager.this.wait();
+							changed = false;
 							ToolTipManager.sharedInstance().setEnabled(false);
 							jgraph.getEdition().getUndoManager().pause();
 							undoPaused = true;
@@ -213,6 +218,7 @@ public class SpringLayoutManager {
 					// The layouter's own edits must not wake it again.
 					if (m_layouterThread != Thread.currentThread() && !vertex_insertion) {
 						dynSpringLayout.notifyGraphLayoutUpdated();
+						changed = true;
 						SpringLayoutManager.this.notifyAll();
 					}
 				}
@@ -226,6 +232,7 @@ public class SpringLayoutManager {
 
 			synchronized (SpringLayoutManager.this) {
 				dynSpringLayout.notifyGraphLayoutUpdated();
+				changed = true;
 				SpringLayoutManager.this.notifyAll();
 			}
 		}
