@@ -479,6 +479,7 @@ public class SolverCogitant  {
 					CGraph g_tallatec = createGraphFromCogitant(voc, g_copy, "modified graph " + graph.getName());
 					((cogitant.base.Environment) environment).deleteGraph(g_copy);
 					results.addAll(getProjections(query,  g_tallatec));
+					removeGraph(g_tallatec);
 				}
 				return results;
 			}
