@@ -127,7 +127,7 @@ public class CoGXMLReader
         doc = null;
 
         // creates a SAXReader to read in the xml document
-        SAXReader reader = new SAXReader();
+        SAXReader reader = SAXReader.createDefault();
         // pas de résolution des entités externes
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         // Together these stop the parser from reading anything outside the supplied input:
@@ -159,7 +159,7 @@ public class CoGXMLReader
         doc = null;
 
         // creates a SAXReader to read in the xml document
-        SAXReader reader = new SAXReader();
+        SAXReader reader = SAXReader.createDefault();
         // pas de résolution des entités externes
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
@@ -180,7 +180,7 @@ public class CoGXMLReader
         doc = null;
 
         // creates a SAXReader to read in the xml document
-        SAXReader reader = new SAXReader();
+        SAXReader reader = SAXReader.createDefault();
         // pas de résolution des entités externes
         reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
         reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.dom4j.io.DOMReader;
@@ -21,13 +22,25 @@ import org.xml.sax.InputSource;
 public class AnotherTallatecReader
 {
 	/**
+	 * A builder that neither resolves external entities nor loads an external DTD.
+	 */
+	private static DocumentBuilder newDocumentBuilder() throws Exception
+	{
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		return factory.newDocumentBuilder();
+	}
+
+	/**
 	 * A missing file throws FileNotFoundException.
 	 */
 	public static Document read(File file) throws Exception
 	{
 		InputStream in = new FileInputStream(file);
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in, file.toURI().toString());
+			return newDocumentBuilder().parse(in, file.toURI().toString());
 		} finally {
 			in.close();
 		}
@@ -37,7 +50,7 @@ public class AnotherTallatecReader
 	{
 		InputStream in = url.openStream();
 		try {
-			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in, url.toString());
+			return newDocumentBuilder().parse(in, url.toString());
 		} finally {
 			in.close();
 		}
@@ -45,7 +58,7 @@ public class AnotherTallatecReader
 
 	public static Document read(InputSource in) throws Exception
 	{
-		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+		return newDocumentBuilder().parse(in);
 	}
 
 	/**
