@@ -274,11 +274,14 @@ public class NativeCogitantEnvironment {
                         commitGraph(graph);
                         g = ((cogitant.base.Environment) environment).findGraph(graph.getId());
                     }
-                    // apply rule (saturate)
-                    rule_applications += ((cogitant.base.Environment) environment).rulesClosure(g, ruleList, 0);
+                    // apply rule (saturate) on a copy, so the stored graph stays as committed
+                    Graph g_copy = ((cogitant.base.Environment) environment).newGraph();
+                    ((cogitant.base.Environment) environment).graphDisjointSum(g_copy, g);
+                    rule_applications += ((cogitant.base.Environment) environment).rulesClosure(g_copy, ruleList, 0);
                     projs.clear();
-                    projs.addAll(((cogitant.base.Environment) environment).projectionFind(cogitant_query, g));
+                    projs.addAll(((cogitant.base.Environment) environment).projectionFind(cogitant_query, g_copy));
                     results.addAll(buildResultGraphs(pEnv, query, projs, resultGraphs, graph));
+                    ((cogitant.base.Environment) environment).deleteGraph(g_copy);
                 }
                 return results;
             }
@@ -371,7 +374,7 @@ public class NativeCogitantEnvironment {
                 cogitant_g1 = ((cogitant.base.Environment) environment).findGraph(g1.getId());
             }
             Graph cogitant_g2 = ((cogitant.base.Environment) environment).findGraph(g2.getId());
-            if (cogitant_g2 == null) {
+            if (cogitant_g2 == null || (force_commit && !g2.getId().equals(g1.getId()))) {
                 commitGraph(g2);
                 cogitant_g2 = ((cogitant.base.Environment) environment).findGraph(g2.getId());
             }
