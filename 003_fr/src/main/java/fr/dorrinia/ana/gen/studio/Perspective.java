@@ -2,6 +2,9 @@ package fr.dorrinia.ana.gen.studio;
 
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
 
 public class Perspective implements IPerspectiveFactory {
 	private static IPageLayout layout = null;
@@ -17,10 +20,14 @@ public class Perspective implements IPerspectiveFactory {
 	}
 	
 	/**
-	 * Acts on the layout from the most recent createInitialLayout call. Before that call the field
-	 * is null.
+	 * Applies to the active page when it shows this perspective.
 	 */
 	public static void refresh() {
-		layout.setEditorAreaVisible(false);
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchPage page = window == null ? null : window.getActivePage();
+		if (page != null && page.getPerspective() != null
+				&& "fr.dorrinia.ana.gen.studio.perspective".equals(page.getPerspective().getId())) {
+			page.setEditorAreaVisible(false);
+		}
 	}
 }
