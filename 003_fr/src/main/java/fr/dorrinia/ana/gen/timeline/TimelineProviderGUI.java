@@ -380,7 +380,13 @@ public class TimelineProviderGUI extends Composite {
 
 		this.clearButton = new Button(headerRightPartComposite, SWT.NONE);
 		this.clearButton.setText("X");
-		this.clearButton.setFont(new Font(Display.getDefault(), "Tahoma", 8, SWT.BOLD));
+		final Font clearFont = new Font(Display.getDefault(), "Tahoma", 8, SWT.BOLD);
+		this.clearButton.setFont(clearFont);
+		this.clearButton.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				clearFont.dispose();
+			}
+		});
 		this.clearButton.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
 		this.clearButton.setEnabled(false);
 		this.clearButton.addSelectionListener(new SelectionAdapter() {

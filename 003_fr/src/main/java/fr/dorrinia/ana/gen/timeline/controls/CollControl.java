@@ -19,6 +19,8 @@ import org.eclipse.emf.edit.domain.EditingDomain;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -353,9 +355,20 @@ public class CollControl extends CleanableComposite {
 			}
 		});
 
+		final Font buttonFont = new Font(Display.getDefault(), "Tahoma", 7, SWT.BOLD);
+		final Font typeFont = new Font(Display.getDefault(), "Tahoma", 8, SWT.BOLD);
+		final Font nameFont = new Font(Display.getDefault(), "Tahoma", 8, SWT.NONE);
+		firstLineComposite.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				buttonFont.dispose();
+				typeFont.dispose();
+				nameFont.dispose();
+			}
+		});
+
 		// Add child
 		addChildButton = new Button(firstLineComposite, SWT.NONE);
-		addChildButton.setFont(new Font(Display.getDefault(), "Tahoma", 7, SWT.BOLD));
+		addChildButton.setFont(buttonFont);
 		addChildButton.setToolTipText("Add new child");
 		addChildButton.setText("+");
 		addChildButton.addSelectionListener(new SelectionAdapter() {
@@ -395,7 +408,7 @@ public class CollControl extends CleanableComposite {
 
 		// Remove from parent
 		removeChildButton = new Button(firstLineComposite, SWT.NONE);
-		removeChildButton.setFont(new Font(Display.getDefault(), "Tahoma", 7, SWT.BOLD));
+		removeChildButton.setFont(buttonFont);
 		removeChildButton.setToolTipText("Remove from parent");
 		removeChildButton.setText("X");
 		removeChildButton.addSelectionListener(new SelectionAdapter() {
@@ -431,7 +444,7 @@ public class CollControl extends CleanableComposite {
 		// Only the first character of the type name is shown.
 		collTypeLabel.setText(StratumTypes.getInstance().types[collType].name.substring(0, 1));
 		collTypeLabel.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
-		collTypeLabel.setFont(new Font(Display.getDefault(), "Tahoma", 8, SWT.BOLD));
+		collTypeLabel.setFont(typeFont);
 		collTypeLabel.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_YELLOW));
 		collTypeLabel.addMouseListener(new MouseAdapter() {
 			public void mouseDoubleClick(MouseEvent e) {
@@ -442,7 +455,7 @@ public class CollControl extends CleanableComposite {
 		
 		// Stratum name
 		label = new Label(firstLineComposite, SWT.NONE);
-		label.setFont(new Font(Display.getDefault(), "Tahoma", 8, SWT.NONE));
+		label.setFont(nameFont);
 		label.setText(getAnnotation("title"));
 		label.addMouseListener(new MouseAdapter() {
 			public void mouseDoubleClick(MouseEvent e) {
