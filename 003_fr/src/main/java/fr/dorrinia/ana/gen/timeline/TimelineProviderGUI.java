@@ -647,6 +647,8 @@ public class TimelineProviderGUI extends Composite {
 
 		if (offset < 0)
 			offset = 0;
+		if (offset > TimelineProperties.getInstance().getMaxOffset())
+			offset = TimelineProperties.getInstance().getMaxOffset();
 		final int finalOffset = offset;
 
 		if (isSwtThread) {
@@ -695,8 +697,8 @@ public class TimelineProviderGUI extends Composite {
 		// This only scrolls when the cursor is right of the centre. A cursor left of the centre is
 		// left where it is.
 		if (oldShiftedPos > center) {
-			final int newOffset = TimelineProperties.getInstance().getOffset()
-					+ (oldShiftedPos - center);
+			final int newOffset = Math.min(TimelineProperties.getInstance().getOffset()
+					+ (oldShiftedPos - center), TimelineProperties.getInstance().getMaxOffset());
 			if (isSwtThread) {
 				this.slider.setSelection(newOffset);
 				this.timelineControl.setOffset(newOffset);
