@@ -83,6 +83,7 @@ public class AssistedSignatureProperty extends SignatureProperty {
 		panel.setLayout(new BorderLayout());
 		// Labels are joined with commas, the same separator validComponent splits on.
 		textField = new JTextField("" + getSignatureString(","));
+		final JTextField field = textField;
 		panel.add(textField, BorderLayout.CENTER);
 		panel.setBorder(UIManager.getBorder("ComboBox.border"));
 
@@ -96,7 +97,7 @@ public class AssistedSignatureProperty extends SignatureProperty {
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				textField.setText(prop.getSignatureString(","));
+				field.setText(prop.getSignatureString(","));
 			}
 		}
 		;        
@@ -129,7 +130,9 @@ public class AssistedSignatureProperty extends SignatureProperty {
 	 */
 	public boolean validComponent(JComponent jTextField) {
 		// Concept type list to obtain from the current hierarchy	
-		StringTokenizer st = new StringTokenizer(textField.getText(), ",", true);
+		// The text comes from the text field of the given component, not from the textField field.
+		JTextField field = (jTextField instanceof JTextField) ? (JTextField) jTextField : (JTextField) jTextField.getComponent(0);
+		StringTokenizer st = new StringTokenizer(field.getText(), ",", true);
 		Vector new_signature = new Vector();		
 		HierarchyProperty hprop = pEnv.getConceptTypeHierarchy();
 		// Commas come back as tokens and are skipped. Empty segments yield no token, so "a,,b"
