@@ -64,9 +64,8 @@ public class SaveAction extends EditorAction {
 				int overwrite = JOptionPane.showConfirmDialog(this, "File "
 																+ file.getPath() + " already exists.\n\n"
 																+ "Replace it?", "Save As", JOptionPane.OK_CANCEL_OPTION);
-				// Only an explicit Cancel aborts; closing the confirm dialog returns CLOSED_OPTION
-				// and the selection is still approved.
-				if (overwrite == JOptionPane.CANCEL_OPTION) {
+				// Only OK approves the selection; Cancel or closing the confirm dialog aborts.
+				if (overwrite != JOptionPane.OK_OPTION) {
 					return;
 				}
 			}
