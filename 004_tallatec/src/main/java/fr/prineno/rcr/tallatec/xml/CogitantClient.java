@@ -607,20 +607,20 @@ public class CogitantClient {
 	public void commitVocabulary(String fileName, CGObject voc) throws Exception {
 	   if (currentEnvironment != -1){
 			sendQuery("\n\t<qdeleteenvironment env=\"" + currentEnvironment + "\"/>");
+			currentEnvironment = -1;
 		}
 	    idServerMap.clear();
 	    idTallatecMap.clear();
 	
 	    Vector answer = sendQuery("\n\t<qnewenvironment/>");
 	    String answerLine = (String) answer.get(1);
-	    int quoteStart    = answerLine.indexOf("\"");
-	    int quoteEnd      = answerLine.indexOf("\"", quoteStart+1);
-	    currentEnvironment = Integer.parseInt(answerLine.substring(quoteStart+1, quoteEnd));	
-	
 	    if (errorInAnswer(answer.get(1))) {
 	        closeServerSupport();
 	        throw new Exception("error: " + answer.get(1));
 	    }
+	    int quoteStart    = answerLine.indexOf("\"");
+	    int quoteEnd      = answerLine.indexOf("\"", quoteStart+1);
+	    currentEnvironment = Integer.parseInt(answerLine.substring(quoteStart+1, quoteEnd));	
 
       trace=false;	
 	    // The support is loaded on the server from a file path, and current_vocabulary is set
