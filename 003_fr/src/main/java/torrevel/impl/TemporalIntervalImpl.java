@@ -451,8 +451,10 @@ public abstract class TemporalIntervalImpl extends DescriptorImpl implements Tem
 			NotificationChain msgs = null;
 			if (eInternalContainer() != null)
 				msgs = eBasicRemoveFromContainer(msgs);
-			if (newTS != null)
+			if (newTS != null) {
 				msgs = ((InternalEObject)newTS).eInverseAdd(this, 3, TemporalStructure.class, msgs);
+				newTS.addSegmentToMap(this);
+			}
 			msgs = basicSetTS(newTS, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
@@ -487,6 +489,7 @@ public abstract class TemporalIntervalImpl extends DescriptorImpl implements Tem
 	public NotificationChain eBasicRemoveFromContainerFeature(NotificationChain msgs) {
 		switch (eContainerFeatureID) {
 			case 6:
+				((TemporalStructure)eInternalContainer()).removeSegmentFromMap(this);
 				return eInternalContainer().eInverseRemove(this, 3, TemporalStructure.class, msgs);
 		}
 		return super.eBasicRemoveFromContainerFeature(msgs);
