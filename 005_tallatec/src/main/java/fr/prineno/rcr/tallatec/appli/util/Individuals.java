@@ -140,9 +140,13 @@ implements TableCellRenderer
 			ontoIndividuals.add(marker);
 			// Needs tabModel and jTable, which exist only after initJTable() (via getPanel()) has
 			// run. Creating markers before that throws a NullPointerException.
-			tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index+1); 
+			tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index); 
 			
-			jTable.setRowSelectionInterval(begin_index, begin_index);
+			int view_row = begin_index;
+			for (int r = 0; r < jTable.getRowCount(); r++)
+				if (tabModel.modelIndex(r) == begin_index)
+					view_row = r;
+			jTable.setRowSelectionInterval(view_row, view_row);
 			jTable.setColumnSelectionInterval(1, 1);
 			jTable.scrollRectToVisible(
 					jTable.getCellRect(jTable.getSelectedRow(), 1, true));
@@ -160,9 +164,13 @@ implements TableCellRenderer
 			// before the add.
 			int begin_index = this.ontoIndividuals.size() + this.localeIndividuals.size();
 			this.localeIndividuals.add(marker);
-			tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index+1); 
+			tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index); 
 			
-			jTable.setRowSelectionInterval(begin_index, begin_index);
+			int view_row = begin_index;
+			for (int r = 0; r < jTable.getRowCount(); r++)
+				if (tabModel.modelIndex(r) == begin_index)
+					view_row = r;
+			jTable.setRowSelectionInterval(view_row, view_row);
 			jTable.setColumnSelectionInterval(1, 1);
 			jTable.scrollRectToVisible(
 					jTable.getCellRect(jTable.getSelectedRow(), 1, true));
