@@ -178,6 +178,7 @@ public class ResourceManager implements ITallaTec, ISelectionProvider {
     }
 
     private void fireResourcesChanged(IResourceItem[] itemsAdded, IResourceItem[] itemsRemoved) {
+	saveResources();
 	ResourceManagerEvent event = new ResourceManagerEvent(this, itemsAdded, itemsRemoved);
 	Iterator iter = listeners.iterator();
 	while (iter.hasNext()) {
