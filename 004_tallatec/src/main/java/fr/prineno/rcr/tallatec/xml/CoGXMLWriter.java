@@ -24,7 +24,6 @@ import fr.prineno.rcr.tallatec.model.Vocabulary;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -184,7 +183,7 @@ public class CoGXMLWriter {
 		}
 
 		OutputFormat format = OutputFormat.createPrettyPrint();			
-		FileWriter out = new FileWriter( file );
+		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
 		try {
 			XMLWriter writer = new XMLWriter( out, format );
 			writer.write( newdoc );
@@ -202,7 +201,7 @@ public class CoGXMLWriter {
 		root.add( voc );
 
 		OutputFormat format = OutputFormat.createPrettyPrint();			
-		FileWriter out = new FileWriter( file );
+		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
 		try {
 			XMLWriter writer = new XMLWriter( out, format );
 			writer.write( newdoc );
@@ -329,7 +328,7 @@ public class CoGXMLWriter {
 			}
 		}
 		OutputFormat format = OutputFormat.createPrettyPrint();			
-		FileWriter out = new FileWriter( file );
+		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
 		try {
 			XMLWriter writer = new XMLWriter( out, format );
 			writer.write( newdoc );
