@@ -605,6 +605,7 @@ public class EditorMenuFactory {
                                 // add in parent node
                                 path = selPath.getParentPath();
                                 root = (DefaultMutableTreeNode) node.getParent();
+                                setname = (String) root.getUserObject();
                             } else if (node.getUserObject() instanceof String) {
                                 setname = (String) node.getUserObject();
                                 // add in the set node
@@ -2136,6 +2137,7 @@ public class EditorMenuFactory {
                     EditorManager.instance().dirtyGraphSet();
                 }
             };
+            renAction.setEnabled(permProp.allowChangeRules());
             menu.add(renAction).setFont(menuFont);
 
             AbstractAction propAction = new AbstractAction("Properties...", EditPropertiesAction.editPropertiesIcon) {
@@ -2303,6 +2305,7 @@ public class EditorMenuFactory {
                     EditorManager.instance().dirtyGraphSet();
                 }
             };
+            renAction.setEnabled(permProp.allowChangeRules());
             menu.add(renAction).setFont(menuFont);
 
             AbstractAction propAction = new AbstractAction("Properties...", EditPropertiesAction.editPropertiesIcon) {
@@ -2334,6 +2337,7 @@ public class EditorMenuFactory {
                     ((DefaultTreeModel) tree.getModel()).removeNodeFromParent(node);
                 }
             };
+            deleteAction.setEnabled(permProp.allowChangeRules());
             menu.add(deleteAction).setFont(menuFont);
 
         } else {
