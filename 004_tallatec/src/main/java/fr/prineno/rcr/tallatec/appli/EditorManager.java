@@ -842,6 +842,7 @@ public class EditorManager implements TallatecEditorListener{
 								v.addElement(cnx);
 								errorListPanel.addMessage(to_level_graph, v, 0,
 										"contains duplicated edge labels", null);
+								prop_avail = false;
 							} else {
 								numorders.put(snumorder, "");
 							}
