@@ -44,6 +44,7 @@ public class PatternTreeCellRenderer extends DefaultTreeCellRenderer implements 
        		else {
        			// Other user objects show their string form; a null one shows as "null".
        			setText(((DefaultMutableTreeNode)value).getUserObject()+"");
+       			setToolTipText(null);
        		}
  			Color bg_color = Color.white;
      		Color fg_color = Color.black;
