@@ -105,7 +105,7 @@ public class ShowTypeInTreeAction extends EditorAction {
 			// A conjunctive hierarchy allows several types. Only types found in the hierarchy are
 			// shown, and an empty id list is passed when none are found.
 			if (hprop.isConjunctive()) {
-				ArrayList<CGObject> types = typeProperty.getTypes();
+				ArrayList<CGObject> types = typeProperty.getTypes() == null ? new ArrayList<CGObject>() : typeProperty.getTypes();
 				ArrayList<String> ids = new ArrayList<String>();
 				for(CGObject type : types) {
 					if (hprop.searchNodeById(type.getId()) != null)
@@ -113,7 +113,7 @@ public class ShowTypeInTreeAction extends EditorAction {
 				}
 				EditorManager.instance().showTypesOnTree(num_hierarchy, ids);
 			}
-			else {
+			else if (typeProperty.getTypes() != null) {
 				// only shown when the type exists in the hierarchy
 				TreeNode node;
 				// Only the first type is used, so the type list must hold at least one entry. node

@@ -89,7 +89,7 @@ public class ShowTypeInTreeAction extends EditorAction {
 					tview.restoreFocus();
 				}
 				else if(hprop.isConjunctive()){
-					ArrayList types = typeProperty.getTypes();
+					ArrayList types = typeProperty.getTypes() == null ? new ArrayList() : typeProperty.getTypes();
 					ArrayList ids = new ArrayList();
 					for(int i=0; i < types.size(); i++){
 						CGObject type = (CGObject)types.get(i);
