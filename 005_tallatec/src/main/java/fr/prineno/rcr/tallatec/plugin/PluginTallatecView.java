@@ -121,7 +121,7 @@ public abstract class PluginTallatecView extends ViewPart implements TallatecVie
 		new ConfigurationScope()
 				.getNode("fr.prineno.rcr.tallatec");
 
-	
+		super.dispose();
 	}
 
 	public void setFocus() {

@@ -407,6 +407,7 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 
 		(new ConfigurationScope()).getNode("fr.prineno.rcr.tallatec");
 
+		super.dispose();
 	}
 
 	private void hookPageSelection() {
