@@ -153,11 +153,12 @@ public class AuthorGraphEdition extends CGraphEdition {
 						// A concept whose marker is already indexed is reused. Otherwise the
 						// author's own concept object is added and indexed, so later relations
 						// share it.
-						CGObject annot_gg  = markerIndexGG.get(annotId);
+						CGObject annot_gg  = annotId == null ? null : markerIndexGG.get(annotId);
 						if (annot_gg==null) {
 							target=t;
 							ggprop.addConcept(t);
-							markerIndexGG.put(annotId, t);
+							if (annotId != null)
+								markerIndexGG.put(annotId, t);
 						} else {
 							target=annot_gg;
 						} 
@@ -172,11 +173,12 @@ public class AuthorGraphEdition extends CGraphEdition {
 							System.out.println("no refprop for "+t);
 						}
 						String annotId = refprop.getMarkerId();
-						CGObject annot_gg  = markerIndexGG.get(annotId);						
+						CGObject annot_gg  = annotId == null ? null : markerIndexGG.get(annotId);						
 						if (annot_gg==null) {
 							source=t;
 							ggprop.addConcept(t);
-							markerIndexGG.put(annotId, t);
+							if (annotId != null)
+								markerIndexGG.put(annotId, t);
 						} else {
 							source=annot_gg;
 						}
