@@ -165,11 +165,12 @@ public class TallatecMain {
 		
 		if (options.get("-cogitant_port") != null) {
 			try {
-				// A port that is not a number is ignored, and the client keeps its current port.
+				// A port that is not a number is reported and ignored, and the client keeps its
+				// current port.
 				int port = Integer.parseInt((String) options.get("-cogitant_port"));
 				CogitantClient.getInstance().setPort(port);
 			} catch (Exception e) {
-					// silently keeps the default port
+				System.out.println("port " + options.get("-cogitant_port") + " is not a valid number. Cogitant port unchanged.");
 			};
 		}
 		
