@@ -16,8 +16,10 @@ import java.util.Vector;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JMenu;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -164,6 +166,16 @@ class MenuJobsTest {
 		for (CGObject v : ed.getAllVertices())
 			if (v != relation)
 				assertTrue(ed.getVertexPosition(v).getY() != y, "layers");
+		// zoomed in past 10, zoom out still reduces the view, down to 30% and no further
+		while (ed.getScale() < 10)
+			run(action(fr.prineno.rcr.tallatec.appli.action.ZoomInAction.class));
+		double in = ed.getScale();
+		run(action(fr.prineno.rcr.tallatec.appli.action.ZoomOutAction.class));
+		assertTrue(ed.getScale() < in, "zoom out from " + in);
+		for (int i = 0; i < 20; i++)
+			run(action(fr.prineno.rcr.tallatec.appli.action.ZoomOutAction.class));
+		assertEquals(0.3, ed.getScale(), 1e-9);
+		run(action(fr.prineno.rcr.tallatec.appli.action.ZoomResetAction.class));
 	}
 
 	@Test
@@ -247,6 +259,17 @@ class MenuJobsTest {
 		}
 		assertEquals(2, fig.split("\n2 1 ").length - 1, "two edge lines");
 		assertEquals(2, dot.split("->|--").length - 1, "two edges: " + dot);
+		// a name chosen, then Cancel: nothing is written
+		File cancelled = dir.resolve("cancelled.png").toFile();
+		TallatecMainTest.answer(null, w -> {
+			JFileChooser chooser = TallatecMainTest.find(w, JFileChooser.class, null);
+			SwingUtilities.invokeLater(() -> {
+				chooser.setSelectedFile(cancelled);
+				chooser.cancelSelection();
+			});
+		});
+		run(action(ExportImageAction.class));
+		assertFalse(cancelled.exists());
 	}
 
 	/** the sample, with its text changed as asked, opened */

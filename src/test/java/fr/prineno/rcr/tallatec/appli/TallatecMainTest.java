@@ -276,6 +276,13 @@ public class TallatecMainTest {
 		((HierarchyProperty) graphSet.getProperty("GRAPH_HIERARCHY")).run();
 		assertEquals(3, ((HierarchyProperty) graphSet.getProperty("GRAPH_HIERARCHY")).getRoots().size());
 		assertEquals(1, ((HierarchyProperty) graphSet.getProperty("RULE_HIERARCHY")).getRoots().size());
+		for (Object g : ((HierarchyProperty) graphSet.getProperty("GRAPH_HIERARCHY")).getRoots())
+			assertEquals("family", ((CGObject) g).getPropertyValue("set"), "the set of " + g);
+		// a new fact from the popup of a graph of the set goes into that set too
+		popup(EditorMenuFactory.instance().createTreeNodePopupMenu(em.graphJTree, pathOf(em.graphJTree, "Mary lives in Paris"), false), "New graph");
+		em.graphJTree.cancelEditing();
+		for (Object g : facts().getRoots())
+			assertEquals("family", ((CGObject) g).getPropertyValue("set"), "the set of " + g);
 	}
 
 	@Test
@@ -520,6 +527,12 @@ public class TallatecMainTest {
 		HierarchyProperty types = (HierarchyProperty) em.getVocabulary().getProperty("CONCEPT_TYPE_HIERARCHY");
 		assertEquals("Town", types.searchById("_ct4").getLabel());
 		assertTrue(rows(tree).contains("Town"));
+		// the label of another type, written with the prefix of the language, is refused
+		answer("OK", null);
+		tree.startEditingAtPath(pathOf(tree, "Town"));
+		find(tree, JTextField.class, null).setText("en:Person");
+		tree.stopEditing();
+		assertEquals("Town", types.searchById("_ct4").getLabel());
 	}
 
 	@Test

@@ -55,6 +55,12 @@ class OptionPropertiesTest {
 		gep.run();
 		assertTrue(gep.showGrid());
 		assertEquals("true", ((Hashtable) gep.getValue()).get("show_grid"));
+
+		LanguageProperty language = new LanguageProperty("language", "language");
+		language.createEditorComponent();
+		language.jCombo.setSelectedItem("German");
+		language.run();
+		assertEquals("de", language.getCurrentLanguage());
 	}
 
 	@Test
