@@ -408,6 +408,15 @@ class FileEditViewJobsTest {
 		assertEquals(100, slider.getValue());
 		SwingUtilities.invokeAndWait(() -> slider.setValue(250));
 		assertEquals(2.5, edition.getScale(), 1e-6);
+		// zoomed in past 10, zoom out still reduces the view, down to 30% and no further
+		while (edition.getScale() < 10)
+			fire("View", "Zoom in");
+		double in = edition.getScale();
+		fire("View", "Zoom out");
+		assertTrue(edition.getScale() < in, "zoom out from " + in);
+		for (int i = 0; i < 20; i++)
+			fire("View", "Zoom out");
+		assertEquals(0.3, edition.getScale(), 1e-6);
 	}
 
 	@Test
