@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -55,6 +56,16 @@ class RDF2CGTest {
 		assertEquals(ex + "knows", xpath(out, "/cogxml/graph[@id='people']/relation[@id=/cogxml/graph/edge[@cid='" + ex
 				+ "bob']/@rid]/@idType"));
 		assertEquals("23", xpath(out, "//marker[@id=/cogxml/graph/concept[@idType='http://www.w3.org/2001/XMLSchema#int']/@idMarker]/@label"));
+
+		// an RDF list: its node is a List, the element it holds is none
+		String rdf = "http://www.w3.org/1999/02/22-rdf-syntax-ns#";
+		Path list = dir.resolve("list.nt");
+		Files.writeString(list, "<http://example.org/s> <http://example.org/p> _:l .\n_:l <" + rdf + "first> <http://example.org/apple> .\n_:l <"
+				+ rdf + "rest> <" + rdf + "nil> .\n");
+		File listOut = dir.resolve("list.cogxml").toFile();
+		run("-i", list.toString(), "-o", listOut.toString(), "-m", "d");
+		assertEquals(rdf + "List", xpath(listOut, "/cogxml/graph/concept[@id='" + rdf + "nil']/@idType"));
+		assertEquals(rdf + "Resource", xpath(listOut, "/cogxml/graph/concept[@id='http://example.org/apple']/@idType"));
 	}
 
 	@Test
@@ -82,6 +93,14 @@ class RDF2CGTest {
 		assertEquals("top", xpath(out, "//conceptTypes/order[@id1='person']/@id2"));
 		assertEquals("f1 _g p1", xpath(out, "concat(/cogxml/graph[1]/@id, ' ', /cogxml/graph[2]/@id, ' ', /cogxml/graph[3]/@id)"));
 		assertEquals("k", xpath(out, "/cogxml/rule/conPts/couple/@idC2"));
+
+		// a relation type of the base that has no signature: the conversion goes through
+		Path base = dir.resolve("unsigned.cogxml");
+		Files.writeString(base, Files.readString(Path.of(IN + "base.cogxml")).replace("<rtype id=\"link\"",
+				"<rtype id=\"http://example.org/knows\" label=\"knows\"/><rtype id=\"link\""));
+		File unsigned = dir.resolve("unsigned-out.cogxml").toFile();
+		run("-c", base.toString(), "-i", IN + "pairs.nt", "-o", unsigned.toString());
+		assertEquals("2", xpath(unsigned, "count(/cogxml/graph[@id='_g']/relation[@idType='http://example.org/knows'])"));
 	}
 
 	@Test
