@@ -2,6 +2,7 @@ package torrevel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
@@ -12,6 +13,8 @@ import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
 import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import fr.dorrinia.ana.gen.common.TimeRef;
 
 import torrevel.helper.ModelHelper;
 
@@ -65,6 +68,9 @@ class ModelRulesTest {
 		allow.setActive(false);
 		other.setBeginTimeConst("00:00:03:00000000");
 		assertEquals("00:00:04:00000000", other.getBeginTime());
+
+		// a snap to a line without segment finds no border
+		assertNull(F.createTemporalStructure().getNearerBorder(TimeRef.parseAEDI("00:00:01:00000000")));
 	}
 
 	@Test

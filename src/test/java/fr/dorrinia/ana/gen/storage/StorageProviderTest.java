@@ -1,6 +1,8 @@
 package fr.dorrinia.ana.gen.storage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.dorrinia.ana.gen.common.pub.SessionData2;
@@ -29,6 +31,7 @@ import torrevel.Description;
 import torrevel.Segment;
 import torrevel.TemporalStructure;
 import torrevel.TorrevelFactory;
+import torrevel.helper.ModelHelper;
 
 /**
  * The storage with no workbench: the sample storage is copied where StorageProvider looks for it
@@ -117,5 +120,17 @@ class StorageProviderTest {
 		assertEquals("Interview", back.getAnnotation("title"));
 		TemporalStructure ts2 = (TemporalStructure) back.getEntities().get(0);
 		assertEquals("00:00:05:00000000", ((Segment) ts2.getIntervals().get(0)).getDuration());
+
+		// a description whose file cannot be read once opens when asked again with the file back
+		StorageProvider again = new StorageProvider();
+		Path file = Path.of(index.getMapping(2).getUrl());
+		Path away = file.resolveSibling("away.xml");
+		Files.move(file, away);
+		assertThrows(RuntimeException.class, () -> again.loadDescription(uri));
+		assertFalse(ModelHelper.isLoadingState());
+		Files.move(away, file);
+		SessionData2.getInstance().activeEditor = null;
+		again.loadDescription(uri);
+		assertEquals("Interview", ((Description) SessionData2.getInstance().activeEditor.description).getAnnotation("title"));
 	}
 }
