@@ -186,6 +186,22 @@ class AnnotationViewsTest {
 		});
 		// another annotation of the explorer, with its neighbours, beside those that stay shown
 		assertTrue(ids(editor.getAllVertices()).containsAll(Arrays.asList("/data/plan.txt", "ann", "r2")));
+
+		// an author relation on a generic person, which no relation of the general graph matches, is added to it
+		AnnotationProject other = TallatecPluginProjectTest.open(TallatecPluginProjectTest.read("annotations.cogxml"));
+		BigGraphView otherGeneral = new BigGraphView();
+		String author = TallatecPluginProjectTest.read("author.cogxml").replace(" referent=\"individual\" idMarker=\"_m4\"", "");
+		onEdt(() -> {
+			otherGeneral.updateView(other);
+			other.loadAuthorGraph(author);
+			other.loadGeneralGraph(TallatecPluginProjectTest.read("gg.cogxml"), new Hashtable<String, String>(), null);
+			return null;
+		});
+		onEdt(() -> {
+			other.editGeneralGraph(new String[] { "/data/memo.txt" }, true, true);
+			return null;
+		});
+		assertTrue(ids(otherGeneral.getEditor().getAllVertices()).contains("/data/memo.txt"));
 	}
 
 	@Test
