@@ -114,7 +114,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 						if (	hprop_rt.isConjunctive()) { 
 							System.err.println("conjuntive relation type not implemented");
 						}
-						else
+						else if (rtprop != null && rtprop.getTypes().size() > 0)
 							rt = hprop_rt.searchById(((CGObject) (rtprop.getTypes().get(0))).getId());
 						if ( rt == null )
 							return false;
@@ -287,6 +287,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 				}
 
 			}
+			g.dispose();
 
 		}
 
@@ -471,7 +472,7 @@ public class TallatecMouseHandler extends BasicMarqueeHandler {
 		g.setXORMode(bg);
 
 		// If First Port Exists (Possibly Floating)
-		paintPort(graph.getGraphics());
+		paintPort(g);
 		if (firstPort != null && start != null && current != null)
 
 			// Add Line Segment

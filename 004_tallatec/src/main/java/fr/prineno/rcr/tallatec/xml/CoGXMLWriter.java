@@ -23,7 +23,8 @@ import fr.prineno.rcr.tallatec.model.Vocabulary;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -131,12 +132,16 @@ public class CoGXMLWriter {
 			}
 		}
 
-		// Closing the XMLWriter also closes the FileWriter beneath it.
+		// Closing the XMLWriter also closes the writer beneath it.
 		OutputFormat format = OutputFormat.createPrettyPrint();			
-		FileWriter out = new FileWriter( file );
-		XMLWriter writer = new XMLWriter( out, format );
-		writer.write( newdoc );
-		writer.close();			
+		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
+		try {
+			XMLWriter writer = new XMLWriter( out, format );
+			writer.write( newdoc );
+			writer.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**
@@ -178,10 +183,14 @@ public class CoGXMLWriter {
 		}
 
 		OutputFormat format = OutputFormat.createPrettyPrint();			
-		FileWriter out = new FileWriter( file );
-		XMLWriter writer = new XMLWriter( out, format );
-		writer.write( newdoc );
-		writer.close();			
+		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
+		try {
+			XMLWriter writer = new XMLWriter( out, format );
+			writer.write( newdoc );
+			writer.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	public void writeVocabulary(File file, CGObject vocabulary) throws Exception {
@@ -192,10 +201,14 @@ public class CoGXMLWriter {
 		root.add( voc );
 
 		OutputFormat format = OutputFormat.createPrettyPrint();			
-		FileWriter out = new FileWriter( file );
-		XMLWriter writer = new XMLWriter( out, format );
-		writer.write( newdoc );
-		writer.close();			
+		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
+		try {
+			XMLWriter writer = new XMLWriter( out, format );
+			writer.write( newdoc );
+			writer.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/** the vocabulary alone, as the native Cogitant binding loads it when for_cogitant is true */
@@ -315,10 +328,14 @@ public class CoGXMLWriter {
 			}
 		}
 		OutputFormat format = OutputFormat.createPrettyPrint();			
-		FileWriter out = new FileWriter( file );
-		XMLWriter writer = new XMLWriter( out, format );
-		writer.write( newdoc );
-		writer.close();			
+		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
+		try {
+			XMLWriter writer = new XMLWriter( out, format );
+			writer.write( newdoc );
+			writer.close();
+		} finally {
+			out.close();
+		}
 	}
 	
 	/**

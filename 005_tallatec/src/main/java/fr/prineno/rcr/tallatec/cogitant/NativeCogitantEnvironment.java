@@ -260,7 +260,9 @@ public class NativeCogitantEnvironment {
                 rule_applications = ((cogitant.base.Environment) environment).rulesClosure(sum_graph, ruleList, 0);
                 System.out.println("rule applications=" + rule_applications);
                 Collection<cogitant.base.Projection> projs = ((cogitant.base.Environment) environment).projectionFind(cogitant_query, sum_graph);
-                return buildResultGraphs(pEnv, query, projs, resultGraphs, null);
+                Vector<Projection> sum_results = buildResultGraphs(pEnv, query, projs, resultGraphs, null);
+                ((cogitant.base.Environment) environment).deleteGraph(sum_graph);
+                return sum_results;
             } else {
                 Vector<Projection> results = new Vector<Projection>();
                 Collection<cogitant.base.Projection> projs = new Vector<cogitant.base.Projection>();
@@ -272,10 +274,14 @@ public class NativeCogitantEnvironment {
                         commitGraph(graph);
                         g = ((cogitant.base.Environment) environment).findGraph(graph.getId());
                     }
-                    // apply rule (saturate)
-                    rule_applications += ((cogitant.base.Environment) environment).rulesClosure(g, ruleList, 0);
-                    projs.addAll(((cogitant.base.Environment) environment).projectionFind(cogitant_query, g));
+                    // apply rule (saturate) on a copy, so the stored graph stays as committed
+                    Graph g_copy = ((cogitant.base.Environment) environment).newGraph();
+                    ((cogitant.base.Environment) environment).graphDisjointSum(g_copy, g);
+                    rule_applications += ((cogitant.base.Environment) environment).rulesClosure(g_copy, ruleList, 0);
+                    projs.clear();
+                    projs.addAll(((cogitant.base.Environment) environment).projectionFind(cogitant_query, g_copy));
                     results.addAll(buildResultGraphs(pEnv, query, projs, resultGraphs, graph));
+                    ((cogitant.base.Environment) environment).deleteGraph(g_copy);
                 }
                 return results;
             }
@@ -363,12 +369,12 @@ public class NativeCogitantEnvironment {
         if (connected) {
             Vector<Projection> result = new Vector<Projection>();
             Graph cogitant_g1 = ((cogitant.base.Environment) environment).findGraph(g1.getId());
-            if (cogitant_g1 == null) {
+            if (cogitant_g1 == null || force_commit) {
                 commitGraph(g1);
                 cogitant_g1 = ((cogitant.base.Environment) environment).findGraph(g1.getId());
             }
             Graph cogitant_g2 = ((cogitant.base.Environment) environment).findGraph(g2.getId());
-            if (cogitant_g2 == null) {
+            if (cogitant_g2 == null || (force_commit && !g2.getId().equals(g1.getId()))) {
                 commitGraph(g2);
                 cogitant_g2 = ((cogitant.base.Environment) environment).findGraph(g2.getId());
             }

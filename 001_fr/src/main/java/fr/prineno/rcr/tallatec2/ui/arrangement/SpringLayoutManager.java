@@ -41,6 +41,9 @@ public class SpringLayoutManager {
 	 */
 	protected boolean motionStop = false;
 
+	/** true when the graph changed since the layouter last woke */
+	private boolean changed = false;
+
 	/**
 	 * Registers the model and mouse listeners on the graph; finalize removes both again.
 	 */
@@ -111,6 +114,7 @@ public class SpringLayoutManager {
 			// Layout edits run with the undo manager paused; it is restarted only while the thread
 			// idles.
 			jgraph.getEdition().getUndoManager().pause();
+			boolean undoPaused = true;
 			jgraph.addFocusListener(this);
 
 			int cpt=0; //compteur
@@ -139,23 +143,30 @@ public class SpringLayoutManager {
 						synchronized (SpringLayoutManager.this) {
 							ToolTipManager.sharedInstance().setEnabled(true);
 							jgraph.getEdition().getUndoManager().restart();
+							undoPaused = false;
 							cpt = 0;
 							// Woken by notifyAll from GraphHandler. Tooltips are enabled only
 							// during this wait.
-							SpringLayoutManager.this.wait();
+							while (!changed)
+								SpringLayoutManager.this.wait();
+							changed = false;
 							ToolTipManager.sharedInstance().setEnabled(false);
 							jgraph.getEdition().getUndoManager().pause();
+							undoPaused = true;
 							motionStop = false;
 						}
 					}
 				// stop the thread naturally, without stack trace.
 				} catch (InterruptedException ex) {
+					if (undoPaused)
+						jgraph.getEdition().getUndoManager().restart();
 					break;
 				} catch (Throwable shouldntHappen) {
 					// Any other failure is printed and the loop keeps running.
 					shouldntHappen.printStackTrace();
 				}
 			}
+			jgraph.removeFocusListener(this);
 		}
 
 		// Motion resumes when the JGraph regains focus and stops when it loses it.
@@ -207,6 +218,7 @@ public class SpringLayoutManager {
 					// The layouter's own edits must not wake it again.
 					if (m_layouterThread != Thread.currentThread() && !vertex_insertion) {
 						dynSpringLayout.notifyGraphLayoutUpdated();
+						changed = true;
 						SpringLayoutManager.this.notifyAll();
 					}
 				}
@@ -220,6 +232,7 @@ public class SpringLayoutManager {
 
 			synchronized (SpringLayoutManager.this) {
 				dynSpringLayout.notifyGraphLayoutUpdated();
+				changed = true;
 				SpringLayoutManager.this.notifyAll();
 			}
 		}
