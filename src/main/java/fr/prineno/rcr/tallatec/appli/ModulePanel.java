@@ -127,9 +127,7 @@ public class ModulePanel extends JPanel {
 			vertices.add(vertex);
 			addToModule(vertex);
 			tabModel.getTableModel().fireTableRowsInserted(begin_index,begin_index);
-			int view_row = begin_index;
-			for(int r=0; r<jTable.getRowCount(); r++)
-				if(tabModel.modelIndex(r) == begin_index) view_row = r;
+			int view_row = tabModel.viewIndex(begin_index);
 			jTable.setRowSelectionInterval(view_row,view_row);
 			// Column 1 is the Id column.
 			jTable.setColumnSelectionInterval(1,1);

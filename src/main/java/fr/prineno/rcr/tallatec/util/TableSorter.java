@@ -125,6 +125,13 @@ public class TableSorter extends AbstractTableModel {
         return getViewToModel()[viewIndex];
     }
 
+    /** the view row showing this model row */
+    public int viewIndex(int modelIndex) {
+        if (!isSorting())
+            return modelIndex;
+        return Arrays.asList(getViewToModel()).indexOf(modelIndex);
+    }
+
     private Integer[] getViewToModel() {
         if (viewToModel == null) {
             int n = tableModel.getRowCount();

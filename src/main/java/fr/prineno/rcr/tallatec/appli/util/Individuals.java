@@ -142,10 +142,7 @@ implements TableCellRenderer
 			// run. Creating markers before that throws a NullPointerException.
 			tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index); 
 			
-			int view_row = begin_index;
-			for (int r = 0; r < jTable.getRowCount(); r++)
-				if (tabModel.modelIndex(r) == begin_index)
-					view_row = r;
+			int view_row = tabModel.viewIndex(begin_index);
 			jTable.setRowSelectionInterval(view_row, view_row);
 			jTable.setColumnSelectionInterval(1, 1);
 			jTable.scrollRectToVisible(
@@ -166,10 +163,7 @@ implements TableCellRenderer
 			this.localeIndividuals.add(marker);
 			tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index); 
 			
-			int view_row = begin_index;
-			for (int r = 0; r < jTable.getRowCount(); r++)
-				if (tabModel.modelIndex(r) == begin_index)
-					view_row = r;
+			int view_row = tabModel.viewIndex(begin_index);
 			jTable.setRowSelectionInterval(view_row, view_row);
 			jTable.setColumnSelectionInterval(1, 1);
 			jTable.scrollRectToVisible(

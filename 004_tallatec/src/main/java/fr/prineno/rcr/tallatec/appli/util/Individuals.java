@@ -113,11 +113,7 @@ public class Individuals implements TableCellRenderer {
         // called before that. The insert event must come before the selection, because JTable
         // rejects a selection index beyond its current row count.
         tabModel.getTableModel().fireTableRowsInserted(begin_index, begin_index);
-        int view_row = begin_index;
-        for (int r = 0; r < jTable.getRowCount(); r++) {
-            if (tabModel.modelIndex(r) == begin_index)
-                view_row = r;
-        }
+        int view_row = tabModel.viewIndex(begin_index);
         jTable.setRowSelectionInterval(view_row, view_row);
         // Column 1 is selected so the whole new row is highlighted and scrolled into view.
         jTable.setColumnSelectionInterval(1, 1);
