@@ -132,7 +132,11 @@ public class CoGXMLWriter {
 			}
 		}
 
-		// Closing the XMLWriter also closes the writer beneath it.
+		writeDocument( file, newdoc );
+	}
+
+	/** the document, pretty printed in its declared encoding */
+	private static void writeDocument(File file, Document newdoc) throws Exception {
 		OutputFormat format = OutputFormat.createPrettyPrint();			
 		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
 		try {
@@ -182,15 +186,7 @@ public class CoGXMLWriter {
 			}
 		}
 
-		OutputFormat format = OutputFormat.createPrettyPrint();			
-		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
-		try {
-			XMLWriter writer = new XMLWriter( out, format );
-			writer.write( newdoc );
-			writer.close();
-		} finally {
-			out.close();
-		}
+		writeDocument( file, newdoc );
 	}
 	
 	public void writeVocabulary(File file, CGObject vocabulary) throws Exception {
@@ -200,15 +196,7 @@ public class CoGXMLWriter {
 		Element voc = createSupportElement(vocabulary);
 		root.add( voc );
 
-		OutputFormat format = OutputFormat.createPrettyPrint();			
-		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
-		try {
-			XMLWriter writer = new XMLWriter( out, format );
-			writer.write( newdoc );
-			writer.close();
-		} finally {
-			out.close();
-		}
+		writeDocument( file, newdoc );
 	}
 	
 	/** the vocabulary alone, as the native Cogitant binding loads it when for_cogitant is true */
@@ -327,15 +315,7 @@ public class CoGXMLWriter {
 				}
 			}
 		}
-		OutputFormat format = OutputFormat.createPrettyPrint();			
-		Writer out = new OutputStreamWriter( new FileOutputStream( file ), format.getEncoding() );
-		try {
-			XMLWriter writer = new XMLWriter( out, format );
-			writer.write( newdoc );
-			writer.close();
-		} finally {
-			out.close();
-		}
+		writeDocument( file, newdoc );
 	}
 	
 	/**
