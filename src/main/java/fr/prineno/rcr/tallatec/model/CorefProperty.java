@@ -120,7 +120,8 @@ public class CorefProperty extends GraphProperty {
             Enumeration e1 = parent_prop.edges.elements();
             while (e1.hasMoreElements()) {
                 CGObjectConnection cnx = (CGObjectConnection) e1.nextElement();
-                if (cnx.getNature() != 13) {
+                // The links that buildEdges made from the classes carry no nature; they are kept too.
+                if (cnx.getNature() != 13 && cnx.getNature() != TallatecConstants.UNKNOWN) {
                     continue;
                 }
                 boolean take_it = true;

@@ -111,6 +111,24 @@ class GraphContentTest {
 	}
 
 	@Test
+	void coreferencesEditedInAReductionKeepTheClassesOutsideIt() {
+		// the classes as a graph read from a file has them
+		Hashtable classes = new Hashtable();
+		classes.put("c1", "x1");
+		classes.put("c2", "x1");
+		classes.put("c3", "x2");
+		classes.put("c4", "x2");
+		CorefProperty whole = new CorefProperty("COREF", classes);
+		CGObject c1 = vertex("c1", 1), c2 = vertex("c2", 1);
+		CorefProperty shown = whole.reducedProperty(selection(c1, c2));
+		shown.update(selection(c1, c2), new Vector(List.of(edge(c1, c2, 13, null))), new Hashtable());
+		whole.run();
+		assertNotNull(whole.getCorefId("c3"), "a class outside the edition");
+		assertEquals(whole.getCorefId("c3"), whole.getCorefId("c4"));
+		assertEquals(whole.getCorefId("c1"), whole.getCorefId("c2"));
+	}
+
+	@Test
 	void splitGathersWholeConnectedPartsUpToTheLimit() {
 		CGObject c1 = vertex("c1", 1), c2 = vertex("c2", 1), c3 = vertex("c3", 1), c4 = vertex("c4", 1);
 		vertex("c5", 1);
