@@ -827,11 +827,12 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 			}
 
 			public void actionPerformed(ActionEvent event) {
-				// Writes the whole graph set to this fixed file in English. Failures are printed
-				// and reported in a dialog.
-				File file = new File("c:\\util\\annot.cogxml");
+				// Saves the open editions, then writes the whole graph set in English to annot.cogxml
+				// of the TallaTec storage directory. Failures are printed and reported in a dialog.
+				File file = new File((new ConfigurationScope()).getNode("fr.prineno.rcr.tallatec").get("tallatecPathPreference", "."), "annot.cogxml");
 				
 				try {
+					saveAnnotation();
 					AnotherTallatecWriter.writeGraphSet(file, last_pEnv.getGraphSet(), "en");
 				} catch (Exception ex) {
 					ex.printStackTrace();

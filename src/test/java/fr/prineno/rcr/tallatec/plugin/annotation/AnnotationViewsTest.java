@@ -20,6 +20,8 @@ import java.awt.Container;
 import java.awt.Point;
 import java.awt.datatransfer.StringSelection;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.TreeSet;
@@ -32,9 +34,13 @@ import javax.swing.JTable;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
+import org.eclipse.core.runtime.preferences.ConfigurationScope;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.ToolBarManager;
 import org.jgraph.graph.GraphConstants;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The views of the File Annotator on their Swing side (their workbench comes with the annotator's
@@ -141,6 +147,26 @@ class AnnotationViewsTest {
 		assertEquals(3, editor.getAllVertices().size(), "a concept inserted from the popup");
 		assertTrue(find(bar, AbstractButton.class).getAction() instanceof DefaultActionFactory.InsertVertexAction);
 		assertTrue(names(bar.getComponents()).contains(new ControlLocalAction(project, editor).getValue(javax.swing.Action.NAME)));
+	}
+
+	@Test
+	void saveButtonWritesTheEditedAnnotationsInTheStorageDirectory(@TempDir Path dir) throws Exception {
+		open();
+		TallatecEditor editor = editMemo();
+		new ConfigurationScope().getNode("fr.prineno.rcr.tallatec").put("tallatecPathPreference", dir.toString());
+		ToolBarManager bar = new ToolBarManager();
+		annotations.addTallatecActions(bar);
+		ActionContributionItem save = (ActionContributionItem) bar.getItems()[1];
+		save.getAction().run();
+		int before = onEdt(() -> Files.readString(dir.resolve("annot.cogxml")).split("<concept ", -1).length);
+		// a concept inserted from the popup, not yet saved in the annotation
+		TallatecJGraph graph = (TallatecJGraph) editor.getComponent();
+		onEdt(() -> {
+			((AbstractButton) graph.createPopupMenu(new Point(300, 300), null, null, null).getComponent(0)).doClick();
+			return null;
+		});
+		save.getAction().run();
+		assertEquals(before + 1, (int) onEdt(() -> Files.readString(dir.resolve("annot.cogxml")).split("<concept ", -1).length));
 	}
 
 	@Test
