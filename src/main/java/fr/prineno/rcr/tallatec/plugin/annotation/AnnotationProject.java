@@ -50,8 +50,7 @@ public class AnnotationProject extends TallatecPluginProject {
 	//
 	protected CGObject ggGraphSet = null; // General Graph
 	/**
-	 * Filled by loadAuthorGraph. findMarker reads it without a null check, so it must be loaded
-	 * before markers are searched or saved.
+	 * Filled by loadAuthorGraph; findMarker skips it while it is not loaded.
 	 */
 	protected CGObject authorGraphSet = null; // Author Graph
 	protected CGObject separatedGraphSet = null; // Separated Graph (from
@@ -494,7 +493,7 @@ public class AnnotationProject extends TallatecPluginProject {
 
 	/**
 	 * Searches the marker of the given id in the project, general, author and
-	 * separated graph sets, in this order.
+	 * separated graph sets, in this order; a set not loaded is skipped.
 	 * 
 	 * @param id
 	 *            the marker id
@@ -510,19 +509,19 @@ public class AnnotationProject extends TallatecPluginProject {
 			marker = markerprop.searchById(id);
 
 		if (marker == null) {
-			markerprop = (MarkerProperty) this.ggGraphSet
+			markerprop = this.ggGraphSet == null ? null : (MarkerProperty) this.ggGraphSet
 					.getProperty("LOCALE_MARKERS");
 			if (markerprop != null)
 				marker = markerprop.searchById(id);
 
 			if (marker == null) {
-				markerprop = (MarkerProperty) this.authorGraphSet
+				markerprop = this.authorGraphSet == null ? null : (MarkerProperty) this.authorGraphSet
 						.getProperty("LOCALE_MARKERS");
 				if (markerprop != null)
 					marker = markerprop.searchById(id);
 
 				if (marker == null) {
-					markerprop = (MarkerProperty) this.separatedGraphSet
+					markerprop = this.separatedGraphSet == null ? null : (MarkerProperty) this.separatedGraphSet
 							.getProperty("LOCALE_MARKERS");
 					if (markerprop != null)
 						marker = markerprop.searchById(id);

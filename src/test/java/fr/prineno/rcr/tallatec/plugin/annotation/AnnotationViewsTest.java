@@ -231,6 +231,22 @@ class AnnotationViewsTest {
 	}
 
 	@Test
+	void publicationGraphIsSavedWithItsOwnMarkerBeforeTheGeneralGraphIsLoaded() throws Exception {
+		project = TallatecPluginProjectTest.open(TallatecPluginProjectTest.read("annotations.cogxml"));
+		String publication = "<cogxml><support add=\"true\"><conformity><marker id=\"doc-report\" label=\"report\" idType=\"_ct1\"/></conformity></support>"
+				+ "<graph id=\"publication\" nature=\"fact\"><concept id=\"report\" idType=\"_ct1\" referent=\"individual\" idMarker=\"doc-report\"/>"
+				+ "<concept id=\"ann\" idType=\"_ct5\" referent=\"individual\" idMarker=\"_m4\"/><relation id=\"p1\" idType=\"_rt1\"/>"
+				+ "<edge cid=\"report\" rid=\"p1\" label=\"1\"/><edge cid=\"ann\" rid=\"p1\" label=\"2\"/></graph></cogxml>";
+		String saved = onEdt(() -> {
+			new SeparatedGraphView().updateView(project);
+			project.loadSeparatedGraph(publication);
+			project.editSeparatedGraph();
+			return project.saveSeparatedGraph();
+		});
+		assertTrue(saved != null && saved.contains("<marker id=\"doc-report\""), saved);
+	}
+
+	@Test
 	void controlMessageInTheErrorViewHighlightsItsObject() throws Exception {
 		open();
 		CGObject memo = project.getGraphHierarchy().searchById("/data/memo.txt");
