@@ -27,6 +27,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -215,12 +216,13 @@ public class TallaTecProvider implements ITallaTec
 		{
 		    try
             {
-                // Errors are only printed to the console. The user gets no dialog.
+                // Errors are printed and reported in a dialog.
                 studioAdapter.saveGraphSet();
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(mainPanel, "Saving failed: " + e.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
             }
 		}
 	}
