@@ -85,7 +85,8 @@ public class AnnotatorProbe extends StudioProbe {
 				restarted();
 			else if (Boolean.getBoolean("annotator.probe.missing"))
 				check("missing vocabulary", Early.message != null && Early.message.contains(work.getPath() + "//voc.cogxml not found")
-						&& work.getPath().equals(Early.folder) && (project == null || project.getVocabulary() == null), Early.message + " " + Early.folder);
+						&& work.getPath().equals(Early.folder) && (project == null || project.getVocabulary() == null)
+						&& ui(() -> status()).startsWith("File Annotator opened, but a graph could not be loaded"), Early.message + " " + Early.folder + " " + ui(() -> status()));
 			else
 				run();
 		} catch (Throwable t) {
