@@ -176,7 +176,8 @@ public class ConjunctiveTypePanel extends JPanel {
 	public void installTypes(ITallatecProject pEnv, String[] initial) {
 		this.pEnv = pEnv;
 		prepareLabelList();
-		// Row numbering restarts at 0 for the new project's types.
+		// The rows shown are replaced, and their numbering restarts at 0 for the new project's types.
+		removeAll();
 		textFields.clear();
 		for (int i = 0; i < initial.length; i++)
 			add(createSingleTypePanel(i, initial[i]));
