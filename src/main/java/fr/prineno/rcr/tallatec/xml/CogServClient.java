@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -28,6 +29,9 @@ import org.dom4j.Element;
 public class CogServClient {
 
 	private String encodedCogitantUrl = null, encodedMonitorUrl = null;
+
+	/** the scheme of the server address given at login, "http://" when it names none */
+	private String scheme = "http://";
 
 	public boolean connected = false;
 
@@ -107,7 +111,7 @@ public class CogServClient {
 	 */
 	public String sendQuery(String q) throws Exception {
 		StringBuffer sb = new StringBuffer();
-		URL url = new URL("http://" + encodedCogitantUrl + "?what=cogitantcs");
+		URL url = new URL(scheme + encodedCogitantUrl + "?what=cogitantcs");
 		URLConnection con = url.openConnection();
 		con.setDoInput(true);
 		con.setDoOutput(true);
@@ -827,7 +831,7 @@ public class CogServClient {
 	public void logout() {
 		System.out.println("logout");
 		try {
-			URL url = new URL("http://" + encodedCogitantUrl + "?what=logout");
+			URL url = new URL(scheme + encodedCogitantUrl + "?what=logout");
 			url.openStream().close();
 		} catch (Exception e) {
 			System.out.println("can't logout correctly: " + e.getMessage());
@@ -845,14 +849,16 @@ public class CogServClient {
 
 		surl = surl.trim();
 		int i = surl.indexOf("://");
+		scheme = "http://";
 		if (i > -1) {
+			scheme = surl.substring(0, i + 3);
 			surl = surl.substring(i + 3);
 		}
 		if (!surl.endsWith("/")) {
 			surl += "/";
 		}
 
-		URL url = new URL("http://" + surl + "login" + "?pw=" + userId + ":" + passWord);
+		URL url = new URL(scheme + surl + "login" + "?pw=" + URLEncoder.encode(userId, "UTF-8") + ":" + URLEncoder.encode(passWord, "UTF-8"));
 		URLConnection con = url.openConnection();
 
 		con.setDoInput(true);

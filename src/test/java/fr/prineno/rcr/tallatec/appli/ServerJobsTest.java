@@ -264,6 +264,11 @@ class ServerJobsTest {
 		assertTrue(labels.get(labels.size() - 2).matches("(?s).*individual \\d+ John : \\d+\n.*"), labels.toString());
 		assertFalse(CogServClient.getInstance().isConnected());
 		assertEquals("Connect to CogServ", cogserv.getValue(Action.NAME));
+
+		// a password that the address of the login must encode
+		CogServClient.getInstance().login("127.0.0.1:" + cogservPort, "me", "50%secret");
+		assertTrue(CogServClient.getInstance().isConnected());
+		CogServClient.getInstance().disconnect();
 	}
 
 	@Test
