@@ -299,6 +299,10 @@ public class TSControl extends CleanableComposite implements ISynchSelectionList
 					lineSelected();
 					segmentSelected(tlProps.convertShiftedPositionToTimeRef(e.x, MFR), false);
 					selectedBorder = NONE;
+					// A click beside the segments clears the selection, so no menu acts on it.
+					if (selectedSegment == null) {
+						setMenu(null);
+					}
 				}
 			}
 			public void mouseUp(MouseEvent e) {
@@ -1137,6 +1141,7 @@ public class TSControl extends CleanableComposite implements ISynchSelectionList
 	private void paint(PaintEvent ev) {
 		screenImage = (Image) getData("double-buffer-image");
 		if (screenImage == null || screenImage.getBounds().width != getSize().x || screenImage.getBounds().height != getSize().y) {
+			if (screenImage != null) screenImage.dispose();
 			screenImage = new Image(getDisplay(), getSize().x, getSize().y);
 			setData("double-buffer-image", screenImage);
 		}
@@ -1167,7 +1172,7 @@ public class TSControl extends CleanableComposite implements ISynchSelectionList
 			while (it.hasNext()) {
 				pred = seg;
 				seg = (TemporalInterval) it.next();				
-				if (seg.getBeginTimeAsTimeRef() == selectedSegment && selectedLine == this) {
+				if (seg.getBeginTimeAsTimeRef().equals(selectedSegment) && selectedLine == this) {
 					gc.setBackground(tlProps.colorSelectedSegment);
 				}
 				else {
@@ -1213,6 +1218,8 @@ public class TSControl extends CleanableComposite implements ISynchSelectionList
 			Font font = new Font(getDisplay(), "Arial", 12, SWT.BOLD);
 			gc.setFont(font);
 		    gc.drawText("[", nsPos, 0, true);			
+			gc.setFont(null);
+			font.dispose();
 		}
 		// Snap markers appear on the selected line, and on every line when the collection type is
 		// 2.
@@ -1274,7 +1281,7 @@ public class TSControl extends CleanableComposite implements ISynchSelectionList
 			case 1 : // stratum
 			case 2 : // line
 				// Selecting the line clears the segment selection.
-				if (selectedElementId != null && selectedElementId == segmentsLineId) {
+				if (selectedElementId != null && selectedElementId.equals(segmentsLineId)) {
 					selectedSegment = null;
 					selectedLine = this;
 					for (int i = 0; i < TimelineControl.allSLinesList.size(); ++i) {
@@ -1286,7 +1293,7 @@ public class TSControl extends CleanableComposite implements ISynchSelectionList
 				}
 				break;
 			case 3 : { // segment
-				SegmentEvent sgEvt = (SegmentEvent) segIdList().get(selectedElementId);
+				TemporalInterval sgEvt = segIdList().get(selectedElementId);
 				if (sgEvt != null) {				
 					selectedLine = this;
 					for (int i = 0; i < TimelineControl.allSLinesList.size(); ++i) {
@@ -1294,7 +1301,7 @@ public class TSControl extends CleanableComposite implements ISynchSelectionList
 					}
 					setBackground(tlProps.colorSelectedLine);
 					// Moves the current time to the segment begin and centres the cursor on it.
-					selectedSegment = sgEvt.getBeginTime();
+					selectedSegment = sgEvt.getBeginTimeAsTimeRef();
 					tlProps.setCurrentTime(selectedSegment);
 					TimelineControl.instance.notifyCursorPositionUpdated(true);
 					TimelineProviderGUI.instance.centerCTCursor();
