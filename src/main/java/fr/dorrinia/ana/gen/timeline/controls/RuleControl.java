@@ -249,6 +249,7 @@ public class RuleControl extends Canvas implements ICurrentTimeListener  {
 						image.getBounds().width != getSize().x ||
 						image.getBounds().height != getSize().y)
 				{
+					if (image != null) image.dispose();
 					image = new Image(getDisplay(), getSize().x,getSize().y);
 					setData("double-buffer-image", image);
 				}
