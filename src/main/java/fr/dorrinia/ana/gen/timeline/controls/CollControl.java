@@ -294,6 +294,14 @@ public class CollControl extends CleanableComposite {
 		this.setLayoutData(gd);
 
 		attachmentComposite = new Shell();
+		// The hidden shell, with the children parked in it, and the two images go with this control.
+		this.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				attachmentComposite.dispose();
+				collapseImage.dispose();
+				expandImage.dispose();
+			}
+		});
 		
 		mainComp = new Composite(this, SWT.NONE);
 		gl = new GridLayout();
