@@ -2,7 +2,10 @@ package fr.dorrinia.ana.gen.imageindexer;
 
 import fr.dorrinia.ana.gen.imageindexer.controls.ImageViewer;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
@@ -75,20 +78,33 @@ public class ImageIndexerProviderGUI extends Composite {
 		
 		//initializing image
 		 
-		zoomIn 	= new Image (Display.getCurrent(), 
-				this.getClass().getResourceAsStream(PATH_FOR_IMAGES+ZOOM_IN_IMAGE_GIF_PATH));
-		zoomOut = new Image (Display.getCurrent(),
-				this.getClass().getResourceAsStream(PATH_FOR_IMAGES+ZOOM_OUT_IMAGE_GIF_PATH));
-		fit 	= new Image (Display.getCurrent(),
-				this.getClass().getResourceAsStream(PATH_FOR_IMAGES+FIT_IMAGE_GIF_PATH));
-		originalSize 	= new Image (Display.getCurrent(),
-				this.getClass().getResourceAsStream(PATH_FOR_IMAGES+ORIGINAL_IMAGE_GIF_PATH));
-		visibleMode = new Image (Display.getCurrent(),
-				this.getClass().getResourceAsStream(PATH_FOR_IMAGES+VISIBLE_MODE_IMAGE_GIF_PATH));
-		delete 			= new Image (Display.getCurrent(),
-				this.getClass().getResourceAsStream(PATH_FOR_IMAGES+DELETE_IMAGE_GIF_PATH));
-		centerSelection =  new Image (Display.getCurrent(),
-				this.getClass().getResourceAsStream(PATH_FOR_IMAGES+CENTER_SELECTION_IMAGE_GIF_PATH));
+		// Each image is read through a descriptor, which closes its resource stream; the images
+		// are released with this composite.
+		zoomIn 	= ImageDescriptor.createFromFile(this.getClass(), 
+				PATH_FOR_IMAGES+ZOOM_IN_IMAGE_GIF_PATH).createImage();
+		zoomOut = ImageDescriptor.createFromFile(this.getClass(),
+				PATH_FOR_IMAGES+ZOOM_OUT_IMAGE_GIF_PATH).createImage();
+		fit 	= ImageDescriptor.createFromFile(this.getClass(),
+				PATH_FOR_IMAGES+FIT_IMAGE_GIF_PATH).createImage();
+		originalSize 	= ImageDescriptor.createFromFile(this.getClass(),
+				PATH_FOR_IMAGES+ORIGINAL_IMAGE_GIF_PATH).createImage();
+		visibleMode = ImageDescriptor.createFromFile(this.getClass(),
+				PATH_FOR_IMAGES+VISIBLE_MODE_IMAGE_GIF_PATH).createImage();
+		delete 			= ImageDescriptor.createFromFile(this.getClass(),
+				PATH_FOR_IMAGES+DELETE_IMAGE_GIF_PATH).createImage();
+		centerSelection =  ImageDescriptor.createFromFile(this.getClass(),
+				PATH_FOR_IMAGES+CENTER_SELECTION_IMAGE_GIF_PATH).createImage();
+		addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				zoomIn.dispose();
+				zoomOut.dispose();
+				fit.dispose();
+				originalSize.dispose();
+				visibleMode.dispose();
+				delete.dispose();
+				centerSelection.dispose();
+			}
+		});
 	}
 
 	private void setToolBar(){
