@@ -94,6 +94,10 @@ public class IndexingStudioJobsTest {
 	@Test void timelineResizesASegment() { job("timeline resize segment"); }
 	@Test void undoAndRedoRunTheCommandStack() { job("undo redo"); }
 	@Test void timelineDeletesASegment() { job("timeline delete segment"); }
+	@Test void rightClickBesideTheSegmentsOffersNoSegmentMenu() { job("segment menu only on a segment"); }
+	@Test void resizedTimelineReleasesItsBuffers() { job("timeline buffers released on resize"); }
+	@Test void removedCollectionReleasesItsShellAndImages() { job("removed collection released"); }
+	@Test void imageIndexerReleasesTheImagesOfItsLastToolBar() { job("image indexer tool bar released"); }
 	@Test void segmentPropertiesDialog() { job("segment properties"); }
 	@Test void entityAnnotationsDialog() { job("entity annotations"); }
 	@Test void timelineAddsACollection() { job("collections"); }

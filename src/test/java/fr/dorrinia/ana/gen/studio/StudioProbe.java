@@ -8,6 +8,8 @@ import fr.dorrinia.ana.gen.imageindexer.controls.ImageViewer;
 import fr.dorrinia.ana.gen.studio.dialogs.NewMediaDescriptionDialog;
 import fr.dorrinia.ana.gen.studio.dialogs.OpenMediaDescriptionDialog;
 import fr.dorrinia.ana.gen.studio.editors.StudioEditor;
+import fr.dorrinia.ana.gen.timeline.controls.CollControl;
+import fr.dorrinia.ana.gen.timeline.controls.RuleControl;
 import fr.dorrinia.ana.gen.timeline.controls.TSContainer;
 import fr.dorrinia.ana.gen.timeline.controls.TSControl;
 import fr.dorrinia.ana.gen.timeline.controls.TimelineControl;
@@ -55,6 +57,8 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -67,6 +71,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Slider;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IStartup;
@@ -198,6 +203,8 @@ public class StudioProbe implements IStartup {
 
 		ui(() -> { click(line, 160, 1); click(line, 160, 3); popup(line, "Remove"); return null; });
 		check("timeline delete segment", ts.getIntervals().size() == 2, ts.getIntervals().toString());
+		// a right click beside the segments clears the selection: no segment menu is left to act on it
+		check("segment menu only on a segment", ui(() -> { click(line, 75, 1); click(line, 160, 3); return line.getMenu() == null; }), "");
 
 		whenDialog(SegmentPropsDialog.class, s -> { ((Text) find(s, Text.class, t -> true)).setText("Opening"); press(s, "OK"); });
 		ui(() -> { click(line, 75, 1); click(line, 75, 3); popup(line, "Properties"); return null; });
@@ -280,6 +287,7 @@ public class StudioProbe implements IStartup {
 				&& TimelineProperties.getInstance().getCurrentTime().getDirectXTime() == 50000000L, "" + player.getMediaPosition());
 		shot("player");
 
+
 		tallatec(page, intro);
 
 		// Save, then read the stored file back
@@ -292,6 +300,24 @@ public class StudioProbe implements IStartup {
 		Segment storedIntro = (Segment) structure(stored).getIntervals().get(0);
 		check("save description", "Opening".equals(storedIntro.getAnnotation("title")) && "Alice".equals(storedIntro.getAnnotation("speaker"))
 				&& stored.getEntities().size() == 2, storedIntro.getAnnotation("title"));
+
+		// the timeline's line and ruler painted wider release their last double buffers
+		List<Image> buffers = ui(() -> List.of(widened(find(window.getShell(), TSControl.class, Control::isVisible)),
+				widened(find(window.getShell(), RuleControl.class, c -> true))));
+		pause(800);
+		check("timeline buffers released on resize", ui(() -> buffers.get(0).isDisposed() && buffers.get(1).isDisposed()), "");
+
+		// a collection created, then removed by its X button, releases its hidden shell and its images
+		int shells = ui(() -> display.getShells().length);
+		List<Control> collections = ui(() -> findAll(window.getShell(), CollControl.class));
+		whenDialog(NewEntityDialog.class, s -> { select((Combo) findAll(s, Combo.class).get(0), 1); press(s, "OK"); });
+		ui(() -> pressIn(window.getShell(), "Create new Entity"));
+		pause(800);
+		Control added = ui(() -> find(window.getShell(), CollControl.class, c -> !collections.contains(c)));
+		Image collapse = ui(() -> added == null ? null : ((Button) find(added, Button.class, b -> "Collapse/Expand".equals(b.getToolTipText()))).getImage());
+		ui(() -> added == null ? null : fire(find(added, Button.class, b -> "X".equals(((Button) b).getText()))));
+		check("removed collection released", collapse != null && collapse.isDisposed() && ui(() -> display.getShells().length) == shells
+				&& video.getEntities().size() == 2, video.getEntities().toString());
 
 		// New descriptions: the media and patterns shown first are taken
 		whenDialog(NewMediaDescriptionDialog.class, s -> press(s, "OK"));
@@ -328,6 +354,12 @@ public class StudioProbe implements IStartup {
 				mouse(viewer, SWT.MouseUp, right + 30, 40, 1); return null; });
 			check("image indexer resize", region.getX() == x1 && region.getWidth() > w0 + 20, region.toString());
 		}
+		// another description opened brings a new indexer, and the images of the last one's tool bar are released
+		Image tool = ui(() -> ((ToolBar) find(viewer.getParent(), ToolBar.class, c -> true)).getItem(0).getImage());
+		whenDialog(OpenMediaDescriptionDialog.class, s -> { select((Combo) find(s, Combo.class, c -> true), 1); press(s, "OK"); });
+		ui(() -> menu("Studio", "Open Description..."));
+		pause(1500);
+		check("image indexer tool bar released", tool.isDisposed(), "");
 	}
 
 	/**
@@ -668,6 +700,14 @@ public class StudioProbe implements IStartup {
 		e.y = y;
 		e.button = button;
 		c.notifyListeners(type, e);
+	}
+
+	/** the control's double buffer, the control made wider to be painted anew */
+	static Image widened(Control c) {
+		Image old = (Image) c.getData("double-buffer-image");
+		c.setSize(c.getSize().x + 10, c.getSize().y);
+		c.redraw();
+		return old;
 	}
 
 	static Object click(Control line, int x, int button) {
