@@ -43,6 +43,7 @@ public class OldPatternGraphJTree extends JTree implements TallatecEditorListene
     protected HierarchyProperty hprop;
     
     public OldPatternGraphJTree(HierarchyProperty hprop, boolean showRoot) {
+    	this.showRoot=showRoot;
     	this.update(hprop);
     }
 
@@ -189,6 +190,7 @@ public class OldPatternGraphJTree extends JTree implements TallatecEditorListene
       {
         HNode node = (HNode) e.getPath().
                               getLastPathComponent();
+        if (node.cog.getProperty("ID")!=null)
         h_expanded.remove(node.cog.getPropertyValue("ID"));  
     }
     }
@@ -200,11 +202,11 @@ public class OldPatternGraphJTree extends JTree implements TallatecEditorListene
 	private void expandAPath(TreePath p)
 	{
 	   if (p==null) return;
-	   TreeNode currNode = (HNode) p.getLastPathComponent();
+	   TreeNode currNode = (TreeNode) p.getLastPathComponent();
 	   if (currNode instanceof HNode)
 	   {
 	       HNode node = (HNode) p.getLastPathComponent();
-	       if (h_expanded.get(node.cog.getPropertyValue("ID"))!=null)
+	       if (node.cog.getProperty("ID")!=null && h_expanded.get(node.cog.getPropertyValue("ID"))!=null)
 	       {
 	          this.expandPath(p);
 	       }
@@ -225,9 +227,11 @@ public class OldPatternGraphJTree extends JTree implements TallatecEditorListene
 	}
 	   public void expandTree()
 	   {
-	       // Starts from the first displayed row; with the root hidden that is the root's first
-	       // child. An empty tree gives null and expandAPath returns at once.
-	       this.expandAPath(this.getPathForRow(0));
+	       // Walks every displayed row, from the last one upward, so that with the root hidden each
+	       // top-level subtree is visited; expanding a row inserts rows below it only. An empty tree
+	       // has no row.
+	       for (int i = this.getRowCount() - 1; i >= 0; i--)
+	           this.expandAPath(this.getPathForRow(i));
 	   }
 	
 	
