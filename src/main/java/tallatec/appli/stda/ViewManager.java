@@ -389,9 +389,10 @@ public class ViewManager implements ViewHandler {
 		for (final DockingWindow view : dynamicViews.values()) {
 			JMenuItem viewItem = new JMenuItem(view.getTitle());
 
-			// The item is enabled only while the view is detached from the root window. The menu
-			// reflects dynamicViews at the moment it is built.
-			viewItem.setEnabled(view.getRootWindow() == null);
+			// A closed view leaves dynamicViews, so each view listed is in the root window: its item
+			// is enabled and brings it to the front. The menu reflects dynamicViews at the moment it
+			// is built.
+			viewItem.setEnabled(view.getRootWindow() != null);
 			menu.add(viewItem).addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					if (view.getRootWindow() != null) {
