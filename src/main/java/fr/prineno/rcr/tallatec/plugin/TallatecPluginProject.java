@@ -476,7 +476,7 @@ public abstract class TallatecPluginProject extends DefaultProjectEnvironment im
 	}
 
 	/** the storage directory of TallaTec (preference tallatecPathPreference) */
-	protected File getStorageFile(String name) {
+	public File getStorageFile(String name) {
 		return new File(new ConfigurationScope().getNode("fr.prineno.rcr.tallatec").get("tallatecPathPreference", "."), name);
 	}
 

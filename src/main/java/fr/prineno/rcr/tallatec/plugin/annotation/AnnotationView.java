@@ -829,7 +829,7 @@ public class AnnotationView extends ViewPart implements GraphEditionView {
 			public void actionPerformed(ActionEvent event) {
 				// Saves the open editions, then writes the whole graph set in English to annot.cogxml
 				// of the TallaTec storage directory. Failures are printed and reported in a dialog.
-				File file = new File((new ConfigurationScope()).getNode("fr.prineno.rcr.tallatec").get("tallatecPathPreference", "."), "annot.cogxml");
+				File file = last_pEnv.getStorageFile("annot.cogxml");
 				
 				try {
 					saveAnnotation();
