@@ -8,6 +8,7 @@ import fr.dorrinia.ana.gen.synch.pub.SynchPluginFactory;
 import fr.dorrinia.utils.data.pattern.Pattern;
 import fr.dorrinia.utils.data.repository.DescriptionList;
 import fr.dorrinia.utils.data.repository.Mapping;
+import fr.dorrinia.utils.data.repository.MappingList;
 import fr.dorrinia.utils.data.repository.MediaList;
 import fr.dorrinia.utils.data.repository.OwnerList;
 import fr.dorrinia.utils.data.repository.PatternList;
@@ -41,6 +42,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
 import org.exolab.castor.xml.MarshalException;
+import org.exolab.castor.xml.Unmarshaller;
 import org.exolab.castor.xml.ValidationException;
 
 import torrevel.Annotation;
@@ -82,28 +84,24 @@ public class StorageProvider implements IStorage{
 	}
 
 	private void loadAll() {
-        // Loading stops at the first failure. That list and every list after it stay null, and the
-        // error is only printed.
+        // Each index is read on its own. A missing or malformed one starts empty, and the error is
+        // only printed.
+        this.descriptionList = (DescriptionList)loadList(DESCRIPTIONS, new DescriptionList());
+        this.mediaList = (MediaList)loadList(MEDIAS, new MediaList());
+        this.ownerList = (OwnerList)loadList(OWNERS, new OwnerList());
+        this.patternList = (PatternList)loadList(PATTERNS, new PatternList());
+        this.workspaceList = (WorkspaceList)loadList(WORKSPACES, new WorkspaceList());
+    }
+
+    private static MappingList loadList(String file, MappingList empty) {
         FileReader reader = null;
         try {
-            reader = new FileReader(DESCRIPTIONS);
-            this.descriptionList = (DescriptionList)DescriptionList.unmarshal(reader);
-            reader.close();
-            reader = new FileReader(MEDIAS);
-            this.mediaList = (MediaList)MediaList.unmarshal(reader);
-            reader.close();
-            reader = new FileReader(OWNERS);
-            this.ownerList = (OwnerList)OwnerList.unmarshal(reader);
-            reader.close();
-            reader = new FileReader(PATTERNS);
-            this.patternList = (PatternList)PatternList.unmarshal(reader);
-            reader.close();
-            reader = new FileReader(WORKSPACES);
-            this.workspaceList = (WorkspaceList)WorkspaceList.unmarshal(reader);
-            reader.close();
+            reader = new FileReader(file);
+            return (MappingList)Unmarshaller.unmarshal(empty.getClass(), reader);
         }
         catch(Exception e) {
             e.printStackTrace();
+            return empty;
         }
         finally {
             closeQuietly(reader);

@@ -13,6 +13,7 @@ import java.io.FileReader;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -132,5 +133,20 @@ class StorageProviderTest {
 		SessionData2.getInstance().activeEditor = null;
 		again.loadDescription(uri);
 		assertEquals("Interview", ((Description) SessionData2.getInstance().activeEditor.description).getAnnotation("title"));
+	}
+
+	@Test
+	void aMissingIndexStartsEmptyAndTheOthersAreStillRead() throws Exception {
+		Path index = STORAGE.resolve("descriptions.xml");
+		Path away = STORAGE.resolve("descriptions.away");
+		Files.move(index, away);
+		try {
+			StorageProvider storage = new StorageProvider();
+			assertEquals(2, storage.getMediaList().getMappingCount());
+			storage.createNewDescription("video", storage.getMediaList().getMapping(0).getUrl());
+			assertEquals(1, ((DescriptionList) DescriptionList.unmarshal(new FileReader(index.toFile()))).getMappingCount());
+		} finally {
+			Files.move(away, index, StandardCopyOption.REPLACE_EXISTING);
+		}
 	}
 }
