@@ -25,7 +25,6 @@ import org.eclipse.swt.events.MouseMoveListener;
 import org.eclipse.swt.events.MouseTrackListener;
 import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
-import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
@@ -449,9 +448,9 @@ public class ImageViewer extends Canvas implements ISelectionListener {
 						rectToBeDisplayed.height 	= (int) (spStruct.getStillRegionById(marqueeId).getHeigh() * getRatio());
 
 						if (!"".equals(closerRectangle) && marqueeId.equals(closerRectangle) ){
-							newGC.setForeground(new Color(getDisplay(), RED));
+							newGC.setForeground(getDisplay().getSystemColor(SWT.COLOR_RED));
 						} else {
-							newGC.setForeground(new Color(getDisplay(), BLACK));
+							newGC.setForeground(getDisplay().getSystemColor(SWT.COLOR_BLACK));
 
 						}
 						// reset alpha
